@@ -1,0 +1,33 @@
+package app.citymap;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs tasks on a single background thread.
+ */
+public final class BackgroundExecutor
+{
+    public final ExecutorService executor;
+
+    public BackgroundExecutor()
+    {
+        // One worker thread, so submitted tasks run one at a time in submission order.
+        executor = Executors.newSingleThreadExecutor();
+        new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Runs a task on the background thread.
+     *
+     * @param runnable the task to run
+     */
+    public final void runInBackground(Runnable runnable)
+    {
+        executor.execute(runnable);
+    }
+
+}

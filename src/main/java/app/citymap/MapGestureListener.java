@@ -1,0 +1,187 @@
+package app.citymap;
+
+import android.animation.ObjectAnimator;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.svg.library.MelvovioMapView;
+
+import app.map.MapActionListener;
+
+import shared.BundleNameMatcher;
+
+/**
+ * Handles scroll notifications, double-tap zoom and marker taps for the map view.
+ */
+public final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final MelvovioMapView mapView;
+
+    @Override
+    public final boolean onDown(MotionEvent motionEvent) {
+        float f = MelvovioMapView.markerWidth;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onDown");
+        // The down event is reported as not consumed.
+        return false;
+    }
+
+    public MapGestureListener(MelvovioMapView mapView) {
+        this.mapView = mapView;
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent motionEvent) {
+        float f = MelvovioMapView.markerWidth;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "single tap up");
+        return true;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        float f3 = MelvovioMapView.markerWidth;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Scroll detected");
+        // Any exception from the listener, including a failed cast, is swallowed so scrolling
+        // still proceeds.
+        InteractionListener interactionListener = mapView.interactionListener;
+        if (interactionListener != null) {
+            try {
+                ((MapActionListener) interactionListener).onMapScroll();
+            } catch (Exception unused) {
+            }
+        }
+        return super.onScroll(motionEvent, motionEvent2, f, f2);
+    }
+
+    @Override
+    public final boolean onDoubleTapEvent(MotionEvent motionEvent) {
+        float f = MelvovioMapView.markerWidth;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Double tap detected");
+        return true;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent motionEvent) {
+        float f = MelvovioMapView.markerWidth;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Double tap detected");
+        if (BundleNameMatcher.instance != null) {
+            AnalyticsManager.getInstance().logEvent("MapView_Double_Tap");
+        }
+        MelvovioMapView mapView = this.mapView;
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap view x[" + x + "] y[" + y + "]");
+        float scale = mapView.getScale();
+        // Each double tap zooms in by a factor of 1.4.
+        float f2 = scale * 1.4f;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap scale[" + scale + "] new[" + f2 + "]");
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap w[" + mapView.getWidth() + "] h[" + mapView.getHeight() + "]");
+        float viewScrollX = mapView.getScrollX();
+        float viewScrollY = mapView.getScrollY();
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "view position is x[" + viewScrollX + "] y[" + viewScrollY + "]");
+        // The min and max limits are density-independent, so the pixel scale is divided by density
+        // before comparing and multiplied back when clamping.
+        if (f2 / mapView.getResources().getDisplayMetrics().density < mapView.minScale) {
+            f2 = mapView.minScale * mapView.getResources().getDisplayMetrics().density;
+        }
+        if (f2 / mapView.getResources().getDisplayMetrics().density > mapView.maxScale) {
+            f2 = mapView.maxScale * mapView.getResources().getDisplayMetrics().density;
+        }
+        // Maps the tapped point into content at the new scale. Subtracting half the view below
+        // centres it; e.g. scale 1, new 1.4, scroll 100, tap 200 give 420.
+        float scrollX = ((viewScrollX / scale) * f2) + ((x / scale) * f2);
+        float scrollY = ((viewScrollY / scale) * f2) + ((y / scale) * f2);
+        float width2 = scrollX - (mapView.getWidth() / 2);
+        float height = scrollY - (mapView.getHeight() / 2);
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "new scale[" + f2 + "] xScrollTo[" + width2 + "] yScrollTo[" + height + "]");
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "current X[" + mapView.getScrollX() + "] Y[" + mapView.getScrollY() + "]");
+        int[] iArr = new int[2];
+        iArr[0] = mapView.getScrollX();
+        iArr[1] = (int) width2;
+        ObjectAnimator ofInt = ObjectAnimator.ofInt(mapView, "scrollX", iArr);
+        int[] iArr2 = new int[2];
+        iArr2[0] = mapView.getScrollY();
+        iArr2[1] = (int) height;
+        ObjectAnimator ofInt2 = ObjectAnimator.ofInt(mapView, "scrollY", iArr2);
+        // The property name needs a matching setScaleOfView setter on the view for the animator to
+        // drive it.
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(mapView, "scaleOfView", new float[]{mapView.getScale(), f2});
+        // All three animators use the same duration and start together, so scroll and zoom move in
+        // step.
+        ofInt.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        ofInt2.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        ofFloat.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        ofFloat.start();
+        ofInt.start();
+        ofInt2.start();
+        return true;
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent event) {
+        boolean isToMarkerTapped = false;
+
+        MelvovioMapView mapView = this.mapView;
+        float viewX = event.getX();
+        float viewY = event.getY();
+
+        float scaledX;
+        float scaledY;
+
+        MotionEvent forwardedEvent;
+
+        float markerWidth = MelvovioMapView.markerWidth;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed single tap confirmed");
+
+        long downTime = SystemClock.uptimeMillis();
+        long eventTime = SystemClock.uptimeMillis() + 100L;
+
+        // Tap position in content pixels; only scroll is added, not a division by scale, matching
+        // how the marker bounds are compared.
+        scaledX = viewX + mapView.getScrollX();
+        scaledY = viewY + mapView.getScrollY();
+
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed single tap [" + viewX + "] [" + viewY + "]");
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed single tap scroll [" + mapView.getScrollX() + "] [" + mapView.getScrollY() + "]");
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed single tap scaled [" + scaledX + "] [" + scaledY + "]");
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed tap getScale[" + mapView.getScale() + "]");
+
+        boolean isFromMarkerTapped = false;
+        MarkerInfo fromMarker = mapView.fromMarker;
+        // Both markers can match; the listener then only learns that the destination marker was
+        // hit.
+        if (fromMarker != null && fromMarker.bounds != null && fromMarker.bounds.contains(scaledX, scaledY)) {
+            SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed fromMarker tap");
+            isFromMarkerTapped = true;
+        }
+        MarkerInfo toMarker = mapView.toMarker;
+        RectF toBounds;
+        if (toMarker != null && (toBounds = toMarker.bounds) != null && toBounds.contains(scaledX, scaledY)) {
+            SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed toMarker tap");
+            isToMarkerTapped = true;
+        }
+
+        if (isToMarkerTapped || isFromMarkerTapped) {
+            SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed don't dispatch tap to map");
+            ActionListener listener = mapView.actionListener;
+            if (listener != null) {
+                ((MapActionListener) listener).onMarkerTap(isToMarkerTapped);
+            }
+        } else {
+            SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed tap on map");
+
+            // A synthetic up event at the tap's view coordinates, timed 100 ms after its down
+            // time.
+            forwardedEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, viewX, viewY, 0);
+
+            // Set before dispatch so the flag is already in place when the view receives this
+            // event.
+            mapView.skipNextTouch = true;
+            mapView.dispatchTouchEvent(forwardedEvent);
+        }
+
+        // The tap is always reported as consumed.
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package app.citymap;
+
+import com.melvovio.svg.library.MelvovioMapView;
+
+/**
+ * Centres the view on a map point at the current scale.
+ */
+public final class MoveToPointTask implements Runnable {
+    public final MelvovioMapView mapView;
+    public final float x;
+    public final float y;
+
+    public MoveToPointTask(MelvovioMapView mapView, float x, float y) {
+        this.mapView = mapView;
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public final void run() {
+        float f = MelvovioMapView.markerWidth;
+        MelvovioMapView mapView = this.mapView;
+        float f2 = this.x;
+        float f3 = this.y;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint x[" + f2 + "] y[" + f3 + "]");
+        float scale = mapView.getScale();
+        // Scroll is the scaled point minus half the view; e.g. scale 2, x 300, width 400 gives
+        // 400.
+        float xScrollTo = (scale * f2) - ((float) (mapView.getWidth() / 2));
+        float yScrollTo = (scale * f3) - ((float) (mapView.getHeight() / 2));
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
+        mapView.setScrollX((int) xScrollTo);
+        mapView.setScrollY((int) yScrollTo);
+    }
+}

@@ -1,0 +1,37 @@
+package app.journey;
+
+import android.view.View;
+
+import com.melvovio.isubway.advertising.AdvertisementInfo;
+
+/**
+ * Every action value shows the given station's advertisement with FALSE. owner.listener must be a
+ * RouteSelectionFragment, or the cast throws ClassCastException.
+ */
+public final class ButtonClickListener implements View.OnClickListener{
+    public final int action;
+    public final AdvertisementInfo station;
+    public final RouteSchematicAdapter owner;
+
+    public ButtonClickListener(int action, AdvertisementInfo station, RouteSchematicAdapter owner){
+        this.action = action;
+        this.owner = owner;
+        this.station = station;
+    }
+
+    @Override
+    public void onClick(View view){
+        int action=this.action;
+        AdvertisementInfo station=this.station;
+        RouteSchematicAdapter owner=this.owner;
+        switch(action){
+        case 0:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(station,Boolean.FALSE);
+        } break;
+        default:
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(station,Boolean.FALSE);
+            break;
+        }
+    }
+
+}

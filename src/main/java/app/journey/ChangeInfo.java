@@ -1,0 +1,14 @@
+package app.journey;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * One view holder's change, with its start position (fromX, fromY) and end position (toX, toY).
+ */
+public final class ChangeInfo {
+    public RecyclerView.ViewHolder holder;
+    public int fromX;
+    public int fromY;
+    public int toX;
+    public int toY;
+}

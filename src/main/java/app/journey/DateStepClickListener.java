@@ -1,0 +1,53 @@
+package app.journey;
+
+import android.view.View;
+
+/**
+ * The action picks the station relative to getStationPosition(index). Actions 1, 3 and 4 take the
+ * following station (+1), and the others take the station at that position. Only action 5 passes
+ * TRUE. owner.listener must be a RouteSelectionFragment.
+ */
+public final class DateStepClickListener implements View.OnClickListener{
+    public final int index,action;
+    public final RouteSchematicAdapter owner;
+
+    public DateStepClickListener(RouteSchematicAdapter owner, int index, int action){
+        this.action = action;
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View view){
+        int action=this.action;
+        int index=this.index;
+        RouteSchematicAdapter owner=this.owner;
+        switch(action){
+        case 0:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+        } break;
+        case 1:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)+1),Boolean.FALSE);
+        } break;
+        case 2:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+        } break;
+        case 3:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)+1),Boolean.FALSE);
+        } break;
+        case 4:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)+1),Boolean.FALSE);
+        } break;
+        case 5:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.TRUE);
+        } break;
+        case 6:{
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+        } break;
+        default:
+            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.journey;
+
+/**
+ * Two ints fixed at construction.
+ */
+public class IntPair {
+    public final int first;
+    public final int second;
+
+    public IntPair(int i, int i2) {
+        this.first = i;
+        this.second = i2;
+    }
+}

@@ -1,0 +1,80 @@
+package app.journey;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.isubway.app.AppFacade;
+
+import core.AppHolder;
+import logging.Logger;
+import ad.bridge.FragmentChecks;
+import query.RouteQuery;
+import app.route.RouteSelection;
+import tasks.DeferredAction;
+
+/**
+ * One listener class serves the journey buttons: kind 0 opens the time picker in leave mode, 1 in
+ * arrive mode, and any other value runs the swap.
+ */
+public final class JourneyClickListener implements View.OnClickListener {
+    public final int kind;
+    public final RouteSelectionFragment fragment;
+
+    public JourneyClickListener(RouteSelectionFragment routeSelectionFragment, int i) {
+        this.kind = i;
+        this.fragment = routeSelectionFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        RouteSelectionFragment routeSelectionFragment = this.fragment;
+        switch (i) {
+            case 0:
+                Bundle bundle = new Bundle();
+                bundle.putString("button", "leave");
+                AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle);
+                TimePickerViewModel timePickerViewModel = routeSelectionFragment.timePickerViewModel;
+                int i2 = TimePickerFragment.initialHour;
+                // The mode is set and the picker seeded with the time currently on display before
+                // the dialog is shown, so both are in place when it opens.
+                timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
+                timePickerViewModel.getPickedTimeOfDay().setValue((RouteQuery) timePickerViewModel.getTimeDisplayLive().getValue());
+                new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
+                return;
+            case 1:
+                Bundle bundle2 = new Bundle();
+                bundle2.putString("button", "arrive");
+                AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle2);
+                TimePickerViewModel timePickerViewModel2 = routeSelectionFragment.timePickerViewModel;
+                int i3 = TimePickerFragment.initialHour;
+                // Same steps as the leave branch, with arrive mode.
+                timePickerViewModel2.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
+                timePickerViewModel2.getPickedTimeOfDay().setValue((RouteQuery) timePickerViewModel2.getTimeDisplayLive().getValue());
+                new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
+                return;
+            default:
+                // Swap runs only when the advertising gate allows it, the route tab is active and
+                // both ends of the selection are set; otherwise the tap is ignored and nothing is
+                // logged.
+                if (routeSelectionFragment.routeViewModel.advertising.canProceed() && FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).from != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).to != null) {
+                    routeSelectionFragment.routeViewModel.advertising.markUsed();
+                    int i4 = RouteSelectionFragment.DEFAULT_MODE;
+                    Logger.info("o0", "swap pressed");
+                    // With the listener cleared, further taps on the swap button do nothing until
+                    // a listener is set on it again.
+                    routeSelectionFragment.swapButton.setOnClickListener(null);
+                    ((AppFacade) AppHolder.instance.facade).onSwapDirection();
+                    AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_SwapDirection");
+                    // Follow-up work runs 10 ms later on the calling thread's looper, after the
+                    // swap call has returned.
+                    new Handler(Looper.myLooper()).postDelayed(new DeferredAction(this, 27), 10);
+                    return;
+                }
+                return;
+        }
+    }
+}

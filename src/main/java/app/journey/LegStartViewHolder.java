@@ -1,0 +1,27 @@
+package app.journey;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvovio.isubway.routing.SchematicView;
+
+import uk.co.mxdata.bostonsubway.R;
+
+/**
+ * Holds the views of a leg start row, looked up once so binding does not repeat findViewById
+ * calls.
+ */
+public final class LegStartViewHolder extends RecyclerView.ViewHolder {
+    public final TextView stationName;
+    public final TextView startTime;
+    public final SchematicView schematic;
+
+    public LegStartViewHolder(View view) {
+        super(view);
+        this.stationName = (TextView) view.findViewById(R.id.schematic_station_name);
+        this.startTime = (TextView) view.findViewById(R.id.schematic_leg_start_time);
+        this.schematic = (SchematicView) view.findViewById(R.id.schematic_image);
+    }
+}

@@ -1,0 +1,851 @@
+package app.journey;
+
+import android.animation.LayoutTransition;
+import android.animation.ValueAnimator;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.core.parser.a_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerDrawable;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.firebase.perf.metrics.Trace;
+import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.isubway.advertising.AdvertisementInfo;
+import com.melvovio.isubway.app.AppFacade;
+import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
+import com.melvovio.isubway.routing.SchematicView;
+import com.melvovio.view.BottomSheetBehaviour;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import callback.ResultDispatcher;
+import com.bumptech.glide.c_2;
+import core.AppHolder;
+import device.DeviceInfo;
+import layout.GlobalLayoutListener;
+import logging.Logger;
+import model.RouteEndpoint;
+import model.RouteResult;
+import model.TransitData;
+import ad.bridge.FragmentChecks;
+import query.RouteQuery;
+import app.route.MainViewModel;
+import app.route.RouteSelection;
+import app.route.RouteViewModel;
+import routing.Cluster;
+import routing.MapData;
+import routing.Service;
+import strings.StringUtils;
+import theme.ThemeUtils;
+import tracing.TraceHelper;
+
+import uk.co.mxdata.bostonsubway.R;
+
+public class RouteSelectionFragment extends Fragment implements RouteSelectionCallbacks {
+    public static final int DEFAULT_FLAG = 0;
+    public TextView startTimeText;
+    public TextView endTimeText;
+    public TextView routeText;
+    public TextView failureTitle;
+    public TextView failureInfo;
+    public ImageView failureImage;
+    public TextView minText;
+    public TextView changeText;
+    public ShimmerFrameLayout shimmerContainer;
+    public View schematicFade;
+    public LinearLayout failureLayout;
+    public ImageButton swapButton;
+    public ViewGroup routePanel;
+    public MainViewModel routeViewModel;
+    public RouteViewModel dataViewModel;
+    public TimePickerViewModel timePickerViewModel;
+    public ConstraintLayout timePickerPanel;
+    public ImageView refreshButton;
+    public LinearLayout failureTextContent;
+    public TextView leaveText;
+    public TextView arriveText;
+
+    public RecyclerView schematicList;
+    public HorizontalRouteSchematicView schematicPreview;
+    public TextView offlineText;
+    public RouteSchematicAdapter routeAdapter;
+
+    /**
+     * The listeners and the observer are fields so the same instances can be attached again, or
+     * removed by identity, on later calls.
+     */
+    public final RouteClickListener leaveClickListener = new RouteClickListener(this, 0);
+    public final RouteClickListener arriveClickListener = new RouteClickListener(this, 1);
+    public final RouteClickListener swapClickListener = new RouteClickListener(this, 2);
+    public final RouteLiveDataObserver routeObserver = new RouteLiveDataObserver(this,0);
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflatedView = inflater.inflate(R.layout.fragment_route_selection, container, false);
+
+        Logger.debug("o0", "onCreateView");
+
+        // These view models are scoped to the activity, so they are shared with its other
+        // fragments and outlive this view.
+        routeViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+
+        dataViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
+
+        timePickerViewModel = new ViewModelProvider(getActivity()).get(TimePickerViewModel.class);
+
+        routePanel = (ViewGroup) inflatedView.findViewById(R.id.route_panel);
+
+        failureLayout = (LinearLayout) inflatedView.findViewById(R.id.journey_failure_layout);
+        failureLayout.setVisibility(View.INVISIBLE);
+        failureTextContent = (LinearLayout) inflatedView.findViewById(R.id.failure_text_content);
+
+        failureTitle = (TextView) inflatedView.findViewById(R.id.journey_failure_title);
+        failureInfo = (TextView) inflatedView.findViewById(R.id.journey_failure_info);
+        failureImage = (ImageView) inflatedView.findViewById(R.id.journey_failure_image);
+
+        offlineText = (TextView) inflatedView.findViewById(R.id.journey_failure_offline);
+        offlineText.setOnClickListener(new RouteViewClickListener(this, 0));
+
+        timePickerPanel = (ConstraintLayout) inflatedView.findViewById(R.id.route_time_picker_panel);
+
+
+        leaveText = (TextView) inflatedView.findViewById(R.id.time_picker_leave_text);
+
+
+        arriveText = (TextView) inflatedView.findViewById(R.id.time_picker_arrive_text);
+
+
+        refreshButton=(ImageView) inflatedView.findViewById(R.id.time_picker_refresh);
+
+        MapData item = (MapData) dataViewModel.getLocationData().getValue();
+
+        // The mode is created only once and starts as FALSE. Later views reuse the existing value.
+        if (timePickerViewModel.pickedTimeMode==null){
+            timePickerViewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
+
+        }
+
+        timePickerViewModel.pickedTimeMode.observe(this,
+                new RouteLiveDataObserver(this, 1)
+        );
+
+        refreshButton.setOnClickListener(new RouteViewClickListener(this, 1));
+
+        // Directional icons are mirrored in right-to-left layouts.
+        if (DeviceInfo.isRtl()){
+            refreshButton.setScaleX(-1f);
+        }
+
+
+
+        dataViewModel.getRouteStatus().observe(this, new RouteLiveDataObserver(this, 2));
+
+        timePickerViewModel.getPickedTimeText().observe(this,new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
+        timePickerViewModel.getTimeModeLive().observe(this,new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
+
+        // This fills the picker texts before bindRouteData, further down, reaches
+        // updateTimePickerUi, which dereferences them.
+        updateTimeStrings();
+
+        startTimeText = (TextView) inflatedView.findViewById(R.id.route_start_time);
+        endTimeText = (TextView) inflatedView.findViewById(R.id.route_end_time);
+        routeText = (TextView) inflatedView.findViewById(R.id.route_text);
+        shimmerContainer=(ShimmerFrameLayout) inflatedView.findViewById(R.id.shimmer_view_container);
+
+        swapButton = (ImageButton) inflatedView.findViewById(R.id.swap_button_panel);
+        if (DeviceInfo.isRtl()){
+            swapButton.setScaleX(-1f);
+        }
+
+        schematicPreview = (HorizontalRouteSchematicView) inflatedView.findViewById(R.id.horizontal_route_preview);
+
+        changeText = (TextView) inflatedView.findViewById(R.id.route_change_text);
+        minText = (TextView) inflatedView.findViewById(R.id.route_min_text);
+
+        schematicFade = inflatedView.findViewById(R.id.route_schematic_fade);
+
+        schematicList = (RecyclerView) inflatedView.findViewById(R.id.route_schematic);
+        // Adapter updates are not expected to change the list's own size.
+        schematicList.setHasFixedSize(true);
+        schematicList.setItemAnimator(new RouteItemAnimator());
+        final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+        final BottomSheetBehaviour behavior = (BottomSheetBehaviour) facade.bottomSheet;
+        behavior.fitToContents = true;
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        schematicList.setLayoutManager(layoutManager);
+
+        RouteSchematicAdapter adapter = new RouteSchematicAdapter();
+        adapter.items = new ArrayList<>();
+        adapter.callbacks = this;
+        routeAdapter = adapter;
+
+        // bindRouteData, and through it startLoading, uses the views looked up above, so this must
+        // come after them. When the location data is missing, loading is started and an observer
+        // is registered in its place.
+        if (dataViewModel.getLocationData().getValue() == null) {
+            dataViewModel.getLocationData().observe(this,
+                    new RouteLiveDataObserver(this, 5)
+            );
+            dataViewModel.loadNetworkData(this.getContext());
+        } else {
+            bindRouteData();
+        }
+        adjustSheetHeights();
+        return inflatedView;
+    }
+
+    /**
+     * Walking services are registered with SchematicView before the adapter is attached. A null
+     * MapData skips this step.
+     */
+    public final void bindRouteData() {
+        RouteSchematicAdapter adapter = routeAdapter;
+        MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+        adapter.mapData = mapData;
+        if (mapData != null) {
+            for (Service s : mapData.services) {
+                if (s.isWalking()) {
+                    SchematicView.setWalkingLineInfo(s);
+                }
+            }
+        }
+        routeAdapter.transitData = TransitData.getDefault();
+        this.schematicList.setAdapter(routeAdapter);
+        final RelativeLayout.LayoutParams schematicListParams = (RelativeLayout.LayoutParams) this.schematicList.getLayoutParams();
+
+
+        // The Integer is unboxed here, so the tab count must already hold a value.
+        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) routeViewModel.getTabCount().getValue());
+        this.schematicList.setLayoutParams(schematicListParams);
+
+        routeViewModel.getScaleF().observe(this,
+                new RouteLiveDataObserver(this, 6)
+        );
+
+        routeViewModel.getMaxCount().observe(this,
+                new RouteLiveDataObserver(this, 7)
+        );
+
+        dataViewModel.getRecentRoutes().observe(this,
+                new RouteLiveDataObserver(this, 8)
+        );
+        startLoading();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        Logger.debug("o0", "onResume active[" + (String) routeViewModel.getMapTab().getValue() + "]");
+        // A view with no context, or a tab other than "route", does nothing on resume.
+        if (getContext() == null) {
+            return;
+        }
+
+        if (!FragmentChecks.isCurrentTab(routeViewModel, "route")) {
+            return;
+        }
+        adjustSheetHeights();
+        this.updateRoute();
+        AnalyticsManager.getInstance().logEvent("CardView_JourneyResult");
+
+
+    }
+
+    /**
+     * The facade is told the route is ready only when both station names exist and the fragment is
+     * still attached. A missing name reports the route as missing.
+     */
+    public final void updateRoute() {
+        Logger.debug("o0", "updateRoute");
+        Logger.trace("o0", "updateRoute");
+        // This shared observer is removed by identity first, so it is registered at most once. It
+        // stays detached when the data is already loaded.
+        dataViewModel.getLocationData().removeObserver(routeObserver);
+        if (dataViewModel.getLocationData().getValue() == null) {
+            dataViewModel.getLocationData().observe(this, routeObserver);
+        } else {
+            String fromValue = dataViewModel.getFromStationName();
+            String toValue = dataViewModel.getToStationName();
+            if (fromValue != null && toValue != null) {
+                if (getActivity() != null && !isDetached()) {
+                    final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+                    facade.onRouteReady();
+                    updateRouteTitle();
+                }
+            } else {
+                final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+                facade.onRouteMissing();
+            }
+        }
+    }
+    public final void updateRouteTitle() {
+        Logger.debug("o0", "updateRouteTitleText");
+        // The cast below requires a non-null selection. A null end or an unknown cluster only logs
+        // a warning and leaves the title as it was.
+        if (getContext() == null || dataViewModel.getLocationData().getValue() == null) {
+            return;
+        }
+        routeText.setBackground( null );
+        routeText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
+
+        RouteEndpoint fromValue = ((RouteSelection) dataViewModel.getSelection().getValue()).from;
+        RouteEndpoint toValue = ((RouteSelection) dataViewModel.getSelection().getValue()).to;
+        if (fromValue == null || toValue == null) {
+            Logger.warning("o0", "updateRouteTitleText cannot show route if from or to are null");
+            return;
+        }
+        final Cluster fromCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(fromValue.clusterId);
+        final Cluster toCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(toValue.clusterId);
+        if (fromCluster == null || toCluster == null) {
+            Logger.warning("o0", "updateRouteTitleText cannot show route if from or to cluster are null");
+            return;
+        }
+        String fromName = fromCluster.getName();
+        String toName = toCluster.getName();
+        // A point of interest, when set, replaces the cluster name for that end.
+        if (fromValue.poi != null) {
+            fromName = fromValue.poi.getName();
+        }
+
+        if (toValue.poi != null) {
+            toName = toValue.poi.getName();
+        }
+        String mainText = this.getString(R.string.route_view_description, new Object[]{fromName, toName});
+        SpannableStringBuilder allText = new SpannableStringBuilder(mainText);
+        final RouteLinkSpan fromLink = new RouteLinkSpan(this,0);
+        final RouteLinkSpan toLink = new RouteLinkSpan(this,1);
+        routeText.setMovementMethod(LinkMovementMethod.getInstance());
+        int fromStart = mainText.indexOf(fromName);
+        // lastIndexOf finds the destination name even when both ends share a name. For example,
+        // with from and to both "Park", indexOf and lastIndexOf give two separate ranges. The
+        // description string must contain both names word for word, or setSpan is given -1 and
+        // throws.
+        int toStart = mainText.lastIndexOf(toName);
+        allText.setSpan(fromLink, fromStart, fromStart + fromName.length(), 33);
+        allText.setSpan(toLink, toStart, toStart + toName.length(), 33);
+        this.routeText.setText(allText);
+        this.swapButton.setOnClickListener(swapClickListener);
+        adjustSheetHeights();
+        RouteResult result;
+        int legCount;
+        if (dataViewModel.getRouteStatus().getValue() != null) {
+            // Every path out of this block stops the trace, including the early return when the
+            // context is gone.
+            final Trace t = TraceHelper.startTrace("routeSchematic");
+            Logger.trace("o0", "refreshRouteSpecificViews");
+
+            result = (RouteResult) dataViewModel.getRouteStatus().getValue();
+
+            if (result != null) {
+                if (getContext() == null) {
+                    t.stop();
+                    return;
+                }
+
+                if (shimmerContainer.c) {
+                    shimmerContainer.b();
+                    shimmerContainer.c = false;
+                    shimmerContainer.invalidate();
+                }
+
+                if (schematicList.getVisibility() != View.VISIBLE) {
+                    schematicList.setVisibility(View.VISIBLE);
+                    schematicFade.setVisibility(View.VISIBLE);
+                }
+                failureLayout.setVisibility(View.INVISIBLE);
+                minText.setVisibility(View.VISIBLE);
+                changeText.setVisibility(View.VISIBLE);
+                startTimeText.setBackground( null );
+                endTimeText.setBackground( null );
+                changeText.setBackground( null );
+                minText.setBackground( null );
+                startTimeText.setTextColor(ThemeUtils.resolveAttrColor(R.attr.colorOnBackground, startTimeText));
+                endTimeText.setTextColor(ThemeUtils.resolveAttrColor(R.attr.colorOnBackground, endTimeText));
+                changeText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
+                minText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
+
+                // An unavailable result switches to the failure view on the UI thread.
+                if (result.isAvailable()) {
+                    MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+                    legCount = result.getLegCount();
+                    int changes = legCount - 1;
+                    int nonwalkcount = 0;
+                    JSONObject json = result.json;
+                    JSONObject journey;
+                    JSONArray scheme;
+                    // walking legs (by mode or by operator code) are not counted as changes
+                    if (json != null && json.has("journey") && (journey = json.optJSONObject("journey")) != null
+                            && (scheme = journey.optJSONArray("leg_list")) != null) {
+                        for (int i = 0; i < scheme.length(); i++) {
+                            JSONObject leg = scheme.optJSONObject(i);
+                            if (leg != null) {
+                                if (!"WALK".equals(leg.optString("mode"))) {
+                                    JSONObject service = leg.optJSONObject("service");
+                                    JSONObject operator;
+                                    String operatorCode;
+                                    if (service != null && (operator = service.optJSONObject("operator")) != null) {
+                                        operatorCode = operator.optString("code");
+                                    } else {
+                                        operatorCode = null;
+                                    }
+                                    if (!"WALK".equals(operatorCode)) {
+                                        continue;
+                                    }
+                                }
+                                ++nonwalkcount;
+                            }
+                        }
+                    }
+
+                    // The loop counts legs whose mode is WALK or whose service operator code is
+                    // WALK, and those are taken off the changes. For example, 4 legs with 1 walk
+                    // give 3 - 1 = 2 changes. The clamp keeps the result at 0 or more: a single
+                    // walking leg would otherwise give 0 - 1 = -1.
+                    changes = Math.max(changes - nonwalkcount, 0);
+                    changeText.setText(getResources().getQuantityString(R.plurals.route_change_text, changes, new Object[]{changes}));
+                    startTimeText.setText(result.getDepartureLabel(getContext()));
+                    endTimeText.setText(result.getArrivalLabel(getContext()));
+                    startTimeText.setVisibility(View.GONE);
+                    endTimeText.setVisibility(View.GONE);
+                    int mins = result.getDurationMinutes();
+                    List<Object> otherSpans = new ArrayList<>();
+                    otherSpans.add(new StyleSpan(Typeface.BOLD));
+                    // -16777216 is opaque black (0xFF000000), used when the attribute cannot be
+                    // resolved. The size span is 22dp.
+                    otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
+                    otherSpans.add(new AbsoluteSizeSpan(22, true));
+                    // Durations of 60 minutes or more are split into hours and minutes. 120 gives
+                    // 2 hours with 0 minutes and uses time_hr_exact; 135 gives 2 and 15 and uses
+                    // time_hr_min. Anything under 60 uses the time_mins plural.
+                    if (mins >= 60) {
+                        int hours = mins / 60;
+                        mins %= 60;
+                        if (mins == 0) {
+                            String hours_string = StringUtils.prefixedNumber("", hours);
+                            String mins_string = getResources().getString(R.string.time_hr_exact, new Object[]{hours});
+                            SpannableStringBuilder allText_mins = new SpannableStringBuilder(mins_string);
+                            c_2.N( allText_mins, hours_string, otherSpans);
+                            minText.setText(allText_mins);
+                        } else {
+                            String hours_string = StringUtils.prefixedNumber("", hours);
+                            String mins_string = StringUtils.prefixedNumber("", mins);
+
+                            String mins_time = getResources().getString(R.string.time_hr_min, new Object[]{hours, mins});
+                            SpannableStringBuilder allText_mins = new SpannableStringBuilder(mins_time);
+                            c_2.O( allText_mins, hours_string, otherSpans, false);
+                            // A new list with new span objects is needed here. Setting a span
+                            // object that is already attached to a Spannable moves it, which would
+                            // take the styling off the hours text.
+                            otherSpans = new ArrayList<>();
+                            otherSpans.add(new StyleSpan(Typeface.BOLD));
+                            otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
+                            otherSpans.add(new AbsoluteSizeSpan(22, true));
+                            c_2.O( allText_mins, mins_string, otherSpans, true);
+
+                            this.minText.setText(allText_mins);
+                        }
+                    } else {
+                        String mins_string = StringUtils.prefixedNumber("", mins);
+
+                        String hoursText= getResources().getQuantityString(R.plurals.time_mins, mins, new Object[]{mins});
+
+                        SpannableStringBuilder allText_mins = new SpannableStringBuilder(hoursText);
+                        c_2.N( allText_mins, mins_string, otherSpans);
+                        this.minText.setText(allText_mins);
+                    }
+
+
+                    // The adapter and the horizontal preview both read the same route result.
+                    routeAdapter.setRouteResult((RouteResult) dataViewModel.getRouteStatus().getValue());
+
+
+                    schematicPreview.setVisibility(View.VISIBLE);
+                    schematicPreview.setRoute(dataViewModel);
+                    schematicPreview.invalidate();
+
+
+                } else {
+                    Logger.debug("o0", "unable to show route");
+
+                    Logger.debug("o0", "showOfflineFailure");
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new RouteRunnable(this, 0));
+                    }
+                }
+                t.stop();
+            } else {
+                t.stop();
+            }
+        }
+
+
+
+    }
+
+    public final void updateTimeStrings() {
+        Logger.debug("o0", "updateTimeStringsOnPickerUpdate");
+
+        RouteQuery p = (RouteQuery) this.timePickerViewModel.getTimeDisplayLive().getValue();
+        Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+p+"]");
+        Logger.debug("o0", "updateTimeStringsOnPickerUpdate type["+this.timePickerViewModel.getTimeModeNow().getValue()+"]");
+        // Texts are formatted only for a non-NOW mode with a time query present. In every other
+        // case the picker shows "now".
+        if (this.timePickerViewModel.getTimeModeNow().getValue() != TimeMode.NOW && p != null) {
+            if (getContext() == null) {
+                return;
+            }
+            if (this.timePickerViewModel.getPickedTimeOfDayLive().getValue() != null) {
+                Date myDate = (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue();
+
+                Calendar pickedCal = Calendar.getInstance();
+                pickedCal.setTime(myDate);
+                Calendar nowCal = Calendar.getInstance();
+                if (nowCal.get(5)==pickedCal.get(5))
+                {
+                    String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
+                    Logger.debug("o0", "updateTimeStringsOnPickerUpdate timeText ["+timeText+"]");
+                    // An empty formatted time sends the picker back to NOW.
+                    if (timeText.length() == 0) {
+                        this.timePickerViewModel.getTimeModeNow().setValue(TimeMode.NOW);
+                        Logger.debug("o0", "updateTimeStringsOnPickerUpdate reset to now (date available)");
+                        // Once the mode is NOW, the recursive call takes the final else branch, so
+                        // it goes only one level deep and writes the "now" text.
+                        updateTimeStrings();
+                        return;
+                    } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
+                        this.timePickerViewModel.getPickedTimeText().setValue(timeText);
+                    } else {
+                        this.timePickerViewModel.getTimeModeLive().setValue(timeText);
+                    }
+                }
+            } else {
+                // This branch runs when no picked day is set. It builds the time and day text from
+                // the time_day string.
+                String dayText = TimePickerViewModel.formatDate(getContext(), (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue(), true);
+                String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
+                String final_text = this.getString(R.string.time_day, new Object[]{timeText, dayText});
+
+                if (timeText.length() == 0) {
+                    this.timePickerViewModel.getTimeModeNow().setValue(TimeMode.NOW);
+                    Logger.debug("o0", "updateTimeStringsOnPickerUpdate reset to now (no date)");
+                    updateTimeStrings();
+                    return;
+                } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
+                    this.timePickerViewModel.getPickedTimeText().setValue(final_text);
+                } else {
+                    this.timePickerViewModel.getTimeModeLive().setValue(final_text);
+                }
+            }
+        } else {
+            Logger.debug("o0", "updateTimeStringsOnPickerUpdate now");
+            this.timePickerViewModel.getPickedTimeText().setValue(getString(R.string.now));
+        }
+    }
+
+    public final void showAdvertisement(AdvertisementInfo info, Boolean silent) {
+        final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+        facade.showAd(info, silent);
+    }
+
+    public final void startLoading() {
+        Logger.debug("o0", "startLoading");
+        Logger.trace("o0", "startLoading");
+        if (shimmerContainer.getVisibility()!=View.VISIBLE) {
+            // The Integer is unboxed here, so the max count must hold a value. A value of 3 keeps
+            // the shimmer hidden.
+            if (((Integer) routeViewModel.getMaxCount().getValue())!=3) {
+                shimmerContainer.setVisibility(View.VISIBLE);
+            }
+        }
+        // start the shimmer animation if it is attached and not already running
+        ShimmerDrawable shimmerDrawable = shimmerContainer.b;
+        ValueAnimator animator = shimmerDrawable.e;
+        // The animator starts only when the drawable has a callback and is not already running.
+        if (animator != null && !animator.isStarted() && shimmerDrawable.getCallback() != null) {
+            shimmerDrawable.e.start();
+        }
+
+
+        failureLayout.setVisibility(View.INVISIBLE);
+
+
+        // The placeholder text is drawn in a transparent colour over the loading background. It
+        // only gives the loading blocks a text-sized width until a result replaces it.
+        changeText.setText("X changes");
+        minText.setText("XX mins");
+
+        changeText.setBackground(getResources().getDrawable(R.drawable.loading_view_padded, getActivity().getTheme()));
+        minText.setBackground(getResources().getDrawable(R.drawable.loading_view_padded, getActivity().getTheme()));
+        changeText.setTextColor(getResources().getColor(R.color.transparent, getActivity().getTheme()));
+        minText.setTextColor(getResources().getColor(R.color.transparent, getActivity().getTheme()));
+        updateRouteTitle();
+
+        MapData mapData = (MapData) this.dataViewModel.getLocationData().getValue();
+        Logger.debug("o0", "startLoading online enabled");
+        MapData mapValue = (MapData) dataViewModel.getLocationData().getValue();
+        leaveText.setOnClickListener(leaveClickListener);
+        arriveText.setOnClickListener(arriveClickListener);
+        updateTimePickerUi();
+
+        adjustSheetHeights();
+        Logger.debug("o0", "getOnlineResults");
+        Logger.trace("o0", "getOnlineResults");
+        if (getActivity() == null) {
+            return;
+        }
+        // Only online requests show the time picker panel.
+        if (DeviceInfo.isOnline(getActivity())) {
+
+            MapData myMapData = (MapData)dataViewModel.getLocationData().getValue();
+            Logger.debug("o0", "getOnlineResults with time");
+            timePickerPanel.setVisibility(View.VISIBLE);
+
+            TimePickerViewModel timeModel = timePickerViewModel;
+            Logger.debug("f1", "checkTimeValid");
+            Calendar nowCal = Calendar.getInstance();
+            if (timeModel.getPickedTimeOfDayLive().getValue() != null) {
+                Calendar pickedCal = Calendar.getInstance();
+                pickedCal.setTime((Date) timeModel.getPickedTimeOfDayLive().getValue());
+                Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
+                // A picked day of the month below today's is moved back to now. For example, today
+                // 12 and picked 10 gives a difference of 2 > 0, so the date is reset.
+                if (nowCal.get(5) - pickedCal.get(5) > 0) {
+                    Logger.debug("f1", "checkTimeValid date isn't");
+                    Logger.debug("f1", "resetPickedDate");
+                    Calendar resetCal = Calendar.getInstance();
+                    timeModel.getPickedTimeOfDayLive().setValue(resetCal.getTime());
+                    timeModel.resetPickedTime();
+                }
+                // On the same day of the month, a picked time already past is reset. For example,
+                // now 14:30 and picked 14:10 are equal in hour with minute 30 > 10. This check
+                // reads pickedCal, which keeps the value from before any reset above.
+                if (nowCal.get(5) == pickedCal.get(5) && timeModel.getTimeDisplayLive().getValue() != null
+                        && (nowCal.get(11) > pickedCal.get(11)
+                        || nowCal.get(11) == pickedCal.get(11) && nowCal.get(12) > pickedCal.get(12))) {
+                    Logger.debug("f1", "checkTimeValid time isn't");
+                    timeModel.resetPickedTime();
+                }
+            }
+
+            RouteViewModel routeModel = dataViewModel;
+            FragmentActivity activity = getActivity();
+            TimePickerViewModel modeModel = timePickerViewModel;
+            Object timeMode = modeModel.getTimeModeNow().getValue();
+            String requestDate = null;
+            String requestType;
+            // Leave mode sends "stime" and arrive mode sends "etime". NOW sends no type at all.
+            if (timeMode == TimeMode.LEAVE) {
+                requestType = "stime";
+            } else if (modeModel.getTimeModeNow().getValue() == TimeMode.ARRIVE) {
+                requestType = "etime";
+            } else {
+                requestType = null;
+            }
+            String requestTime = timePickerViewModel.getRequestTime();
+            TimePickerViewModel dateModel = timePickerViewModel;
+            // A date is sent only together with a request time and a picked day.
+            if (dateModel.getRequestTime() != null && dateModel.getPickedTimeOfDayLive().getValue() != null) {
+                Calendar dateCal = Calendar.getInstance();
+                dateCal.setTime((Date) dateModel.getPickedTimeOfDayLive().getValue());
+                // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
+                // 7/3/<year>, in day/month/year order with no zero padding.
+                requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
+                StringUtils.debugParts("getRequestDate [", requestDate, "]", "f1");
+            }
+            final OnlineRouteCallback routeCallback = new OnlineRouteCallback(this);
+            Logger.debug("d", a_2.r("getOnlineRoute request[", requestType, "] time[", requestTime,
+                    "] date[").append(requestDate).append("]").toString());
+            MapData requestMapData = (MapData) routeModel.getLocationData().getValue();
+            // Any exception while building or sending the request is printed and not rethrown.
+            try {
+                OnlineRouteRequest request = new OnlineRouteRequest();
+                request.requestType = requestType;
+                request.time = requestTime;
+                request.date = requestDate;
+                request.callback = new ResultDispatcher(24, routeModel, routeCallback);
+                request.send(activity, (MapData) routeModel.getLocationData().getValue(),
+                        ((RouteSelection) routeModel.getSelection().getValue()).from,
+                        ((RouteSelection) routeModel.getSelection().getValue()).to);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The return here keeps the offline path below from also running.
+            return;
+        }
+        Logger.debug("o0", "getOnlineResults but user is offline, so show an offline result");
+        Logger.debug("o0", "getOfflineResults");
+        Logger.trace("o0", "getOfflineResults");
+        // Offline results are always computed in NOW mode.
+        timePickerViewModel.getTimeModeNow().setValue(TimeMode.NOW);
+        dataViewModel.calculateRoute();
+
+    }
+
+    public final void updateTimePickerUi() {
+
+        String leaveInfo=(String) timePickerViewModel.getPickedTimeText().getValue();
+        String arriveInfo=(String) timePickerViewModel.getTimeModeLive().getValue();
+        Logger.debug("o0", a_2.n("updateTimePickerUi [",leaveInfo,"] [",arriveInfo,"]"));
+        // Both picker texts are dereferenced without a null check, so updateTimeStrings must have
+        // set them before this runs. An empty leave text hides the leave line.
+        if (leaveInfo.length()>0){
+
+            final String text = this.getString(R.string.leave_time, new Object[]{leaveInfo});
+            SpannableStringBuilder allText = new SpannableStringBuilder(text);
+            // The bold and colour spans cover the first match of leaveInfo inside the formatted
+            // text. leave_time must contain the argument unchanged, or indexOf returns -1 and
+            // setSpan throws.
+            allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), 33);
+            allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, leaveText)), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), 33);
+            leaveText.setVisibility(View.VISIBLE);
+            leaveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
+            leaveText.setText(allText);
+
+        } else {
+            leaveText.setVisibility(View.GONE);
+        }
+
+
+
+        final String text = this.getString(R.string.arrive_time, new Object[]{arriveInfo});
+        final SpannableStringBuilder allText = new SpannableStringBuilder(text);
+        allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), 33);
+        allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, arriveText)), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), 33);
+
+        arriveText.setVisibility(View.VISIBLE);
+        arriveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
+        arriveText.setText(allText);
+
+        // An empty arrive text removes both click listeners, so neither time line can open the
+        // picker.
+        if (arriveInfo.length()==0){
+            leaveText.setOnClickListener(null);
+            arriveText.setOnClickListener(null);
+        } else {
+            leaveText.setOnClickListener(leaveClickListener);
+            arriveText.setOnClickListener(arriveClickListener);
+        }
+
+    }
+
+
+    public final void adjustSheetHeights(){
+        Logger.debug("o0", "adjustHalfExpandedSize");
+        if (getContext() != null) {
+
+            // The Integer is unboxed here. A size of 0 or less skips the ratio update.
+            int maxSize = (Integer) routeViewModel.getCountAlt().getValue();
+
+            if (maxSize > 0) {
+                int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+                MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+                int mHeight = myPeek + timePickerPanel.getHeight();
+
+                if (failureLayout.getVisibility() == View.VISIBLE) {
+                    // While the failure layout shows, its text height replaces the shimmer height
+                    // in the wanted size. Otherwise a fixed 39dp is added for the schematic.
+                    int difference = mHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
+
+                    mHeight = difference;
+                } else {
+                    mHeight += DeviceInfo.dpToPx(39f);
+                }
+                Logger.debug("o0", "adjustHalfExpandedSize wanted[" + mHeight + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout[" + shimmerContainer.getHeight() + "] timePickerPanel[" + timePickerPanel.getHeight() + "] failureTextContent[" + failureTextContent.getHeight() + "]");
+
+                if (mHeight > 0 && routeText.getHeight() > 0) {
+                    // maxSize > 0 is checked above, so this never divides by zero. For example, a
+                    // wanted height of 600 with maxSize 1500 gives 0.4. Only ratios strictly
+                    // between 0 and 1 are published.
+                    float wantedRatio = mHeight / (float) maxSize;
+                    if (wantedRatio > 0 && wantedRatio < 1.0) {
+                        Logger.debug("o0", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
+                        this.routeViewModel.getZoomScale().setValue(wantedRatio);
+                    }
+                }
+            }
+        }
+
+
+
+        int myPeek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(routeText.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+
+        // The peek follows the taller of the route text and the swap button, plus a margin and
+        // 4dp.
+        if (swapButton.getHeight()>routeText.getHeight()) {
+            myPeek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(swapButton.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+
+        }
+        Logger.debug("o0", "updatePeekHeight peek ["+myPeek+"] routetext["+routeText.getHeight()+"] swap ["+swapButton.getHeight()+"]");
+        // The peek is above this floor only when a measured height is above zero. Before the first
+        // layout both heights are 0, so a fallback peek is set and a layout listener is added to
+        // measure again.
+        if (myPeek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
+            this.routeViewModel.getCountB().setValue(Integer.valueOf(myPeek));
+
+        } else {
+
+            this.routeViewModel.getCountB().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
+            this.routeText.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 4));
+        }
+    }
+
+    public final void updateSheetLayout(float newState){
+        // Layout change animations are removed in state 3 and added in states 6 and 4. In any
+        // other state the current transition is kept.
+        if (newState==3.0F) {
+            routePanel.setLayoutTransition(null);
+            getResources();
+
+            DeviceInfo.configureWindow(getActivity().getWindow());
+
+        } else {
+            if ((newState == 6.0F) || (newState == 4.0F)){
+
+                LayoutTransition layoutTransition = new LayoutTransition();
+                routePanel.setLayoutTransition(layoutTransition);
+            }
+
+            DeviceInfo.configureWindow(getActivity().getWindow());
+        }
+    }
+
+    public final void updateShimmerVisibility(float slideOffset){
+        // hide the loading shimmer while the sheet is almost fully expanded
+        if (slideOffset > 0.9F && ((Integer)routeViewModel.getMaxCount().getValue()) != 1) {
+            shimmerContainer.setVisibility(View.GONE);
+        } else if ( ((Integer)routeViewModel.getMaxCount().getValue()) != 1) {
+            shimmerContainer.setVisibility(View.VISIBLE);
+            schematicList.scrollToPosition(DEFAULT_FLAG);
+        }
+    }
+}

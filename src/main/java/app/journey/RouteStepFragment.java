@@ -1,0 +1,342 @@
+package app.journey;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.MarginPageTransformer;
+import androidx.viewpager2.widget.ViewPager2;
+
+import callbacks.WelcomeEvent;
+import com.google.android.material.tabs.TabLayout;
+import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.isubway.advertising.AdvertisementInfo;
+import com.melvovio.isubway.app.AppFacade;
+import com.melvovio.isubway.app.AppTask;
+import core.AppHolder;
+import display.DeviceInfo;
+import logging.Logger;
+import ad.bridge.FragmentChecks;
+import observers.StepObserver;
+import pager.TabPagerLink;
+import results.RouteResult;
+import app.route.MainViewModel;
+import app.route.RouteViewModel;
+import routing.MapData;
+import strings.StringBuilders;
+import theme.ThemeColors;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import uk.co.mxdata.bostonsubway.R;
+
+/**
+ * Step-by-step pager for a route result: one page per leg plus a closing page for the end point,
+ * with previous, next and restart buttons and a tab indicator.
+ */
+public class RouteStepFragment extends Fragment {
+    public static final int DEFAULT_STEP = 0;
+    public StepPagerAdapter adapter;
+    public MainViewModel journeyViewModel;
+    public RelativeLayout panel;
+    public ImageButton previousButton;
+    public RouteViewModel legViewModel;
+    public ViewPager2 pager;
+    public LinearLayout sheet;
+    public TabLayout tabLayout;
+    public StepViewModel stepViewModel;
+    public ImageButton nextButton;
+    public ImageButton restartButton;
+
+    /**
+     * Syncs buttons, shared step state, the map payload and the pager to step i; i must be a valid
+     * index into legs.
+     */
+    public final void showStep(int i) {
+        if (i == 0) {
+            // INVISIBLE (4) keeps the button's space so the row does not shift; 0 is VISIBLE.
+            this.previousButton.setVisibility(4);
+        } else {
+            this.previousButton.setVisibility(0);
+        }
+        // On the last step Next is hidden and Restart shown; otherwise Restart is GONE (8). A
+        // one-page list is both first and last.
+        if (i == this.adapter.getItemCount() - 1) {
+            this.nextButton.setVisibility(4);
+            this.restartButton.setVisibility(0);
+        } else {
+            this.nextButton.setVisibility(0);
+            this.restartButton.setVisibility(8);
+        }
+        Logger.debug("s0", StringBuilders.of("updateRouteOnMap [", i, "] prev-pre[").append(this.journeyViewModel.getPreviousStep().getValue()).append("]").toString());
+        MainViewModel mainViewModel = this.journeyViewModel;
+        // stepCount is created on first use, starting at 0.
+        if (mainViewModel.stepCount == null) {
+            mainViewModel.stepCount = new MutableLiveData<>(0);
+        }
+        mainViewModel.stepCount.setValue(this.stepViewModel.legs.size());
+        // Previous must be copied from current before current is overwritten, or both would hold
+        // i.
+        this.journeyViewModel.getPreviousStep().setValue((Integer) this.journeyViewModel.getCurrentStep().getValue());
+        this.journeyViewModel.getCurrentStep().setValue(i);
+        this.journeyViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(i)).toJson());
+        Logger.debug("s0", "updateRouteOnMap prev[" + this.journeyViewModel.getPreviousStep().getValue() + "] new[" + this.journeyViewModel.getCurrentStep().getValue() + "]");
+        // Keeps the pager in step when showStep is called directly rather than from a page change.
+        this.pager.setCurrentItem(i);
+        if (i == this.adapter.getItemCount() - 1) {
+            // Logged on every visit to the last step, including the initial jump when routing is
+            // enabled.
+            AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Complete");
+        }
+    }
+
+    /**
+     * Sizes sheet and panel from the peek dimension plus the tab count value; e.g. peek 300, tab
+     * count 56 and margin 16 give peek 356, sheet height 340 and bottom margin 72.
+     */
+    public final void updatePeekHeight() {
+        int dimension = (int) getResources().getDimension(R.dimen.routing_step_thru_peek_height);
+        // Unboxing throws if the tab count value was never set.
+        int intValue = ((Integer) this.journeyViewModel.getTabCount().getValue()).intValue() + dimension;
+        androidx.constraintlayout.core.parser.a_2.u("onPeekHeightChanged step thru[", intValue, "]", "s0");
+        this.journeyViewModel.getPeekHeight().setValue(intValue);
+        ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
+        layoutParams.height = intValue - getResources().getDimensionPixelSize(R.dimen.vertical_margin);
+        this.sheet.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.panel.getLayoutParams();
+        int tabCount = (Integer) this.journeyViewModel.getTabCount().getValue();
+        layoutParams2.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + tabCount;
+        this.panel.setLayoutParams(layoutParams2);
+        AppFacade appFacade = (AppFacade) AppHolder.instance.facade;
+        appFacade.handler.postDelayed(new AppTask(appFacade, 3), 400);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_route_step_pager, viewGroup, false);
+        Logger.debug("s0", "onCreateView");
+        // Models come from the activity, so step state is shared with other fragments and outlives
+        // this view.
+        this.journeyViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        this.legViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
+        this.stepViewModel = new ViewModelProvider(getActivity()).get(StepViewModel.class);
+        // A new view always starts with previous and current step at 0.
+        this.journeyViewModel.getPreviousStep().setValue(0);
+        this.journeyViewModel.getCurrentStep().setValue(0);
+        this.sheet = (LinearLayout) inflate.findViewById(R.id.step_through_sheet);
+        this.panel = (RelativeLayout) inflate.findViewById(R.id.pager_panel);
+        ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.leg_button_previous);
+        this.previousButton = imageButton;
+        imageButton.setOnClickListener(new StepButtonListener(this, 0));
+        ImageView imageView = this.previousButton;
+        getResources();
+        imageView.setColorFilter(ThemeColors.resolve(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        ImageButton imageButton2 = (ImageButton) inflate.findViewById(R.id.leg_button_next);
+        this.nextButton = imageButton2;
+        imageButton2.setOnClickListener(new StepButtonListener(this, 1));
+        ImageButton imageButton3 = this.nextButton;
+        getResources();
+        imageButton3.setColorFilter(ThemeColors.resolve(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        ImageButton imageButton4 = (ImageButton) inflate.findViewById(R.id.leg_button_restart);
+        this.restartButton = imageButton4;
+        imageButton4.setOnClickListener(new StepButtonListener(this, 2));
+        ImageButton imageButton5 = this.restartButton;
+        getResources();
+        imageButton5.setColorFilter(ThemeColors.resolve(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        this.tabLayout = (TabLayout) inflate.findViewById(R.id.page_indicator);
+        this.pager = (ViewPager2) inflate.findViewById(R.id.step_pager);
+        this.journeyViewModel.getPreviousStep().setValue(0);
+        this.pager.registerOnPageChangeCallback(new StepPageChangeCallback(this));
+        RouteResult routeResult = (RouteResult) this.legViewModel.getRouteStatus().getValue();
+        if (routeResult != null) {
+            StepViewModel stepViewModel = this.stepViewModel;
+            RouteViewModel routeViewModel = this.legViewModel;
+            // Builds the pages: JSON leg 0 becomes a StartLeg, later ones TransitLegs, and a
+            // FinalLeg follows the last; 3 JSON legs give 4 pages, a null or empty array gives
+            // none.
+            JSONArray legArray = routeResult.getLegs();
+            stepViewModel.getClass();
+            ArrayList arrayList = new ArrayList();
+            stepViewModel.legsJson = legArray;
+            int i = 0;
+            if (legArray != null) {
+                // Counts walking legs that are not interchanges seen so far, to index legs with
+                // those removed.
+                int i2 = 0;
+                for (int i3 = 0; i3 < legArray.length(); i3++) {
+                    JSONObject optJSONObject = legArray.optJSONObject(i3);
+                    AdvertisementInfo advertisementInfo = new AdvertisementInfo(optJSONObject, 1);
+                    if (i3 == 0) {
+                        StartLeg startLeg = new StartLeg();
+                        startLeg.walking = false;
+                        startLeg.fromId = advertisementInfo.getFromId();
+                        startLeg.toId = advertisementInfo.getToId();
+                        AdvertisementInfo advertisementInfo2 = routeViewModel.locationData;
+                        // A failure comparing ids, such as a null locationData, is caught and
+                        // leaves the start leg inactive.
+                        try {
+                            if (advertisementInfo.getId().equals(routeViewModel.locationData.getId())) {
+                                startLeg.active = true;
+                            }
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                        JSONObject optJSONObject2 = optJSONObject.optJSONObject("start");
+                        startLeg.fromLabel = advertisementInfo.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
+                        startLeg.latitude = optJSONObject2.optString("geo_lat");
+                        startLeg.longitude = optJSONObject2.optString("geo_long");
+                        JSONObject optJSONObject3 = optJSONObject.optJSONObject("end");
+                        startLeg.toLabel = advertisementInfo.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        // An inline service object wins; otherwise the service is looked up by
+                        // service_code in the map data.
+                        if (optJSONObject.has("service")) {
+                            startLeg.extras = optJSONObject.optJSONObject("service");
+                        }
+                        if (startLeg.extras == null) {
+                            startLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).findService(optJSONObject.optString("service_code")).details;
+                        }
+                        startLeg.mode = optJSONObject.optString("mode");
+                        startLeg.cluster = optJSONObject2.optString("code");
+                        startLeg.geoLeg = i3;
+                        // A walking start with no start code takes the end code instead.
+                        if (advertisementInfo.isWalking() && !advertisementInfo.isInterchange()) {
+                            if (startLeg.cluster.length() == 0) {
+                                startLeg.cluster = optJSONObject3.optString("code");
+                            }
+                            startLeg.walking = true;
+                            i2++;
+                        }
+                        arrayList.add(startLeg);
+                    } else {
+                        TransitLeg transitLeg = new TransitLeg();
+                        transitLeg.walking = false;
+                        transitLeg.fromId = advertisementInfo.getFromId();
+                        transitLeg.toId = advertisementInfo.getToId();
+                        // Transit legs match by containment rather than equality, and check
+                        // locationData for null first.
+                        if (routeViewModel.locationData != null && advertisementInfo.getId().contains(routeViewModel.locationData.getId())) {
+                            transitLeg.active = true;
+                        }
+                        JSONObject optJSONObject4 = optJSONObject.optJSONObject("start");
+                        transitLeg.fromLabel = advertisementInfo.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
+                        JSONObject optJSONObject5 = optJSONObject.optJSONObject("end");
+                        transitLeg.toLabel = advertisementInfo.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        // End code first, start code as fallback.
+                        transitLeg.svgCluster = optJSONObject5.optString("code");
+                        if (transitLeg.svgCluster.length() == 0) {
+                            transitLeg.svgCluster = optJSONObject4.optString("code");
+                        }
+                        if (optJSONObject.has("service")) {
+                            transitLeg.extras = optJSONObject.optJSONObject("service");
+                        }
+                        if (transitLeg.extras == null) {
+                            transitLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).findService(optJSONObject.optString("service_code")).details;
+                        }
+                        transitLeg.mode = optJSONObject.optString("mode");
+                        transitLeg.geoLeg = i3;
+                        // Index with earlier walking legs removed; for legs walk, train, walk, bus
+                        // the bus gets 3 - 2 = 1.
+                        transitLeg.svgLeg = i3 - i2;
+                        if (advertisementInfo.isWalking() && !advertisementInfo.isInterchange()) {
+                            transitLeg.walking = true;
+                            if (transitLeg.svgCluster.length() == 0) {
+                                // If both codes are empty, the end code of the JSON leg at svgLeg
+                                // is used.
+                                transitLeg.svgCluster = legArray.optJSONObject(transitLeg.svgLeg).optJSONObject("end").optString("code");
+                            }
+                            i2++;
+                        }
+                        arrayList.add(transitLeg);
+                    }
+                    // The closing page reuses the last JSON leg's end point and is active only
+                    // when routing is enabled.
+                    if (i3 == legArray.length() - 1) {
+                        FinalLeg finalLeg = new FinalLeg();
+                        finalLeg.walking = false;
+                        finalLeg.fromId = advertisementInfo.getFromId();
+                        finalLeg.toId = advertisementInfo.getToId();
+                        if (routeViewModel.routingEnabled) {
+                            finalLeg.active = true;
+                        }
+                        JSONObject optJSONObject6 = optJSONObject.optJSONObject("end");
+                        finalLeg.latitude = optJSONObject6.optString("geo_lat");
+                        finalLeg.longitude = optJSONObject6.optString("geo_long");
+                        finalLeg.geoLeg = i3;
+                        finalLeg.label = advertisementInfo.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        finalLeg.cluster = optJSONObject6.optString("code");
+                        // A walking last leg with no end code takes its start code.
+                        if (advertisementInfo.isWalking() && !advertisementInfo.isInterchange()) {
+                            finalLeg.walking = true;
+                            if (finalLeg.cluster.length() == 0) {
+                                finalLeg.cluster = optJSONObject.optJSONObject("start").optString("code");
+                            }
+                        }
+                        arrayList.add(finalLeg);
+                    }
+                }
+            }
+            stepViewModel.legs = arrayList;
+            this.adapter = new StepPagerAdapter(this);
+            this.pager.setAdapter(this.adapter);
+            this.tabLayout.setTabGravity(1);
+            // With routing enabled the pager opens on the closing page.
+            if (this.legViewModel.routingEnabled) {
+                showStep(this.stepViewModel.legs.size() - 1);
+            } else {
+                // Otherwise each active start or transit leg calls showStep and the loop does not
+                // stop, so the last active one decides; with none active, showStep is not called
+                // here.
+                while (i < this.stepViewModel.legs.size()) {
+                    Leg leg = (Leg) this.stepViewModel.legs.get(i);
+                    if (leg.active) {
+                        if (leg instanceof StartLeg) {
+                            showStep(0);
+                        } else if (leg instanceof TransitLeg) {
+                            showStep(i);
+                        }
+                    }
+                    i++;
+                }
+            }
+            new TabPagerLink(this.tabLayout, this.pager, new WelcomeEvent(11)).attach();
+        } else {
+            // With no route, no adapter is created and the facade is told the route is missing.
+            Logger.error("s0", "route was null");
+            ((AppFacade) AppHolder.instance.facade).onRouteMissing();
+        }
+        // Observing with the view's lifecycle stops updates once this view is destroyed.
+        this.journeyViewModel.getTabCount().observe(getViewLifecycleOwner(), new StepObserver(this, 5));
+        // 24 dp between pages, converted to pixels for this device.
+        this.pager.setPageTransformer(new MarginPageTransformer((int) DeviceInfo.dpToPx(24.0f)));
+        updatePeekHeight();
+        return inflate;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onResume() {
+        super.onResume();
+        Logger.debug("s0", "onResume active[" + this.journeyViewModel.getMapTab().getValue() + "]");
+        // Acts only while the map tab is "stepthrough".
+        if (FragmentChecks.isActive(this.journeyViewModel, "stepthrough")) {
+            updatePeekHeight();
+            // legs stays null until a route has been built; otherwise the current page's payload
+            // is published again.
+            if (this.stepViewModel.legs != null) {
+                this.journeyViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(this.pager.getCurrentItem())).toJson());
+                AnalyticsManager.getInstance().logEvent("CardView_StepByStep");
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.journey;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.melvovio.analytics.AnalyticsManager;
+
+/**
+ * Tells button moves from swipes: only page changes reached while the user dragged are logged as
+ * swipes.
+ */
+public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallback {
+    public final RouteStepFragment fragment;
+    public boolean dragging = false;
+    public int lastPosition = 0;
+
+    public StepPageChangeCallback(RouteStepFragment routeStepFragment) {
+        this.fragment = routeStepFragment;
+    }
+
+    @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
+    public final void onPageScrollStateChanged(int i) {
+        int step = RouteStepFragment.DEFAULT_STEP;
+        androidx.constraintlayout.core.parser.a_2.u("onPageScrollStateChanged [", i, "]", "s0");
+        // State 1 is dragging and 0 is idle; the flag holds from drag start until scrolling
+        // settles.
+        if (i == 0 && this.dragging) {
+            this.dragging = false;
+        }
+        if (i == 1) {
+            this.dragging = true;
+        }
+    }
+
+    @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
+    public final void onPageScrolled(int i, float f, int i2) {
+        int step = RouteStepFragment.DEFAULT_STEP;
+        androidx.constraintlayout.core.parser.a_2.u("onPageScrolled [", i, "]", "s0");
+    }
+
+    @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
+    public final void onPageSelected(int i) {
+        int step = RouteStepFragment.DEFAULT_STEP;
+        androidx.constraintlayout.core.parser.a_2.u("onPageSelected [", i, "]", "s0");
+        this.fragment.showStep(i);
+        if (this.dragging) {
+            // lastPosition is updated on every selection, button moves included, so direction
+            // compares against the page actually left.
+            if (this.lastPosition < i) {
+                AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Next", "interaction", "swipe");
+            } else {
+                AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Previous", "interaction", "swipe");
+            }
+        }
+        this.lastPosition = i;
+    }
+}

@@ -1,0 +1,93 @@
+package app.journey;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import subscription.SubscriptionFragment;
+import subscription.SubscriptionImageFragment;
+import subscription.SubscriptionItem;
+import subscription.SubscriptionLog;
+import subscription.SubscriptionTextFragment;
+
+/**
+ * Serves two pagers, route steps (kind 0) and subscription pages (kind 1); the constructor used
+ * fixes the kind.
+ */
+public final class StepPagerAdapter extends FragmentStateAdapter {
+    public final int kind;
+    public final Fragment fragment;
+
+    public StepPagerAdapter(RouteStepFragment routeStepFragment) {
+        super(routeStepFragment);
+        this.kind = 0;
+        this.fragment = routeStepFragment;
+    }
+
+    public StepPagerAdapter(SubscriptionFragment subscriptionFragment) {
+        super(subscriptionFragment);
+        this.kind = 1;
+        this.fragment = subscriptionFragment;
+    }
+
+    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+    public final Fragment createFragment(int i) {
+        switch (this.kind) {
+            case 0:
+                int i2 = RouteLegFragment.defaultPosition;
+                Bundle bundle = new Bundle();
+                // Each route page receives only its position in its arguments.
+                bundle.putInt("position", i);
+                RouteLegFragment routeLegFragment = new RouteLegFragment();
+                routeLegFragment.setArguments(bundle);
+                return routeLegFragment;
+            default:
+                int i7 = SubscriptionFragment.DEFAULT_PAGE;
+                // The cast holds because kind 1 is only set by the subscription constructor.
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
+                SubscriptionLog.info("n", "getItem height [" + subscriptionFragment.container.getHeight() + "]");
+                SubscriptionItem subscriptionItem = (SubscriptionItem) subscriptionFragment.items.get(i);
+                // Height is read when the page is created; before the container is laid out it is
+                // 0.
+                int height = subscriptionFragment.container.getHeight();
+                int i3 = SubscriptionImageFragment.DEFAULT_IMAGE;
+                int i4 = subscriptionItem.drawable;
+                int i5 = subscriptionItem.text;
+                int i6 = subscriptionItem.title;
+                Fragment page;
+                // A positive drawable selects the image page; zero or less gives a text page with
+                // no drawable argument.
+                if (i4 > 0) {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putInt("drawable", subscriptionItem.drawable);
+                    bundle2.putInt("title", i6);
+                    bundle2.putInt("text", i5);
+                    bundle2.putInt("height", height);
+                    page = new SubscriptionImageFragment();
+                    page.setArguments(bundle2);
+                } else {
+                    int i8 = SubscriptionTextFragment.DEFAULT_TEXT;
+                    Bundle bundle3 = new Bundle();
+                    bundle3.putInt("title", i6);
+                    bundle3.putInt("text", i5);
+                    bundle3.putInt("height", height);
+                    page = new SubscriptionTextFragment();
+                    page.setArguments(bundle3);
+                }
+                return page;
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        switch (this.kind) {
+            case 0:
+                // Legs must already be built; onCreateView assigns them before creating this
+                // adapter.
+                return ((RouteStepFragment) this.fragment).stepViewModel.legs.size();
+            default:
+                return ((SubscriptionFragment) this.fragment).items.size();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.journey;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * kind 0 observes the picked date, and any other kind observes the time mode. The value is cast to
+ * match.
+ */
+public final class TimeModeObserver implements Observer {
+    public final TimePickerFragment fragment;
+    public final int kind;
+
+    public TimeModeObserver(TimePickerFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        switch(this.kind) {
+            case 0:
+                Date date = (Date)value;
+                Calendar picked = Calendar.getInstance();
+                picked.setTime((Date) this.fragment.viewModel.getPickedDate().getValue());
+                Calendar today = Calendar.getInstance();
+                // Only day-of-month numbers are compared. Example: with today 10, picking 15 shows
+                // both buttons, and picking 16 hides next.
+                this.fragment.nextDateButton.setVisibility(picked.get(Calendar.DATE) - today.get(Calendar.DATE) < 6 ? View.VISIBLE : View.INVISIBLE);
+                Calendar pickedAgain = Calendar.getInstance();
+                pickedAgain.setTime((Date) this.fragment.viewModel.getPickedDate().getValue());
+                Calendar todayAgain = Calendar.getInstance();
+                this.fragment.previousDateButton.setVisibility(pickedAgain.get(Calendar.DATE) - todayAgain.get(Calendar.DATE) > 0 ? View.VISIBLE : View.INVISIBLE);
+                if(this.fragment.getContext() != null) this.fragment.dateText.setText(TimePickerViewModel.formatDate(this.fragment.getContext(), date, false));
+                return;
+            default:
+                TimeMode timeMode = (TimeMode)value;
+                // Only NOW changes the toggle.
+                if(timeMode == TimeMode.NOW) {
+                    fragment.leaveButton.setChecked(true);
+                }
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package app.journey;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.melvovio.analytics.AnalyticsManager;
+
+import ea.RouteQuery;
+import k7.Logger;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * One listener serves several buttons. action 0 is leave, 1 arrive, 2 update, 3 reset, 4 previous
+ * day, and any other value next day.
+ */
+public final class TimePickerClickListener implements View.OnClickListener {
+
+	public final TimePickerFragment owner;
+
+	public final int action;
+
+
+	public TimePickerClickListener(TimePickerFragment owner, int action) {
+		super();
+		this.action = action;
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View parent) {
+		String str;
+		TimePickerViewModel viewModel;
+		Calendar calendar;
+		Calendar calendar1;
+		Date date;
+		int pickedDay;
+		int today;
+		int difference;
+
+		switch (action) {
+
+			case 0:
+				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Leave");
+
+				viewModel = owner.viewModel;
+
+				viewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
+				if (!owner.leaveButton.isChecked()) {
+					owner.leaveButton.setChecked(true);
+
+				}
+				break;
+			case 1:
+				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Arrive");
+
+				viewModel = owner.viewModel;
+
+				viewModel.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
+				if (!owner.arriveButton.isChecked()) {
+					owner.arriveButton.setChecked(true);
+
+				}
+				break;
+			case 2:
+				// Hour and minute are not zero-padded, so 9:05 is logged as "9:5".
+				str = TimePickerViewModel.formatDate(owner.getContext(), (Date) owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
+				Bundle bundle = new Bundle();
+				bundle.putString("time_from_now", str);
+				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Update", bundle);
+				Logger.log("d1", "update pressed");
+
+				viewModel = owner.viewModel;
+
+				Logger.log("f1", "triggerRefresh type[" + viewModel.getTimeModeLiveValue().getValue() + "]");
+				// Copies the pending mode, time and date into the values in use, then sets
+				// pickedTimeMode to TRUE. It is created holding FALSE, so the first update is a
+				// change.
+				viewModel.getTimeModeNow().setValue((TimeMode) viewModel.getTimeModeLiveValue().getValue());
+				viewModel.getTimeDisplayLive().setValue((RouteQuery) viewModel.getPickedTimeOfDay().getValue());
+				viewModel.getPickedTimeOfDayLive().setValue((Date) viewModel.getPickedDateLive().getValue());
+				if (viewModel.pickedTimeMode == null) {
+					viewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
+
+				}
+				viewModel.pickedTimeMode.setValue(Boolean.TRUE);
+
+				// Dismissed only after every value is set.
+				owner.getDialog().dismiss();
+				break;
+			case 3:
+				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Reset");
+				Logger.log("d1", "timepicker reset pressed");
+
+				viewModel = owner.viewModel;
+
+				viewModel.getTimeModeLiveValue().setValue(TimeMode.NOW);
+				calendar = Calendar.getInstance();
+				viewModel.getPickedDateLive().setValue(calendar.getTime());
+				owner.setTimeToNow();
+
+				break;
+			case 4:
+				Logger.log("d1", "Previous Date Button pressed");
+
+				viewModel = owner.viewModel;
+
+				calendar = Calendar.getInstance();
+				date = (Date) viewModel.getPickedDateLive().getValue();
+
+				calendar.setTime(date);
+				calendar1 = Calendar.getInstance();
+				// Field 5 is DAY_OF_MONTH and 11 is HOUR_OF_DAY, so only days of the month are
+				// compared.
+				pickedDay = calendar.get(5);
+				today = calendar1.get(5);
+				difference = pickedDay - today;
+				// Steps back only while the picked day is after today.
+				if (difference > 0) {
+					Logger.log("f1", "decreased day by 1");
+					calendar.add(11,-24);
+					viewModel.getPickedDateLive().setValue(calendar.getTime());
+				} else {
+					Logger.log("f1", "decrease day rejected");
+				}
+
+				break;
+			default:
+				Logger.log("d1", "Next Date Button pressed");
+
+				viewModel = owner.viewModel;
+
+				calendar = Calendar.getInstance();
+				date = (Date) viewModel.getPickedDateLive().getValue();
+
+				calendar.setTime(date);
+				calendar1 = Calendar.getInstance();
+				pickedDay = calendar.get(5);
+				today = calendar1.get(5);
+				difference = pickedDay - today;
+				// Steps forward up to six days past today: with today the 10th, the 16th is the
+				// last allowed.
+				if (difference < 6) {
+					Logger.log("f1", "increased day by 1");
+					calendar.add(11,24);
+					viewModel.getPickedDateLive().setValue(calendar.getTime());
+				} else {
+					Logger.log("f1", "increase day rejected");
+				}
+
+				break;
+		}
+	}
+}

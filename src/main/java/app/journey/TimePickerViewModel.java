@@ -1,0 +1,175 @@
+package app.journey;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import helpers.LogHelper;
+import logging.Logger;
+import model.RouteQuery;
+import results.RouteResult;
+import uk.co.mxdata.bostonsubway.R;
+
+/**
+ * Each getter creates its LiveData on first call with a fixed initial value. The fields stay null
+ * until then, so read them only through the getters.
+ */
+public final class TimePickerViewModel extends ViewModel {
+    // Our models
+    public MutableLiveData<TimeMode> timeMode;
+    public MutableLiveData<RouteQuery> pickedTimeOfDay;
+    public MutableLiveData<Date> pickedDate;
+    public MutableLiveData<RouteQuery> extraValue;
+    public MutableLiveData<TimeMode> timeModeNow;
+    public MutableLiveData<RouteQuery> timeDisplay;
+    public MutableLiveData<RouteQuery> pickedTimeText;
+    public MutableLiveData<String> pickedTimeString;
+    public MutableLiveData<String> timeModeText;
+    public TimePickerViewModel() {
+    }
+    public MutableLiveData<TimeMode> getTimeModeLiveValue() {
+        if(timeMode==null) {
+            timeMode = new MutableLiveData<>(TimeMode.LEAVE);
+        }
+        return this.timeMode;
+    }
+    public MutableLiveData<RouteQuery> getPickedTimeOfDay() {
+        if(pickedTimeOfDay==null) {
+            pickedTimeOfDay=new MutableLiveData<>(null);
+        }
+        return this.pickedTimeOfDay;
+    }
+    public MutableLiveData<Date> getPickedDateLive() {
+        if(pickedDate==null) {
+            // The initial date is the moment of first access and is not refreshed afterwards.
+            pickedDate=new MutableLiveData<>(Calendar.getInstance().getTime());
+        }
+        return this.pickedDate;
+    }
+    public MutableLiveData<TimeMode> getTimeModeNow() {
+        if(timeModeNow==null) {
+            timeModeNow=new MutableLiveData<>(TimeMode.NOW);
+        }
+        return this.timeModeNow;
+    }
+    public MutableLiveData<RouteQuery> getTimeDisplayLive() {
+        if(timeDisplay==null) {
+            timeDisplay=new MutableLiveData<>(null);
+        }
+        return this.timeDisplay;
+    }
+    public MutableLiveData<RouteQuery> getPickedTimeText() {
+        if(pickedTimeText==null) {
+            pickedTimeText=new MutableLiveData<>(null);
+        }
+        return this.pickedTimeText;
+    }
+
+    public MutableLiveData<String> getPickedTimeString() {
+        if(pickedTimeString==null) {
+            pickedTimeString=new MutableLiveData<>("");
+        }
+        return this.pickedTimeString;
+    }
+    public MutableLiveData<String> getTimeModeLive() {
+        if(timeModeText==null) {
+            timeModeText=new MutableLiveData<>("");
+        }
+        return this.timeModeText;
+    }
+
+
+    // Date stuff
+    public String formatTimeToDisplay(Context context) {
+        String timeToPost;
+        RouteQuery pair = getTimeDisplayLive().getValue();
+        Logger.log("f1","getTimeToDisplay pair["+pair+"]");
+        if (pair != null) {
+            // Builds unpadded "hour:minute" text, for example 9 and 5 give "9:5".
+            timeToPost = pair.first + ":" + pair.second;
+            LogHelper.logJoined("getTimeToDisplay 24hrtime[",timeToPost,"]","f1");
+            // On 12-hour devices the text is reparsed with TIME_24H_FORMAT and reformatted. If
+            // parsing fails, the 24-hour text is returned instead.
+            if (!DateFormat.is24HourFormat(context)) {
+                try {
+                    Date date = RouteResult.TIME_24H_FORMAT.parse(timeToPost);
+                    timeToPost = RouteResult.TIME_12H_FORMAT.format(date);
+                    Logger.log("f1","getTimeToDisplay 12hrtime["+timeToPost+"]");
+                    return timeToPost;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return timeToPost;
+                }
+            }
+            return timeToPost;
+        }
+        Logger.log("f1","getTimeToDisplay return empty");
+        return "";
+    }
+
+    /**
+     * date must not be null, because setTime would throw. Only DAY_OF_MONTH is compared: equal
+     * gives "today", one more gives "tomorrow". Otherwise the result is the weekday name, plus a
+     * two-digit day and abbreviated month unless today is true.
+     */
+    public static String formatDate(Context context, Date date, boolean today) {
+        String newDate;
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        Calendar calToday = Calendar.getInstance();
+        if (calToday.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH)) {
+            newDate = context.getString(R.string.today);
+        } else if (cal.get(Calendar.DAY_OF_MONTH) - calToday.get(Calendar.DAY_OF_MONTH) == 1) {
+            newDate = context.getString(R.string.tomorrow);
+        } else {
+            CharSequence pattern;
+            if (today) {
+                pattern = "EEEE";
+            } else {
+                pattern = "EEEE dd MMM";
+            }
+            newDate = DateFormat.format(pattern, cal).toString();
+        }
+        return newDate;
+    }
+    /**
+     * Returns null, not an empty string, when no time is set. The text is unpadded, as in
+     * formatTimeToDisplay.
+     */
+    public String getTimeDisplayString() {
+        return getTimeDisplayLive().getValue()!=null ? getTimeDisplayLive().getValue().first+":"+getTimeDisplayLive().getValue().second : null;
+    }
+
+    /**
+     * timeDisplay must be set, or reading first throws NullPointerException. A time earlier than
+     * now moves forward to the current time, and the mode becomes NOW. Equal or later times are
+     * left as they are.
+     */
+    public void resetPickedTime() {
+        Logger.log("f1","resetPickedTime");
+        int res_hour = -1;
+        int res_mins = -1;
+        Calendar calendar = Calendar.getInstance();
+
+        if(((Integer) getTimeDisplayLive().getValue().first).intValue() < calendar.get(Calendar.HOUR_OF_DAY)) {
+            res_hour = calendar.get(Calendar.HOUR_OF_DAY);
+            res_mins= calendar.get(Calendar.MINUTE);
+        }
+        if((((Integer) getTimeDisplayLive().getValue().first).intValue() == calendar.get(Calendar.HOUR_OF_DAY)) &&
+                ((Integer) getTimeDisplayLive().getValue().second).intValue()<calendar.get(Calendar.MINUTE)) {
+            res_hour = calendar.get(Calendar.HOUR_OF_DAY);
+            res_mins= calendar.get(Calendar.MINUTE);
+        }
+        // -1 marks a time that was not in the past.
+        if(res_hour!=-1&&res_mins!=-1) {
+            RouteQuery pair = new RouteQuery(res_hour,res_mins);
+            getTimeDisplayLive().setValue(pair);
+            getTimeModeNow().setValue(TimeMode.NOW);
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package app.map;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.melvovio.isubway.view.StrokedTextView;
+
+import app.text.StringUtils;
+import app.theme.ThemeColors;
+import app.util.DeviceInfo;
+import kotlin.Pair;
+import routing.MapData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.mxdata.bostonsubway.R;
+
+/**
+ * Builds marker icons, caches the plain station icons and adds tagged markers to the map.
+ */
+public final class ClusterStore {
+    public static final int DEFAULT_TYPE = 0;
+    public static ClusterStore instance;
+    // Holds station icons by drawable id and last-shown times by key.
+    public HashMap cache;
+
+    public ClusterStore() {
+        // Drawable ids are Integer keys and recent-show keys are Strings, so the two kinds of
+        // entry never collide.
+        cache = new HashMap<>();
+    }
+
+    /**
+     * Tags the marker with its JSON and records it in the list. Titles show only in map mode 4 or
+     * when selected; a missing "selectedstate" defaults to 2 and hides the title. Other markers
+     * are hidden in mode 1.
+     */
+    public static void addMarker(GoogleMap googleMap, int mapMode, CopyOnWriteArrayList copyOnWriteArrayList, MarkerOptions markerOptions, JSONObject jSONObject) {
+        Marker marker = googleMap.addMarker(markerOptions);
+        marker.setTag(jSONObject);
+        marker.setVisible(true);
+        if (jSONObject.optString("type").equals("TITLE")) {
+            if (mapMode != 4 && jSONObject.optInt("selectedstate", 2) != 1) {
+                marker.setVisible(false);
+            }
+        } else if (mapMode == 1) {
+            marker.setVisible(false);
+        }
+        copyOnWriteArrayList.add(marker);
+    }
+
+    /**
+     * Draws the drawable into a 38dp square bitmap regardless of its intrinsic size.
+     */
+    public static BitmapDescriptor drawableToBitmap(FragmentActivity activity, int drawableRes) {
+        Drawable drawable = ContextCompat.getDrawable(activity, drawableRes);
+        drawable.setBounds(0, 0, (int) DeviceInfo.dpToPx(38.0f), (int) DeviceInfo.dpToPx(38.0f));
+        Bitmap bitmap = Bitmap.createBitmap((int) DeviceInfo.dpToPx(38.0f), (int) DeviceInfo.dpToPx(38.0f), Bitmap.Config.ARGB_8888);
+        Matrix matrix = new Matrix();
+        matrix.reset();
+        // Mirror the icon for right-to-left locales.
+        byte directionality = Character.getDirectionality(Locale.getDefault().getDisplayName().charAt(0));
+        if (directionality == 1 || directionality == 2) {
+            // The pivot is 1.5 times half the intrinsic width. For example, a 40px-wide drawable
+            // is flipped about x = 30.
+            matrix.preScale(-1.0f, 1.0f, (drawable.getIntrinsicWidth() / 2.0f) * 1.5f, drawable.getIntrinsicHeight() / 2.0f);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) DeviceInfo.dpToPx(38.0f), (int) DeviceInfo.dpToPx(38.0f), matrix, true);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        // For left-to-right locales the matrix is still identity, so this changes nothing.
+        canvas.setMatrix(matrix);
+        drawable.draw(canvas);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    /**
+     * Returns null when the fragment, context or activity is missing, when the layout has no
+     * marker_text view, or when any step throws.
+     */
+    public static BitmapDescriptor createTitleIcon(String title, boolean selected, MapFragment fragment) {
+        if (fragment != null && fragment.getContext() != null && fragment.getActivity() != null) {
+            try {
+                StrokedTextView strokedTextView = (StrokedTextView) fragment.getLayoutInflater().inflate(R.layout.google_map_custom_marker, null).findViewById(R.id.marker_text);
+                if (strokedTextView != null) {
+                    strokedTextView.setText(title);
+                    strokedTextView.setStrokeWidth(3);
+                    // The context is read again for each colour, so losing it here returns null
+                    // instead of throwing.
+                    if (fragment.getContext() == null) {
+                        return null;
+                    }
+                    strokedTextView.setShadowColour(ContextCompat.getColor(fragment.getContext(), R.color.black_50));
+                    strokedTextView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.black_80));
+                    strokedTextView.textSize = fragment.getResources().getDimension(R.dimen.google_map_font_normal);
+                    strokedTextView.textSizeUnit = 0;
+                    strokedTextView.applyTextSize();
+                    if (selected) {
+                        // A selected title replaces the normal colour, stroke (3 to 4) and font
+                        // size set above.
+                        strokedTextView.setTextColor(ThemeColors.getColor(R.attr.colorPrimaryOnBackground, strokedTextView));
+                        strokedTextView.setStrokeWidth(4);
+                        strokedTextView.textSize = fragment.getResources().getDimension(R.dimen.google_map_font_selected);
+                        strokedTextView.textSizeUnit = 0;
+                        strokedTextView.applyTextSize();
+                    }
+                    // Titles with spaces may wrap up to the default width.
+                    if (title.contains(" ")) {
+                        strokedTextView.measure(View.MeasureSpec.makeMeasureSpec(fragment.getResources().getDimensionPixelSize(R.dimen.map_marker_default_title_width), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    } else {
+                        // MeasureSpec mode 0 is UNSPECIFIED, so this width is only a hint and a
+                        // title without spaces can take its full width.
+                        strokedTextView.measure(View.MeasureSpec.makeMeasureSpec(fragment.getResources().getDimensionPixelSize(R.dimen.map_marker_nospace_title_width), 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    }
+                    // If measuring yields 0 in either dimension, createBitmap throws and the catch
+                    // returns null.
+                    Bitmap bitmap = Bitmap.createBitmap(strokedTextView.getMeasuredWidth(), strokedTextView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                    strokedTextView.draw(new Canvas(bitmap));
+                    BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
+                    bitmap.recycle();
+                    return descriptor;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The icon may be null when createTitleIcon fails. The anchor (0.5, 0) puts the top centre of
+     * the text at the position, and zIndex 6 draws titles above lower layers.
+     */
+    public static Pair createTitleMarker(LatLng latLng, String title, String id, String cluster, boolean selected, boolean routeSpecific, MapFragment fragment) {
+        BitmapDescriptor titleIcon = createTitleIcon(title, selected, fragment);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.draggable(false);
+        markerOptions.flat(false);
+        markerOptions.zIndex(6.0f);
+        markerOptions.anchor(0.5f, 0.0f);
+        markerOptions.icon(titleIcon);
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("id", id);
+            jSONObject.put("cluster", cluster);
+            jSONObject.put("title_text", title);
+            // 1 means selected and 2 means unselected, matching addMarker's default of 2.
+            jSONObject.put("selectedstate", selected ? 1 : 2);
+            jSONObject.put("routespecifictitle", routeSpecific);
+            jSONObject.put("type", "TITLE");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new Pair(markerOptions, jSONObject);
+    }
+
+    /**
+     * Keeps the order of serviceIds, including duplicates, and adds whatever getService returns
+     * for each id.
+     */
+    public static ArrayList getServicesInFilter(MapData mapData, ArrayList serviceIds) {
+        ArrayList services = new ArrayList();
+        Iterator it = serviceIds.iterator();
+        while (it.hasNext()) {
+            String serviceId = (String) it.next();
+            StringUtils.logConcat("add [", serviceId, "] to servicesInFilter", "o0");
+            services.add(mapData.getService(serviceId));
+        }
+        return services;
+    }
+
+    /**
+     * selectedState 1 means selected and 3 means faded. Outside map mode 4 the small drawables
+     * replace the ones chosen first. The cache is keyed only by drawable id.
+     */
+    public final BitmapDescriptor getStationIcon(Context context, boolean interchange, int selectedState, String highlightColour, MapFragment fragment) {
+        int drawableRes;
+        BitmapDescriptor bitmapDescriptor;
+        boolean cacheable;
+        // Only icons without a highlight colour are cached.
+        if (highlightColour == null || highlightColour.length() <= 0) {
+            cacheable = true;
+        } else {
+            cacheable = false;
+        }
+        if (interchange) {
+            if (selectedState == 1) {
+                drawableRes = R.drawable.map_station_dot_interchange_selected;
+            } else if (selectedState == 3) {
+                drawableRes = R.drawable.map_station_dot_interchange_faded;
+            } else {
+                drawableRes = R.drawable.map_station_dot_interchange;
+            }
+            if (fragment.mapMode != 4) {
+                if (selectedState == 1) {
+                    drawableRes = R.drawable.map_station_dot_interchange_small_selected;
+                } else if (selectedState == 3) {
+                    drawableRes = R.drawable.map_station_dot_interchange_small_faded;
+                } else {
+                    drawableRes = R.drawable.map_station_dot_interchange_small;
+                }
+            }
+        } else {
+            // Plain stations have no faded drawable, so state 3 draws like the unselected state.
+            drawableRes = selectedState == 1 ? R.drawable.map_station_dot_selected : R.drawable.map_station_dot;
+            if (fragment.mapMode != 4) {
+                if (selectedState == 1) {
+                    drawableRes = R.drawable.map_station_dot_small_selected;
+                } else {
+                    drawableRes = R.drawable.map_station_dot_small;
+                }
+            }
+        }
+        HashMap map = this.cache;
+        if (map.containsKey(Integer.valueOf(drawableRes))) {
+            bitmapDescriptor = (BitmapDescriptor) map.get(Integer.valueOf(drawableRes));
+        } else {
+            bitmapDescriptor = null;
+        }
+        // A highlighted request skips any cached entry and never stores its own result, so tinted
+        // bitmaps never replace plain ones.
+        if (bitmapDescriptor != null && cacheable) {
+            return bitmapDescriptor;
+        }
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
+        if (drawable != null) {
+            if (highlightColour != null && highlightColour.length() > 0) {
+                // Color.parseColor throws for an unparseable colour, and nothing here catches it.
+                // ADD sums the tint with each pixel, which lightens the dot.
+                drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(highlightColour), PorterDuff.Mode.ADD));
+            }
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            drawable.draw(new Canvas(bitmap));
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
+            if (cacheable) {
+                map.put(Integer.valueOf(drawableRes), descriptor);
+            }
+            return descriptor;
+        }
+        // Null when the drawable cannot be loaded. Nothing is cached in that case.
+        return null;
+    }
+
+    // True if the key was recorded within the last five seconds; otherwise records it now.
+    public final boolean wasShownRecently(String key) {
+        long now = System.currentTimeMillis();
+        HashMap map = this.cache;
+        // A missing key counts as time 0, so the first call records the key and returns false. The
+        // bound is inclusive: a key recorded exactly 5000 ms ago is still recent.
+        if (now - ((Number) map.getOrDefault(key, 0L)).longValue() <= 5000) {
+            return true;
+        }
+        map.put(key, Long.valueOf(now));
+        return false;
+    }
+
+    /**
+     * Leaves cache null, so getStationIcon and wasShownRecently need the no-argument constructor.
+     */
+    public ClusterStore(int i) {}
+}

@@ -1,0 +1,81 @@
+package app.map;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.isubway.advertising.AdvertisementInfo;
+import com.melvovio.isubway.app.AppFacade;
+
+import ad.bridge.FragmentChecks;
+import contracts.AppDelegate;
+import core.AppHolder;
+import logging.Logger;
+import routes.RouteResult;
+import settings.SettingsHolder;
+
+/**
+ * Click listener for the geo map switch, the get-here button and the step-by-step button of {@link MapActionListener}.
+ */
+public final class FabClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MapActionListener fragment;
+
+    public FabClickListener(MapActionListener fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MapActionListener fragment = this.fragment;
+        switch (this.kind) {
+            case 1:
+                int classInit = MapActionListener.classInit;
+                fragment.getClass();
+                Bundle bundle = new Bundle();
+                bundle.putString("map_type", "network");
+                AnalyticsManager.getInstance().logEvent("MapView_GetHere", bundle);
+                Logger.info("i0", "get here tapped");
+                SettingsHolder settings = (SettingsHolder) SettingsHolder.provider.get(fragment.getContext());
+                Context context = fragment.getContext();
+                settings.getClass();
+                if (SettingsHolder.hasLocationPermission(context)) {
+                    dd.z_2.Y(fragment, fragment.mainViewModel, fragment.routeViewModel);
+                } else {
+                    String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+                    fragment.permissionLauncher.launch(permissions);
+                }
+                break;
+            default:
+                if (fragment.mainViewModel.advertising.isAvailable() && FragmentChecks.isScreenActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
+                    fragment.mainViewModel.advertising.markUsed();
+                    AppDelegate app = AppHolder.instance.app;
+                    AdvertisementInfo option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getOption(0);
+                    ((AppFacade) app).startStepByStep(option, false);
+                    AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_StartStepByStep", "interaction", "button");
+                }
+                break;
+            case 0:
+                classInit = MapActionListener.classInit;
+                fragment.getClass();
+                Bundle switchBundle = new Bundle();
+                switchBundle.putString("switch_to", "geo");
+                AnalyticsManager.getInstance().logEvent("MapView_Switch", switchBundle);
+                if (fragment.routeViewModel.getLocationData().getValue() != null) {
+                    if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() == null) {
+                        fragment.mapBridge.getNearestStation();
+                    } else if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() != null) {
+                        fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getToStationName());
+                    } else if (fragment.routeViewModel.getFromStationName() != null && fragment.routeViewModel.getToStationName() == null) {
+                        fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getFromStationName());
+                    }
+                }
+                AppDelegate app = AppHolder.instance.app;
+                FloatingActionButton geoFab = fragment.geoFab;
+                ((AppFacade) app).switchToGeoMap(geoFab, false);
+        }
+    }
+}

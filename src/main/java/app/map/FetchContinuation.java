@@ -1,0 +1,34 @@
+package app.map;
+
+import java.util.Iterator;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Holds the state of a suspended RouteRepository.notifyFragments call. The fields keep its locals
+ * across suspension, and label records where it resumes.
+ */
+public final class FetchContinuation extends ContinuationImpl {
+    public MapFragment fragment;
+    public Iterator iterator;
+    public RouteRepository model;
+    public Object result;
+    public int label;
+    public final RouteRepository owner;
+
+    public FetchContinuation(RouteRepository repository, Continuation continuation) {
+        super(continuation);
+        this.owner = repository;
+    }
+
+    // Stores the result and resumes the suspended call.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The top bit tells notifyFragments that this is a resumption, so it continues from label
+        // instead of starting again.
+        this.label |= Integer.MIN_VALUE;
+        return RouteRepository.notifyFragments(this.owner, null, false, this);
+    }
+}

@@ -1,0 +1,142 @@
+package app.map;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.Observer;
+
+import org.json.JSONObject;
+
+import app.route.MainViewModel;
+import app.route.RouteSelection;
+import concurrency.BackgroundExecutor;
+import jobs.BoundsFitTask;
+import logging.Logger;
+import routes.RouteEndpoint;
+import routes.RouteResult;
+import util.DeviceInfo;
+
+/**
+ * Generic Observer for UI updates which respond to ViewModel changes.
+ * Delegates to {@link MapActionListener}.
+ */
+public final class MapStateObserver implements Observer {
+    public final MapActionListener fragment;
+    public final int kind;
+
+    public MapStateObserver(MapActionListener fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        int kind = this.kind;
+        MapActionListener fragment = this.fragment;
+        switch (kind) {
+            case 0:
+                int classInit = MapActionListener.classInit;
+                fragment.updateLayout();
+                RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
+                break;
+            case 1:
+                RouteSelection changedSelection = (RouteSelection) value;
+                classInit = MapActionListener.classInit;
+                fragment.onSelectionChanged();
+                break;
+            case 2:
+                String stationName = (String) value;
+                classInit = MapActionListener.classInit;
+                fragment.getClass();
+                Logger.debug("i0", "nearest station changed to [" + stationName + "] (locateStation)");
+                fragment.focusModes.put(stationName, MapFocusMode.PAN);
+                RouteSelection selection = (RouteSelection) fragment.routeViewModel.getSelection().getValue();
+                selection.from = new RouteEndpoint(stationName);
+                fragment.routeViewModel.getSelection().setValue(selection);
+                fragment.mapBridge.locateStation(stationName);
+                break;
+            case 3:
+                String lastSeenStation = (String) value;
+
+                classInit = MapActionListener.classInit;
+                fragment.getClass();
+                Logger.debug("i0", "getLastSeenGeoMapStation [" + lastSeenStation + "] (locateStation)");
+                fragment.mapBridge.locateStation(lastSeenStation);
+                break;
+            case 4:
+                RouteResult routeResult = (RouteResult) value;
+
+                classInit = MapActionListener.classInit;
+                fragment.showRoute(routeResult);
+                break;
+            case 5:
+                JSONObject message = (JSONObject) value;
+                classInit = MapActionListener.classInit;
+                fragment.handleMapMessage(message);
+                break;
+            case 6:
+                boolean debugEnabled = (Boolean) value;
+                fragment.mapBridge.toggleDebug(debugEnabled);
+                WebView.setWebContentsDebuggingEnabled(debugEnabled);
+                break;
+            case 7:
+                int inset = (Integer) value;
+                ViewGroup.LayoutParams params = fragment.headerSpacer.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
+                layoutParams.height = (int) ((float) inset + DeviceInfo.dpToPx(32.0F));
+                fragment.headerSpacer.setLayoutParams(layoutParams);
+                break;
+            case 8:
+                classInit = MapActionListener.classInit;
+                fragment.updateLayout();
+                RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
+                break;
+            case 9:
+                classInit = MapActionListener.classInit;
+                fragment.updateLayout();
+                RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
+                break;
+            case 10:
+                classInit = MapActionListener.classInit;
+                fragment.getClass();
+                Logger.debug("i0", "getMapUpdateInstalledTrigger called in MapFragment");
+                fragment.mapBridge.loadMap(fragment);
+                if (fragment.getContext() != null) {
+                    MainViewModel viewModel = fragment.mainViewModel;
+                    Context context = fragment.getContext();
+                    viewModel.getClass();
+                    BackgroundExecutor.getInstance().execute(new BoundsFitTask(12, viewModel, context));
+                }
+                break;
+            case 11:
+                classInit = MapActionListener.classInit;
+                if (fragment.getContext() != null && fragment.mainViewModel.getStationList().getValue() != null) {
+                    RouteClickListener.bindStationList(fragment.stationPanel, (String) fragment.mainViewModel.getStationList().getValue(), fragment.getContext(), fragment.routeViewModel, fragment.mainViewModel, fragment.mapContainer);
+                    fragment.updateLayout();
+                }
+                break;
+            case 12:
+                RouteClickListener.applyMapStyle(fragment.mapContainer, fragment.mainViewModel);
+                fragment.updateLayout();
+                RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
+                break;
+            case 13:
+                RouteClickListener.applyOverlayStyle(fragment.overlayView, fragment.mainViewModel, fragment.getResources());
+                break;
+            case 14:
+                classInit = MapActionListener.classInit;
+                fragment.updateLayout();
+                break;
+            case 15:
+                classInit = MapActionListener.classInit;
+                fragment.updateLayout();
+                break;
+            default:
+                classInit = MapActionListener.classInit;
+                fragment.updateLayout();
+                RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.map;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.json.JSONObject;
+
+import kotlin.Pair;
+
+/**
+ * Runnable to add marker to the map
+ */
+public final class MarkerAddTask implements Runnable {
+    public final int kind;
+    public final MapFragment mapFragment;
+    public final Pair markerPair;
+
+    public MarkerAddTask(MapFragment mapFragment, Pair pair, int kind) {
+        this.kind = kind;
+        this.mapFragment = mapFragment;
+        this.markerPair = pair;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+
+
+        Pair pair = this.markerPair;
+        MapFragment mapFragment = this.mapFragment;
+        switch (kind) {
+            case 0:
+                int classInit = MapFragment.classInit;
+                mapFragment.getClass();
+                mapFragment.addMarker((MarkerOptions) pair.getFirst(), (JSONObject) pair.getSecond());
+                break;
+            default:
+                classInit = MapFragment.classInit;
+                mapFragment.getClass();
+                mapFragment.addMarker((MarkerOptions) pair.getFirst(), (JSONObject) pair.getSecond());
+        }
+    }
+}

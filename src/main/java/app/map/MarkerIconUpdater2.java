@@ -1,0 +1,64 @@
+package app.map;
+
+import com.google.android.gms.internal.ads.a_2;
+import com.google.android.gms.maps.model.Marker;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Coroutine that hides unselected title markers, redraws station icons and shows every other
+ * marker.
+ */
+public final class MarkerIconUpdater2 extends SuspendLambda implements Function2 {
+    public final Marker marker;
+    public final MapFragment fragment;
+
+    public MarkerIconUpdater2(MapFragment fragment, Marker marker, Continuation continuation) {
+        super(2, continuation);
+        this.fragment = fragment;
+        this.marker = marker;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new MarkerIconUpdater2(this.fragment, this.marker, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((MarkerIconUpdater2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        MapFragment fragment = this.fragment;
+        fragment.getClass();
+        Marker marker = this.marker;
+        JSONObject markerJson = MapFragment.getMarkerJson(marker);
+        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
+        // Unselected titles are hidden; stations get a fresh icon.
+        if (Intrinsics.areEqual(markerJson.optString("type"), "TITLE") && markerJson.optInt("selectedstate") != 1) {
+            marker.setVisible(false);
+        } else {
+            // Without a context no new icon is built, but the marker is still shown with its
+            // current icon.
+            if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {
+                // A missing "selectedstate" is read as 0 before it passes through a_2.a.
+                marker.setIcon(fragment.clusterStore.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false),
+                        a_2.a(markerJson.optInt("selectedstate")),
+                        markerJson.optString("highlight_colour", ""), this.fragment));
+            }
+            marker.setVisible(true);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,54 @@
+package app.map;
+
+import com.google.android.gms.maps.model.Marker;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Coroutine that makes a marker visible unless its JSON tag says it is a title.
+ */
+public final class MarkerVisibilityUpdater2 extends SuspendLambda implements Function2 {
+    public final Marker marker;
+    public final MapFragment fragment;
+
+    public MarkerVisibilityUpdater2(MapFragment fragment, Marker marker, Continuation continuation) {
+        super(2, continuation);
+        this.fragment = fragment;
+        this.marker = marker;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new MarkerVisibilityUpdater2(this.fragment, this.marker, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((MarkerVisibilityUpdater2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        // getClass() only makes a null fragment throw here. getMarkerJson is static.
+        this.fragment.getClass();
+        Marker marker = this.marker;
+        JSONObject markerJson = MapFragment.getMarkerJson(marker);
+        // Throws if the marker has no JSON from getMarkerJson, so every marker passed here must
+        // carry one.
+        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
+        // Title markers keep their current visibility.
+        if (!Intrinsics.areEqual(markerJson.optString("type"), "TITLE")) {
+            marker.setVisible(true);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,52 @@
+package app.map;
+
+import com.google.android.gms.maps.model.Polyline;
+
+import org.json.JSONObject;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine to update a polyline.
+ */
+public final class PolylineWidthUpdater extends SuspendLambda implements Function2 {
+    public final Polyline polyline;
+    public final MapFragment fragment;
+
+    public PolylineWidthUpdater(MapFragment fragment, Polyline polyline, Continuation continuation) {
+        super(2, continuation);
+        this.fragment = fragment;
+        this.polyline = polyline;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((PolylineWidthUpdater) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        return new PolylineWidthUpdater(this.fragment, this.polyline, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        this.fragment.getClass();
+        Polyline polyline = this.polyline;
+        JSONObject jsonObject = MapFragment.getPolylineJson(polyline);
+        Intrinsics.checkNotNullExpressionValue(jsonObject, "parent.getPolylineJson(line)");
+        if (!jsonObject.optBoolean("route", false)) {
+            polyline.setWidth(12.0F);
+        } else {
+            polyline.setWidth(20.0F);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,92 @@
+package app.map;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import app.log.Logger;
+import kotlin.Pair;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Adds queued (MarkerOptions, JSON tag) pairs to the map. Every marker it creates is appended to
+ * markers.
+ */
+public final class RouteBatchRunnable implements Runnable {
+    public final ClusterStore clusterStore;
+    public final MapFragment fragment;
+    public final ArrayList pending;
+    public final GoogleMap googleMap;
+    public final int mapMode;
+    /**
+     * Copy-on-write, so iterators taken elsewhere see a snapshot and never throw while markers are
+     * appended.
+     */
+    public final CopyOnWriteArrayList markers;
+    public final int mode;
+
+    public RouteBatchRunnable(ClusterStore clusterStore, MapFragment fragment, ArrayList pending, GoogleMap googleMap, int mapMode, CopyOnWriteArrayList markers, int mode) {
+        this.mode = mode;
+        this.clusterStore = clusterStore;
+        this.fragment = fragment;
+        this.pending = pending;
+        this.googleMap = googleMap;
+        this.mapMode = mapMode;
+        this.markers = markers;
+    }
+
+    // Mode 0 adds one batch of pending markers and clears it; any other mode adds them all.
+    @Override
+    public final void run() {
+        ArrayList arrayList = this.pending;
+        MapFragment mapFragment = this.fragment;
+        ClusterStore clusterStore = this.clusterStore;
+        CopyOnWriteArrayList copyOnWriteArrayList = this.markers;
+        int mapMode = this.mapMode;
+        GoogleMap googleMap = this.googleMap;
+        int mode = this.mode;
+        switch (mode) {
+            case 0:
+                clusterStore.getClass();
+                Logger.log("o0", "showAllNetworkRoutes startAdd a batch");
+                // Adds nothing while the fragment has no context, is being removed or is detached.
+                // In mode 0 the batch then stays queued for a later run.
+                if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
+                    // pending is a plain ArrayList, so changing it during this loop throws
+                    // ConcurrentModificationException.
+                    Iterator it = arrayList.iterator();
+                    while (it.hasNext()) {
+                        Pair pair = (Pair) it.next();
+                        MarkerOptions markerOptions = (MarkerOptions) pair.getFirst();
+                        JSONObject jSONObject = (JSONObject) pair.getSecond();
+                        ClusterStore.addMarker(googleMap, mapMode, copyOnWriteArrayList, markerOptions, jSONObject);
+                    }
+                    // Cleared only after every pair has been added, so a later run does not add
+                    // the same batch twice.
+                    arrayList.clear();
+                }
+                Logger.log("o0", "showAllNetworkRoutes endAdd a batch");
+                break;
+            default:
+                clusterStore.getClass();
+                Logger.log("o0", "showAllNetworkRoutes startAdd");
+                // Unlike mode 0, pending is never cleared here, so running this twice adds every
+                // marker twice.
+                if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
+                    Iterator it2 = arrayList.iterator();
+                    while (it2.hasNext()) {
+                        Pair pair2 = (Pair) it2.next();
+                        MarkerOptions markerOptions2 = (MarkerOptions) pair2.getFirst();
+                        JSONObject jSONObject2 = (JSONObject) pair2.getSecond();
+                        ClusterStore.addMarker(googleMap, mapMode, copyOnWriteArrayList, markerOptions2, jSONObject2);
+                    }
+                }
+                Logger.log("o0", "showAllNetworkRoutes endAdd");
+                break;
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package app.map;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import query.RouteQuery;
+import logging.Logger;
+import route.RouteResult;
+import routing.MapData;
+import routing.Service;
+import polyline.PolylineDrawTask;
+import bounds.BoundsFitTask;
+import com.melvovio.isubway.advertising.AdvertisementInfo;
+
+/**
+ * Kind 0 parses a journey and queues all map drawing on fragment.uiHandler, while any other kind
+ * passes the result straight to showRouteResult.
+ */
+public final class RouteBuildTask implements Runnable {
+
+    public final int kind;
+    public final MapFragment fragment;
+    public final RouteResult response;
+
+    public RouteBuildTask(MapFragment fragment, RouteResult response, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.response = response;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        RouteResult routingPayload = this.response;
+        MapFragment fragment = this.fragment;
+        switch (kind) {
+            case 0:
+                int padding = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
+                JSONObject jsonObject = routingPayload.json;
+                try {
+                    if (jsonObject.has("journey")) {
+
+                        // One builder is shared by every posted draw task and the final bounds
+                        // fit. Posts on one handler run in order, so the fit sees the points of
+                        // every leg.
+                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+
+                        JSONObject journey = jsonObject.getJSONObject("journey");
+                        JSONArray legList = journey.getJSONArray("leg_list");
+                        // The schematic is posted before any leg is read, so it is shown even when
+                        // leg_list is empty.
+                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, jsonObject, 0));
+                        // An empty leg list posts no markers, no polylines and no bounds fit.
+                        if (legList.length() != 0) {
+                            for (int i = 0; i < legList.length(); i++) {
+
+                                JSONObject leg = legList.getJSONObject(i);
+                                Logger.debug("c0", "route leg [" + i + "] [" + leg + "]");
+                                AdvertisementInfo advertisement = new
+                                        AdvertisementInfo(leg, 1);
+                                // A leg without start or end coordinates throws here. The catch at
+                                // the end then skips all later legs, but tasks already posted
+                                // still run.
+                                String startLat = leg.optJSONObject("start").optString("geo_lat");
+                                String startLong = ((JSONObject) advertisement.data).optJSONObject("start").optString("geo_long");
+                                LatLng startPoint = new LatLng(Double.parseDouble(startLat), Double.parseDouble(startLong));
+                                String startPointName = advertisement.getStartName();
+                                String endLat = ((JSONObject) advertisement.data).optJSONObject("end").optString("geo_lat");
+                                String endLong = ((JSONObject) advertisement.data).optJSONObject("end").optString("geo_long");
+                                LatLng endPoint = new LatLng(Double.parseDouble(endLat), Double.parseDouble(endLong));
+                                String endPointName = advertisement.getEndName();
+                                // The first leg places the origin marker. Displayable legs use
+                                // MapMarkerTask kind 0 or 1 depending on the start name, and other
+                                // legs use kind 2.
+                                if(i == 0) {
+                                    if (advertisement.isDisplayable()) {
+                                        if (advertisement.getStartName().length() > 0) {
+                                            fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, startPointName, 0));
+                                        } else {
+                                            fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, endPointName, 1));
+                                            String from_poi_id_val = jsonObject.optString("from_poi_id");
+                                            MapMarkers mapMarkers = fragment.mapMarkers;
+                                            String startPointSubName = advertisement.getStartSubtitle((MapData) fragment.dataViewModel.getMapData().getValue());
+                                            // An empty start name also adds a title marker tied to
+                                            // from_poi_id.
+                                            RouteQuery route = MapMarkers.createTitleMarkerOptions(startPoint, startPointSubName, from_poi_id_val, endPointName, true, true, fragment);
+                                            fragment.uiHandler.post(new MarkerAddTask(fragment, route, 0));
+                                        }
+                                    } else {
+                                        fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, startPointName, 2));
+                                    }
+                                }
+                                // This is a separate check from i == 0, so a single-leg journey
+                                // gets both an origin and a destination marker.
+                                if(i == (legList.length() - 1)) {
+                                    if (advertisement.isDisplayable()) {
+                                        if (advertisement.getEndName().length() > 0) {
+                                            fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, endPointName, 3));
+                                        } else {
+                                            fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 4));
+                                            String to_poi_id_val = jsonObject.optString("to_poi_id");
+                                            MapMarkers mapMarkers = fragment.mapMarkers;
+                                            String endPointSubName = advertisement.getEndSubtitle((MapData) fragment.dataViewModel.getMapData().getValue());
+                                            // An empty end name also adds a title marker tied to
+                                            // to_poi_id.
+                                            RouteQuery route = MapMarkers.createTitleMarkerOptions(endPoint, endPointSubName, to_poi_id_val, startPointName, true, true, fragment);
+                                            fragment.uiHandler.post(new MarkerAddTask(fragment, route, 1));
+                                        }
+                                    } else {
+                                        fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, endPointName, 5));
+                                    }
+                                } else {
+
+                                    // This branch is reached only for legs that are not the last
+                                    // one, so legList.getJSONObject(i + 1) below always exists.
+                                    if(i == 0 && advertisement.isDisplayable()) {
+                                        fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 6));
+                                    } else {
+                                        JSONObject nextLeg = legList.getJSONObject(i + 1);
+                                        boolean noPointMarker = false;
+                                        // The next leg counts as walking by its mode or by its
+                                        // service operator code. A walking transfer gets point
+                                        // kind 0; otherwise the kind depends on displayability.
+                                        if ("WALK".equals(nextLeg.optString("mode"))) {
+                                            noPointMarker = true;
+                                        } else {
+                                            JSONObject service = nextLeg.optJSONObject("service");
+                                            String operatorCode = null;
+                                            if (service != null) {
+                                                JSONObject operator = service.optJSONObject("operator");
+                                                if (operator != null) {
+                                                    operatorCode = operator.optString("code");
+                                                }
+                                            }
+                                            if ("WALK".equals(operatorCode)) {
+                                                noPointMarker = true;
+                                            }
+                                        }
+                                        if (noPointMarker) {
+                                            fragment.uiHandler.post(new PointTask(fragment, endPoint, 0));
+                                        } else {
+                                            if (advertisement.isDisplayable()) {
+                                                fragment.uiHandler.post(new PointTask(fragment, endPoint, 1));
+                                            } else {
+                                                fragment.uiHandler.post(new PointTask(fragment, endPoint, 2));
+                                            }
+                                        }
+                                    }
+                                    legList.length();
+                                    // end of non-terminal points on route
+                                }
+
+                                // The leg's own polyline is drawn only when it is displayable and
+                                // has geometry.coords. Otherwise BackgroundTask kind 1 draws it,
+                                // with POI connectors at the route ends.
+                                if (advertisement.isDisplayable() && ((JSONObject) advertisement.data).has("geometry") &&
+                                        Objects.requireNonNull(((JSONObject) advertisement.data).optJSONObject("geometry")).has("coords")) {
+
+                                    Logger.debug("c0", "route has polyline, show this");
+                                    Logger.debug("c0", "draw polyline service = " + leg.toString());
+                                    Service service;
+                                    // The service is looked up in this order: an embedded service
+                                    // object, then service_code in the map data, then WALK mode,
+                                    // then the "UNSUPPORTED" entry.
+                                    if (leg.has("service")) {
+                                        service = new Service(leg.optJSONObject("service"));
+                                    } else if (leg.has("service_code")) {
+                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService(leg.optString("service_code"));
+                                    } else if (leg.has("mode") && leg.optString("mode").equals("WALK")) {
+                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService("WALK");
+                                    } else {
+                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService("UNSUPPORTED");
+                                    }
+                                    fragment.uiHandler.post(new PolylineDrawTask(fragment, builder, i, service, advertisement));
+                                    fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 0));
+                                } else {
+                                    Logger.debug("c0", "route has no polyline, show our own");
+                                    // The POI connectors are added only on the first and last
+                                    // legs, and only when those legs lack their own geometry.
+                                    if (i == 0 && jsonObject.has("from_poi_id")) {
+                                        Logger.debug("c0", "add a from POI polyline");
+                                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, jsonObject, 1));
+                                    }
+                                    fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 1));
+                                    if (i == legList.length() - 1) {
+                                        if (jsonObject.has("to_poi_id")) {
+                                            Logger.debug("c0", "add a to POI polyline");
+                                            fragment.uiHandler.post(new RouteSchematicAdapter(fragment, jsonObject, 2));
+                                        }
+                                    }
+                                }
+                            } // end of for loop for legs
+                            // This is posted after every leg task, so the camera fits bounds that
+                            // are already complete.
+                            fragment.uiHandler.post(new BoundsFitTask(6, fragment, builder));
+                        } // end of if route length > 0
+                    }
+                } catch (Exception e) {
+                    // Any parse or lookup failure only logs and abandons the rest of the journey.
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                int padding1 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
+                fragment.showRouteResult(routingPayload);
+                break;
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package app.map;
+
+import android.graphics.Color;
+import android.os.Handler;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import actions.PolylineTask;
+import app.route.RouteViewModel;
+import kotlin.Pair;
+import logging.Logger;
+import routing.Cluster;
+import routing.Link;
+import routing.MapData;
+import routing.Service;
+import runners.MapLoadTask;
+import util.AppConfig;
+
+/**
+ * Runnable to draw routes and related markers.
+ */
+public final class RouteDisplayTask implements Runnable {
+    public final MapFragment mapFragment;
+    public final int kind;
+
+    public RouteDisplayTask(MapFragment fragment, int kind) {
+        this.kind = kind;
+        this.mapFragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+
+
+        MapFragment mapFragment = this.mapFragment;
+        switch (kind) {
+            default:
+                int classInit = MapFragment.classInit;
+                mapFragment.getClass();
+                ArrayList<Polyline> lines = new ArrayList<>();
+                CopyOnWriteArrayList<Polyline> polylines = mapFragment.polylines;
+
+                for (Polyline polyLine : polylines) {
+                    if (MapFragment.getPolylineJson(polyLine).optBoolean("route", false)) {
+                        lines.add(polyLine);
+                    } else {
+                        mapFragment.handler.post(new PolylineTask(polyLine, 25));
+                    }
+                }
+                for (Polyline line : lines) {
+                    Logger.debug("c0", "preRouteCleanup removeMarker [" + MapFragment.getPolylineJson(line).toString() + "]");
+                    polylines.remove(line);
+                    line.remove();
+                }
+                break;
+            case 0:
+                classInit = MapFragment.classInit;
+                mapFragment.getClass();
+                Logger.debug("c0", "showAllNetworkRoutes start lines");
+                MapMarkers mapMarkers = mapFragment.mapMarkers;
+                Handler handler1 = mapFragment.handler;
+                RouteViewModel routeViewModel = mapFragment.routeViewModel;
+                GoogleMap googleMap1 = mapFragment.googleMap;
+                int mode = mapFragment.mapMode;
+                CopyOnWriteArrayList<Polyline> lines1 = mapFragment.polylines;
+                mapMarkers.getClass();
+                Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
+                ArrayList<Pair> away = new ArrayList<>();
+
+                for (LinkedList list : (ArrayList<LinkedList>) ((MapData) routeViewModel.getLocationData().getValue()).segments) {
+                    String itemZero = ((String) list.get(0)).split(",")[0];
+                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getLine(itemZero).properties.optString("line_background_color", "");
+                    int lineColor = Color.parseColor(colour);
+                    ArrayList<LatLng> latlngs = new ArrayList<>();
+                    PolylineOptions lineOptions = new PolylineOptions();
+                    Iterator<?> iterator = list.iterator();
+                    Cluster node;
+
+                    while (iterator.hasNext()) {
+                        String station = (String) iterator.next();
+                        node = clusters[AppConfig.startStationIndex(station)];
+                        latlngs.add(new LatLng(node.latitude, node.longitude));
+                    }
+                    node = clusters[AppConfig.endStationIndex((String) list.getLast())];
+                    latlngs.add(new LatLng(node.latitude, node.longitude));
+                    lineOptions.geodesic(true);
+                    lineOptions.color(lineColor);
+                    lineOptions.width(20.0F);
+                    if (mode != 4) {
+                        lineOptions.width(12.0F);
+                    }
+                    lineOptions.addAll(latlngs);
+                    lineOptions.zIndex(2.0F);
+                    lineOptions.jointType(2);
+                    JSONObject lineJson = new JSONObject();
+                    try {
+                        lineJson.put("id", (String) list.getFirst() + "-" + (String) list.getLast());
+                        lineJson.put("route", false);
+                        lineJson.put("servicecolour", colour);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    away.add(new Pair(lineOptions, lineJson));
+                }
+                handler1.post(new MapLoadTask(away, googleMap1, lines1, 6));
+                Logger.debug("c0", "showAllNetworkRoutes done lines");
+                mapMarkers = mapFragment.mapMarkers;
+                handler1 = mapFragment.handler;
+                routeViewModel = mapFragment.routeViewModel;
+                googleMap1 = mapFragment.googleMap;
+                mode = mapFragment.mapMode;
+                CopyOnWriteArrayList markers = mapFragment.markers;
+                mapMarkers.getClass();
+                clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
+                away = new ArrayList<>();
+                Cluster[] allClusters = clusters;
+                int length = clusters.length;
+                // leaving this block on abort skips the final batch
+                stations:
+                {
+                    for (int i = 0; i < length; ++i) {
+                        Cluster node = allClusters[i];
+                        if (node != null) {
+                            String clusterId = node.id;
+                            if (!node.hidden) {
+                                int[] primary = node.primaryLinks;
+                                boolean isInterchange = false;
+                                MapData mapData = node.network;
+                                String lastService = null;
+                                String shared = null;
+                                interchangeCheck:
+                                {
+                                    if (primary != null) {
+                                        for (int linkIndex : primary) {
+                                            Link link = mapData.links[linkIndex];
+                                            Service service = mapData.services[link.serviceIndex];
+                                            if (!service.isIgnored()) {
+                                                String serviceName = service.name;
+                                                if (lastService == null) {
+                                                    shared = service.getGroupName();
+                                                    lastService = serviceName;
+                                                } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(shared))) {
+                                                    isInterchange = true;
+                                                    break interchangeCheck;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    int[] indices = node.secondaryLinks;
+                                    if (indices != null) {
+                                        for (int linkIndex : indices) {
+                                            Link link = mapData.links[linkIndex];
+                                            Service service = mapData.services[link.serviceIndex];
+                                            if (!service.isIgnored()) {
+                                                String serviceName = service.name;
+                                                if (lastService == null) {
+                                                    lastService = serviceName;
+                                                } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(shared))) {
+                                                    isInterchange = true;
+                                                    break interchangeCheck;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                LatLng latlng = new LatLng(node.latitude, node.longitude);
+                                String stationName = node.getName();
+                                MarkerOptions options = (new MarkerOptions()).position(latlng).icon(mapMarkers.getStationIcon(mapFragment.getContext(), isInterchange, 2, null, mapFragment)).anchor(0.5F, 0.5F).zIndex(3.0F).title(stationName);
+                                JSONObject json = new JSONObject();
+
+                                try {
+                                    if (!isInterchange) {
+                                        primary = node.primaryLinks;
+                                        if (primary != null) {
+                                            int count = primary.length;
+                                            String lineName;
+                                            if (count > 0) {
+                                                Link link = (Link) ((MapData) routeViewModel.getLocationData().getValue()).links[node.primaryLinks[0]];
+                                                Service service = ((MapData) link.network).services[link.serviceIndex];
+                                                lineName = service.name;
+                                                json.put("highlight_colour", ((MapData) routeViewModel.getLocationData().getValue()).getLine(lineName).properties.optString("line_background_color", ""));
+                                            }
+                                        }
+                                    }
+                                    json.put("selectedstate", 2);
+                                    json.put("type", "STATION");
+                                    json.put("id", clusterId);
+                                    json.put("cluster", clusterId);
+                                    json.put("interchange", isInterchange);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                away.add(new Pair(options, json));
+                                if (mapFragment.getContext() == null || mapFragment.isRemoving() || mapFragment.isDetached()) {
+                                    Logger.debug("o0", "showAllNetworkRoutes map is being destoryed, abort");
+                                    break stations;
+                                }
+                                away.add(MapMarkers.createLabelMarker(latlng, stationName, node.id, node.id, false, false, mapFragment));
+                                if (away.size() > 20) {
+                                    Logger.debug("o0", "showAllNetworkRoutes want to add a batch");
+                                    ArrayList<Pair> temp = new ArrayList<>();
+                                    temp.addAll(away);
+                                    away.clear();
+                                    handler1.post(new MarkerBatchTask(mapMarkers, mapFragment, temp, googleMap1, mode, markers, 0));
+                                }
+                            }
+                        }
+                    }
+                    Logger.debug("o0", "showAllNetworkRoutes end");
+                    if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
+                        handler1.post(new MarkerBatchTask(mapMarkers, mapFragment, away, googleMap1, mode, markers, 1));
+                    }
+                }
+                Logger.debug("c0", "showAllNetworkRoutes start markers");
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.map;
+
+import java.util.Iterator;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Holds the state of a suspended RouteRepository.refreshFragments call. The fields keep its locals
+ * across suspension.
+ */
+public final class RoutesContinuation extends ContinuationImpl {
+    public MapFragment fragment;
+    public Iterator iterator;
+    public RouteRepository model;
+    public Object result;
+    public int label;
+    public final RouteRepository owner;
+
+    public RoutesContinuation(RouteRepository repository, Continuation continuation) {
+        super(continuation);
+        this.owner = repository;
+    }
+
+    // Stores the result and resumes the suspended call.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The top bit tells refreshFragments that this is a resumption, so it continues from
+        // label.
+        this.label |= Integer.MIN_VALUE;
+        return RouteRepository.refreshFragments(this.owner, null, this);
+    }
+}

@@ -1,0 +1,59 @@
+package app.map;
+
+import com.google.android.gms.internal.ads.a_2;
+import com.google.android.gms.maps.model.Marker;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Coroutine that redraws a station marker's icon and then shows the marker. Unlike
+ * MarkerIconUpdater2, it never hides unselected titles.
+ */
+public final class StationIconUpdater extends SuspendLambda implements Function2 {
+    public final Marker marker;
+    public final MapFragment fragment;
+
+    public StationIconUpdater(MapFragment fragment, Marker marker, Continuation continuation) {
+        super(2, continuation);
+        this.fragment = fragment;
+        this.marker = marker;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new StationIconUpdater(this.fragment, this.marker, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((StationIconUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        MapFragment fragment = this.fragment;
+        fragment.getClass();
+        Marker marker = this.marker;
+        JSONObject markerJson = MapFragment.getMarkerJson(marker);
+        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
+        // Without a context the icon is left unchanged.
+        if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {
+            // A missing "selectedstate" is read as 0 before it passes through a_2.a.
+            marker.setIcon(fragment.clusterStore.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false),
+                    a_2.a(markerJson.optInt("selectedstate")),
+                    markerJson.optString("highlight_colour", ""), this.fragment));
+        }
+        // Runs for every marker type and even without a context, so titles become visible too.
+        marker.setVisible(true);
+        return Unit.INSTANCE;
+    }
+}

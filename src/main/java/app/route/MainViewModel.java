@@ -1,0 +1,450 @@
+package app.route;
+
+import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.melvovio.isubway.advertising.AdLoadListener;
+import com.melvovio.isubway.advertising.AdManager;
+
+import ads.AdvertisingController;
+
+import logging.Logger;
+
+import executor.BackgroundExecutor;
+
+import routing.MapData;
+
+import tasks.BackgroundTask;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Shared UI state kept as lazily created LiveData. Each getter creates its holder on the first
+ * call with a fixed initial value and returns the same holder afterwards.
+ */
+public final class MainViewModel extends ViewModel implements AdLoadListener {
+
+
+    public final AdvertisingController advertising;
+    /**
+     * Initial value for most of the integer holders below.
+     */
+    public static final int ZERO = 0;
+
+    public MutableLiveData<String> mapTab;
+    public MutableLiveData<JSONObject> jsonPayload;
+    public MutableLiveData<Float> floatValue;
+    public MutableLiveData<Float> mapAlpha;
+    public MutableLiveData<Integer> count;
+    public MutableLiveData<Integer> countC;
+    public MutableLiveData<Integer> countE;
+    public MutableLiveData<Boolean> flagE;
+    public MutableLiveData<Float> scaleF;
+    public MutableLiveData<Integer> countG;
+    public MutableLiveData<Boolean> flagG;
+    public MutableLiveData<Integer> countH;
+    public MutableLiveData<Integer> countI;
+    public MutableLiveData<Integer> countJ;
+    public MutableLiveData<Integer> minZoom;
+    public MutableLiveData<Integer> maxCount;
+    public MutableLiveData<Integer> maxResults;
+    public MutableLiveData<Integer> countN;
+    public MutableLiveData spareH;
+    public MutableLiveData<Integer> countK;
+    public MutableLiveData<Integer> countH2;
+    public MutableLiveData<Integer> countA;
+    public MutableLiveData<Integer> countJ2;
+    public MutableLiveData<Integer> tabCount;
+    public MutableLiveData<Integer> countB;
+    public MutableLiveData<Integer> tabIndex;
+    public MutableLiveData spareK;
+
+    public MutableLiveData<Float> zoomScale;
+
+    public MutableLiveData pendingRoute;
+
+    public MutableLiveData<MapAction> mapAction;
+    public MutableLiveData spareW;
+    public MutableLiveData spareX;
+    public MutableLiveData<Integer> countR;
+    public MutableLiveData<Boolean> flagO;
+
+    public MutableLiveData stationList;
+    public MutableLiveData routeList;
+    public MutableLiveData<LocationState> locationState;
+    public MutableLiveData<Integer> countAlt;
+
+    public MutableLiveData notifier;
+    // refresh flag
+    public MutableLiveData refresher;
+    public MutableLiveData spareD;
+    // loading flag
+    public MutableLiveData<Boolean> loadingFlag;
+    public MutableLiveData spareI;
+    // poi List
+    public MutableLiveData poiList;
+
+    public MutableLiveData<Boolean> readyFlag;
+
+    public MutableLiveData<Boolean> adReady;
+
+    public MainViewModel() {
+        new AdvertisingController(this);
+        advertising = new AdvertisingController(this);
+    }
+
+    /** @return the maxResults */
+    public final MutableLiveData getMaxResults() {
+        if (this.maxResults == null) {
+            // Starts at 5, the same as minZoom and maxCount.
+            this.maxResults = new MutableLiveData<>(5);
+        }
+        return maxResults;
+    }
+
+    public final MutableLiveData getPendingRoute() {
+
+        if (this.pendingRoute == null) {
+            this.pendingRoute = new MutableLiveData<>();
+        }
+        return pendingRoute;
+    }
+
+    public final MutableLiveData getMapAlpha() {
+        if (this.mapAlpha == null) {
+            this.mapAlpha = new MutableLiveData<>();
+            // setValue right after creation must run on the main thread, unlike the constructor
+            // form used by most getters.
+            this.mapAlpha.setValue(0.4f);
+        }
+        // The 0.4 start matches zoomScale's initial value.
+        return mapAlpha;
+    }
+
+    /** @return the count */
+    public final MutableLiveData getCount() {
+        if (this.count == null) {
+            this.count = new MutableLiveData<>(ZERO);
+        }
+        return count;
+    }
+
+    /** @return the float Value */
+    public final MutableLiveData getFloatValue() {
+        if (this.floatValue == null) {
+            this.floatValue = new MutableLiveData<>(0f);
+        }
+        return floatValue;
+    }
+    /** @return the Min Zoom */
+    public final MutableLiveData getMinZoom() {
+        if (this.minZoom == null) {
+            this.minZoom = new MutableLiveData(5);
+        }
+        return minZoom;
+    }
+
+    public final MutableLiveData getCountE() {
+        if (this.countE == null) {
+            this.countE = new MutableLiveData<>(ZERO);
+        }
+        return countE;
+    }
+
+    public final MutableLiveData getCountH() {
+        if (this.countH == null) {
+            this.countH = new MutableLiveData<>();
+            // Must first be called on the main thread, because setValue is used instead of the
+            // constructor value.
+            this.countH.setValue(ZERO);
+        }
+        return countH;
+    }
+
+    public final MutableLiveData getCountA() {
+        if (this.countA == null) {
+            this.countA = new MutableLiveData<>(ZERO);
+        }
+        return countA;
+    }
+
+    public final MutableLiveData getCountI() {
+        if (this.countI == null) {
+            this.countI = new MutableLiveData<>(0);
+        }
+        return countI;
+    }
+
+    public final MutableLiveData getCountJ() {
+        if (this.countJ == null) {
+            this.countJ = new MutableLiveData<>(0);
+        }
+        return countJ;
+    }
+
+    final public MutableLiveData getReadyFlag() {
+        if (this.readyFlag == null) {
+            this.readyFlag = new MutableLiveData<>(false);
+        }
+        return readyFlag;
+    }
+
+    public final MutableLiveData getRouteList() {
+
+        if (this.routeList == null) {
+
+            this.routeList = new MutableLiveData();
+        }
+        return routeList;
+    }
+
+
+    public final MutableLiveData getLoadingFlag() {
+
+        if (this.loadingFlag == null) {
+            this.loadingFlag = new MutableLiveData<>(false);
+        }
+        return loadingFlag;
+    }
+
+
+
+    /**
+     * get the location state
+     */
+    public final MutableLiveData getLocationState() {
+        if (this.locationState == null ) {
+            // LocationSettingsListener moves this to FAILED when location cannot be used.
+            this.locationState = new MutableLiveData<>(LocationState.UNKNOWN);
+        }
+        return locationState;
+    }
+
+
+    public final void fetchRoute (Context context, MapData mapData, String from, String to)
+    {
+        // Runs on the shared background executor. Nothing is returned here.
+        BackgroundExecutor.getInstance().execute(new com.applovin.impl.a.a.e_2(this, context, mapData, from, to, 4));
+
+    }
+
+    /**
+     * return the map tab to index into, "map" by default
+     */
+    public final MutableLiveData getMapTab() {
+        if (this.mapTab == null) {
+            this.mapTab = new MutableLiveData<>("map");
+        }
+        return mapTab;
+    }
+
+    /**
+     * access the JSON data packet
+     */
+    public final MutableLiveData getJsonPayload() {
+        if (this.jsonPayload == null) {
+            // Starts as an empty object, never null.
+            this.jsonPayload = new MutableLiveData<>(new JSONObject());
+        }
+        return jsonPayload;
+    }
+
+
+    public final MutableLiveData getCountJ2() {
+        if (this.countJ2 == null) {
+            this.countJ2 = new MutableLiveData<>(ZERO);
+        }
+        return countJ2;
+    }
+
+    public final MutableLiveData getCountK() {
+        if (this.countK == null) {
+            this.countK = new MutableLiveData<>(ZERO);
+        }
+        return countK;
+    }
+
+    public final MutableLiveData getCountC() {
+        if (this.countC == null) {
+            this.countC = new MutableLiveData<>(ZERO);
+        }
+        return countC;
+    }
+
+    /** @return the advertising ready flag */
+    public final MutableLiveData getAdReady() {
+        // Only the first call decides the flag. Later calls return the same holder.
+        if (this.adReady == null ) {
+            this.adReady = new MutableLiveData<>(false);
+            // If ads are already set up, the flag starts true.
+            if (AdManager.setupDone) {
+                this.adReady.setValue(true);
+            } else {
+                Logger.debug(TAG,"listenForReady");
+                // Registers this view model as the single AdManager listener, replacing any
+                // earlier one. The flag stays false here.
+                AdManager.adLoadListener = this;
+            }
+        }
+        return adReady;
+    }
+
+    public final MutableLiveData getCountAlt() {
+        if (this.countAlt == null) {
+            this.countAlt = new MutableLiveData<>(ZERO);
+        }
+        return countAlt;
+    }
+
+    /** @return the count H2 */
+    public final MutableLiveData getCountH2() {
+        if (this.countH2 == null) {
+            this.countH2 = new MutableLiveData<>(ZERO);
+        }
+        return countH2;
+    }
+
+    /** @return a simple notifier */
+    public final MutableLiveData getNotifier() {
+        if (this.notifier == null) {
+            this.notifier = new MutableLiveData<>();
+        }
+        return notifier;
+    }
+
+    /** @return refresh data */
+    public final MutableLiveData getRefresher() {
+        if (this.refresher == null) {
+            this.refresher = new MutableLiveData<>();
+        }
+        return refresher;
+    }
+
+    /* return the map action */
+    public final MutableLiveData getMapAction() {
+
+        if (this.mapAction == null) {
+            this.mapAction = new MutableLiveData<>(MapAction.UNDEFINED);
+        }
+        return mapAction;
+    }
+
+    final public MutableLiveData getFlagO() {
+        if (this.flagO == null) {
+            this.flagO = new MutableLiveData<>(false);
+        }
+        return flagO;
+    }
+
+    public final MutableLiveData getTabIndex() {
+        if (this.tabIndex == null) {
+            this.tabIndex = new MutableLiveData<>();
+            // Like getCountH, the first call must be on the main thread because of setValue.
+            this.tabIndex.setValue(ZERO);
+        }
+        return tabIndex;
+    }
+
+    public final MutableLiveData getTabCount() {
+
+        if (this.tabCount == null) {
+            this.tabCount = new MutableLiveData<>(ZERO);
+        }
+        return tabCount;
+    }
+
+    public final MutableLiveData getStationList() {
+        if (this.stationList == null) {
+            this.stationList = new MutableLiveData<>();
+        }
+        return stationList;
+    }
+
+
+    public final MutableLiveData getFlagE() {
+        if (this.flagE == null) {
+            this.flagE = new MutableLiveData<>(false);
+        }
+        return flagE;
+    }
+
+    public final MutableLiveData getCountN() {
+        if (this.countN == null) {
+            this.countN = new MutableLiveData<>(0);
+        }
+        return countN;
+    }
+
+    public final MutableLiveData getPoiList(Context context) {
+
+        // The first call starts a background POI load. Later calls return the same holder without
+        // reloading, even when given another context.
+        if (this.poiList == null) {
+            this.poiList = new MutableLiveData<>(new ArrayList());
+            BackgroundExecutor.getInstance().execute(new BackgroundTask(12, this, context));
+        }
+        return poiList;
+    }
+
+    /**
+     * zoom scale
+     */
+    public final MutableLiveData getZoomScale() {
+        if (this.zoomScale == null) {
+            // The same 0.4 start as mapAlpha.
+            this.zoomScale = new MutableLiveData<>(0.4F);
+        }
+        return zoomScale;
+    }
+
+    public final MutableLiveData getCountB() {
+        if (this.countB == null) {
+            this.countB = new MutableLiveData<>(ZERO);
+        }
+        return countB;
+    }
+
+    public final MutableLiveData getScaleF() {
+        if (this.scaleF == null) {
+            scaleF = new MutableLiveData<>(0f);
+        }
+        return scaleF;
+    }
+
+    public final MutableLiveData getMaxCount() {
+        if (this.maxCount == null) {
+            // Starts at 5, like maxResults and minZoom.
+            this.maxCount = new MutableLiveData(5);
+        }
+        return maxCount;
+    }
+
+    public final MutableLiveData getCountG() {
+        if (this.countG == null) {
+            this.countG = new MutableLiveData<>(ZERO);
+        }
+        return countG;
+    }
+
+    public final MutableLiveData getFlagG() {
+        if (this.flagG == null) {
+            this.flagG = new MutableLiveData<>(false);
+        }
+        return flagG;
+    }
+
+
+    /* access count R */
+    public final MutableLiveData getCountR() {
+        if (this.countR == null) {
+            this.countR = new MutableLiveData(ZERO);
+        }
+        return countR;
+    }
+
+    public static final String TAG = "e";
+}

@@ -1,0 +1,33 @@
+package app.scheduler;
+
+import android.os.Handler;
+
+import disposable.Disposable;
+
+import reporting.ErrorReporting;
+
+public final class ScheduledRunnable implements Runnable, Disposable {
+    public final Handler handler;
+    public final Runnable task;
+
+    public ScheduledRunnable(Handler handler, Runnable runnable) {
+        this.handler = handler;
+        this.task = runnable;
+    }
+
+    @Override
+    public final void dispose() {
+        // Only removes a post still pending; a task already running is not stopped.
+        this.handler.removeCallbacks(this);
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.task.run();
+        } catch (Throwable th) {
+            // Errors go to the reporting hook instead of being thrown on the handler's thread.
+            ErrorReporting.onError(th);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.scheduler;
+
+import defaultschedulers.ComputationHolder;
+import defaultschedulers.IoHolder;
+import defaultschedulers.NewThreadHolder;
+import defaultschedulers.SingleHolder;
+
+import reactive.Scheduler;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Picks a scheduler by kind: 0 main thread, 2 computation, 3 I/O, 4 new thread. Any other value,
+ * including 1, gives the single-thread scheduler.
+ */
+public final class SchedulerCallable implements Callable {
+    public final int kind;
+
+    public SchedulerCallable(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object call() {
+        // Every branch returns the same thing, so the result depends only on the switch in
+        // getScheduler.
+        switch (this.kind) {
+            case 0:
+                return getScheduler();
+            case 2:
+                return getScheduler();
+            case 3:
+                return getScheduler();
+            case 4:
+                return getScheduler();
+            default:
+                return getScheduler();
+        }
+    }
+
+    public final Scheduler getScheduler() {
+        switch (this.kind) {
+            case 0:
+                return MainScheduler.DEFAULT;
+            case 2:
+                return ComputationHolder.DEFAULT;
+            case 3:
+                return IoHolder.DEFAULT;
+            case 4:
+                return NewThreadHolder.DEFAULT;
+            default:
+                return SingleHolder.DEFAULT;
+        }
+    }
+}

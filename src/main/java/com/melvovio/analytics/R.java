@@ -1,0 +1,6 @@
+package com.melvovio.analytics;
+
+public final class R
+{
+
+}

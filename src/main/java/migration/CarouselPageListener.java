@@ -1,0 +1,27 @@
+package migration;
+
+import androidx.viewpager.widget.ViewPager;
+
+// Auto scroll updater
+public final class CarouselPageListener implements ViewPager.OnPageChangeListener {
+
+	public final MigrationDialogFragment fragment;
+
+	public CarouselPageListener(MigrationDialogFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onPageScrolled(int i, float v, int i1) { }
+
+	@Override
+	public void onPageSelected(int i) {
+		// Any page change, whether swiped, tapped or automatic, restarts the 2500 ms countdown.
+		// Removing first leaves only one pending post.
+		fragment.handler.removeCallbacks(fragment.autoScrollRunnable);
+		fragment.handler.postDelayed(fragment.autoScrollRunnable, 2500);
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int i) { }
+}

@@ -1,0 +1,52 @@
+package subscription;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+public final class LoadingViewHolder {
+    public View contentContainer;
+    public boolean finished;
+    public Handler handler;
+    public LottieAnimationView introAnimation;
+    public LoadingCallback callback;
+    public View mainView;
+    public LottieAnimationView outroAnimation;
+    public View placeholder;
+
+    /**
+     * A visible container (0) fades out, and listener step 1 makes it GONE once the fade ends.
+     * Otherwise it becomes GONE at once. mainView and placeholder always hide immediately.
+     */
+    public final void hideContainer() {
+        if (this.contentContainer.getVisibility() == 0) {
+            this.contentContainer.animate().alpha(0.0f).setListener(new LoadingAnimationListener(this, 1)).start();
+        } else {
+            this.contentContainer.setVisibility(8);
+        }
+        this.mainView.setVisibility(8);
+        this.placeholder.setVisibility(8);
+    }
+
+    /**
+     * Clears finished and the intro repeat count before hiding. A non-null callback must be a
+     * SubscriptionFragment whose host is a SubscriptionHost, or the casts throw.
+     */
+    public final void reset() {
+        this.finished = false;
+        this.introAnimation.setRepeatCount(0);
+        hideIntroAnimation();
+        hideContainer();
+        LoadingCallback loadingCallback = this.callback;
+        if (loadingCallback != null) {
+            SubscriptionHost host = (SubscriptionHost) ((SubscriptionFragment) loadingCallback).host;
+            host.setLoading(false, false);
+        }
+    }
+
+    public final void hideIntroAnimation() {
+        this.outroAnimation.setVisibility(8);
+        this.introAnimation.setVisibility(8);
+    }
+}

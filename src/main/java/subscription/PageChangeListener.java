@@ -1,0 +1,62 @@
+package subscription;
+
+import android.os.Bundle;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import device.DeviceInfo;
+
+import java.util.Timer;
+
+import tasks.BoundsFitTask;
+
+public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
+    public final SubscriptionFragment fragment;
+    public final ViewPager2 pager;
+
+    public PageChangeListener(SubscriptionFragment subscriptionFragment, ViewPager2 viewPager) {
+        this.fragment = subscriptionFragment;
+        this.pager = viewPager;
+    }
+
+    /**
+     * 1 is SCROLL_STATE_DRAGGING and stops auto-scroll. 0 is SCROLL_STATE_IDLE and restarts it
+     * only when no timer exists, so timers never stack.
+     */
+    @Override
+    public final void onPageScrollStateChanged(int state) {
+        SubscriptionFragment subscriptionFragment = this.fragment;
+        if (state == 1) {
+            Timer timer = subscriptionFragment.autoScrollTimer;
+            if (timer != null) {
+                timer.cancel();
+                subscriptionFragment.autoScrollTimer = null;
+                return;
+            }
+        }
+        if (state == 0 && subscriptionFragment.autoScrollTimer == null) {
+            BoundsFitTask boundsFitTask = new BoundsFitTask(14, subscriptionFragment, this.pager);
+            subscriptionFragment.autoScrollTimer = new Timer();
+            // The first scroll comes after 2500 ms, then one every 2500 ms. The task runs on the
+            // Timer thread.
+            subscriptionFragment.autoScrollTimer.schedule(new AutoScrollTask(subscriptionFragment, boundsFitTask), 2500, 2500);
+        }
+    }
+
+    @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    /**
+     * position must index featurePages. Each selection logs the page name.
+     */
+    @Override
+    public final void onPageSelected(int position) {
+        SubscriptionFragment subscriptionFragment = this.fragment;
+        subscriptionFragment.currentPage = position;
+        FeaturePage featurePage = (FeaturePage) subscriptionFragment.featurePages.get(position);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", featurePage.name);
+        DeviceInfo.logEvent("Sub_PurchaseScreen_FeatureDetails", bundle);
+    }
+}

@@ -1,0 +1,12 @@
+package subscription;
+
+import java.util.ArrayList;
+
+public interface PurchasesCallback {
+    /**
+     * details holds SkuDetails; PurchasesCallbackImpl reads only the first element.
+     */
+    void onPurchasesUpdated(ArrayList details);
+
+    void onQueryError();
+}
