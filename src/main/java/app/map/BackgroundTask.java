@@ -1,29 +1,12 @@
 package app.map;
 
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteDatabaseLockedException;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import upload.DatabaseHelper;
-import upload.EventScheduler;
-import upload.TransportWorker;
-import storage.SqliteStore;
-import storage.SyncBackend;
-import synchronization.SchedulerConfig;
-import events.TransitEvent;
-import time.Clock;
-
 /**
- * Two unrelated jobs share this runnable. Kinds 0 and 1 draw a route leg on a MapFragment. Any
- * other kind uploads or reschedules a TransitEvent for a TransportWorker. Fields are cast per
+ * Kinds 0 and 1 draw a route leg on a MapFragment. Fields are cast per
  * kind, so a mismatched owner or payload throws ClassCastException.
  */
 public final class BackgroundTask implements Runnable {
@@ -72,62 +55,6 @@ public final class BackgroundTask implements Runnable {
                     ((MapFragment) owner).drawLeg(leg1, legIndex1, builder1, true);
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                }
-                break;
-            default:
-                TransportWorker transportWorker = (TransportWorker) owner;
-                TransitEvent event = (TransitEvent) payload;
-                Runnable callback = (Runnable) extra;
-                DatabaseHelper databaseHelper = transportWorker.databaseHelper;
-                SchedulerConfig schedulerConfig = transportWorker.schedulerConfig;
-                try {
-                    SyncBackend syncBackend = transportWorker.syncBackend;
-                    androidx.core.view.inputmethod.a_2 resetTask = new androidx.core.view.inputmethod.a_2(syncBackend, 11);
-                    ((SqliteStore) schedulerConfig).execute(resetTask);
-                    // When a network is connected, the event is uploaded at once. Otherwise it is
-                    // rescheduled with index + 1 inside a database transaction.
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) transportWorker.context.getSystemService("connectivity")).getActiveNetworkInfo();
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        transportWorker.uploadEvent(event, index);
-                    } else {
-                        SqliteStore store = (SqliteStore) schedulerConfig;
-                        SQLiteDatabase database = store.getDatabase();
-                        androidx.constraintlayout.core.state.b lockedHandler = new androidx.constraintlayout.core.state.b(28);
-                        Clock clock = (Clock) store.clock;
-                        long startTime = clock.now();
-                        // retry while the database is locked, until the store's timeout has passed
-                        while (true) {
-                            try {
-                                // The loop leaves on success, or once the timeout has passed. For
-                                // example, with start 1000 and lockTimeout 3000, retries every 50
-                                // ms stop when the clock reaches 4000.
-                                database.beginTransaction();
-                                break;
-                            } catch (SQLiteDatabaseLockedException e) {
-                                long currentTime = clock.now();
-                                int lockTimeout = store.config.lockTimeout;
-                                if (currentTime >= lockTimeout + startTime) {
-                                    // After the timeout, the lock exception goes to the handler
-                                    // instead of propagating.
-                                    lockedHandler.apply(e);
-                                    break;
-                                }
-                                SystemClock.sleep(50L);
-                            }
-                        }
-                        try {
-                            ((EventScheduler) databaseHelper).schedule(event, index + 1, false);
-                            database.setTransactionSuccessful();
-                        } finally {
-                            database.endTransaction();
-                        }
-                    }
-                } catch (SynchronizationException e) {
-                    ((EventScheduler) databaseHelper).schedule(event, index + 1, false);
-                } finally {
-                    // The callback runs on every path, including failures, so the caller is always
-                    // notified once.
-                    callback.run();
                 }
                 break;
         }

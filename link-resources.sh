@@ -1,0 +1,40 @@
+#!/usr/bin/env bash
+# Unpacks the AAR dependencies (classes into target/classes) and links the app's
+# resources with theirs through Debian's aapt, writing R classes and resources.ap_.
+set -euo pipefail
+cd "$(dirname "$0")"
+target=target
+mkdir -p "$target/unpacked" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+res_args=()
+packages=()
+for aar in "$target"/aar/*.aar; do
+    dir="$target/unpacked/$(basename "$aar" .aar)"
+    if [ ! -d "$dir" ]; then
+        mkdir -p "$dir"
+        unzip -qo "$aar" -d "$dir"
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null
+        done
+        # aapt reads <item type="id" name=.../> but not the newer <id name=.../>
+        if [ -d "$dir/res" ]; then
+            find "$dir/res" -path '*/values*' -name '*.xml' -exec \
+                sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+        fi
+    fi
+    [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+    if [ -s "$dir/R.txt" ]; then
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    -J "$target/generated-sources/r" --extra-packages "$extra" \
+    -F "$target/classes/resources.ap_"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$target/classes/resources.ap_
+android_merged_manifest=src/main/AndroidManifest.xml
+android_merged_assets=src/main/assets
+android_custom_package=uk.co.mxdata.bostonsubway
+EOF
