@@ -3,7 +3,7 @@
 # resources with theirs through Debian's aapt, writing R classes and resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")"
-target=target
+target=${1:-target}
 mkdir -p "$target/unpacked" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=()
 packages=()
@@ -27,14 +27,20 @@ for aar in "$target"/aar/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+# The map bundles are kept as text under src/main/bundle/<name>/ and zipped into the assets.
+rm -rf "$target/assets"
+mkdir -p "$target/assets"
+for bundle in src/main/bundle/*/; do
+    [ -d "$bundle" ] && jar --create --no-manifest --file "$target/assets/$(basename "$bundle").zip" -C "$bundle" .
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A "$target/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" --extra-packages "$extra" \
     -F "$target/classes/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/classes/resources.ap_
 android_merged_manifest=src/main/AndroidManifest.xml
-android_merged_assets=src/main/assets
+android_merged_assets=$target/assets
 android_custom_package=uk.co.mxdata.bostonsubway
 EOF

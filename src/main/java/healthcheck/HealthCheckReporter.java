@@ -12,21 +12,22 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import td.c0_2;
-import td.e0_2;
-import td.f0_2;
-import td.l0;
-import td.l_2;
-import td.m_2;
+import com.melvovio.analytics.AnalyticsManager;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Singleton that sends one health check per sendReport call and keeps an increasing sequence
  * number in the "healthcheck" preferences.
  */
-public final class HealthCheckReporter implements AppNameListener, m_2 {
+public final class HealthCheckReporter implements AppNameListener, Callback {
 
 	public static HealthCheckReporter instance;
-	public final c0_2 client = new c0_2();
+	public final OkHttpClient client = new OkHttpClient();
 
 	public String appName;
 	public int limit = 10;
@@ -106,13 +107,13 @@ public final class HealthCheckReporter implements AppNameListener, m_2 {
 		editor.putInt("sequence", sequence + 1);
 		editor.apply();
 
-		final e0_2 builder = new e0_2();
-		builder.g(url);
-		builder.c("User-Agent", userAgent);
-		builder.f("z6.c");
-		final f0_2 request = builder.b();
+		final Request.Builder builder = new Request.Builder();
+		builder.url(url);
+		builder.header("User-Agent", userAgent);
+		builder.tag("z6.c");
+		final Request request = builder.build();
 
-		client.a(request).e(this);
+		client.newCall(request).enqueue(this);
 	}
 
 	@Override
@@ -124,17 +125,17 @@ public final class HealthCheckReporter implements AppNameListener, m_2 {
 	}
 
 	@Override
-	public void onFailure(final l_2 call, final IOException exception) {
+	public void onFailure(final Call call, final IOException exception) {
 		// Logs the failure event only; nothing is retried.
 		exception.getMessage();
 		exception.printStackTrace();
-		com.bumptech.glide.c_2.c0("healthcheck_failure");
+		AnalyticsManager.getInstance().logEvent("healthcheck_failure");
 	}
 
 	@Override
-	public void onResponse(final l_2 httpCall, final l0 response) {
+	public void onResponse(final Call httpCall, final Response response) {
 		response.toString();
-		com.bumptech.glide.c_2.c0("healthcheck_success");
+		AnalyticsManager.getInstance().logEvent("healthcheck_success");
 		response.close();
 	}
 }

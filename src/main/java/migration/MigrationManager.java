@@ -16,7 +16,7 @@ import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
 import config.RemoteConfig;
 
-import logging.Logger;
+import subscription.Logger;
 
 import org.jetbrains.annotations.NotNull;
 

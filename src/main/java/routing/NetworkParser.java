@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
-import util.AppConfig;
+import subscription.Logger;
+import config.AppConfig;
 
 /**
  * Builds MapData from a network JSON response. The three maps stay filled after parse, for lookups

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import logging.Logger;
+import subscription.Logger;
 
 /**
  * Finds the cheapest route by searching backward from the destination over the links into each

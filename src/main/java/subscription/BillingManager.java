@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import billing.BillingConnection;
 
 import com.android.billingclient.api.Purchase;
-import com.applovin.impl.adview.i0_2;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.app.HomeActivity;
 
@@ -93,7 +92,7 @@ public final class BillingManager {
     public final boolean hasSubscription() {
         Iterator iterator = this.purchases.iterator();
         while (iterator.hasNext()) {
-            Iterator productIterator = ((Purchase) iterator.next()).e().iterator();
+            Iterator productIterator = ((Purchase) iterator.next()).getProducts().iterator();
             while (productIterator.hasNext()) {
                 String product = (String) productIterator.next();
                 if (product != null && (product.equals("standard_monthly") || product.equals("standard_quarterly") || product.equals("standard_annually") || product.equals("v2_monthly") || product.equals("melvovio_annual") || product.equals("melvovio_monthly") || product.equals("melvovio") || product.equals("v2_annual") || product.equals("melvovio_annual") || product.equals("standard_weekly") || product.equals("ads_only_yearly"))) {
@@ -115,8 +114,8 @@ public final class BillingManager {
      */
     public final String getSubscriptionPeriod() {
         for (Purchase purchase : (List<Purchase>) this.purchases) {
-            if (purchase.e().size() > 0) {
-                Iterator iterator = purchase.e().iterator();
+            if (purchase.getProducts().size() > 0) {
+                Iterator iterator = purchase.getProducts().iterator();
                 while (true) {
                     if (!iterator.hasNext()) {
                         break;
@@ -165,8 +164,8 @@ public final class BillingManager {
             return;
         }
         ArrayList details = new ArrayList();
-        com.applovin.impl.mediation.debugger.ui.a.h_2 resultHandler = new com.applovin.impl.mediation.debugger.ui.a.h_2(this, oneTimes, purchasesCallback, weakReference);
-        connection.runWhenConnected(new i0_2(connection, subs, details, resultHandler, 8));
+        ProductQueryHandler resultHandler = new ProductQueryHandler(this, oneTimes, purchasesCallback, weakReference);
+        connection.runWhenConnected(new ProductQueryTask(connection, subs, details, resultHandler, 8));
     }
 
     /**
@@ -176,7 +175,7 @@ public final class BillingManager {
     public final void logWelcomeCompleted(WelcomeEvent welcomeEvent) {
         ArrayList products = new ArrayList();
         for (Purchase purchase : (List<Purchase>) this.purchases) {
-            products.addAll(purchase.e());
+            products.addAll(purchase.getProducts());
         }
         if (products.size() > 0) {
             String product = (String) products.get(0);
@@ -215,12 +214,12 @@ public final class BillingManager {
                     return false;
                 }
                 for (Purchase purchase : list) {
-                    if (purchase.e().contains(sku)) {
+                    if (purchase.getProducts().contains(sku)) {
                         return true;
                     }
                 }
                 return false;
-            } else if (((Purchase) iterator.next()).e().contains(sku)) {
+            } else if (((Purchase) iterator.next()).getProducts().contains(sku)) {
                 return true;
             }
         }

@@ -9,7 +9,6 @@ import app.shortcuts.ReloadTask;
 import com.melvovio.isubway.app.LoadingSquadHelper;
 import com.melvovio.isubway.app.TopMarginAnimation;
 
-import logging.AppLogger;
 
 /**
  * step sets both the behaviour and the type of target. Steps 0 to 2 expect a LoadingViewHolder;
@@ -36,7 +35,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
             case 2:
                 return;
             default:
-                AppLogger.log("w", "handleLoadingSquadAnimation onAnimationCancel");
+                Logger.log("w", "handleLoadingSquadAnimation onAnimationCancel");
                 return;
         }
     }
@@ -88,7 +87,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
             // onboarding doesn't continue.
             default:
                 LoadingSquadHelper squadHelper = (LoadingSquadHelper) target;
-                AppLogger.log("w", "handleLoadingSquadAnimation onAnimationEnd onboarding?[" + squadHelper.onboarding + "]");
+                Logger.log("w", "handleLoadingSquadAnimation onAnimationEnd onboarding?[" + squadHelper.onboarding + "]");
                 squadHelper.animationEnded = true;
                 squadHelper.squadAnimation.e.b_3.m(this);
                 if (squadHelper.onboarding) {
@@ -114,7 +113,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
             case 2:
                 return;
             default:
-                AppLogger.log("w", "handleLoadingSquadAnimation onAnimationStart");
+                Logger.log("w", "handleLoadingSquadAnimation onAnimationStart");
                 return;
         }
     }

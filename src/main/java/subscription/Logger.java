@@ -15,6 +15,9 @@ public abstract class Logger {
      * Kept entries look like "[14:05:09][d] tag: message", using the device locale.
      */
     public static final ArrayList logs = new ArrayList();
+    // Debug-menu switches for more detailed logging
+    public static boolean debugEnabled;
+    public static boolean verboseEnabled;
 
     /**
      * Exceptions while formatting are printed and never reach the caller.
@@ -39,5 +42,47 @@ public abstract class Logger {
             Log.d(tag, message);
         }
         addLog(tag, "d", message);
+    }
+
+    public static void log(String tag, String message) {
+        if (!DEBUG) {
+            Log.i(tag, message);
+        }
+        addLog(tag, "l", message);
+    }
+
+    public static void info(String tag, String message) {
+        if (!DEBUG) {
+            Log.i(tag, message);
+        }
+        addLog(tag, "i", message);
+    }
+
+    public static void warn(String tag, String message) {
+        if (!DEBUG) {
+            Log.w(tag, message);
+        }
+        addLog(tag, "w", message);
+    }
+
+    public static void error(String tag, String message) {
+        if (!DEBUG) {
+            Log.e(tag, message);
+        }
+        addLog(tag, "e", message);
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        if (!DEBUG) {
+            Log.e(tag, message, error);
+        }
+        addLog(tag, "e", message + " " + error);
+    }
+
+    public static void trace(String tag, String message) {
+        if (!DEBUG) {
+            Log.v(tag, message);
+        }
+        addLog(tag, "t", message);
     }
 }

@@ -7,17 +7,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.Purchase;
 
-import products.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Starts the purchase flow when the animation starts; the other animation callbacks do nothing.
  */
 public final class PurchaseStartListener implements Animator.AnimatorListener {
     public final Activity activity;
-    public final SkuDetails sku;
+    public final ProductDetails sku;
     public final String developerPayload;
 
-    public PurchaseStartListener(FragmentActivity fragmentActivity, SkuDetails skuDetails, String developerPayload) {
+    public PurchaseStartListener(FragmentActivity fragmentActivity, ProductDetails skuDetails, String developerPayload) {
         this.activity = fragmentActivity;
         this.sku = skuDetails;
         this.developerPayload = developerPayload;
@@ -38,8 +38,8 @@ public final class PurchaseStartListener implements Animator.AnimatorListener {
     @Override
     public final void onAnimationStart(Animator animator) {
         BillingManager instance = BillingManager.getInstance();
-        SkuDetails skuDetails = this.sku;
-        String type = skuDetails.type;
+        ProductDetails skuDetails = this.sku;
+        String type = skuDetails.getProductType();
         // The type match ignores case. Any type other than "subs" goes through the one-time
         // purchase path with null as the last argument.
         if ("subs".equalsIgnoreCase(type)) {
@@ -47,7 +47,7 @@ public final class PurchaseStartListener implements Animator.AnimatorListener {
             // When a purchase already exists, the b() value of the first one goes to the
             // subscription flow; otherwise null.
             if (instance.purchases.size() > 0) {
-                instance.billingClient.launchPurchaseFlow(this.activity, skuDetails, this.developerPayload, ((Purchase) instance.purchases.get(0)).b());
+                instance.billingClient.launchPurchaseFlow(this.activity, skuDetails, this.developerPayload, ((Purchase) instance.purchases.get(0)).getPurchaseToken());
             } else {
                 instance.billingClient.launchPurchaseFlow(this.activity, skuDetails, this.developerPayload, null);
             }

@@ -12,12 +12,20 @@ import java.util.concurrent.Executors;
 public final class BackgroundExecutor
 {
     public final ExecutorService executor;
+    private static BackgroundExecutor instance;
 
     public BackgroundExecutor()
     {
         // One worker thread, so submitted tasks run one at a time in submission order.
         executor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
+    }
+
+    public static synchronized BackgroundExecutor getInstance()
+    {
+        if (instance == null)
+            instance = new BackgroundExecutor();
+        return instance;
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.citymap;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.debug.ResultCallback;
-import app.log.Logger;
+import subscription.Logger;
 import app.route.MapModel;
 import app.state.MapState;
 

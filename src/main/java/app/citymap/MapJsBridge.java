@@ -13,7 +13,7 @@ import actions.LegRunnable;
 
 import ad.bridge.CallbackRunnable;
 
-import logging.Logger;
+import subscription.Logger;
 
 import meta.Metadata;
 

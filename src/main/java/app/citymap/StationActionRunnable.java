@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import ad.bridge.FragmentChecks;
 import app.graphics.MarkerIconFactory;
-import app.log.Logger;
+import subscription.Logger;
 import app.map.MapActionListener;
 import app.map.MapFocusMode;
 import app.perf.TraceHelper;

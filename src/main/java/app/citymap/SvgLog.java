@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Log helpers for the SVG library.

@@ -9,11 +9,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.app.AppFacade;
 
-import ads.AdSettings;
+import ads.AdLog;
 import config.AppConfig;
 import core.AppHolder;
 import healthcheck.HealthCheckReporter;
-import logging.Logger;
+import subscription.Logger;
 import remoteconfig.RemoteConfig;
 import server.ServerConnection;
 import settings.AppSettings;
@@ -58,14 +58,14 @@ public final class ActionClickListener implements View.OnClickListener {
             // Clears the stored test mode as well as the flag, unlike case 8, which only clears
             // the flag.
             case 7: {
-                AdSettings.log("b", "setTestMode [null]");
+                AdLog.log("b", "setTestMode [null]");
                 AppSettings.testMode = null;
-                AdSettings.testModeEnabled = false;
+                AdLog.testModeEnabled = false;
                 break;
             }
             case 8: {
                 enabled = false;
-                AdSettings.testModeEnabled = enabled;
+                AdLog.testModeEnabled = enabled;
                 break;
             }
             case 10: {

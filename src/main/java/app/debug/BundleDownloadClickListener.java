@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import config.AppConfig;
-import logging.Logger;
+import subscription.Logger;
 
 public final class BundleDownloadClickListener implements View.OnClickListener {
     public final DebugMenuFragment fragment;

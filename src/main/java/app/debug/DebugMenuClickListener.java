@@ -23,7 +23,7 @@ import com.melvovio.isubway.onboarding.OnboardingManager;
 import ads.AdSettings;
 import ads.AdTags;
 import ads.InterstitialPresenter;
-import logging.Logger;
+import subscription.Logger;
 import map.MapState;
 import remoteconfig.RemoteConfig;
 import server.ServerConnection;
@@ -31,7 +31,6 @@ import services.AppServices;
 import settings.AppSettings;
 import subscription.BillingManager;
 import subscription.PurchasesCallbackImpl;
-import subscription.SubscriptionLogger;
 import subscription.SubscriptionProducts;
 import subscription.UpsellDialogFragment;
 import subscription.UpsellLauncher;
@@ -104,7 +103,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 FragmentActivity activity = fragment.getActivity();
                 int statusBarHeight = (int) fragment.viewModel.getStatusBarHeight().getValue();
                 int navigationBarHeight = (int) fragment.viewModel.getNavigationBarHeight().getValue();
-                SubscriptionLogger.log("y",
+                Logger.log("y",
                         "showFreeTrialIfAllowedAfterRemoteUpsellTrigger user hasn't had a free trial before, show the free trial screen");
                 // Builds the upsell arguments directly: a free trial is offered, the dialog is not
                 // from onboarding, and it is marked as a remote upsell.

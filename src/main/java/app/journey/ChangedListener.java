@@ -1,7 +1,7 @@
 package app.journey;
 
 import c2.OnChangedListener;
-import k7.Logger;
+import subscription.Logger;
 
 /**
  * Only logs each change and updates nothing.

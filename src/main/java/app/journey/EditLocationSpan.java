@@ -8,7 +8,7 @@ import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.app.AppFacade;
 
 import core.AppHolder;
-import logging.Logger;
+import subscription.Logger;
 import ad.bridge.FragmentChecks;
 import app.route.Endpoint;
 

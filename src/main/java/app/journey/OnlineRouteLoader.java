@@ -1,6 +1,6 @@
 package app.journey;
 
-import static k7.Logger.log;
+import static subscription.Logger.log;
 
 import a7.DeviceInfo;
 import a7.StopLinker;

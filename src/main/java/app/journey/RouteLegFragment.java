@@ -28,7 +28,7 @@ import app.route.MainViewModel;
 import app.route.RouteViewModel;
 import device.DeviceInfo;
 import helpers.LogHelper;
-import logging.Logger;
+import subscription.Logger;
 import routing.Service;
 import spans.LineImageSpan;
 import uk.co.mxdata.bostonsubway.R;

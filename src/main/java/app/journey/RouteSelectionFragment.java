@@ -50,7 +50,7 @@ import com.bumptech.glide.c_2;
 import core.AppHolder;
 import device.DeviceInfo;
 import layout.GlobalLayoutListener;
-import logging.Logger;
+import subscription.Logger;
 import model.RouteEndpoint;
 import model.RouteResult;
 import model.TransitData;

@@ -24,7 +24,7 @@ import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.app.AppTask;
 import core.AppHolder;
 import display.DeviceInfo;
-import logging.Logger;
+import subscription.Logger;
 import ad.bridge.FragmentChecks;
 import observers.StepObserver;
 import pager.TabPagerLink;

@@ -8,7 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import subscription.SubscriptionFragment;
 import subscription.SubscriptionImageFragment;
 import subscription.SubscriptionItem;
-import subscription.SubscriptionLog;
+import subscription.Logger;
 import subscription.SubscriptionTextFragment;
 
 /**
@@ -46,7 +46,7 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
                 int i7 = SubscriptionFragment.DEFAULT_PAGE;
                 // The cast holds because kind 1 is only set by the subscription constructor.
                 SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
-                SubscriptionLog.info("n", "getItem height [" + subscriptionFragment.container.getHeight() + "]");
+                Logger.info("n", "getItem height [" + subscriptionFragment.container.getHeight() + "]");
                 SubscriptionItem subscriptionItem = (SubscriptionItem) subscriptionFragment.items.get(i);
                 // Height is read when the page is created; before the container is laid out it is
                 // 0.

@@ -4,7 +4,7 @@ import android.widget.TimePicker;
 
 import routing.RouteQuery;
 
-import logging.Logger;
+import subscription.Logger;
 
 public final class TimeChangeListener implements TimePicker.OnTimeChangedListener {
     public final TimePickerFragment fragment;

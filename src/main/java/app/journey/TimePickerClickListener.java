@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.melvovio.analytics.AnalyticsManager;
 
 import ea.RouteQuery;
-import k7.Logger;
+import subscription.Logger;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import device.DeviceInfo;
 import dialog.BaseDialogFragment;
-import logging.Logger;
+import subscription.Logger;
 import model.RouteQuery;
 import uk.co.mxdata.bostonsubway.R;
 

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import helpers.LogHelper;
-import logging.Logger;
+import subscription.Logger;
 import model.RouteQuery;
 import results.RouteResult;
 import uk.co.mxdata.bostonsubway.R;

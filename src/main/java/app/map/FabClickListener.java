@@ -12,7 +12,7 @@ import com.melvovio.isubway.app.AppFacade;
 import ad.bridge.FragmentChecks;
 import contracts.AppDelegate;
 import core.AppHolder;
-import logging.Logger;
+import subscription.Logger;
 import routes.RouteResult;
 import settings.SettingsHolder;
 

@@ -1,6 +1,6 @@
 package app.map;
 
-import logging.Logger;
+import subscription.Logger;
 import routes.RouteResult;
 
 /**

@@ -13,7 +13,7 @@ import app.route.MainViewModel;
 import app.route.RouteSelection;
 import concurrency.BackgroundExecutor;
 import jobs.BoundsFitTask;
-import logging.Logger;
+import subscription.Logger;
 import routes.RouteEndpoint;
 import routes.RouteResult;
 import util.DeviceInfo;

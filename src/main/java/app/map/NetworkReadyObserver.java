@@ -2,7 +2,7 @@ package app.map;
 
 import androidx.lifecycle.Observer;
 
-import logging.Logger;
+import subscription.Logger;
 import routing.MapData;
 
 /**

@@ -3,7 +3,7 @@ package app.map;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import app.log.Logger;
+import subscription.Logger;
 import kotlin.Pair;
 
 import java.util.ArrayList;

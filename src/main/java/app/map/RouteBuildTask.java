@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import query.RouteQuery;
-import logging.Logger;
+import subscription.Logger;
 import route.RouteResult;
 import routing.MapData;
 import routing.Service;

@@ -20,13 +20,13 @@ import org.json.JSONObject;
 import actions.PolylineTask;
 import app.route.RouteViewModel;
 import kotlin.Pair;
-import logging.Logger;
+import subscription.Logger;
 import routing.Cluster;
 import routing.Link;
 import routing.MapData;
 import routing.Service;
 import runners.MapLoadTask;
-import util.AppConfig;
+import config.AppConfig;
 
 /**
  * Runnable to draw routes and related markers.

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 
 import location.LocationHelper;
 
-import logging.Logger;
+import subscription.Logger;
 
 import routing.MapData;
 

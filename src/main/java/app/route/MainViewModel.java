@@ -10,13 +10,13 @@ import com.melvovio.isubway.advertising.AdManager;
 
 import ads.AdvertisingController;
 
-import logging.Logger;
+import subscription.Logger;
 
-import executor.BackgroundExecutor;
+import app.citymap.BackgroundExecutor;
 
 import routing.MapData;
 
-import tasks.BackgroundTask;
+import tasks.BoundsFitTask;
 
 import java.util.ArrayList;
 
@@ -91,6 +91,15 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     public MutableLiveData<Boolean> readyFlag;
 
     public MutableLiveData<Boolean> adReady;
+
+    public MutableLiveData<Integer> previousStep;
+    public MutableLiveData<Integer> currentStep;
+    public MutableLiveData<Integer> peekHeight;
+    public MutableLiveData<Integer> stepCount;
+    public MutableLiveData<Boolean> updateInProgress;
+    public MutableLiveData<Integer> statusBarHeight;
+    public MutableLiveData<Integer> navigationBarHeight;
+    public MutableLiveData<Object> mapUpdateInstalled;
 
     public MainViewModel() {
         new AdvertisingController(this);
@@ -228,7 +237,7 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     public final void fetchRoute (Context context, MapData mapData, String from, String to)
     {
         // Runs on the shared background executor. Nothing is returned here.
-        BackgroundExecutor.getInstance().execute(new com.applovin.impl.a.a.e_2(this, context, mapData, from, to, 4));
+        BackgroundExecutor.getInstance().runInBackground(new RecentSearchTask(this, context, mapData, from, to, 4));
 
     }
 
@@ -385,7 +394,7 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
         // reloading, even when given another context.
         if (this.poiList == null) {
             this.poiList = new MutableLiveData<>(new ArrayList());
-            BackgroundExecutor.getInstance().execute(new BackgroundTask(12, this, context));
+            BackgroundExecutor.getInstance().runInBackground(new BoundsFitTask(12, this, context));
         }
         return poiList;
     }
@@ -447,4 +456,62 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     }
 
     public static final String TAG = "e";
+
+    /** The step-by-step page shown before the current one. */
+    public final MutableLiveData<Integer> getPreviousStep() {
+        if (this.previousStep == null) {
+            this.previousStep = new MutableLiveData<>(ZERO);
+        }
+        return previousStep;
+    }
+
+    public final MutableLiveData<Integer> getCurrentStep() {
+        if (this.currentStep == null) {
+            this.currentStep = new MutableLiveData<>(ZERO);
+        }
+        return currentStep;
+    }
+
+    /** The journey sheet's collapsed height in pixels. */
+    public final MutableLiveData<Integer> getPeekHeight() {
+        if (this.peekHeight == null) {
+            this.peekHeight = new MutableLiveData<>(ZERO);
+        }
+        return peekHeight;
+    }
+
+    /** Whether a map data update is being fetched or installed. */
+    public final MutableLiveData<Boolean> getUpdateInProgress() {
+        if (this.updateInProgress == null) {
+            this.updateInProgress = new MutableLiveData<>(false);
+        }
+        return updateInProgress;
+    }
+
+    public final MutableLiveData<Integer> getStatusBarHeight() {
+        if (this.statusBarHeight == null) {
+            this.statusBarHeight = new MutableLiveData<>(ZERO);
+        }
+        return statusBarHeight;
+    }
+
+    public final MutableLiveData<Integer> getNavigationBarHeight() {
+        if (this.navigationBarHeight == null) {
+            this.navigationBarHeight = new MutableLiveData<>(ZERO);
+        }
+        return navigationBarHeight;
+    }
+
+    /** Fires when a newer map bundle has been installed. */
+    public final MutableLiveData<Object> getMapUpdateInstalled() {
+        if (this.mapUpdateInstalled == null) {
+            this.mapUpdateInstalled = new MutableLiveData<>();
+        }
+        return mapUpdateInstalled;
+    }
+
+    @Override
+    public final void onAdsReady() {
+        getAdReady().postValue(true);
+    }
 }

@@ -27,7 +27,7 @@ import planner.RouteBuilder;
 
 import perf.TraceHelper;
 
-import logging.Logger;
+import subscription.Logger;
 
 import model.RouteEndpoint;
 import model.RouteResult;

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import logging.Logger;
+import subscription.Logger;
 import td.f0_2;
 import td.l0;
 import td.l_2;

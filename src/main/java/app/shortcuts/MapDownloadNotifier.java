@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import logging.Logger;
+import subscription.Logger;
 
 /**
  * Posted to the manager's handler so that every registered listener hears a download result on

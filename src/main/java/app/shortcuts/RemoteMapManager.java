@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import device.DeviceInfo;
-import logging.Logger;
+import subscription.Logger;
 import td.b0_2;
 import td.c0_2;
 import td.e0_2;

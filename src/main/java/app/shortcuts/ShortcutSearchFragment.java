@@ -34,7 +34,7 @@ import appstate.AppHolder;
 import history.RouteQuery;
 import listeners.SearchFocusListener;
 import listeners.SearchTextWatcher;
-import logging.Logger;
+import subscription.Logger;
 import routing.Cluster;
 import routing.MapData;
 import poi.PoiItem;

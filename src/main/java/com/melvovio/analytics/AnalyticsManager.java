@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.media.session.i_2;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +27,8 @@ public class AnalyticsManager {
    public boolean firebaseInitialised;
 
    public static AnalyticsManager instance = null;
+
+   public FirebaseAnalytics firebaseAnalytics;
    /**
     * Starts opted in. The stored preference replaces this value when initFirebase or
     * isAnalyticsOptedIn reads it with a non-null context.
@@ -65,17 +66,17 @@ public class AnalyticsManager {
          optedIn = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE)
                           .getBoolean("UserOptedIn", true);
 
-      i_2.n().b = FirebaseAnalytics.getInstance(context);
+      firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
       // The current permission is passed on every call, so calling again after an opt change
       // switches collection on or off.
       if(canSendAnalytics()) {
          Log.d(AnalyticsManager.class.getName(), "initFirebase canSendAnalytics? true");
-         ((FirebaseAnalytics) i_2.n().b).a.zza(Boolean.TRUE);
+         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
       }
       else {
          Log.d(AnalyticsManager.class.getName(), "initFirebase canSendAnalytics? false");
-         ((FirebaseAnalytics) i_2.n().b).a.zza(Boolean.FALSE);
+         firebaseAnalytics.setAnalyticsCollectionEnabled(false);
       }
       // This is set even when sending is disallowed, so each log method still checks
       // canSendAnalytics itself.
@@ -151,13 +152,13 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) i_2.n().b;
+         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null && fragment != null)
          {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, fragment.getClass().getName());
-            firebaseAnalytics.a.zza("screen_view", bundle);
+            firebaseAnalytics.logEvent("screen_view", bundle);
          }
       }
       // The debug line is written whether or not the screen view was sent.
@@ -169,13 +170,13 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) i_2.n().b;
+         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null && activity != null)
          {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getName());
-            firebaseAnalytics.a.zza("screen_view", bundle);
+            firebaseAnalytics.logEvent("screen_view", bundle);
          }
       }
       if(debugEnabled)
@@ -209,9 +210,9 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) i_2.n().b;
+         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null) {
-            firebaseAnalytics.a.zzb(param, value);
+            firebaseAnalytics.setUserProperty(param, value);
             // This log line is written on every successful update, regardless of debugEnabled.
             Log.d("Analytics","firebaseAnalytics.setUserProperty("+param+","+value+")");
          }
@@ -224,7 +225,7 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         i_2.n().t(eventName, param);
+         firebaseAnalytics.logEvent(eventName, param);
       }
       if(debugEnabled)
          Log.d(AnalyticsManager.class.getName(), "Analytics: Event["+eventName+"] Param[" + param.toString() + "]");
@@ -236,7 +237,7 @@ public class AnalyticsManager {
       {
          Bundle bundle = new Bundle();
          bundle.putString(paramName, paramValue);
-         i_2.n().t(eventName, bundle);
+         firebaseAnalytics.logEvent(eventName, bundle);
       }
       if(debugEnabled)
          Log.d(AnalyticsManager.class.getName(), "Analytics: Event["+eventName+"] Param[" + paramName + "," + paramValue + "]");
@@ -248,7 +249,7 @@ public class AnalyticsManager {
       {
          Bundle bundle = new Bundle();
          bundle.putBoolean(paramName, paramValue);
-         i_2.n().t(eventName, bundle);
+         firebaseAnalytics.logEvent(eventName, bundle);
       }
       if(debugEnabled)
          Log.d(AnalyticsManager.class.getName(), "Analytics: Event["+eventName+"] Param[" + paramName + "," + paramValue + "]");
@@ -262,7 +263,7 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) i_2.n().b;
+         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null && eventName != null)
          {
             // Keep only letters, digits and underscores, at most 40 characters
@@ -275,7 +276,7 @@ public class AnalyticsManager {
             if(firebaseEventName.length() > 40)
                firebaseEventName = firebaseEventName.substring(0,40);
             Bundle bundle = new Bundle();
-            firebaseAnalytics.a.zza(firebaseEventName, bundle);
+            firebaseAnalytics.logEvent(firebaseEventName, bundle);
          }
       }
       if(debugEnabled)

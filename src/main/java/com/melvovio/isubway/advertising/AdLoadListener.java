@@ -1,7 +1,9 @@
 package com.melvovio.isubway.advertising;
 
 /**
- * Declares no methods. AdManager keeps one in a static field.
+ * Told when ads are set up. AdManager keeps one in a static field.
  */
 public interface AdLoadListener {
+
+    void onAdsReady();
 }

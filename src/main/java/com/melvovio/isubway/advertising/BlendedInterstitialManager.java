@@ -13,7 +13,7 @@ import com.melvovio.analytics.AnalyticsManager;
 
 import java.lang.ref.WeakReference;
 
-import logging.Logger;
+import subscription.Logger;
 
 import tracking.AppLog;
 

@@ -2,7 +2,7 @@ package com.melvovio.isubway.advertising;
 
 import android.os.CountDownTimer;
 
-import logging.Logger;
+import subscription.Logger;
 
 public final class InterstitialRestrictionTimer
     extends CountDownTimer {

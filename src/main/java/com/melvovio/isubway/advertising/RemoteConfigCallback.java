@@ -2,7 +2,7 @@ package com.melvovio.isubway.advertising;
 
 import remoteconfig.RemoteConfigListener;
 
-import logging.Logger;
+import subscription.Logger;
 
 /**
  * Kind 0 reapplies the ad settings after a remote config update. Any other kind only logs the

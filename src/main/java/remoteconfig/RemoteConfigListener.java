@@ -1,0 +1,6 @@
+package remoteconfig;
+
+public interface RemoteConfigListener {
+
+    void onConfigUpdated();
+}

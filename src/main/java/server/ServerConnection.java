@@ -1,0 +1,34 @@
+package server;
+
+import android.app.Activity;
+import android.content.Context;
+
+import config.AppConfig;
+import settings.AppSettings;
+
+/**
+ * Chooses the server environment: production, or staging under "/staging" on the same host.
+ */
+public final class ServerConnection {
+
+    public static final String TAG = "ServerConnection";
+    private static ServerConnection instance;
+
+    /** The base of every server call in the chosen environment. */
+    public String baseUrl = AppConfig.serverUrl;
+
+    public static ServerConnection getInstance() {
+        if (instance == null) {
+            instance = new ServerConnection();
+        }
+        return instance;
+    }
+
+    /** A sticky staging choice from the debug menu holds across starts. */
+    public void applyEnvironment(Activity activity) {
+        if (activity != null && activity.getSharedPreferences("stgstatus", Context.MODE_PRIVATE).getBoolean("sticky", false)) {
+            AppSettings.environment = 2;
+        }
+        baseUrl = AppConfig.serverUrl + (AppSettings.environment == 2 ? "/staging" : "");
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the app's servers (journey planner, city-data and bundle host, PDF-map host,
+// health check): one small HTTP server on 127.0.0.1, started in-process by the start launcher
+// and the tests. Each host is one handler working from the app's own data.
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public final class StandInServer {
+
+    public final HttpServer server;
+
+    private StandInServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server on a free port of 127.0.0.1. */
+    public static StandInServer start() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.start();
+        return new StandInServer(server);
+    }
+
+    /** The base URL to put in config.AppConfig.serverUrl. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
