@@ -30,8 +30,26 @@ extra=$(IFS=:; echo "${packages[*]}")
 # The map bundles are kept as text under src/main/bundle/<name>/ and zipped into the assets.
 rm -rf "$target/assets"
 mkdir -p "$target/assets"
+# The stand-in bundle host serves each bundle, a newer version made from the same files, and
+# (in a folder of its own) a broken one of the version after that.
+rm -rf "$target/bundles" "$target/bundles-broken"
+mkdir -p "$target/bundles" "$target/bundles-broken"
 for bundle in src/main/bundle/*/; do
-    [ -d "$bundle" ] && jar --create --no-manifest --file "$target/assets/$(basename "$bundle").zip" -C "$bundle" .
+    [ -d "$bundle" ] || continue
+    name=$(basename "$bundle")
+    version=${name##*-v}
+    newer="${version%.*}.$((${version##*.} + 1))"
+    broken="${version%.*}.$((${version##*.} + 2))"
+    jar --create --no-manifest --file "$target/assets/$name.zip" -C "$bundle" .
+    cp "$target/assets/$name.zip" "$target/bundles/"
+    rm -rf "$target/newer" "$target/broken"
+    cp -r "$bundle" "$target/newer"
+    sed -i "s/\"version\": \"$version\"/\"version\": \"$newer\"/" "$target/newer/package.json"
+    sed -i "s/data-version=\"$version\"/data-version=\"$newer\"/" "$target/newer/map.svg"
+    jar --create --no-manifest --file "$target/bundles/${name%-v*}-v$newer.zip" -C "$target/newer" .
+    mkdir -p "$target/broken"
+    sed "s/\"version\": \"$version\"/\"version\": \"$broken\"/" "$bundle/package.json" > "$target/broken/package.json"
+    jar --create --no-manifest --file "$target/bundles-broken/${name%-v*}-v$broken.zip" -C "$target/broken" .
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A "$target/assets" \

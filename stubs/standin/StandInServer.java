@@ -5,6 +5,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +21,12 @@ public final class StandInServer {
     /** Starts the server on a free port of 127.0.0.1. */
     public static StandInServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/maps/", new PdfMapHost());
+        server.createContext("/portal/", new PdfMapHost());
+        server.createContext("/call", new HealthCheckHost());
+        server.createContext("/journey", new JourneyPlanner(new File("src/main/bundle/boston-v4.0/network.json")));
+        server.createContext("/citydata", new BundleHost());
+        server.createContext("/bundles/", new BundleHost());
         server.start();
         return new StandInServer(server);
     }

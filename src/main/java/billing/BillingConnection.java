@@ -2,6 +2,8 @@ package billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -14,6 +16,11 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,9 +33,8 @@ import subscription.Logger;
 /**
  * Wraps the Play Billing client. It connects when a task needs it, keeps the owned purchases,
  * acknowledges new ones and hands the whole owned list to the listener after every change.
- * Only purchases in the PURCHASED state count; pending ones are left out until they complete.
- * The public key is kept, but no signature check is made on the device, so there is no check
- * here that a purchase could pass: purchases are taken as the billing client reports them.
+ * Only purchases in the PURCHASED state whose signature the app's public key verifies count;
+ * pending ones are left out until they complete. Without a key every purchase is refused.
  */
 public final class BillingConnection {
     private static final String TAG = "BillingConnection";
@@ -103,6 +109,11 @@ public final class BillingConnection {
                 Logger.warn(TAG, "billing service disconnected");
             }
         });
+    }
+
+    /** Disconnects; this connection hears of no further purchases. */
+    public void endConnection() {
+        client.endConnection();
     }
 
     /**
@@ -184,7 +195,7 @@ public final class BillingConnection {
                                 owned.addAll(inapps);
                                 purchases.clear();
                                 for (Purchase purchase : owned) {
-                                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && isSignatureValid(purchase)) {
                                         purchases.add(purchase);
                                         acknowledge(purchase);
                                     }
@@ -214,6 +225,9 @@ public final class BillingConnection {
                 Logger.debug(TAG, "purchase not completed yet " + purchase);
                 continue;
             }
+            if (!isSignatureValid(purchase)) {
+                continue;
+            }
             boolean replaced = false;
             for (int i = 0; i < purchases.size(); i++) {
                 if (purchases.get(i).getPurchaseToken().equals(purchase.getPurchaseToken())) {
@@ -227,6 +241,27 @@ public final class BillingConnection {
             acknowledge(purchase);
         }
         listener.onPurchasesUpdated(result, new ArrayList<>(purchases));
+    }
+
+    /**
+     * Checks the purchase's signature (SHA1withRSA, as Play signs) against the public key, a
+     * Base64 X.509 key. A missing key or signature, or any fault, refuses the purchase.
+     */
+    private boolean isSignatureValid(Purchase purchase) {
+        if (!TextUtils.isEmpty(publicKey) && !TextUtils.isEmpty(purchase.getSignature())) {
+            try {
+                Signature verifier = Signature.getInstance("SHA1withRSA");
+                verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+                verifier.update(purchase.getOriginalJson().getBytes(StandardCharsets.UTF_8));
+                if (verifier.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT))) {
+                    return true;
+                }
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                Logger.warn(TAG, "signature check failed " + e);
+            }
+        }
+        Logger.warn(TAG, "purchase refused, signature not verified " + purchase);
+        return false;
     }
 
     private void acknowledge(Purchase purchase) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import config.AppConfig;
 import device.DeviceIds;
 
 import java.io.IOException;
@@ -93,7 +94,7 @@ public final class HealthCheckReporter implements AppNameListener, Callback {
 		}
 
 		String queryString = query.toString();
-		String url = "https://sps.service.example/call?cid=healthcheck-v2&rid=healthcheck";
+		String url = AppConfig.serverUrl + "/call?cid=healthcheck-v2&rid=healthcheck";
 		// The map always holds ten keys, so the query is always appended.
 		if (queryString != null && !queryString.isEmpty()) {
 			url = url + "&" + queryString;
@@ -118,6 +119,7 @@ public final class HealthCheckReporter implements AppNameListener, Callback {
 
 	@Override
 	public void onAppName(String name) {
+		appName = name;
 		// Sends a report only once appName has been assigned.
 		if (appName != null) {
 			sendReport();

@@ -9,6 +9,7 @@ import binding.MigrationViews;
 import com.melvovio.analytics.AnalyticsManager;
 
 import java.util.List;
+import java.util.Objects;
 
 // Carousel arrow listener
 public final class CarouselArrowListener implements View.OnClickListener {
@@ -94,7 +95,7 @@ public final class CarouselArrowListener implements View.OnClickListener {
 					value = null;
 				}
 
-				if (v5.j_2.a(value, cities != null ? cities.size() - 1 : null)) {
+				if (Objects.equals(value, cities != null ? cities.size() - 1 : null)) {
 					views = fragment.views;
 					if (views != null) {
 						viewPager = views.cityPager;

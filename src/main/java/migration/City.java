@@ -4,6 +4,8 @@ import androidx.annotation.DrawableRes;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Objects;
+
 /**
  * Immutable carousel item; equality and hash cover both name and image.
  */
@@ -26,7 +28,7 @@ public final class City {
         if (!(o instanceof City)) return false;
         final City city = (City)o;
     
-        if (!v5.j_2.a(this.name, city.name)) return false;
+        if (!Objects.equals(this.name, city.name)) return false;
         return image == city.image;
     }
     

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,7 +36,7 @@ public final class CityPagerAdapter extends PagerAdapter {
 
 	public boolean isViewFromObject(@NotNull final View view, @NotNull final Object object) {
 
-		return v5.j_2.a(view, object);
+		return Objects.equals(view, object);
 	}
 
 	@NotNull

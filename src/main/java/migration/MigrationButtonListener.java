@@ -6,7 +6,9 @@ import android.view.View;
 
 import com.melvovio.analytics.AnalyticsManager;
 
-import display.DeviceInfo;
+import java.util.Objects;
+
+import device.DeviceInfo;
 
 import state.MigrationState;
 
@@ -48,32 +50,32 @@ public final class MigrationButtonListener implements View.OnClickListener {
 					arguments = fragment.getArguments();
 					// For status 1, source is checked against "Onboarding" and then "trigger"; if
 					// neither check passes, the dialog only dismisses.
-					if (!v5.j_2.a("Onboarding", arguments != null ? arguments.getString("source") : null)) {
+					if (!Objects.equals("Onboarding", arguments != null ? arguments.getString("source") : null)) {
 						arguments = fragment.getArguments();
-						if (!v5.j_2.a("trigger", arguments != null ? arguments.getString("source") : null)) {
+						if (!Objects.equals("trigger", arguments != null ? arguments.getString("source") : null)) {
 							fragment.dismiss();
 							return;
 						}
 					}
 
 					arguments = fragment.getArguments();
-					Number statusBarHeight;
+					int statusBarHeight;
 					// Arguments without the key give 0 from getInt, not the 40 dp fallback. The
 					// fallback applies only when there are no arguments at all.
 					if (arguments != null) {
 						statusBarHeight = arguments.getInt("statusBarHeight");
 					} else {
-						statusBarHeight = DeviceInfo.dpToPx(40.0F);
+						statusBarHeight = (int) DeviceInfo.dpToPx(40.0F);
 					}
 
 					arguments = fragment.getArguments();
-					Number navigationBarHeight;
+					int navigationBarHeight;
 					if (arguments != null) {
 						navigationBarHeight = arguments.getInt("navigationBarHeight");
 					} else {
-						navigationBarHeight = DeviceInfo.dpToPx(40.0F);
+						navigationBarHeight = (int) DeviceInfo.dpToPx(40.0F);
 					}
-					UpsellLauncher.getInstance().show(fragment.getActivity(), (Integer) statusBarHeight, (Integer) navigationBarHeight, "Migration");
+					UpsellLauncher.getInstance().showUpsell(fragment.getActivity(), (Integer) statusBarHeight, (Integer) navigationBarHeight, "Migration");
 					// The upsell is launched before dismissal, while the fragment's activity is
 					// still available.
 					fragment.dismiss();

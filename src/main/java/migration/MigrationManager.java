@@ -14,15 +14,17 @@ import androidx.lifecycle.Lifecycle;
 
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
-import config.RemoteConfig;
+import remoteconfig.RemoteConfig;
 
 import subscription.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Objects;
+
 import subscription.BillingManager;
 
-import upsell.UpsellMode;
+import ads.UpsellMode;
 
 /**
  * Works out the migration phase and user status, decides whether the migration dialog shows, and
@@ -36,7 +38,7 @@ public final class MigrationManager {
     public int status;
 
     public static final String TAG = MigrationManager.class.getSimpleName();
-    public static final ea.m_2 lazyValue = v5.j_2.H(LazyInitializer.INSTANCE);
+    public static final kotlin.Lazy lazyValue = kotlin.LazyKt.lazy(LazyInitializer.INSTANCE);
 
     /**
      * Must be set before getPhase is called. PHASE_0 means no override.
@@ -52,8 +54,8 @@ public final class MigrationManager {
     /** Whether the user's subscription is monthly or quarterly*/
     public static boolean isMonthlyOrQuarterly() {
         
-        return v5.j_2.a("monthly", BillingManager.getInstance().getSubscriptionPeriod()) ||
-                v5.j_2.a("quarterly", BillingManager.getInstance().getSubscriptionPeriod());
+        return Objects.equals("monthly", BillingManager.getInstance().getSubscriptionPeriod()) ||
+                Objects.equals("quarterly", BillingManager.getInstance().getSubscriptionPeriod());
         
     }
     
@@ -64,7 +66,7 @@ public final class MigrationManager {
         try {
             
             if (Build.VERSION.SDK_INT >= 33) {
-                androidx.activity.e_2.c(packageManager, PackageManager.PackageInfoFlags.of(0));
+                packageManager.getPackageInfo("com.melvovio.global", PackageManager.PackageInfoFlags.of(0));
             } else {
                 // Throws NameNotFoundException when the app is not installed, which leads to the
                 // store fallback below.
@@ -114,7 +116,7 @@ public final class MigrationManager {
         // quarterly give null.
         if (getStatus() == 1) return "free";
         if (getStatus() == 2) return "lifetime";
-        if (v5.j_2.a("yearly", BillingManager.getInstance().getSubscriptionPeriod())) return "annual";
+        if (Objects.equals("yearly", BillingManager.getInstance().getSubscriptionPeriod())) return "annual";
         return isMonthlyOrQuarterly() ? "monthly" : null;
         
     }
@@ -131,15 +133,15 @@ public final class MigrationManager {
         if (instance.hasPurchases()) {
             String period = instance.getSubscriptionPeriod();
     
-            if (v5.j_2.a("lifetime", period)) {
+            if (Objects.equals("lifetime", period)) {
                 status = 2;
-            } else if (v5.j_2.a("gifted", period)) {
+            } else if (Objects.equals("gifted", period)) {
                 status = 2;
-            } else if (v5.j_2.a("yearly", period)) {
+            } else if (Objects.equals("yearly", period)) {
                 status = 3;
-            } else if (v5.j_2.a("monthly", period)) {
+            } else if (Objects.equals("monthly", period)) {
                 status = 3;
-            } else if (v5.j_2.a("quarterly", period)) {
+            } else if (Objects.equals("quarterly", period)) {
                 status = 3;
             }
         }
@@ -171,7 +173,7 @@ public final class MigrationManager {
                     
                     RemoteConfig instance = RemoteConfig.getInstance();
                     String popupTrigger = instance.getString("melvovio_migration_popup_trigger");
-                    if (popupTrigger.length() == 0 || v5.j_2.a(lastPopupName, popupTrigger)) {
+                    if (popupTrigger.length() == 0 || Objects.equals(lastPopupName, popupTrigger)) {
                         return false;
                     }
                 }
@@ -206,7 +208,7 @@ public final class MigrationManager {
                     // From PHASE_2, the subscription period is also checked against "yearly",
                     // again only while no popup is recorded.
                     showForYearly = currentPhase.ordinal() >= MigrationPhase.PHASE_2.ordinal();
-                    if (showForYearly && v5.j_2.a("yearly", BillingManager.getInstance().getSubscriptionPeriod())) {
+                    if (showForYearly && Objects.equals("yearly", BillingManager.getInstance().getSubscriptionPeriod())) {
                         if (lastPopupName == null) {
                             showForYearly = true;
                             break yearlyCheck;

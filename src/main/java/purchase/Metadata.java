@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.melvovio.isubway.advertising.AdManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,8 @@ import welcome.WelcomeEvent;
 
 /**
  * Receives the whole owned purchase list from BillingConnection after each change, stores it in
- * BillingManager and updates the Paid_State analytics property.
+ * BillingManager, removes the ads for a subscription or remove_ads and updates the Paid_State
+ * analytics property.
  */
 public final class Metadata implements PurchasesUpdatedListener {
     private static final String TAG = "Metadata";
@@ -32,8 +34,8 @@ public final class Metadata implements PurchasesUpdatedListener {
         }
         this.owner.purchases = new ArrayList(purchases);
         if (this.owner.hasSubscription() || ownsRemoveAds(purchases)) {
-            // AdManager.setAdsRemoved() is to be called here once AdManager compiles.
             Logger.debug(TAG, "ads removed by purchase");
+            AdManager.setAdsRemoved();
         }
         this.owner.logWelcomeCompleted(new WelcomeEvent(8));
     }

@@ -61,6 +61,9 @@ public final class BillingManager {
         BillingManager manager = getInstance();
         byte[] decoded = Base64.decode(encodedKey, 0);
         Charset charset = StandardCharsets.UTF_8;
+        if (manager.billingClient != null) {
+            manager.billingClient.endConnection();
+        }
         manager.billingClient = new BillingConnection(context, manager.purchasesListener, new String(decoded, charset));
         manager.connectionState = 2;
     }

@@ -50,13 +50,13 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
             // hidden.
             case 0:
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) target;
-                loadingViewHolder.introAnimation.e.b_3.m(this);
+                loadingViewHolder.introAnimation.removeAnimatorListener(this);
                 if (loadingViewHolder.finished) {
                     loadingViewHolder.introAnimation.setVisibility(8);
                     loadingViewHolder.outroAnimation.setVisibility(0);
-                    loadingViewHolder.outroAnimation.e.b_3.a(new LoadingAnimationListener(loadingViewHolder, 2));
+                    loadingViewHolder.outroAnimation.addAnimatorListener(new LoadingAnimationListener(loadingViewHolder, 2));
                     loadingViewHolder.outroAnimation.setRepeatCount(0);
-                    loadingViewHolder.outroAnimation.b();
+                    loadingViewHolder.outroAnimation.playAnimation();
                     return;
                 }
                 loadingViewHolder.hideIntroAnimation();
@@ -72,7 +72,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
             // 2000 ms later.
             case 2:
                 LoadingViewHolder outroHolder = (LoadingViewHolder) target;
-                outroHolder.outroAnimation.e.b_3.m(this);
+                outroHolder.outroAnimation.removeAnimatorListener(this);
                 outroHolder.hideIntroAnimation();
                 outroHolder.mainView.setVisibility(0);
                 outroHolder.mainView.setAlpha(0.0f);
@@ -89,7 +89,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
                 LoadingSquadHelper squadHelper = (LoadingSquadHelper) target;
                 Logger.log("w", "handleLoadingSquadAnimation onAnimationEnd onboarding?[" + squadHelper.onboarding + "]");
                 squadHelper.animationEnded = true;
-                squadHelper.squadAnimation.e.b_3.m(this);
+                squadHelper.squadAnimation.removeAnimatorListener(this);
                 if (squadHelper.onboarding) {
                     squadHelper.continueOnboarding();
                     return;

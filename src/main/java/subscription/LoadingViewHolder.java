@@ -10,7 +10,7 @@ public final class LoadingViewHolder {
     public boolean finished;
     public Handler handler;
     public LottieAnimationView introAnimation;
-    public LoadingCallback callback;
+    public SubscriptionFragment callback;
     public View mainView;
     public LottieAnimationView outroAnimation;
     public View placeholder;
@@ -38,7 +38,7 @@ public final class LoadingViewHolder {
         this.introAnimation.setRepeatCount(0);
         hideIntroAnimation();
         hideContainer();
-        LoadingCallback loadingCallback = this.callback;
+        SubscriptionFragment loadingCallback = this.callback;
         if (loadingCallback != null) {
             SubscriptionHost host = (SubscriptionHost) ((SubscriptionFragment) loadingCallback).host;
             host.setLoading(false, false);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import device.DeviceInfo;
+import com.melvovio.analytics.AnalyticsManager;
 
 import java.util.Timer;
 
@@ -48,15 +48,15 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     }
 
     /**
-     * position must index featurePages. Each selection logs the page name.
+     * position must index items. Each selection logs the page name.
      */
     @Override
     public final void onPageSelected(int position) {
         SubscriptionFragment subscriptionFragment = this.fragment;
         subscriptionFragment.currentPage = position;
-        FeaturePage featurePage = (FeaturePage) subscriptionFragment.featurePages.get(position);
+        SubscriptionItem featurePage = (SubscriptionItem) subscriptionFragment.items.get(position);
         Bundle bundle = new Bundle();
         bundle.putString("name", featurePage.name);
-        DeviceInfo.logEvent("Sub_PurchaseScreen_FeatureDetails", bundle);
+        AnalyticsManager.getInstance().logEvent("Sub_PurchaseScreen_FeatureDetails", bundle);
     }
 }

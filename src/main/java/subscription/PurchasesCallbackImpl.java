@@ -6,14 +6,10 @@ import android.os.Looper;
 import app.debug.PurchaseOwner;
 import app.shortcuts.ReloadTask;
 
-import com.applovin.exoplayer2.b.d0_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import products.SkuDetails;
-import products.SkuDetailsItem;
-import products.SkuPrice;
 
 public final class PurchasesCallbackImpl implements PurchasesCallback {
     public final PurchaseOwner target;
@@ -30,11 +26,11 @@ public final class PurchasesCallbackImpl implements PurchasesCallback {
     public final void onPurchasesUpdated(ArrayList details) {
         boolean hasFreeTrial = false;
         if (details.size() > 0) {
-            SkuDetails skuDetails = (SkuDetails) details.get(0);
+            ProductDetails skuDetails = (ProductDetails) details.get(0);
             try {
-                List prices = ((SkuDetailsItem) skuDetails.items.get(0)).pricing.prices;
+                List prices = skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
                 // More than one price phase, the first of them free
-                if (prices.size() > 1 && ((SkuPrice) prices.get(0)).priceMicros == 0L) {
+                if (prices.size() > 1 && ((ProductDetails.PricingPhase) prices.get(0)).getPriceAmountMicros() == 0L) {
                     hasFreeTrial = true;
                 }
             } catch (Exception e) {
@@ -42,7 +38,7 @@ public final class PurchasesCallbackImpl implements PurchasesCallback {
             }
         }
         // The result is always posted to the main looper, whatever thread this callback runs on.
-        new Handler(Looper.getMainLooper()).post(new d0_2(5, this.target, hasFreeTrial));
+        new Handler(Looper.getMainLooper()).post(new FreeTrialResultTask(5, this.target, hasFreeTrial));
     }
 
     @Override

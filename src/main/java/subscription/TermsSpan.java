@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melvovio.subscription.library.SubscriptionTermsActivity;
 
-import theme.ThemeColors;
+import theme.ThemeUtils;
 
 import uk.co.mxdata.bostonsubway.R;
 
@@ -40,6 +40,6 @@ public final class TermsSpan extends ClickableSpan {
         super.updateDrawState(textPaint);
         textPaint.setUnderlineText(false);
         textPaint.setFakeBoldText(true);
-        textPaint.setColor(ThemeColors.getColor(R.attr.colorSubscriptionTextOnBackgroundFooter, this.textView));
+        textPaint.setColor(ThemeUtils.resolveAttrColor(R.attr.colorSubscriptionTextOnBackgroundFooter, this.textView));
     }
 }

@@ -9,11 +9,10 @@ import java.io.InputStream;
 
 import app.debug.ResultCallback;
 import app.shortcuts.ReloadTask;
-import app.tasks.BoundsFitTask;
+import tasks.BoundsFitTask;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 
 /**
  * HTTP callback that saves a downloaded bundle zip to disk and reports
@@ -23,7 +22,7 @@ public final class BundleDownloadCallback implements Callback
 {
         public final Context context;
         public final String bundleName;
-        public final BundleDownloadListener callback;
+        public final OtaListener callback;
 
         public BundleDownloadCallback(Context context, String bundleName, ResultCallback callback)
         {
@@ -60,7 +59,7 @@ public final class BundleDownloadCallback implements Callback
                     InputStream bundleStream = response.body().byteStream();
                     // The remote name is taken from the URL of the original request, not from a
                     // redirect target.
-                    String remote = BundleVersionUtils.getRemoteFilenameFromUrl(((RealCall) call).getOriginalRequest().url().toString());
+                    String remote = BundleVersionUtils.getRemoteFilenameFromUrl(call.request().url().toString());
                     OtaManager.getInstance().saveUpdateFile(context, bundleStream, bundleName, remote);
                     // The reload is posted only after saveUpdateFile returns without an exception.
                     new Handler(Looper.getMainLooper()).post(new ReloadTask(this, 7));
@@ -73,7 +72,7 @@ public final class BundleDownloadCallback implements Callback
             } else
             {
                 // The request tag is used only as an id in the log. It is null when none was set.
-                Object reqId = ((RealCall) call).getOriginalRequest().tag();
+                Object reqId = call.request().tag();
                 SvgLog.logError(BundleDownloadCallback.class.getSimpleName(), "onResponse id = " + reqId + ", not successful: "
                         + response.code());
                 showMessageOnMain(response.message());

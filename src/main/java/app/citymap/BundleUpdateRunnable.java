@@ -3,7 +3,7 @@ package app.citymap;
 import config.AppConfig;
 import app.debug.ResultCallback;
 import subscription.Logger;
-import app.route.MapModel;
+import app.route.MainViewModel;
 import app.state.MapState;
 
 /**
@@ -51,7 +51,7 @@ public final class BundleUpdateRunnable implements Runnable
                     {
                         String message = "map Update Failed reason " + bundleUrl;
                         Logger.warn(l.tag, message);
-                        MapModel model = l.model;
+                        MainViewModel model = l.model;
                         // Clearing the flag ends the in-progress state after a failed update.
                         model.getUpdateInProgress().setValue(Boolean.FALSE);
                     }

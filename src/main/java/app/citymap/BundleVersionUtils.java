@@ -55,10 +55,10 @@ public abstract class BundleVersionUtils
             return true;
         }
 
-        // Takes the text before the first dot and splits it on 'v'. "boston-v4.35.zip" gives
-        // ["boston-", "4"], so index 1 is the major version.
-        String[] installedVersionSplit = installedVersion.split("\\.")[0].split("v");
-        String[] newVersionSplit = newVersion.split("\\.")[0].split("v");
+        // Takes the text before the first dot and splits it on "-v". "boston-v4.35.zip" gives
+        // ["boston", "4"], so index 1 is the major version.
+        String[] installedVersionSplit = installedVersion.split("\\.")[0].split("-v");
+        String[] newVersionSplit = newVersion.split("\\.")[0].split("-v");
 
         // check Major version
         int installedVersionMajor = Integer.parseInt(installedVersionSplit[1]);

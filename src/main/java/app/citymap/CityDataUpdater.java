@@ -12,16 +12,14 @@ import model.CityItem;
 
 import app.shortcuts.ReloadTask;
 
-import state.MapState;
+import app.state.MapState;
 
-import td.l0;
-import td.l_2;
-import td.m_2;
-import td.p0_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
 
 import tasks.BoundsFitTask;
-
-import xd.i_2;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -36,7 +34,7 @@ import org.json.JSONObject;
  * branch, and every result or error is posted to the main looper rather than handled on the
  * callback thread.
  */
-public final class CityDataUpdater implements m_2 {
+public final class CityDataUpdater implements Callback {
 
     public final Context context;
     public final String tag = CityDataUpdater.class.getName();
@@ -164,23 +162,23 @@ public final class CityDataUpdater implements m_2 {
     }
 
     @Override
-    public void onFailure(l_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The message may be null; it is posted unchanged.
         SvgLog.logError(tag, "http download failed [" + e.getMessage() + "]");
         postError(e.getMessage());
     }
 
     @Override
-    public void onResponse(l_2 call, l0 response) throws IOException {
-        p0_2 body;
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody body;
 
         // Only a successful response with a body is parsed. Anything else falls through to the
         // error post at the end.
-        if (response.e() && (body = response.g) != null) {
+        if (response.isSuccessful() && (body = response.body()) != null) {
             SvgLog.logDebug(tag, "response request id = " + call);
             // The request tag chooses the branch. A tag matching neither key ends silently at the
             // final return, with no error posted.
-            String callTag = String.valueOf(((i_2) call).b_3.b());
+            String callTag = String.valueOf(call.request().tag());
             Responder responder = new Responder(8);
             // The body is read once here, before branching, so both branches share this string.
             String responseBody = body.string();
@@ -289,7 +287,7 @@ public final class CityDataUpdater implements m_2 {
             return;
         }
 
-        SvgLog.logError(tag,"onResponse id = " + ((i_2) call).b_3.b() + ", not successful: " + response.d);
-        postError(response.c);
+        SvgLog.logError(tag,"onResponse id = " + call.request().tag() + ", not successful: " + response.code());
+        postError(response.message());
     }
 }

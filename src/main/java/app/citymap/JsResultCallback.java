@@ -24,17 +24,17 @@ public final class JsResultCallback implements ValueCallback {
 	public final void handleResult(String result) {
 		switch (this.kind) {
 			case 0:
-				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addFromMarkerToCluster execution complete");
+				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addFromMarkerToCluster execution complete");
 				return;
 			case 1:
-				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "initJs execution complete");
+				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "initJs execution complete");
 				// baseScale is captured after initJs and before the viewport change below.
 				mapView.baseScale = mapView.getScale();
 
 				// evaluate target-densitydpi js
 				mapView.evaluateJavascript(
 					"javascript:(function() {" +
-						"document.getElementById('mw-viewport').setAttribute('content', 'mapWidth=device-mapWidth" +
+						"document.getElementById('mw-viewport').setAttribute('content', 'width=device-width" +
 						", minimum-scale=" + (double) mapView.minScale + ", maximum-scale=" + (double) mapView.maxScale + ", initial-scale=" + (double) mapView.defaultZoom + ", target-densitydpi=device-dpi');" +
 						"})();",
 					new JsResultCallback(mapView, 2)
@@ -46,10 +46,10 @@ public final class JsResultCallback implements ValueCallback {
 				new Handler(Looper.getMainLooper()).post(new CallbackRunnable(this, 27));
 				return;
 			case 3:
-				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "showRoute result [" + result + "]");
+				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "showRoute result [" + result + "]");
 				return;
 			default:
-				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addToMarkerToCluster execution complete");
+				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addToMarkerToCluster execution complete");
 				return;
 		}
 	}

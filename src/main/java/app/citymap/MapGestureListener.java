@@ -11,8 +11,6 @@ import com.melvovio.svg.library.MelvovioMapView;
 
 import app.map.MapActionListener;
 
-import shared.BundleNameMatcher;
-
 /**
  * Handles scroll notifications, double-tap zoom and marker taps for the map view.
  */
@@ -65,7 +63,7 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
     public final boolean onDoubleTap(MotionEvent motionEvent) {
         float f = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Double tap detected");
-        if (BundleNameMatcher.instance != null) {
+        if (AnalyticsManager.instance != null) {
             AnalyticsManager.getInstance().logEvent("MapView_Double_Tap");
         }
         MelvovioMapView mapView = this.mapView;

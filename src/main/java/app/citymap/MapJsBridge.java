@@ -21,7 +21,7 @@ import perf.TraceHost;
 
 import tracing.TraceSupport;
 
-import util.StringUtils;
+import com.google.firebase.perf.FirebasePerformance;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +87,7 @@ public final class MapJsBridge {
                                 + "] mapHeight[" + data.optInt("height") + "]");
 
                         Handler handlerInit = new Handler(Looper.getMainLooper());
-                        handlerInit.post(new android.support.v4.media.i_2(19, this, padding));
+                        handlerInit.post(new MapEventTask(19, this, padding, null));
                         break;
                     case "map:clear":
                         SvgLog.logJs("mapclear");
@@ -152,7 +152,7 @@ public final class MapJsBridge {
                         // bounds are applied later, 600 ms after posting, on the main thread.
                         mapView.setRouteInfo(showRouteClusters);
 
-                        new Handler(Looper.getMainLooper()).postDelayed(new android.support.v4.media.i_2(20, this, showRouteBounds), 600L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new MapEventTask(20, this, showRouteBounds, null), 600L);
                         break;
                     case "map:showLeg":
                         JSONObject legBounds = data.optJSONObject("bounds");
@@ -172,7 +172,7 @@ public final class MapJsBridge {
                         SvgLog.logJs(requestName);
                         Handler handlerMetaData = new Handler(Looper.getMainLooper());
                         handlerMetaData.post(
-                                new android.support.v4.media.h_2(this, requestName, routeName, 13));
+                                new MapEventTask(13, this, requestName, routeName));
                         break;
                     // A trace starts only when TraceSupport.metadata is set and monitoring is
                     // enabled. An explicit enabled flag wins; when the flag is null, the second
@@ -183,10 +183,8 @@ public final class MapJsBridge {
                         BaseBundle startAttributes = TraceSupport.jsonToBundle(data);
                         Metadata startMetadata = TraceSupport.metadata;
                         if (startMetadata != null) {
-                            Boolean enabled = k5.c_2.a().b;
-                            if (enabled != null ? enabled.booleanValue() : u3.h_2.c().i()) {
-                                k5.c_2.a();
-                                Trace trace = Trace.c(traceNameStart);
+                            if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
+                                Trace trace = FirebasePerformance.getInstance().newTrace(traceNameStart);
                                 // Every key of the event data, including "traceName" itself, is
                                 // copied onto the trace as a string attribute.
                                 for (String key : startAttributes.keySet()) {
@@ -208,8 +206,7 @@ public final class MapJsBridge {
                         BaseBundle endAttributes = TraceSupport.jsonToBundle(data);
                         Metadata stopMetadata = TraceSupport.metadata;
                         if (stopMetadata != null) {
-                            Boolean enabled = k5.c_2.a().b;
-                            if (enabled != null ? enabled.booleanValue() : u3.h_2.c().i()) {
+                            if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
                                 Trace trace = (Trace) ((TraceHost) stopMetadata.owner).traces.get(traceNameStop);
                                 if (trace != null) {
                                     for (String key : endAttributes.keySet()) {
@@ -220,7 +217,7 @@ public final class MapJsBridge {
                                     Logger.log("i0", "onStopPerformanceTrace [" + traceNameStop + "] [" + endAttributes + "]");
                                     break;
                                 }
-                                StringUtils.logConcat("onStopPerformanceTrace [", traceNameStop, "] not found", "i0");
+                                Logger.debug("i0", "onStopPerformanceTrace [" + traceNameStop + "] not found");
                                 break;
                             }
                             Logger.log("i0", "onStopPerformanceTrace monitoring disabled");

@@ -48,12 +48,12 @@ public final class OtaManager {
      * and swallowed, so the caller gets no failure signal.
      */
     public static void saveUpdateFile(Context context, InputStream inputStream, String activeCity, String versionRef) {
-        SvgLog.logDebug(logTag, "saveUpdateFile [" + versionRef + "]");
+        AppLog.logDebug(logTag, "saveUpdateFile [" + versionRef + "]");
         try {
             copyFileToStorage(context, inputStream, activeCity, versionRef);
             saveAvailableVersion(context, versionRef);
         } catch (IOException e) {
-            SvgLog.logError(logTag, "Exception thrown saving file from remote server");
+            AppLog.logError(logTag, "Exception thrown saving file from remote server");
             e.printStackTrace();
         }
     }
@@ -62,7 +62,7 @@ public final class OtaManager {
     public static String loadClusterGroups(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("networkGroupings.json"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load clusterGroups [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load clusterGroups [" + file.getAbsolutePath() + "] from storage");
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
             inputStream.close();
@@ -75,7 +75,7 @@ public final class OtaManager {
     public static String loadIcons(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("icons.json"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load icons [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load icons [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -88,7 +88,7 @@ public final class OtaManager {
     public static String loadCommonJs(Context context) throws IOException {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("common.js"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load js [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load js [" + file.getAbsolutePath() + "] from storage");
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
             inputStream.close();
@@ -101,7 +101,7 @@ public final class OtaManager {
     public static String loadMapSvg(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("map.svg"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load map [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load map [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -115,7 +115,7 @@ public final class OtaManager {
     public static String loadNetwork(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("network.json"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load network [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load network [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -129,7 +129,7 @@ public final class OtaManager {
     public static String loadPackageJson(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("package.json"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load package [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load package [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -143,7 +143,7 @@ public final class OtaManager {
     public static String loadPois(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("pois.json"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load pois [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load pois [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -157,7 +157,7 @@ public final class OtaManager {
     public static String loadTranslations(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("translations.json"));
         if (file != null && file.exists()) {
-            SvgLog.logDebug(logTag, "load translations [" + file.getAbsolutePath() + "] from storage");
+            AppLog.logDebug(logTag, "load translations [" + file.getAbsolutePath() + "] from storage");
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
             inputStream.close();
@@ -176,24 +176,24 @@ public final class OtaManager {
 
         // Check if an app map is already installed
         if (currentlyInstalledVersion == null) {
-            SvgLog.logError(logTag, "isAMapInstalled no version info saved");
+            AppLog.logError(logTag, "isAMapInstalled no version info saved");
             return false;
         }
 
         // City subfolders count as entries here, so an OTA root holding only an empty city folder
         // still passes.
         if (context.getDir("ota", Context.MODE_PRIVATE).listFiles().length == 0) {
-            SvgLog.logError(logTag, "isAMapInstalled empty OTA folder");
+            AppLog.logError(logTag, "isAMapInstalled empty OTA folder");
             return false;
         }
 
         // Three matches the number of files installCity requires before it accepts a bundle.
         if (context.getDir("map", Context.MODE_PRIVATE).listFiles().length < 3) {
-            SvgLog.logError(logTag, "isAMapInstalled insufficient files in Map Folder");
+            AppLog.logError(logTag, "isAMapInstalled insufficient files in Map Folder");
             return false;
         }
 
-        SvgLog.logDebug(logTag, "isAMapInstalled returns true");
+        AppLog.logDebug(logTag, "isAMapInstalled returns true");
         return true;
     }
 
@@ -204,12 +204,12 @@ public final class OtaManager {
         // Order matters. The bundle is extracted and validated, and only then is it recorded as
         // the working version. Any failed check restores the last working bundle and deletes this
         // one.
-        SvgLog.logDebug(logTag, "installCity");
+        AppLog.logDebug(logTag, "installCity");
 
         extractFromZipToFolder(context, city, versionRef);
 
         // Validate the migration has gone correctly
-        SvgLog.logDebug(logTag, "validate expected files exist");
+        AppLog.logDebug(logTag, "validate expected files exist");
         Pattern network = Pattern.compile("network.json");
         Pattern svg = Pattern.compile("map.svg");
         Pattern js = Pattern.compile("common.js");
@@ -218,7 +218,7 @@ public final class OtaManager {
         if (findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), network) != null
                 && findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), svg) != null
                 && findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), js) != null) {
-            SvgLog.logDebug(logTag, "migration has produced 3 files correctly, continue");
+            AppLog.logDebug(logTag, "migration has produced 3 files correctly, continue");
 
 
             try {
@@ -232,32 +232,32 @@ public final class OtaManager {
                 // Each of the three files must have at least 100 characters. An empty or stub file
                 // triggers a fallback.
                 if (jsFileData.length() >= 100 && svgFileData.length() >= 100 && networkFileData.length() >= 100) {
-                    SvgLog.logDebug(logTag, "migration found files to have sufficient length data in them");
-                    SvgLog.logDebug(logTag, "migration is complete");
+                    AppLog.logDebug(logTag, "migration found files to have sufficient length data in them");
+                    AppLog.logDebug(logTag, "migration is complete");
 
                     // The active version is saved only here, on the success path. Clearing the
                     // available version stops the same update being offered again.
                     saveCurrentlyActiveVersion(context, city, versionRef);
                     saveAvailableVersion(context, null);
-                    SvgLog.logDebug(logTag, "notify migration complete");
+                    AppLog.logDebug(logTag, "notify migration complete");
                     otaListener.onDownloadComplete();
                 } else {
-                    SvgLog.logError(logTag, "migration failure found in file length check");
+                    AppLog.logError(logTag, "migration failure found in file length check");
                     fallbackToLastWorking(context, city, versionRef);
-                    SvgLog.logError(logTag, "notify migration failed");
+                    AppLog.logError(logTag, "notify migration failed");
                     otaListener.onDownloadFailed("Files Aren't Valid");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                SvgLog.logError(logTag, "migration didn't produce 3 openable files, fallback");
+                AppLog.logError(logTag, "migration didn't produce 3 openable files, fallback");
                 fallbackToLastWorking(context, city, versionRef);
-                SvgLog.logError(logTag, "notify migration failed");
+                AppLog.logError(logTag, "notify migration failed");
                 otaListener.onDownloadFailed("Files Unreadable");
             }
         } else {
-            SvgLog.logError(logTag, "migration didn't find the 3 required files, fallback");
+            AppLog.logError(logTag, "migration didn't find the 3 required files, fallback");
             fallbackToLastWorking(context, city, versionRef);
-            SvgLog.logError(logTag, "notify migration failed");
+            AppLog.logError(logTag, "notify migration failed");
             otaListener.onDownloadFailed("Files Don't Exist");
         }
     }
@@ -267,7 +267,7 @@ public final class OtaManager {
      * Removes older OTA bundles, then installs the given bundle
      */
     public static void installLatestCity(Context context, String city, String versionRef, OtaListener otaListener) {
-        SvgLog.logDebug(logTag, "installLatestCity");
+        AppLog.logDebug(logTag, "installLatestCity");
 
         // Housekeeping runs first and keeps only the two highest-sorting bundle names. The
         // versionRef being installed must be one of them, or its file is deleted before
@@ -285,28 +285,28 @@ public final class OtaManager {
         // destFolder is the bundle file name inside the city's OTA folder. The map folder is
         // emptied before the bundle is checked for existence, so a missing bundle leaves the map
         // folder empty.
-        SvgLog.logDebug(logTag, "extractFromZipToFolder extracting " + destFolder);
+        AppLog.logDebug(logTag, "extractFromZipToFolder extracting " + destFolder);
 
 
         final File mapFolder = context.getDir("map", Context.MODE_PRIVATE);
         final File otaDestination = getOtaFolder(context, city);
 
-        SvgLog.logDebug(logTag, "extractFromZipToFolder from OTA folder [" + otaDestination.getPath() + "]");
+        AppLog.logDebug(logTag, "extractFromZipToFolder from OTA folder [" + otaDestination.getPath() + "]");
 
         // Clear the map folder
-        SvgLog.logDebug(logTag, "extractFromZipToFolder clear the current map directory");
+        AppLog.logDebug(logTag, "extractFromZipToFolder clear the current map directory");
         // Only direct children are deleted. File.delete does not remove a non-empty directory.
         String[] children = mapFolder.list();
         for (String child : children) {
             boolean success = new File(mapFolder, child).delete();
-            SvgLog.logDebug(logTag, "deleted file " + child + " in " + mapFolder.getName() + ". success[" + success + "]");
+            AppLog.logDebug(logTag, "deleted file " + child + " in " + mapFolder.getName() + ". success[" + success + "]");
         }
 
-        SvgLog.logDebug(logTag, "extractFromZipToFolder ready to extract new map");
+        AppLog.logDebug(logTag, "extractFromZipToFolder ready to extract new map");
 
         File localBundle = new File(otaDestination, destFolder);
         if (localBundle.exists()) {
-            SvgLog.logDebug(logTag, "extractFromZipToFolder validated that ota file [" + destFolder + "] exists");
+            AppLog.logDebug(logTag, "extractFromZipToFolder validated that ota file [" + destFolder + "] exists");
             InputStream input;
             try {
                 input = new FileInputStream(localBundle);
@@ -317,11 +317,11 @@ public final class OtaManager {
                 ZipInputStream zis = new ZipInputStream(new BufferedInputStream(input));
                 ZipEntry entry;
 
-                SvgLog.logDebug(logTag, "extractFromZipToFolder begin extraction");
+                AppLog.logDebug(logTag, "extractFromZipToFolder begin extraction");
                 /* This chunk of code loops through the entries of the OTA zip and extracts them to the target map folder */
                 while ((entry = zis.getNextEntry()) != null) {
                     String fileName = entry.getName();
-                    SvgLog.logDebug(logTag, "extractFromZipToFolder next file to extract: " + fileName);
+                    AppLog.logDebug(logTag, "extractFromZipToFolder next file to extract: " + fileName);
 
                     // to prevent files being extracted to a directory outside of the map folder
                     File newFile = new File(mapFolder, fileName);
@@ -333,7 +333,7 @@ public final class OtaManager {
                     // Check if the file is in the mapFolder directory
                     if (!filePath.startsWith(dirPath)) {
                         // The zip file is trying to extract outside the target directory, so stop extracting
-                        SvgLog.logError(logTag, "extractFromZipToFolder Security exception, zip not in correct folder: " + fileName);
+                        AppLog.logError(logTag, "extractFromZipToFolder Security exception, zip not in correct folder: " + fileName);
                         // Returning aborts the whole extraction. Entries already written stay in
                         // the map folder.
                         return;
@@ -342,11 +342,11 @@ public final class OtaManager {
                     // A skipped entry must still be closed so that getNextEntry advances cleanly.
                     if (!shouldUnzipFile(entry, fileName)) {
                         zis.closeEntry();
-                        SvgLog.logDebug(logTag, "extractFromZipToFolder skipped " + fileName);
+                        AppLog.logDebug(logTag, "extractFromZipToFolder skipped " + fileName);
                         continue;
                     }
 
-                    SvgLog.logDebug(logTag, "extractFromZipToFolder extracting " + fileName);
+                    AppLog.logDebug(logTag, "extractFromZipToFolder extracting " + fileName);
                     // No parent directories are created. shouldUnzipFile admits only root-level
                     // entries, so every target sits directly in the map folder.
                     FileOutputStream fos = new FileOutputStream(newFile);
@@ -357,33 +357,33 @@ public final class OtaManager {
                         fos.write(buffer, 0, count);
                     }
 
-                    SvgLog.logDebug(logTag, "extractFromZipToFolder written to " + newFile.getAbsolutePath());
+                    AppLog.logDebug(logTag, "extractFromZipToFolder written to " + newFile.getAbsolutePath());
                     fos.close();
                     zis.closeEntry();
-                    SvgLog.logDebug(logTag, "extractFromZipToFolder extracted " + fileName);
+                    AppLog.logDebug(logTag, "extractFromZipToFolder extracted " + fileName);
                 }
 
-                SvgLog.logDebug(logTag, "extractFromZipToFolder all files extracted");
+                AppLog.logDebug(logTag, "extractFromZipToFolder all files extracted");
                 zis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
         } else {
-            SvgLog.logError(logTag, "extractFromZipToFolder ota file did not exist");
+            AppLog.logError(logTag, "extractFromZipToFolder ota file did not exist");
         }
 
-        SvgLog.logDebug(logTag, "extractFromZipToFolder complete");
+        AppLog.logDebug(logTag, "extractFromZipToFolder complete");
 
         // Validate created files
         String[] files = mapFolder.list();
 
-        SvgLog.logDebug(logTag, "extractFromZipToFolder folder now contains files:");
+        AppLog.logDebug(logTag, "extractFromZipToFolder folder now contains files:");
         for (String file : files) {
-            SvgLog.logDebug(logTag, "extractFromZipToFolder file " + file);
+            AppLog.logDebug(logTag, "extractFromZipToFolder file " + file);
         }
 
-        SvgLog.logDebug(logTag, "extractFromZipToFolder end of extraction process");
+        AppLog.logDebug(logTag, "extractFromZipToFolder end of extraction process");
     }
 
     /**
@@ -391,13 +391,13 @@ public final class OtaManager {
      */
     public static boolean shouldUnzipFile(ZipEntry entry, String fileName) {
         if (entry.isDirectory()) {
-            SvgLog.logDebug(logTag, "shouldUnzipFile skipping " + fileName + " because it is a directory");
+            AppLog.logDebug(logTag, "shouldUnzipFile skipping " + fileName + " because it is a directory");
             return false;
         }
 
         // Names containing MACOSX are rejected even when they also contain a required file name.
         if (fileName.contains("MACOSX")) {
-            SvgLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is in a MACOSX folder");
+            AppLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is in a MACOSX folder");
             return false;
         }
 
@@ -405,7 +405,7 @@ public final class OtaManager {
             if (fileName.contains(requiredFileName)) {
                 // Entries in any subfolder are rejected, so the map folder stays flat.
                 if (fileName.contains("/")) {
-                    SvgLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is within a subdirectory");
+                    AppLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is within a subdirectory");
                     return false;
                 } else {
                     return true;
@@ -413,33 +413,33 @@ public final class OtaManager {
             }
         }
 
-        SvgLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is not a file we need");
+        AppLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is not a file we need");
         return false;
     }
 
     /* COPY ASSETS TO OTA FOLDER AND EXTRACT INTO MAP FOLDER */
-    public static void copyFromAssetsToFolder(Context context) {
+    public static synchronized void copyFromAssetsToFolder(Context context) {
         // Runs only when a map is not yet installed. The bundle is copied to the OTA root (null
         // city), extracted, and recorded as active with a null city.
         if (!AppConfig.copyAssetsEnabled) {
             return;
         }
-        SvgLog.logDebug(logTag, "copyFromAssetsToFolder");
+        AppLog.logDebug(logTag, "copyFromAssetsToFolder");
         if (!isAMapInstalled(context)) {
-            SvgLog.logDebug(logTag, "no version info available, extracting existing bundle");
+            AppLog.logDebug(logTag, "no version info available, extracting existing bundle");
             String initialBundleVersion = findAssetBundle(context);
-            SvgLog.logDebug(logTag, "asset bundle = " + initialBundleVersion);
+            AppLog.logDebug(logTag, "asset bundle = " + initialBundleVersion);
             if (initialBundleVersion == null) {
-                SvgLog.logError(logTag, "ASSET BUNDLE IS NULL. NO FILE AVAILABLE FOR OTA COPY");
+                AppLog.logError(logTag, "ASSET BUNDLE IS NULL. NO FILE AVAILABLE FOR OTA COPY");
                 return;
             }
 
-            SvgLog.logDebug(logTag, "copyFileToStorage from assets");
+            AppLog.logDebug(logTag, "copyFileToStorage from assets");
             try {
                 InputStream assetsFile = context.getAssets().open(initialBundleVersion);
                 copyFileToStorage(context, assetsFile, null, initialBundleVersion);
             } catch (Exception e) {
-                SvgLog.logError(logTag, "Exception thrown copying from assets");
+                AppLog.logError(logTag, "Exception thrown copying from assets");
                 e.printStackTrace();
             }
 
@@ -447,7 +447,7 @@ public final class OtaManager {
 
             saveCurrentlyActiveVersion(context, null, initialBundleVersion);
         } else {
-            SvgLog.logError(logTag, "bundle already extracted");
+            AppLog.logError(logTag, "bundle already extracted");
         }
     }
 
@@ -456,17 +456,17 @@ public final class OtaManager {
      * wins, so listing order decides between several candidates. Returns null when none match.
      */
     public static String findAssetBundle(Context context) {
-        SvgLog.logDebug(logTag, "findAssetBundle");
+        AppLog.logDebug(logTag, "findAssetBundle");
         String initialBundleVersion = null;
         try {
             String[] files = context.getAssets().list("");
             if (files != null && files.length > 0) {
                 for (String assetName : files) {
                     File file = new File(assetName);
-                    SvgLog.logDebug(logTag, "file found " + file.getName());
-                    if (BundleNameMatcher.isValidBundleName(file.getName())) {
+                    AppLog.logDebug(logTag, "file found " + file.getName());
+                    if (BundleVersionUtils.isValidBundleName(file.getName())) {
                         initialBundleVersion = file.getName();
-                        SvgLog.logDebug(logTag, "file matches pattern");
+                        AppLog.logDebug(logTag, "file matches pattern");
                         break;
                     }
                 }
@@ -482,24 +482,24 @@ public final class OtaManager {
      * character. The first hit in listFiles order is returned, or null when nothing matches.
      */
     public static File findFileInFolder(File folder, Pattern pattern) {
-        SvgLog.logDebug(logTag, "findFileInFolder [" + folder.getName() + "] pattern[" + pattern.pattern() + "]");
+        AppLog.logDebug(logTag, "findFileInFolder [" + folder.getName() + "] pattern[" + pattern.pattern() + "]");
         if (folder.exists() && folder.isDirectory()) {
             File[] files = folder.listFiles();
 
             if (files != null) {
                 for (File file : files) {
-                    SvgLog.logDebug(logTag, "check file [" + file.getName() + "] is file [" + pattern.pattern() + "]? [" + pattern.matcher(file.getName()).matches() + "]");
+                    AppLog.logDebug(logTag, "check file [" + file.getName() + "] is file [" + pattern.pattern() + "]? [" + pattern.matcher(file.getName()).matches() + "]");
                     if (pattern.matcher(file.getName()).matches()) {
-                        SvgLog.logDebug(logTag, "Required file [" + pattern.pattern() + "] found");
+                        AppLog.logDebug(logTag, "Required file [" + pattern.pattern() + "] found");
                         return file;
                     }
                 }
             }
         } else {
-            SvgLog.logDebug(logTag, "received a folder that doesn't exist or is not a directory [" + folder.getName() + "]");
+            AppLog.logDebug(logTag, "received a folder that doesn't exist or is not a directory [" + folder.getName() + "]");
         }
 
-        SvgLog.logError(logTag, "Required file [" + pattern.pattern() + "] not found");
+        AppLog.logError(logTag, "Required file [" + pattern.pattern() + "] not found");
         return null;
     }
 
@@ -518,7 +518,7 @@ public final class OtaManager {
         String[] OtaBundlesAvailable = getOtaBundlesAvailable(context, city);
 
         if (OtaBundlesAvailable.length > 0) {
-            SvgLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + OtaBundlesAvailable.length + "]files");
+            AppLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + OtaBundlesAvailable.length + "]files");
             List<String> bundleList = new ArrayList<>(Arrays.asList(OtaBundlesAvailable));
 
             // The order is descending by plain string comparison. For example, "b_9" sorts above
@@ -526,27 +526,27 @@ public final class OtaManager {
             bundleList.sort((a, b) -> b.compareTo(a));
 
             latestOtaFilename = bundleList.get(0);
-            SvgLog.logDebug(logTag, "getLatestVersionInFolder returning [" + latestOtaFilename + "] as latest");
+            AppLog.logDebug(logTag, "getLatestVersionInFolder returning [" + latestOtaFilename + "] as latest");
         }
 
         return latestOtaFilename;
     }
 
     public static String[] getOtaBundlesAvailable(Context context, String city) {
-        SvgLog.logDebug(logTag, "getListOfOtaBundlesAvailable");
+        AppLog.logDebug(logTag, "getListOfOtaBundlesAvailable");
         File otaFolder = getOtaFolder(context, city);
-        SvgLog.logDebug(logTag, "getListOfOtaBundlesAvailable otaFolder = " + otaFolder.getPath());
+        AppLog.logDebug(logTag, "getListOfOtaBundlesAvailable otaFolder = " + otaFolder.getPath());
         // Returns an empty array when the folder does not exist.
         return otaFolder.exists() && otaFolder.isDirectory() ? otaFolder.list() : new String[0];
     }
 
     public static void performHousekeeping(Context context, String city) {
-        SvgLog.logDebug(logTag, "performHousekeeping");
+        AppLog.logDebug(logTag, "performHousekeeping");
         File otaFolder = getOtaFolder(context, city);
         List<String> bundleList = new ArrayList<>();
         String[] files = otaFolder.list();
 
-        SvgLog.logDebug(logTag, "performHousekeeping cleaning up OTA zip files: [" + files.length + "]files");
+        AppLog.logDebug(logTag, "performHousekeeping cleaning up OTA zip files: [" + files.length + "]files");
         Collections.addAll(bundleList, files);
 
         // Uses the same descending string order as getLatestVersionInFolder and keeps the first
@@ -555,12 +555,12 @@ public final class OtaManager {
             bundleList.sort((a, b) -> b.compareTo(a));
 
             for (int i = 2; i < bundleList.size(); i++) {
-                SvgLog.logDebug(logTag, "performHousekeeping deleted file " + bundleList.get(i));
+                AppLog.logDebug(logTag, "performHousekeeping deleted file " + bundleList.get(i));
                 new File(otaFolder, bundleList.get(i)).delete();
             }
         }
 
-        SvgLog.logDebug(logTag, "performHousekeeping OTA housekeeping complete");
+        AppLog.logDebug(logTag, "performHousekeeping OTA housekeeping complete");
     }
 
     /**
@@ -568,7 +568,7 @@ public final class OtaManager {
      * contents. inputStream is closed on both branches.
      */
     public static void copyFileToStorage(Context context, InputStream inputStream, String city, String filename) throws IOException {
-        SvgLog.logDebug(logTag, "copyFileToStorage from stream");
+        AppLog.logDebug(logTag, "copyFileToStorage from stream");
         File otaDestination = getOtaFolder(context, city);
         File destinationFile = new File(otaDestination, filename);
 
@@ -585,9 +585,9 @@ public final class OtaManager {
             }
 
             outputStream.close();
-            SvgLog.logDebug(logTag, "copyFileToStorage written to OTA folder");
+            AppLog.logDebug(logTag, "copyFileToStorage written to OTA folder");
         } else {
-            SvgLog.logError(logTag, "copyFileToStorage not written to OTA folder, already exists");
+            AppLog.logError(logTag, "copyFileToStorage not written to OTA folder, already exists");
         }
         inputStream.close();
     }
@@ -630,12 +630,12 @@ public final class OtaManager {
     }
 
     public static void fallbackToLastWorking(Context context, String city, String blacklistedVersionRef) {
-        SvgLog.logDebug(logTag, "fallbackToLastWorking");
+        AppLog.logDebug(logTag, "fallbackToLastWorking");
         // last_working_version is a single global key that is not stored per city. It is extracted
         // from this city's OTA folder.
         String lastWorkingVersion = getLastWorkingVersion(context);
         // Faulty version, so blacklist it
-        SvgLog.logError(logTag, "fallbackToLastWorking [" + lastWorkingVersion + "]");
+        AppLog.logError(logTag, "fallbackToLastWorking [" + lastWorkingVersion + "]");
 
         if (lastWorkingVersion != null) {
             extractFromZipToFolder(context, city, lastWorkingVersion);
@@ -647,7 +647,7 @@ public final class OtaManager {
         // version to restore.
         blacklistVersion(context, city, blacklistedVersionRef);
 
-        SvgLog.logDebug(logTag, "fallbackToLastWorking complete");
+        AppLog.logDebug(logTag, "fallbackToLastWorking complete");
     }
 
     public static void blacklistVersion(Context context, String city, String version) {
@@ -662,7 +662,7 @@ public final class OtaManager {
         // clear the faulty bundle from the ota folder
         File otaFolder = getOtaFolder(context, city);
         File file = new File(otaFolder, version);
-        SvgLog.logDebug(logTag, "fallbackToLastWorking ready to delete [" + file + "]");
+        AppLog.logDebug(logTag, "fallbackToLastWorking ready to delete [" + file + "]");
         file.delete();
     }
 
@@ -672,7 +672,7 @@ public final class OtaManager {
     }
 
     public static void saveCurrentlyActiveVersion(Context context, String city, String currentlyActiveVersion) {
-        SvgLog.logDebug(logTag, "saveCurrentlyActiveVersion [" + currentlyActiveVersion + "]");
+        AppLog.logDebug(logTag, "saveCurrentlyActiveVersion [" + currentlyActiveVersion + "]");
         SharedPreferences sharedPreferences = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply() updates memory at once and writes to disk asynchronously.
@@ -682,7 +682,7 @@ public final class OtaManager {
     }
 
     public static void saveAvailableVersion(Context context, String availableVersion) {
-        SvgLog.logDebug(logTag, "saveUpdateAvailableFlag [" + availableVersion + "]");
+        AppLog.logDebug(logTag, "saveUpdateAvailableFlag [" + availableVersion + "]");
         SharedPreferences sharedPreferences = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Putting a null value removes the key, which clears the available-update flag.

@@ -28,7 +28,7 @@ public final class PanAlongPathTask implements Runnable {
         MelvovioMapView mapView = this.mapView;
         ArrayList arrayList = this.path;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath path[" + arrayList + "]");
-        int defaultDuration = mapView.defaultDuration;
+        int defaultDuration = mapView.animationDuration;
         double distanceFromPoints = 0.0d;
         // Total time is one default duration per point, minus 1 ms; e.g. 4 points at 500 ms give
         // 1999 ms.
@@ -77,7 +77,7 @@ public final class PanAlongPathTask implements Runnable {
             // The first point, zero-length segments and shares that truncate to 0 fall back to the
             // default duration.
             if (pathPoint4.duration == 0) {
-                pathPoint4.duration = mapView.defaultDuration;
+                pathPoint4.duration = mapView.animationDuration;
             }
         }
         if (arrayList2.size() > 0) {
@@ -85,7 +85,7 @@ public final class PanAlongPathTask implements Runnable {
             // A duration of 0 jumps straight to the starting point at the requested scale.
             mapView.scaleToAnimated(this.scale, pathPoint2.x, pathPoint2.y, 0);
         }
-        mapView.animationCount++;
+        mapView.animationGeneration++;
         int i3 = 0;
         // Starts at 1 because point 0 is handled by the zoom above. Each pan starts once all
         // earlier pans have had their time.
@@ -94,7 +94,7 @@ public final class PanAlongPathTask implements Runnable {
             float f5 = MelvovioMapView.markerWidth;
             SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath i[" + i4 + "] distance[" + pathPoint5.distance + "] time[" + pathPoint5.duration + "] start[" + i3 + "]");
             // Every step receives the count taken after the increment above.
-            mapView.postDelayed(new RouteScrollRunnable(mapView, pathPoint5.x, pathPoint5.y, pathPoint5.duration, mapView.animationCount), (long) i3);
+            mapView.postDelayed(new RouteScrollRunnable(mapView, pathPoint5.x, pathPoint5.y, pathPoint5.duration, mapView.animationGeneration), (long) i3);
             i3 += pathPoint5.duration;
         }
     }

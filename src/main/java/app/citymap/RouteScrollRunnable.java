@@ -28,7 +28,7 @@ public final class RouteScrollRunnable implements Runnable
         final MelvovioMapView v = mapView;
         // A newer scroll request changes animationCount, so a stale runnable exits without
         // animating. Only the latest request scrolls.
-        if (generation != v.animationCount) return;
+        if (generation != v.animationGeneration) return;
 
         final int[] values2 = new int[2];
 

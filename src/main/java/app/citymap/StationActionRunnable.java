@@ -15,13 +15,13 @@ import app.graphics.MarkerIconFactory;
 import subscription.Logger;
 import app.map.MapActionListener;
 import app.map.MapFocusMode;
-import app.perf.TraceHelper;
+import tracing.TraceHelper;
 import app.route.Endpoint;
 import app.route.MapAction;
 import app.route.RouteSelection;
 import app.route.RouteViewModel;
-import app.station.RouteEndpoint;
-import app.station.StationNameResolver;
+import model.RouteEndpoint;
+import stations.StationNameResolver;
 import routing.MapData;
 import uk.co.mxdata.bostonsubway.R;
 
@@ -89,7 +89,7 @@ public final class StationActionRunnable implements Runnable
                             (MapData) routeViewModel.getLocationData().getValue();
                     // This check also guarantees that getStation is non-null in the marker code
                     // below.
-                    if (mapData == null || mapData.getStation(this.stationId) == null)
+                    if (mapData == null || mapData.getCluster(this.stationId) == null)
                     {
                         Logger.warn("i0", "station does not exist, ignore");
                         tapStationPerfTrace.stop();
@@ -121,42 +121,42 @@ public final class StationActionRunnable implements Runnable
                     {
                         if (!this.stationId.equals(oldModel.getToName()))
                         {
-                            newModel.from = new RouteEndpoint(this.stationId);
+                            newModel.start = new RouteEndpoint(this.stationId);
                             // The marker keeps the tapped map position. Its id and display name
                             // are read from the map data.
                             MarkerInfo markerInfo = new MarkerInfo();
                             markerInfo.posX = this.posX;
                             markerInfo.posY = this.posY;
                             markerInfo.label = this.stationName;
-                            markerInfo.stationId = mapData.getStation(this.stationId).getId();
-                            markerInfo.stationName = StationNameResolver.getInstance().getName(mapData.getStation(this.stationId).getId());
-                            RouteEndpoint routeEndpoint = newModel.from;
+                            markerInfo.stationId = mapData.getCluster(this.stationId).getId();
+                            markerInfo.stationName = StationNameResolver.getInstance().getName(mapData.getCluster(this.stationId).getId());
+                            RouteEndpoint routeEndpoint = newModel.start;
                             routeEndpoint.marker = markerInfo;
                             listener.routeViewModel.getSelection().setValue(newModel);
                         } else
                         {
                             Logger.debug("i0", "unselect to");
-                            newModel.to = null;
+                            newModel.finish = null;
                             listener.routeViewModel.getSelection().setValue(newModel);
                         }
                     } else if (!this.stationId.equals(oldModel.getFromName()))
                     {
                         // When choosing 'to', the endpoint is set only if the tap differs from the
                         // current from-name. Otherwise 'from' is cleared below.
-                        newModel.to = new RouteEndpoint(this.stationId);
+                        newModel.finish = new RouteEndpoint(this.stationId);
                         MarkerInfo markerInfo = new MarkerInfo();
                         markerInfo.posX = this.posX;
                         markerInfo.posY = this.posY;
                         markerInfo.label = this.stationName;
-                        markerInfo.stationId = mapData.getStation(this.stationId).getId();
-                        markerInfo.stationName = StationNameResolver.getInstance().getName(mapData.getStation(this.stationId).getId());
-                        RouteEndpoint toEndpoint = newModel.to;
+                        markerInfo.stationId = mapData.getCluster(this.stationId).getId();
+                        markerInfo.stationName = StationNameResolver.getInstance().getName(mapData.getCluster(this.stationId).getId());
+                        RouteEndpoint toEndpoint = newModel.finish;
                         toEndpoint.marker = markerInfo;
                         listener.routeViewModel.getSelection().setValue(newModel);
                     } else
                     {
                         Logger.debug("i0", "unselect from");
-                        newModel.from = null;
+                        newModel.start = null;
                         listener.routeViewModel.getSelection().setValue(newModel);
                     }
                     tapStationPerfTrace.stop();
@@ -175,7 +175,7 @@ public final class StationActionRunnable implements Runnable
                     {
                         // The focus mode is looked up by station id. A missing entry matches no
                         // branch and goes on to the zoom or pan step.
-                        MapFocusMode focus = (MapFocusMode) listener.stationStatuses.get(this.stationId);
+                        MapFocusMode focus = (MapFocusMode) listener.focusModes.get(this.stationId);
                         if (listener.isVisible() && listener.getActivity() != null)
                         {
                             // Open map zooms to four times display density around the station over
@@ -196,8 +196,8 @@ public final class StationActionRunnable implements Runnable
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
                                 markerInfo.label = this.stationName;
-                                markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getStation(this.stationId).getId();
-                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getStation(this.stationId).getId());
+                                markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId();
+                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId());
                                 if (focus == fromMarkerOnly)
                                 {
                                     listener.mapView.addFromMarker(markerInfo, MarkerIconFactory.create(ResourcesCompat.getDrawable(listener.getResources(), R.drawable.icon_circle_start, null)));
@@ -220,18 +220,18 @@ public final class StationActionRunnable implements Runnable
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
                                 markerInfo.label = this.stationName;
-                                markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getStation(this.stationId).getId();
-                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getStation(this.stationId).getId());
+                                markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId();
+                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId());
                                 if (focus == fromMode)
                                 {
-                                    RouteEndpoint fromEndpoint = routeSelection.from;
+                                    RouteEndpoint fromEndpoint = routeSelection.start;
                                     if (fromEndpoint != null)
                                     {
                                         fromEndpoint.marker = markerInfo;
                                     }
                                 } else if (focus == toMode)
                                 {
-                                    RouteEndpoint toEndpoint = routeSelection.to;
+                                    RouteEndpoint toEndpoint = routeSelection.finish;
                                     if (toEndpoint != null)
                                     {
                                         toEndpoint.marker = markerInfo;

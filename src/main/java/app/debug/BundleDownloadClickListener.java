@@ -25,7 +25,7 @@ public final class BundleDownloadClickListener implements View.OnClickListener {
         // platform "android" and version "3" give .../core/android/core-v3.zip. The field text is
         // inserted exactly as typed, without encoding.
         String url =
-                "https://bundles.cdn.example/" +
+                AppConfig.serverUrl + "/bundles/" +
                         bundleNameInput.getText() +
                         "/" +
                         platformInput.getText() +
@@ -38,7 +38,7 @@ public final class BundleDownloadClickListener implements View.OnClickListener {
                 "x",
                 "checking url " + url);
 
-        AppConfig.current().checkBundleUrl(fragment.getActivity(), null,
-                url, new RouteSchematicAdapter(fragment, 0));
+        AppConfig.getInstance().downloadBundle(fragment.getActivity(), null,
+                url, new ResultCallback(fragment, 0));
     }
 }

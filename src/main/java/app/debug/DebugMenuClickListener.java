@@ -20,11 +20,11 @@ import com.melvovio.isubway.advertising.AdManager;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
-import ads.AdSettings;
+import ads.AdLog;
 import ads.AdTags;
 import ads.InterstitialPresenter;
 import subscription.Logger;
-import map.MapState;
+import app.state.MapState;
 import remoteconfig.RemoteConfig;
 import server.ServerConnection;
 import services.AppServices;
@@ -197,7 +197,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
             }
             case 16: {
                 Context activity = fragment.getActivity();
-                AdSettings.logWithTag(AdTags.CONSENT, "reset consent state");
+                AdLog.logWithTag(AdTags.CONSENT, "reset consent state");
                 // Resets both the UMP consent information and the app's own "GDPR" preferences, so
                 // neither copy of the consent state survives.
                 UserMessagingPlatform.getConsentInformation(activity).reset();

@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import java.util.ArrayList;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import uk.co.mxdata.bostonsubway.R;
 
@@ -25,22 +24,17 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
 	@Override
 	public void onShow(DialogInterface dialogInterface) {
-		// Assumes the dialog is a b2.h_2. If the sheet view is missing, nothing is configured.
-		FrameLayout bottomSheet = (FrameLayout) ((b2.h_2) dialogInterface).findViewById(R.id.design_bottom_sheet);
+		// Assumes the dialog is a BottomSheetDialog. If the sheet view is missing, nothing is configured.
+		FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
 
 		if (bottomSheet != null) {
-			BottomSheetBehavior.from(bottomSheet).u(3);
-			BottomSheetBehavior.from(bottomSheet).s(false);
-			BottomSheetBehavior.from(bottomSheet).J = true;
-			BottomSheetBehavior.from(bottomSheet).q(true);
+			BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+			BottomSheetBehavior.from(bottomSheet).setFitToContents(false);
+			BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
+			BottomSheetBehavior.from(bottomSheet).setHideable(true);
 			BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-			b2.f_2 callback = new b2.f_2(owner, 2);
-			// Duplicates are detected by contains, which relies on the callback's equals.
-			ArrayList callbacks = behavior.W;
-			// register the sheet callback only once
-			if (!callbacks.contains(callback)) {
-				callbacks.add(callback);
-			}
+			TimeSheetCallback callback = new TimeSheetCallback(owner, 2);
+			behavior.addBottomSheetCallback(callback);
 
 		}
 	}

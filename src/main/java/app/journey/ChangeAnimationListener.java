@@ -10,12 +10,12 @@ import android.view.ViewPropertyAnimator;
  * holder does not keep the animated state.
  */
 public final class ChangeAnimationListener extends AnimatorListenerAdapter {
-    public final ItemChange oldHolder;
+    public final ChangeInfo oldHolder;
     public final ViewPropertyAnimator animator;
     public final View itemView;
     public final RouteItemAnimator adapter;
 
-    public ChangeAnimationListener(RouteItemAnimator adapter, ItemChange newHolder, ViewPropertyAnimator animator, View itemView) {
+    public ChangeAnimationListener(RouteItemAnimator adapter, ChangeInfo newHolder, ViewPropertyAnimator animator, View itemView) {
         this.adapter = adapter;
         this.oldHolder = newHolder;
         this.animator = animator;
@@ -30,13 +30,13 @@ public final class ChangeAnimationListener extends AnimatorListenerAdapter {
         this.itemView.setAlpha(1.0f);
         this.itemView.setTranslationX(0.0f);
         this.itemView.setTranslationY(0.0f);
-        this.adapter.dispatchChangeFinished(this.oldHolder.holder, false);
-        this.adapter.changeAnimations.remove(this.oldHolder.holder);
+        this.adapter.dispatchChangeFinished(this.oldHolder.newHolder, false);
+        this.adapter.changeAnimations.remove(this.oldHolder.newHolder);
         this.adapter.dispatchFinishedWhenDone();
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.adapter.dispatchChangeStarting(this.oldHolder.holder, false);
+        this.adapter.dispatchChangeStarting(this.oldHolder.newHolder, false);
     }
 }

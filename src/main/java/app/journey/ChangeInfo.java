@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ChangeInfo {
     public RecyclerView.ViewHolder holder;
+    // a change animates the holder leaving and the one taking its place
+    public RecyclerView.ViewHolder oldHolder;
+    public RecyclerView.ViewHolder newHolder;
     public int fromX;
     public int fromY;
     public int toX;

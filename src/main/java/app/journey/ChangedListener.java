@@ -1,15 +1,16 @@
 package app.journey;
 
-import c2.OnChangedListener;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
 import subscription.Logger;
 
 /**
  * Only logs each change and updates nothing.
  */
-public final class ChangedListener implements OnChangedListener {
+public final class ChangedListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
 
 	@Override
-	public void onChanged() {
+	public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
 		Logger.log("d1", "changed");
 	}
 }

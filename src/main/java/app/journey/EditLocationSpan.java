@@ -31,7 +31,7 @@ public final class EditLocationSpan extends ClickableSpan {
         RouteSelectionFragment routeSelectionFragment = this.fragment;
         switch (i) {
             case 0:
-                int i2 = RouteSelectionFragment.DEFAULT_MODE;
+                int i2 = RouteSelectionFragment.DEFAULT_FLAG;
                 Logger.debug("o0", "Tapped from cluster on route");
                 // Taps are ignored unless the route tab is active.
                 if (FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route")) {
@@ -44,7 +44,7 @@ public final class EditLocationSpan extends ClickableSpan {
                 }
                 return;
             default:
-                int i3 = RouteSelectionFragment.DEFAULT_MODE;
+                int i3 = RouteSelectionFragment.DEFAULT_FLAG;
                 Logger.debug("o0", "Tapped to cluster on route");
                 if (FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route")) {
                     routeSelectionFragment.dataViewModel.getEndpointSelection().setValue(Endpoint.TO);

@@ -11,7 +11,6 @@ import com.melvovio.isubway.app.AppFacade;
 import core.AppHolder;
 import subscription.Logger;
 import ad.bridge.FragmentChecks;
-import query.RouteQuery;
 import app.route.RouteSelection;
 import tasks.DeferredAction;
 
@@ -42,7 +41,7 @@ public final class JourneyClickListener implements View.OnClickListener {
                 // The mode is set and the picker seeded with the time currently on display before
                 // the dialog is shown, so both are in place when it opens.
                 timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
-                timePickerViewModel.getPickedTimeOfDay().setValue((RouteQuery) timePickerViewModel.getTimeDisplayLive().getValue());
+                timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel.getTimeDisplayLive().getValue());
                 new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
                 return;
             case 1:
@@ -53,16 +52,16 @@ public final class JourneyClickListener implements View.OnClickListener {
                 int i3 = TimePickerFragment.initialHour;
                 // Same steps as the leave branch, with arrive mode.
                 timePickerViewModel2.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
-                timePickerViewModel2.getPickedTimeOfDay().setValue((RouteQuery) timePickerViewModel2.getTimeDisplayLive().getValue());
+                timePickerViewModel2.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel2.getTimeDisplayLive().getValue());
                 new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
                 return;
             default:
                 // Swap runs only when the advertising gate allows it, the route tab is active and
                 // both ends of the selection are set; otherwise the tap is ignored and nothing is
                 // logged.
-                if (routeSelectionFragment.routeViewModel.advertising.canProceed() && FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).from != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).to != null) {
+                if (routeSelectionFragment.routeViewModel.advertising.canProceed() && FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
                     routeSelectionFragment.routeViewModel.advertising.markUsed();
-                    int i4 = RouteSelectionFragment.DEFAULT_MODE;
+                    int i4 = RouteSelectionFragment.DEFAULT_FLAG;
                     Logger.info("o0", "swap pressed");
                     // With the listener cleared, further taps on the swap button do nothing until
                     // a listener is set on it again.

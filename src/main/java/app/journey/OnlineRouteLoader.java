@@ -2,7 +2,7 @@ package app.journey;
 
 import static subscription.Logger.log;
 
-import a7.DeviceInfo;
+import device.DeviceInfo;
 import a7.StopLinker;
 
 import android.os.Bundle;
@@ -22,14 +22,17 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 
 import m7.PoiItem;
-import m7.RouteEndpoint;
-import m7.RouteResult;
+import model.RouteEndpoint;
+import model.RouteResult;
 import routing.Cluster;
 import routing.MapData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import q1.RoutingSession;
 import u3.RoutingUrls;
@@ -116,8 +119,8 @@ public final class OnlineRouteLoader
         String time = this.time;
         String date = this.date;
         String urlString;
-        td.e0_2 requestBuilder;
-        td.c0_2 httpClient = new td.c0_2();
+        Request.Builder requestBuilder;
+        OkHttpClient httpClient = new OkHttpClient();
         // Stored before the request is sent, so they are in place when the reply is parsed.
         this.fromCluster = fromCluster;
         this.toCluster = toCluster;
@@ -158,11 +161,11 @@ public final class OnlineRouteLoader
         log("b", "JP url = " + urlString);
 
         // Sent asynchronously. The reply reaches responseCallback, not this method.
-        requestBuilder = new td.e0_2();
-        requestBuilder.g(urlString);
-        requestBuilder.c("User-Agent", DeviceInfo.getUserAgent(activity));
-        requestBuilder.f("online_single_mode");
-        FirebasePerfOkHttpClient.enqueue(httpClient.a(requestBuilder.b()), responseCallback);
+        requestBuilder = new Request.Builder();
+        requestBuilder.url(urlString);
+        requestBuilder.header("User-Agent", DeviceInfo.getUserAgent(activity));
+        requestBuilder.tag("online_single_mode");
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(requestBuilder.build()), responseCallback);
     }
 
     /**
@@ -278,20 +281,19 @@ public final class OnlineRouteLoader
                     {
                         JSONObject firstStart = legList.getJSONObject(0).getJSONObject("start");
                         JSONObject lastEnd = legList.getJSONObject(legList.length() - 1).getJSONObject("end");
-                        AnalyticsManager.getInstance().logEvent("WARNING_invalid_journey_machine_time", bundle);
                         // time_timezone wins, and plain time is used only when time_timezone is
                         // absent. With neither, the empty string fails to parse and the catch
                         // falls back to the summed durations.
                         String startTime = firstStart.optString("time_timezone");
                         if (!firstStart.has("time_timezone") && firstStart.has("time"))
                         {
-                            AnalyticsManager.getInstance().logEvent("start_cluster", bundle);
+                            AnalyticsManager.getInstance().logEvent("WARNING_invalid_journey_machine_time", bundle);
                             startTime = firstStart.optString("time");
                         }
                         String endTime = lastEnd.optString("time_timezone");
                         if (!lastEnd.has("time_timezone") && lastEnd.has("time"))
                         {
-                            AnalyticsManager.getInstance().logEvent("end_cluster", bundle);
+                            AnalyticsManager.getInstance().logEvent("WARNING_invalid_journey_machine_time", bundle);
                             endTime = lastEnd.optString("time");
                         }
                         DateFormat dateFormat = RouteResult.dateFormat;

@@ -29,7 +29,7 @@ public final class PendingAnimationRunner implements Runnable {
         switch(this.kind) {
             case 0:
                 // pending moves
-                for (MoveInfo moveInfo : (ArrayList<MoveInfo>) this.pending) {
+                for (ChangeInfo moveInfo : (ArrayList<ChangeInfo>) this.pending) {
                     RecyclerView.ViewHolder holder = moveInfo.holder;
                     View view = holder.itemView;
                     int deltaX = moveInfo.toX - moveInfo.fromX;
@@ -47,7 +47,7 @@ public final class PendingAnimationRunner implements Runnable {
                     // listener runs.
                     this.owner.moveAnimations.add(holder);
                     animation.setDuration(this.owner.getMoveDuration())
-                            .setListener(new MoveAnimatorListener(this.owner, holder, deltaX, view, deltaY, animation)).start();
+                            .setListener(new MoveAnimListener(this.owner, holder, deltaX, view, deltaY, animation)).start();
                 }
                 // Once every animation has started, the batch is emptied and removed from the
                 // owner's list.
@@ -78,13 +78,13 @@ public final class PendingAnimationRunner implements Runnable {
                         changeAnimations.add(changeInfo.oldHolder);
                         oldAnimation.translationX(changeInfo.toX - changeInfo.fromX);
                         oldAnimation.translationY(changeInfo.toY - changeInfo.fromY);
-                        oldAnimation.alpha(0.0F).setListener(new OldHolderChangeListener(this.owner, changeInfo, oldAnimation, oldView)).start();
+                        oldAnimation.alpha(0.0F).setListener(new ChangeAnimListener(this.owner, changeInfo, oldAnimation, oldView)).start();
                     }
                     if (newView != null) {
                         ViewPropertyAnimator newAnimation = newView.animate();
                         changeAnimations.add(changeInfo.newHolder);
                         newAnimation.translationX(0.0F).translationY(0.0F).setDuration(this.owner.getChangeDuration())
-                                .alpha(1.0F).setListener(new NewHolderChangeListener(this.owner, changeInfo, newAnimation, newView)).start();
+                                .alpha(1.0F).setListener(new ChangeAnimationListener(this.owner, changeInfo, newAnimation, newView)).start();
                     }
                 }
                 this.pending.clear();
@@ -106,7 +106,7 @@ public final class PendingAnimationRunner implements Runnable {
                         // translationYBy(150) brings it to 0.
                         view.setTranslationY(-distance);
                         animation.setDuration(this.owner.getMoveDuration()).translationYBy(distance)
-                                .setListener(new SlideInAddListener(labelView, view, animation, holder, this.owner)).start();
+                                .setListener(new ChangeAddAnimListener(labelView, view, animation, holder, this.owner)).start();
                         continue;
                     }
                     // Other holders only animate alpha up to 1, so they fade in only if their
@@ -114,7 +114,7 @@ public final class PendingAnimationRunner implements Runnable {
                     View view = holder.itemView;
                     ViewPropertyAnimator animation = view.animate();
                     animation.alpha(1.0F).setDuration(this.owner.getAddDuration())
-                            .setListener(new FadeInAddListener(view, animation, holder, this.owner)).start();
+                            .setListener(new AddAnimListener(view, animation, holder, this.owner)).start();
                 }
                 this.pending.clear();
                 this.owner.additionsList.remove(this.pending);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,10 +28,8 @@ import java.util.Locale;
 import app.route.MainViewModel;
 import app.route.RouteViewModel;
 import device.DeviceInfo;
-import helpers.LogHelper;
 import subscription.Logger;
 import routing.Service;
-import spans.LineImageSpan;
 import uk.co.mxdata.bostonsubway.R;
 
 /**
@@ -71,7 +70,7 @@ public class RouteLegFragment extends Fragment {
 
             if (leg instanceof StartLeg) {
                 StartLeg startLeg = ((StartLeg)leg);
-                Service s = new Service(startLeg.service);
+                Service s = new Service(startLeg.extras);
                 legImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_start_horiz_tint, null));
                 String start = getString(R.string.route_step_start, startLeg.getLocalizedFrom());
                 String legDescription;
@@ -84,7 +83,7 @@ public class RouteLegFragment extends Fragment {
                 }else{
                     take_walk=take;
                 }
-                legDescription = LogHelper.join(start,"\n\n",take_walk);
+                legDescription = start + "\n\n" + take_walk;
                 SpannableStringBuilder builder = new SpannableStringBuilder(legDescription);
                 //if the line name is set, add the line icon where it is mentioned in the leg description
                 if (!(s.name == null || s.name.length() <= 0)) {
@@ -94,7 +93,7 @@ public class RouteLegFragment extends Fragment {
                         // A Drawable has empty bounds until they are set, so its intrinsic size is
                         // applied before it goes into the span.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        LineImageSpan span = new LineImageSpan(drawable, 1);
+                        ImageSpan span = new ImageSpan(drawable, 1);
                         int tlDrawableIndex = legDescription.indexOf(s.name);
                         // The span covers exactly the name's characters. For example, a name of
                         // length 3 at index 20 gives the span 20..23.
@@ -119,11 +118,11 @@ public class RouteLegFragment extends Fragment {
                 legTextHint.setText(builder);
                 // Screen readers get the service description instead of the icon, and always the
                 // "take" wording, even for walking legs.
-                legDescription=LogHelper.join(start,"\n\n",getString(R.string.route_step_step_take,s.getDescription(),startLeg.getLocalizedTo()));
+                legDescription=start + "\n\n" + (getString(R.string.route_step_step_take,s.getDescription(),startLeg.getLocalizedTo()));
                 legTextHint.setContentDescription(legDescription);
             } else if (leg instanceof TransitLeg) {
                 TransitLeg transitLeg = ((TransitLeg)leg);
-                Service s = new Service(transitLeg.service);
+                Service s = new Service(transitLeg.extras);
                 String change = getString(R.string.route_step_change, transitLeg.getLocalizedFrom());
                 String legDescription;
                 String take = getString(R.string.route_step_step_take,s.name,transitLeg.getLocalizedTo());
@@ -133,7 +132,7 @@ public class RouteLegFragment extends Fragment {
                 }else{
                     take_walk=take;
                 }
-                legDescription = LogHelper.join(change,"\n\n",take_walk);
+                legDescription = change + "\n\n" + take_walk;
                 SpannableStringBuilder builder = new SpannableStringBuilder(legDescription);
                 legImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_change_tint, null));
                 //if the line name is set, add the line icon where it is mentioned in the leg description
@@ -142,7 +141,7 @@ public class RouteLegFragment extends Fragment {
                     if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(transitLeg.note)) {
                         Drawable drawable =  new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, s, (int)DeviceInfo.dpToPx(10)));
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        LineImageSpan span = new LineImageSpan(drawable, 1);
+                        ImageSpan span = new ImageSpan(drawable, 1);
                         int tlDrawableIndex = legDescription.indexOf(s.name);
                         builder.setSpan(span, legDescription.indexOf(s.name), tlDrawableIndex + s.name.length(), 
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -158,7 +157,7 @@ public class RouteLegFragment extends Fragment {
                 fromNameOffset = legDescription.indexOf(transitLeg.getLocalizedTo());
                 builder.setSpan(boldSpan, fromNameOffset, fromNameOffset + transitLeg.getLocalizedTo().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 legTextHint.setText(builder);
-                legDescription=LogHelper.join(change,"\n\n",getString(R.string.route_step_step_take,s.getDescription(),transitLeg.getLocalizedTo()));
+                legDescription=change + "\n\n" + (getString(R.string.route_step_step_take,s.getDescription(),transitLeg.getLocalizedTo()));
                 legTextHint.setContentDescription(legDescription);
             } else if (leg instanceof FinalLeg) {
                 FinalLeg finalLeg = ((FinalLeg)leg);

@@ -1,7 +1,6 @@
 package app.journey;
 
 import android.animation.LayoutTransition;
-import android.animation.ValueAnimator;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.parser.a_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +25,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.shimmer.ShimmerDrawable;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.perf.metrics.Trace;
 import com.melvovio.analytics.AnalyticsManager;
@@ -35,7 +32,7 @@ import com.melvovio.isubway.advertising.AdvertisementInfo;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
 import com.melvovio.isubway.routing.SchematicView;
-import com.melvovio.view.BottomSheetBehaviour;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,8 +42,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callback.ResultDispatcher;
-import com.bumptech.glide.c_2;
 import core.AppHolder;
 import device.DeviceInfo;
 import layout.GlobalLayoutListener;
@@ -55,14 +50,13 @@ import model.RouteEndpoint;
 import model.RouteResult;
 import model.TransitData;
 import ad.bridge.FragmentChecks;
-import query.RouteQuery;
 import app.route.MainViewModel;
 import app.route.RouteSelection;
 import app.route.RouteViewModel;
 import routing.Cluster;
 import routing.MapData;
 import routing.Service;
-import strings.StringUtils;
+import q1.RoutingSession;
 import theme.ThemeUtils;
 import tracing.TraceHelper;
 
@@ -101,9 +95,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
      * The listeners and the observer are fields so the same instances can be attached again, or
      * removed by identity, on later calls.
      */
-    public final RouteClickListener leaveClickListener = new RouteClickListener(this, 0);
-    public final RouteClickListener arriveClickListener = new RouteClickListener(this, 1);
-    public final RouteClickListener swapClickListener = new RouteClickListener(this, 2);
+    public final JourneyClickListener leaveClickListener = new JourneyClickListener(this, 0);
+    public final JourneyClickListener arriveClickListener = new JourneyClickListener(this, 1);
+    public final JourneyClickListener swapClickListener = new JourneyClickListener(this, 2);
     public final RouteLiveDataObserver routeObserver = new RouteLiveDataObserver(this,0);
 
     @Override
@@ -195,16 +189,16 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // Adapter updates are not expected to change the list's own size.
         schematicList.setHasFixedSize(true);
         schematicList.setItemAnimator(new RouteItemAnimator());
-        final AppFacade facade = (AppFacade) AppHolder.holder.facade;
-        final BottomSheetBehaviour behavior = (BottomSheetBehaviour) facade.bottomSheet;
-        behavior.fitToContents = true;
+        final AppFacade facade = (AppFacade) AppHolder.instance.facade;
+        final BottomSheetBehavior behavior = (BottomSheetBehavior) facade.bottomSheet;
+        behavior.setFitToContents(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         schematicList.setLayoutManager(layoutManager);
 
         RouteSchematicAdapter adapter = new RouteSchematicAdapter();
         adapter.items = new ArrayList<>();
-        adapter.callbacks = this;
+        adapter.listener = this;
         routeAdapter = adapter;
 
         // bindRouteData, and through it startLoading, uses the views looked up above, so this must
@@ -232,7 +226,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         adapter.mapData = mapData;
         if (mapData != null) {
             for (Service s : mapData.services) {
-                if (s.isWalking()) {
+                if (s.isWalk()) {
                     SchematicView.setWalkingLineInfo(s);
                 }
             }
@@ -270,7 +264,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             return;
         }
 
-        if (!FragmentChecks.isCurrentTab(routeViewModel, "route")) {
+        if (!FragmentChecks.isActive(routeViewModel, "route")) {
             return;
         }
         adjustSheetHeights();
@@ -297,12 +291,12 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             String toValue = dataViewModel.getToStationName();
             if (fromValue != null && toValue != null) {
                 if (getActivity() != null && !isDetached()) {
-                    final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+                    final AppFacade facade = (AppFacade) AppHolder.instance.facade;
                     facade.onRouteReady();
                     updateRouteTitle();
                 }
             } else {
-                final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+                final AppFacade facade = (AppFacade) AppHolder.instance.facade;
                 facade.onRouteMissing();
             }
         }
@@ -317,16 +311,16 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         routeText.setBackground( null );
         routeText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
 
-        RouteEndpoint fromValue = ((RouteSelection) dataViewModel.getSelection().getValue()).from;
-        RouteEndpoint toValue = ((RouteSelection) dataViewModel.getSelection().getValue()).to;
+        RouteEndpoint fromValue = ((RouteSelection) dataViewModel.getSelection().getValue()).start;
+        RouteEndpoint toValue = ((RouteSelection) dataViewModel.getSelection().getValue()).finish;
         if (fromValue == null || toValue == null) {
-            Logger.warning("o0", "updateRouteTitleText cannot show route if from or to are null");
+            Logger.warn("o0", "updateRouteTitleText cannot show route if from or to are null");
             return;
         }
         final Cluster fromCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(fromValue.clusterId);
         final Cluster toCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(toValue.clusterId);
         if (fromCluster == null || toCluster == null) {
-            Logger.warning("o0", "updateRouteTitleText cannot show route if from or to cluster are null");
+            Logger.warn("o0", "updateRouteTitleText cannot show route if from or to cluster are null");
             return;
         }
         String fromName = fromCluster.getName();
@@ -341,8 +335,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         }
         String mainText = this.getString(R.string.route_view_description, new Object[]{fromName, toName});
         SpannableStringBuilder allText = new SpannableStringBuilder(mainText);
-        final RouteLinkSpan fromLink = new RouteLinkSpan(this,0);
-        final RouteLinkSpan toLink = new RouteLinkSpan(this,1);
+        final EditLocationSpan fromLink = new EditLocationSpan(this,0);
+        final EditLocationSpan toLink = new EditLocationSpan(this,1);
         routeText.setMovementMethod(LinkMovementMethod.getInstance());
         int fromStart = mainText.indexOf(fromName);
         // lastIndexOf finds the destination name even when both ends share a name. For example,
@@ -371,11 +365,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     return;
                 }
 
-                if (shimmerContainer.c) {
-                    shimmerContainer.b();
-                    shimmerContainer.c = false;
-                    shimmerContainer.invalidate();
-                }
+                shimmerContainer.hideShimmer();
 
                 if (schematicList.getVisibility() != View.VISIBLE) {
                     schematicList.setVisibility(View.VISIBLE);
@@ -450,18 +440,18 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         int hours = mins / 60;
                         mins %= 60;
                         if (mins == 0) {
-                            String hours_string = StringUtils.prefixedNumber("", hours);
+                            String hours_string = "" + hours;
                             String mins_string = getResources().getString(R.string.time_hr_exact, new Object[]{hours});
                             SpannableStringBuilder allText_mins = new SpannableStringBuilder(mins_string);
-                            c_2.N( allText_mins, hours_string, otherSpans);
+                            SpanUtils.setSpans( allText_mins, hours_string, otherSpans, false);
                             minText.setText(allText_mins);
                         } else {
-                            String hours_string = StringUtils.prefixedNumber("", hours);
-                            String mins_string = StringUtils.prefixedNumber("", mins);
+                            String hours_string = "" + hours;
+                            String mins_string = "" + mins;
 
                             String mins_time = getResources().getString(R.string.time_hr_min, new Object[]{hours, mins});
                             SpannableStringBuilder allText_mins = new SpannableStringBuilder(mins_time);
-                            c_2.O( allText_mins, hours_string, otherSpans, false);
+                            SpanUtils.setSpans( allText_mins, hours_string, otherSpans, false);
                             // A new list with new span objects is needed here. Setting a span
                             // object that is already attached to a Spannable moves it, which would
                             // take the styling off the hours text.
@@ -469,17 +459,17 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                             otherSpans.add(new StyleSpan(Typeface.BOLD));
                             otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
                             otherSpans.add(new AbsoluteSizeSpan(22, true));
-                            c_2.O( allText_mins, mins_string, otherSpans, true);
+                            SpanUtils.setSpans( allText_mins, mins_string, otherSpans, true);
 
                             this.minText.setText(allText_mins);
                         }
                     } else {
-                        String mins_string = StringUtils.prefixedNumber("", mins);
+                        String mins_string = "" + mins;
 
                         String hoursText= getResources().getQuantityString(R.plurals.time_mins, mins, new Object[]{mins});
 
                         SpannableStringBuilder allText_mins = new SpannableStringBuilder(hoursText);
-                        c_2.N( allText_mins, mins_string, otherSpans);
+                        SpanUtils.setSpans( allText_mins, mins_string, otherSpans, false);
                         this.minText.setText(allText_mins);
                     }
 
@@ -514,7 +504,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void updateTimeStrings() {
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate");
 
-        RouteQuery p = (RouteQuery) this.timePickerViewModel.getTimeDisplayLive().getValue();
+        IntPair p = (IntPair) this.timePickerViewModel.getTimeDisplayLive().getValue();
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+p+"]");
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate type["+this.timePickerViewModel.getTimeModeNow().getValue()+"]");
         // Texts are formatted only for a non-NOW mode with a time query present. In every other
@@ -523,13 +513,14 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             if (getContext() == null) {
                 return;
             }
+            Calendar pickedCal = Calendar.getInstance();
             if (this.timePickerViewModel.getPickedTimeOfDayLive().getValue() != null) {
                 Date myDate = (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue();
-
-                Calendar pickedCal = Calendar.getInstance();
                 pickedCal.setTime(myDate);
+            }
                 Calendar nowCal = Calendar.getInstance();
-                if (nowCal.get(5)==pickedCal.get(5))
+                // Without a picked day, or with today's, the time is shown alone.
+                if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0)
                 {
                     String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
                     Logger.debug("o0", "updateTimeStringsOnPickerUpdate timeText ["+timeText+"]");
@@ -546,10 +537,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     } else {
                         this.timePickerViewModel.getTimeModeLive().setValue(timeText);
                     }
-                }
             } else {
-                // This branch runs when no picked day is set. It builds the time and day text from
-                // the time_day string.
+                // This branch runs for a picked day other than today. It builds the time and day
+                // text from the time_day string.
                 String dayText = TimePickerViewModel.formatDate(getContext(), (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue(), true);
                 String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
                 String final_text = this.getString(R.string.time_day, new Object[]{timeText, dayText});
@@ -572,7 +562,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     }
 
     public final void showAdvertisement(AdvertisementInfo info, Boolean silent) {
-        final AppFacade facade = (AppFacade) AppHolder.holder.facade;
+        final AppFacade facade = (AppFacade) AppHolder.instance.facade;
         facade.showAd(info, silent);
     }
 
@@ -587,12 +577,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             }
         }
         // start the shimmer animation if it is attached and not already running
-        ShimmerDrawable shimmerDrawable = shimmerContainer.b;
-        ValueAnimator animator = shimmerDrawable.e;
-        // The animator starts only when the drawable has a callback and is not already running.
-        if (animator != null && !animator.isStarted() && shimmerDrawable.getCallback() != null) {
-            shimmerDrawable.e.start();
-        }
+        shimmerContainer.startShimmer();
 
 
         failureLayout.setVisibility(View.INVISIBLE);
@@ -636,19 +621,19 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 Calendar pickedCal = Calendar.getInstance();
                 pickedCal.setTime((Date) timeModel.getPickedTimeOfDayLive().getValue());
                 Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
-                // A picked day of the month below today's is moved back to now. For example, today
-                // 12 and picked 10 gives a difference of 2 > 0, so the date is reset.
-                if (nowCal.get(5) - pickedCal.get(5) > 0) {
+                // A picked day before today is moved back to now. For example, today 12 and
+                // picked 10 is 2 days back, so the date is reset.
+                if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) < 0) {
                     Logger.debug("f1", "checkTimeValid date isn't");
                     Logger.debug("f1", "resetPickedDate");
                     Calendar resetCal = Calendar.getInstance();
                     timeModel.getPickedTimeOfDayLive().setValue(resetCal.getTime());
                     timeModel.resetPickedTime();
                 }
-                // On the same day of the month, a picked time already past is reset. For example,
+                // On the same day, a picked time already past is reset. For example,
                 // now 14:30 and picked 14:10 are equal in hour with minute 30 > 10. This check
                 // reads pickedCal, which keeps the value from before any reset above.
-                if (nowCal.get(5) == pickedCal.get(5) && timeModel.getTimeDisplayLive().getValue() != null
+                if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && timeModel.getTimeDisplayLive().getValue() != null
                         && (nowCal.get(11) > pickedCal.get(11)
                         || nowCal.get(11) == pickedCal.get(11) && nowCal.get(12) > pickedCal.get(12))) {
                     Logger.debug("f1", "checkTimeValid time isn't");
@@ -670,31 +655,31 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             } else {
                 requestType = null;
             }
-            String requestTime = timePickerViewModel.getRequestTime();
+            String requestTime = timePickerViewModel.getTimeDisplayString();
             TimePickerViewModel dateModel = timePickerViewModel;
             // A date is sent only together with a request time and a picked day.
-            if (dateModel.getRequestTime() != null && dateModel.getPickedTimeOfDayLive().getValue() != null) {
+            if (dateModel.getTimeDisplayString() != null && dateModel.getPickedTimeOfDayLive().getValue() != null) {
                 Calendar dateCal = Calendar.getInstance();
                 dateCal.setTime((Date) dateModel.getPickedTimeOfDayLive().getValue());
                 // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
                 // 7/3/<year>, in day/month/year order with no zero padding.
                 requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
-                StringUtils.debugParts("getRequestDate [", requestDate, "]", "f1");
+                Logger.debug("f1", "getRequestDate [" + requestDate + "]");
             }
             final OnlineRouteCallback routeCallback = new OnlineRouteCallback(this);
-            Logger.debug("d", a_2.r("getOnlineRoute request[", requestType, "] time[", requestTime,
+            Logger.debug("d", new StringBuilder("getOnlineRoute request[" + requestType + "] time[" + requestTime +
                     "] date[").append(requestDate).append("]").toString());
             MapData requestMapData = (MapData) routeModel.getLocationData().getValue();
             // Any exception while building or sending the request is printed and not rethrown.
             try {
-                OnlineRouteRequest request = new OnlineRouteRequest();
-                request.requestType = requestType;
+                OnlineRouteLoader request = new OnlineRouteLoader();
+                request.mode = requestType;
                 request.time = requestTime;
                 request.date = requestDate;
-                request.callback = new ResultDispatcher(24, routeModel, routeCallback);
-                request.send(activity, (MapData) routeModel.getLocationData().getValue(),
-                        ((RouteSelection) routeModel.getSelection().getValue()).from,
-                        ((RouteSelection) routeModel.getSelection().getValue()).to);
+                request.session = new RoutingSession(24, routeModel, routeCallback);
+                request.fetchRoute(activity, (MapData) routeModel.getLocationData().getValue(),
+                        ((RouteSelection) routeModel.getSelection().getValue()).start,
+                        ((RouteSelection) routeModel.getSelection().getValue()).finish);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -715,7 +700,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         String leaveInfo=(String) timePickerViewModel.getPickedTimeText().getValue();
         String arriveInfo=(String) timePickerViewModel.getTimeModeLive().getValue();
-        Logger.debug("o0", a_2.n("updateTimePickerUi [",leaveInfo,"] [",arriveInfo,"]"));
+        Logger.debug("o0", "updateTimePickerUi [" + leaveInfo + "] [" + arriveInfo + "]");
         // Both picker texts are dereferenced without a null check, so updateTimeStrings must have
         // set them before this runs. An empty leave text hides the leave line.
         if (leaveInfo.length()>0){
@@ -746,9 +731,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         arriveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
         arriveText.setText(allText);
 
-        // An empty arrive text removes both click listeners, so neither time line can open the
+        // An empty leave text removes both click listeners, so neither time line can open the
         // picker.
-        if (arriveInfo.length()==0){
+        if (leaveInfo.length()==0){
             leaveText.setOnClickListener(null);
             arriveText.setOnClickListener(null);
         } else {

@@ -16,24 +16,23 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
-import callbacks.WelcomeEvent;
+import welcome.WelcomeEvent;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.advertising.AdvertisementInfo;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.app.AppTask;
 import core.AppHolder;
-import display.DeviceInfo;
+import device.DeviceInfo;
 import subscription.Logger;
 import ad.bridge.FragmentChecks;
 import observers.StepObserver;
-import pager.TabPagerLink;
-import results.RouteResult;
+import model.RouteResult;
 import app.route.MainViewModel;
 import app.route.RouteViewModel;
 import routing.MapData;
-import strings.StringBuilders;
-import theme.ThemeColors;
+import theme.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -80,7 +79,7 @@ public class RouteStepFragment extends Fragment {
             this.nextButton.setVisibility(0);
             this.restartButton.setVisibility(8);
         }
-        Logger.debug("s0", StringBuilders.of("updateRouteOnMap [", i, "] prev-pre[").append(this.journeyViewModel.getPreviousStep().getValue()).append("]").toString());
+        Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(i).append("] prev-pre[").append(this.journeyViewModel.getPreviousStep().getValue()).append("]").toString());
         MainViewModel mainViewModel = this.journeyViewModel;
         // stepCount is created on first use, starting at 0.
         if (mainViewModel.stepCount == null) {
@@ -110,7 +109,7 @@ public class RouteStepFragment extends Fragment {
         int dimension = (int) getResources().getDimension(R.dimen.routing_step_thru_peek_height);
         // Unboxing throws if the tab count value was never set.
         int intValue = ((Integer) this.journeyViewModel.getTabCount().getValue()).intValue() + dimension;
-        androidx.constraintlayout.core.parser.a_2.u("onPeekHeightChanged step thru[", intValue, "]", "s0");
+        Logger.debug("s0", "onPeekHeightChanged step thru[" + intValue + "]");
         this.journeyViewModel.getPeekHeight().setValue(intValue);
         ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
         layoutParams.height = intValue - getResources().getDimensionPixelSize(R.dimen.vertical_margin);
@@ -142,19 +141,19 @@ public class RouteStepFragment extends Fragment {
         imageButton.setOnClickListener(new StepButtonListener(this, 0));
         ImageView imageView = this.previousButton;
         getResources();
-        imageView.setColorFilter(ThemeColors.resolve(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         ImageButton imageButton2 = (ImageButton) inflate.findViewById(R.id.leg_button_next);
         this.nextButton = imageButton2;
         imageButton2.setOnClickListener(new StepButtonListener(this, 1));
         ImageButton imageButton3 = this.nextButton;
         getResources();
-        imageButton3.setColorFilter(ThemeColors.resolve(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        imageButton3.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         ImageButton imageButton4 = (ImageButton) inflate.findViewById(R.id.leg_button_restart);
         this.restartButton = imageButton4;
         imageButton4.setOnClickListener(new StepButtonListener(this, 2));
         ImageButton imageButton5 = this.restartButton;
         getResources();
-        imageButton5.setColorFilter(ThemeColors.resolve(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        imageButton5.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.page_indicator);
         this.pager = (ViewPager2) inflate.findViewById(R.id.step_pager);
         this.journeyViewModel.getPreviousStep().setValue(0);
@@ -183,11 +182,11 @@ public class RouteStepFragment extends Fragment {
                         startLeg.walking = false;
                         startLeg.fromId = advertisementInfo.getFromId();
                         startLeg.toId = advertisementInfo.getToId();
-                        AdvertisementInfo advertisementInfo2 = routeViewModel.locationData;
+                        AdvertisementInfo advertisementInfo2 = routeViewModel.advertising;
                         // A failure comparing ids, such as a null locationData, is caught and
                         // leaves the start leg inactive.
                         try {
-                            if (advertisementInfo.getId().equals(routeViewModel.locationData.getId())) {
+                            if (advertisementInfo.getId().equals(routeViewModel.advertising.getId())) {
                                 startLeg.active = true;
                             }
                         } catch (Exception exception) {
@@ -205,9 +204,9 @@ public class RouteStepFragment extends Fragment {
                             startLeg.extras = optJSONObject.optJSONObject("service");
                         }
                         if (startLeg.extras == null) {
-                            startLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).findService(optJSONObject.optString("service_code")).details;
+                            startLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).getService(optJSONObject.optString("service_code")).json;
                         }
-                        startLeg.mode = optJSONObject.optString("mode");
+                        startLeg.toLabelUnused = optJSONObject.optString("mode");
                         startLeg.cluster = optJSONObject2.optString("code");
                         startLeg.geoLeg = i3;
                         // A walking start with no start code takes the end code instead.
@@ -226,7 +225,7 @@ public class RouteStepFragment extends Fragment {
                         transitLeg.toId = advertisementInfo.getToId();
                         // Transit legs match by containment rather than equality, and check
                         // locationData for null first.
-                        if (routeViewModel.locationData != null && advertisementInfo.getId().contains(routeViewModel.locationData.getId())) {
+                        if (routeViewModel.advertising != null && advertisementInfo.getId().contains(routeViewModel.advertising.getId())) {
                             transitLeg.active = true;
                         }
                         JSONObject optJSONObject4 = optJSONObject.optJSONObject("start");
@@ -242,9 +241,9 @@ public class RouteStepFragment extends Fragment {
                             transitLeg.extras = optJSONObject.optJSONObject("service");
                         }
                         if (transitLeg.extras == null) {
-                            transitLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).findService(optJSONObject.optString("service_code")).details;
+                            transitLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).getService(optJSONObject.optString("service_code")).json;
                         }
-                        transitLeg.mode = optJSONObject.optString("mode");
+                        transitLeg.note = optJSONObject.optString("mode");
                         transitLeg.geoLeg = i3;
                         // Index with earlier walking legs removed; for legs walk, train, walk, bus
                         // the bus gets 3 - 2 = 1.
@@ -310,7 +309,7 @@ public class RouteStepFragment extends Fragment {
                     i++;
                 }
             }
-            new TabPagerLink(this.tabLayout, this.pager, new WelcomeEvent(11)).attach();
+            new TabLayoutMediator(this.tabLayout, this.pager, new WelcomeEvent(11)).attach();
         } else {
             // With no route, no adapter is created and the facade is told the route is missing.
             Logger.error("s0", "route was null");

@@ -4,6 +4,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.melvovio.analytics.AnalyticsManager;
 
+import subscription.Logger;
+
 /**
  * Tells button moves from swipes: only page changes reached while the user dragged are logged as
  * swipes.
@@ -20,7 +22,7 @@ public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrollStateChanged(int i) {
         int step = RouteStepFragment.DEFAULT_STEP;
-        androidx.constraintlayout.core.parser.a_2.u("onPageScrollStateChanged [", i, "]", "s0");
+        Logger.debug("s0", "onPageScrollStateChanged [" + i + "]");
         // State 1 is dragging and 0 is idle; the flag holds from drag start until scrolling
         // settles.
         if (i == 0 && this.dragging) {
@@ -34,13 +36,13 @@ public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrolled(int i, float f, int i2) {
         int step = RouteStepFragment.DEFAULT_STEP;
-        androidx.constraintlayout.core.parser.a_2.u("onPageScrolled [", i, "]", "s0");
+        Logger.debug("s0", "onPageScrolled [" + i + "]");
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageSelected(int i) {
         int step = RouteStepFragment.DEFAULT_STEP;
-        androidx.constraintlayout.core.parser.a_2.u("onPageSelected [", i, "]", "s0");
+        Logger.debug("s0", "onPageSelected [" + i + "]");
         this.fragment.showStep(i);
         if (this.dragging) {
             // lastPosition is updated on every selection, button moves included, so direction

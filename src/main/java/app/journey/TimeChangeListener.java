@@ -2,8 +2,6 @@ package app.journey;
 
 import android.widget.TimePicker;
 
-import routing.RouteQuery;
-
 import subscription.Logger;
 
 public final class TimeChangeListener implements TimePicker.OnTimeChangedListener {
@@ -20,6 +18,6 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
     public final void onTimeChanged(TimePicker picker, int hr, int min) {
         Logger.log("d1", "on set time [" + hr + "][" + min + "]");
 
-        this.fragment.viewModel.getPickedTimeOfDay().setValue(new RouteQuery(hr, min));
+        this.fragment.viewModel.getPickedTimeOfDay().setValue(new IntPair(hr, min));
     }
 }

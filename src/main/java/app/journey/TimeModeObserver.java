@@ -26,15 +26,15 @@ public final class TimeModeObserver implements Observer {
             case 0:
                 Date date = (Date)value;
                 Calendar picked = Calendar.getInstance();
-                picked.setTime((Date) this.fragment.viewModel.getPickedDate().getValue());
+                picked.setTime((Date) this.fragment.viewModel.getPickedDateLive().getValue());
                 Calendar today = Calendar.getInstance();
-                // Only day-of-month numbers are compared. Example: with today 10, picking 15 shows
+                // Days are counted from today. Example: with today 10, picking 15 shows
                 // both buttons, and picking 16 hides next.
-                this.fragment.nextDateButton.setVisibility(picked.get(Calendar.DATE) - today.get(Calendar.DATE) < 6 ? View.VISIBLE : View.INVISIBLE);
+                this.fragment.nextDateButton.setVisibility(TimePickerViewModel.daysFromToday(picked.getTime()) < 6 ? View.VISIBLE : View.INVISIBLE);
                 Calendar pickedAgain = Calendar.getInstance();
-                pickedAgain.setTime((Date) this.fragment.viewModel.getPickedDate().getValue());
+                pickedAgain.setTime((Date) this.fragment.viewModel.getPickedDateLive().getValue());
                 Calendar todayAgain = Calendar.getInstance();
-                this.fragment.previousDateButton.setVisibility(pickedAgain.get(Calendar.DATE) - todayAgain.get(Calendar.DATE) > 0 ? View.VISIBLE : View.INVISIBLE);
+                this.fragment.previousDateButton.setVisibility(TimePickerViewModel.daysFromToday(pickedAgain.getTime()) > 0 ? View.VISIBLE : View.INVISIBLE);
                 if(this.fragment.getContext() != null) this.fragment.dateText.setText(TimePickerViewModel.formatDate(this.fragment.getContext(), date, false));
                 return;
             default:

@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.melvovio.analytics.AnalyticsManager;
 
-import ea.RouteQuery;
 import subscription.Logger;
 
 import java.util.Calendar;
@@ -80,7 +79,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				// pickedTimeMode to TRUE. It is created holding FALSE, so the first update is a
 				// change.
 				viewModel.getTimeModeNow().setValue((TimeMode) viewModel.getTimeModeLiveValue().getValue());
-				viewModel.getTimeDisplayLive().setValue((RouteQuery) viewModel.getPickedTimeOfDay().getValue());
+				viewModel.getTimeDisplayLive().setValue((IntPair) viewModel.getPickedTimeOfDay().getValue());
 				viewModel.getPickedTimeOfDayLive().setValue((Date) viewModel.getPickedDateLive().getValue());
 				if (viewModel.pickedTimeMode == null) {
 					viewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
@@ -113,11 +112,10 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
 				calendar.setTime(date);
 				calendar1 = Calendar.getInstance();
-				// Field 5 is DAY_OF_MONTH and 11 is HOUR_OF_DAY, so only days of the month are
-				// compared.
+				// Field 5 is DAY_OF_MONTH and 11 is HOUR_OF_DAY; days are counted from today.
 				pickedDay = calendar.get(5);
 				today = calendar1.get(5);
-				difference = pickedDay - today;
+				difference = TimePickerViewModel.daysFromToday(date);
 				// Steps back only while the picked day is after today.
 				if (difference > 0) {
 					Logger.log("f1", "decreased day by 1");
@@ -140,7 +138,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				calendar1 = Calendar.getInstance();
 				pickedDay = calendar.get(5);
 				today = calendar1.get(5);
-				difference = pickedDay - today;
+				difference = TimePickerViewModel.daysFromToday(date);
 				// Steps forward up to six days past today: with today the 10th, the 16th is the
 				// last allowed.
 				if (difference < 6) {

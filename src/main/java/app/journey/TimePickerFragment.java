@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.melvovio.analytics.AnalyticsManager;
@@ -21,16 +22,14 @@ import com.melvovio.analytics.AnalyticsManager;
 import java.util.Calendar;
 
 import device.DeviceInfo;
-import dialog.BaseDialogFragment;
 import subscription.Logger;
-import model.RouteQuery;
 import uk.co.mxdata.bostonsubway.R;
 
 /**
  * Dialog for choosing the journey time, date and leave/arrive mode. The picked values are kept in
  * TimePickerViewModel, not in the fragment, so they outlast each opening of the dialog.
  */
-public class TimePickerFragment extends BaseDialogFragment {
+public class TimePickerFragment extends BottomSheetDialogFragment {
     public TimePicker timePicker;
     public final TimeChangeListener timeChangedListener = new TimeChangeListener(this);
     public TimePickerViewModel viewModel;
@@ -73,14 +72,14 @@ public class TimePickerFragment extends BaseDialogFragment {
         // Only ARRIVE checks the arrive button. LEAVE, NOW and a null value all check the leave
         // button.
         if (viewModel.getTimeModeLiveValue().getValue() == TimeMode.ARRIVE) {
-            toggleGroup.b(R.id.time_picker_toggle_arrive, true);
+            toggleGroup.check(R.id.time_picker_toggle_arrive);
         } else {
-            toggleGroup.b(R.id.time_picker_toggle_leave, true);
+            toggleGroup.check(R.id.time_picker_toggle_leave);
         }
 
-        timePicker.setOnTouchListener(new com.applovin.impl.adview.activity.a.e_2(3));
+        timePicker.setOnTouchListener(new PickerTouchListener(3));
 
-        toggleGroup.c.add(new ChangedListener());
+        toggleGroup.addOnButtonCheckedListener(new ChangedListener());
 
         // The integer tells TimePickerClickListener which button it serves: 0 leave, 1 arrive, 2
         // update, 3 reset, 4 previous date, 5 next date.
@@ -106,12 +105,12 @@ public class TimePickerFragment extends BaseDialogFragment {
         if(getDialog()!=null) getDialog().setOnShowListener(new BottomSheetShowListener(this));
 
         // monitor viewModel TimeMode changes
-        viewModel.getTimeModeLiveValue().observe(TimePickerFragment.this, new TimePickerObserver(this, 1));
+        viewModel.getTimeModeLiveValue().observe(TimePickerFragment.this, new TimeModeObserver(this, 1));
         // monitor viewModel date changes
-        viewModel.getPickedDateLive().observe(TimePickerFragment.this, new TimePickerObserver(this, 0));
+        viewModel.getPickedDateLive().observe(TimePickerFragment.this, new TimeModeObserver(this, 0));
 
         // use the already picked time if set, else default to now
-        RouteQuery timeToDisplay = viewModel.getPickedTimeOfDay().getValue();
+        IntPair timeToDisplay = viewModel.getPickedTimeOfDay().getValue();
         // The time is null until one has been picked. setTimeToNow stores one, so later openings
         // show the stored time. first and second must hold Integer, or the casts throw
         // ClassCastException.
@@ -145,6 +144,6 @@ public class TimePickerFragment extends BaseDialogFragment {
         timePicker.setHour(hours);
         timePicker.setMinute(minutes);
         // also update the viewmodel
-        viewModel.getPickedTimeOfDay().setValue(new RouteQuery(hours,minutes));
+        viewModel.getPickedTimeOfDay().setValue(new IntPair(hours,minutes));
     }
 }

@@ -9,10 +9,8 @@ import androidx.lifecycle.ViewModel;
 import java.util.Calendar;
 import java.util.Date;
 
-import helpers.LogHelper;
 import subscription.Logger;
-import model.RouteQuery;
-import results.RouteResult;
+import model.RouteResult;
 import uk.co.mxdata.bostonsubway.R;
 
 /**
@@ -22,14 +20,15 @@ import uk.co.mxdata.bostonsubway.R;
 public final class TimePickerViewModel extends ViewModel {
     // Our models
     public MutableLiveData<TimeMode> timeMode;
-    public MutableLiveData<RouteQuery> pickedTimeOfDay;
+    public MutableLiveData<IntPair> pickedTimeOfDay;
     public MutableLiveData<Date> pickedDate;
-    public MutableLiveData<RouteQuery> extraValue;
+    public MutableLiveData<Date> extraValue;
     public MutableLiveData<TimeMode> timeModeNow;
-    public MutableLiveData<RouteQuery> timeDisplay;
-    public MutableLiveData<RouteQuery> pickedTimeText;
+    public MutableLiveData<IntPair> timeDisplay;
+    public MutableLiveData<String> pickedTimeText;
     public MutableLiveData<String> pickedTimeString;
     public MutableLiveData<String> timeModeText;
+    public MutableLiveData<Boolean> pickedTimeMode;
     public TimePickerViewModel() {
     }
     public MutableLiveData<TimeMode> getTimeModeLiveValue() {
@@ -38,7 +37,7 @@ public final class TimePickerViewModel extends ViewModel {
         }
         return this.timeMode;
     }
-    public MutableLiveData<RouteQuery> getPickedTimeOfDay() {
+    public MutableLiveData<IntPair> getPickedTimeOfDay() {
         if(pickedTimeOfDay==null) {
             pickedTimeOfDay=new MutableLiveData<>(null);
         }
@@ -57,15 +56,15 @@ public final class TimePickerViewModel extends ViewModel {
         }
         return this.timeModeNow;
     }
-    public MutableLiveData<RouteQuery> getTimeDisplayLive() {
+    public MutableLiveData<IntPair> getTimeDisplayLive() {
         if(timeDisplay==null) {
             timeDisplay=new MutableLiveData<>(null);
         }
         return this.timeDisplay;
     }
-    public MutableLiveData<RouteQuery> getPickedTimeText() {
+    public MutableLiveData<String> getPickedTimeText() {
         if(pickedTimeText==null) {
-            pickedTimeText=new MutableLiveData<>(null);
+            pickedTimeText=new MutableLiveData<>("");
         }
         return this.pickedTimeText;
     }
@@ -75,6 +74,13 @@ public final class TimePickerViewModel extends ViewModel {
             pickedTimeString=new MutableLiveData<>("");
         }
         return this.pickedTimeString;
+    }
+    /** The day the picked time is on, once Update has been pressed; null before. */
+    public MutableLiveData<Date> getPickedTimeOfDayLive() {
+        if(extraValue==null) {
+            extraValue=new MutableLiveData<>(null);
+        }
+        return this.extraValue;
     }
     public MutableLiveData<String> getTimeModeLive() {
         if(timeModeText==null) {
@@ -87,12 +93,12 @@ public final class TimePickerViewModel extends ViewModel {
     // Date stuff
     public String formatTimeToDisplay(Context context) {
         String timeToPost;
-        RouteQuery pair = getTimeDisplayLive().getValue();
+        IntPair pair = getTimeDisplayLive().getValue();
         Logger.log("f1","getTimeToDisplay pair["+pair+"]");
         if (pair != null) {
             // Builds unpadded "hour:minute" text, for example 9 and 5 give "9:5".
             timeToPost = pair.first + ":" + pair.second;
-            LogHelper.logJoined("getTimeToDisplay 24hrtime[",timeToPost,"]","f1");
+            Logger.debug("f1", "getTimeToDisplay 24hrtime[" + timeToPost + "]");
             // On 12-hour devices the text is reparsed with TIME_24H_FORMAT and reformatted. If
             // parsing fails, the 24-hour text is returned instead.
             if (!DateFormat.is24HourFormat(context)) {
@@ -113,18 +119,17 @@ public final class TimePickerViewModel extends ViewModel {
     }
 
     /**
-     * date must not be null, because setTime would throw. Only DAY_OF_MONTH is compared: equal
-     * gives "today", one more gives "tomorrow". Otherwise the result is the weekday name, plus a
+     * date must not be null, because setTime would throw. The same day gives "today", the next
+     * "tomorrow". Otherwise the result is the weekday name, plus a
      * two-digit day and abbreviated month unless today is true.
      */
     public static String formatDate(Context context, Date date, boolean today) {
         String newDate;
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        Calendar calToday = Calendar.getInstance();
-        if (calToday.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH)) {
+        if (daysFromToday(date) == 0) {
             newDate = context.getString(R.string.today);
-        } else if (cal.get(Calendar.DAY_OF_MONTH) - calToday.get(Calendar.DAY_OF_MONTH) == 1) {
+        } else if (daysFromToday(date) == 1) {
             newDate = context.getString(R.string.tomorrow);
         } else {
             CharSequence pattern;
@@ -137,6 +142,21 @@ public final class TimePickerViewModel extends ViewModel {
         }
         return newDate;
     }
+    /** Calendar days from today to date's day: 0 today, 1 tomorrow, -1 yesterday. */
+    public static int daysFromToday(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        Calendar today = Calendar.getInstance();
+        for (Calendar midnight : new Calendar[]{day, today}) {
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            midnight.set(Calendar.SECOND, 0);
+            midnight.set(Calendar.MILLISECOND, 0);
+        }
+        // rounded, as a day across a clock change is an hour short or long
+        return Math.round((day.getTimeInMillis() - today.getTimeInMillis()) / 86400000f);
+    }
+
     /**
      * Returns null, not an empty string, when no time is set. The text is unpadded, as in
      * formatTimeToDisplay.
@@ -167,7 +187,7 @@ public final class TimePickerViewModel extends ViewModel {
         }
         // -1 marks a time that was not in the past.
         if(res_hour!=-1&&res_mins!=-1) {
-            RouteQuery pair = new RouteQuery(res_hour,res_mins);
+            IntPair pair = new IntPair(res_hour,res_mins);
             getTimeDisplayLive().setValue(pair);
             getTimeModeNow().setValue(TimeMode.NOW);
         }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 
 import ad.bridge.FragmentChecks;
-import app.result.RouteResult;
+import model.RouteResult;
 import app.route.MainViewModel;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -20,7 +20,7 @@ import uk.co.mxdata.bostonsubway.R;
  * Coroutine that refreshes the minutes label. It captures all of its inputs so that create can
  * build a fresh copy for each run.
  */
-public final class ArrivalTimeUpdater extends SuspendLambda implements Function2 {
+public final class ArrivalTimeUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MaterialCardView card;
     public final Context context;
     public final MainViewModel viewModel;
@@ -52,7 +52,7 @@ public final class ArrivalTimeUpdater extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(obj);
         // Nothing changes unless FragmentChecks.matches passes for "station" and the card is
         // visible (0).
-        if (FragmentChecks.matches(this.viewModel, "station") && this.card.getVisibility() == 0) {
+        if (FragmentChecks.isActive(this.viewModel, "station") && this.card.getVisibility() == 0) {
             int minutes = this.routeResult.getMinutes();
             TextView textView = this.textView;
             // The label is hidden when no minutes remain.

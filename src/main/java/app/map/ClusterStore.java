@@ -21,9 +21,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melvovio.isubway.view.StrokedTextView;
 
-import app.text.StringUtils;
-import app.theme.ThemeColors;
-import app.util.DeviceInfo;
+import subscription.Logger;
+import theme.ThemeUtils;
+import device.DeviceInfo;
 import kotlin.Pair;
 import routing.MapData;
 
@@ -120,7 +120,7 @@ public final class ClusterStore {
                     if (selected) {
                         // A selected title replaces the normal colour, stroke (3 to 4) and font
                         // size set above.
-                        strokedTextView.setTextColor(ThemeColors.getColor(R.attr.colorPrimaryOnBackground, strokedTextView));
+                        strokedTextView.setTextColor(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, strokedTextView));
                         strokedTextView.setStrokeWidth(4);
                         strokedTextView.textSize = fragment.getResources().getDimension(R.dimen.google_map_font_selected);
                         strokedTextView.textSizeUnit = 0;
@@ -186,7 +186,7 @@ public final class ClusterStore {
         Iterator it = serviceIds.iterator();
         while (it.hasNext()) {
             String serviceId = (String) it.next();
-            StringUtils.logConcat("add [", serviceId, "] to servicesInFilter", "o0");
+            Logger.debug("o0", "add [" + serviceId + "] to servicesInFilter");
             services.add(mapData.getService(serviceId));
         }
         return services;

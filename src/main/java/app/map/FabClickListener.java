@@ -10,11 +10,11 @@ import com.melvovio.isubway.advertising.AdvertisementInfo;
 import com.melvovio.isubway.app.AppFacade;
 
 import ad.bridge.FragmentChecks;
-import contracts.AppDelegate;
+import device.DeviceIds;
 import core.AppHolder;
 import subscription.Logger;
-import routes.RouteResult;
-import settings.SettingsHolder;
+import model.RouteResult;
+import location.LocationHelper;
 
 /**
  * Click listener for the geo map switch, the get-here button and the step-by-step button of {@link MapActionListener}.
@@ -39,20 +39,20 @@ public final class FabClickListener implements View.OnClickListener {
                 bundle.putString("map_type", "network");
                 AnalyticsManager.getInstance().logEvent("MapView_GetHere", bundle);
                 Logger.info("i0", "get here tapped");
-                SettingsHolder settings = (SettingsHolder) SettingsHolder.provider.get(fragment.getContext());
+                LocationHelper settings = (LocationHelper) LocationHelper.holder.getInstance(fragment.getContext());
                 Context context = fragment.getContext();
                 settings.getClass();
-                if (SettingsHolder.hasLocationPermission(context)) {
-                    dd.z_2.Y(fragment, fragment.mainViewModel, fragment.routeViewModel);
+                if (LocationHelper.hasLocationPermission(context)) {
+                    DeviceIds.onLocationGranted(fragment, fragment.mainViewModel, fragment.routeViewModel);
                 } else {
                     String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
                     fragment.permissionLauncher.launch(permissions);
                 }
                 break;
             default:
-                if (fragment.mainViewModel.advertising.isAvailable() && FragmentChecks.isScreenActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
+                if (fragment.mainViewModel.advertising.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
                     fragment.mainViewModel.advertising.markUsed();
-                    AppDelegate app = AppHolder.instance.app;
+                    AppFacade app = (AppFacade) AppHolder.instance.facade;
                     AdvertisementInfo option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getOption(0);
                     ((AppFacade) app).startStepByStep(option, false);
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_StartStepByStep", "interaction", "button");
@@ -66,14 +66,14 @@ public final class FabClickListener implements View.OnClickListener {
                 AnalyticsManager.getInstance().logEvent("MapView_Switch", switchBundle);
                 if (fragment.routeViewModel.getLocationData().getValue() != null) {
                     if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() == null) {
-                        fragment.mapBridge.getNearestStation();
+                        fragment.mapView.getNearestStation();
                     } else if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() != null) {
                         fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getToStationName());
                     } else if (fragment.routeViewModel.getFromStationName() != null && fragment.routeViewModel.getToStationName() == null) {
                         fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getFromStationName());
                     }
                 }
-                AppDelegate app = AppHolder.instance.app;
+                AppFacade app = (AppFacade) AppHolder.instance.facade;
                 FloatingActionButton geoFab = fragment.geoFab;
                 ((AppFacade) app).switchToGeoMap(geoFab, false);
         }

@@ -12,12 +12,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class FetchContinuation extends ContinuationImpl {
     public MapFragment fragment;
     public Iterator iterator;
-    public RouteRepository model;
+    public MapStyleUpdater model;
     public Object result;
     public int label;
-    public final RouteRepository owner;
+    public final MapStyleUpdater owner;
 
-    public FetchContinuation(RouteRepository repository, Continuation continuation) {
+    public FetchContinuation(MapStyleUpdater repository, Continuation continuation) {
         super(continuation);
         this.owner = repository;
     }
@@ -29,6 +29,6 @@ public final class FetchContinuation extends ContinuationImpl {
         // The top bit tells notifyFragments that this is a resumption, so it continues from label
         // instead of starting again.
         this.label |= Integer.MIN_VALUE;
-        return RouteRepository.notifyFragments(this.owner, null, false, this);
+        return MapStyleUpdater.notifyFragments(this.owner, null, false, this);
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.route.MapAction;
 import device.DeviceIds;
-import settings.SettingsHolder;
+import location.LocationHelper;
 
 /**
  * Handles the result of the multi-permission location request and, as a map click listener, clears
@@ -52,7 +52,7 @@ public final class LocationPermissionCallback implements
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // mark the "never again" state
-                    SettingsHolder.holder.getInstance(fragment.getContext());
+                    LocationHelper.holder.getInstance(fragment.getContext());
                     Context context = fragment.getContext();
                     SharedPreferences.Editor editor = context.getSharedPreferences("LOCATION", 0).edit();
                     editor.putBoolean("neveragain", true);

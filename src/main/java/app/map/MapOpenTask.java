@@ -1,7 +1,7 @@
 package app.map;
 
 import subscription.Logger;
-import routes.RouteResult;
+import model.RouteResult;
 
 /**
  * Runnable to determine where the map opens, or to show the current route again.

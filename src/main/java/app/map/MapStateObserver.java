@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 import app.route.MainViewModel;
 import app.route.RouteSelection;
-import concurrency.BackgroundExecutor;
-import jobs.BoundsFitTask;
+import app.citymap.BackgroundExecutor;
+import tasks.BoundsFitTask;
 import subscription.Logger;
-import routes.RouteEndpoint;
-import routes.RouteResult;
-import util.DeviceInfo;
+import model.RouteEndpoint;
+import model.RouteResult;
+import device.DeviceInfo;
 
 /**
  * Generic Observer for UI updates which respond to ViewModel changes.
@@ -53,9 +53,9 @@ public final class MapStateObserver implements Observer {
                 Logger.debug("i0", "nearest station changed to [" + stationName + "] (locateStation)");
                 fragment.focusModes.put(stationName, MapFocusMode.PAN);
                 RouteSelection selection = (RouteSelection) fragment.routeViewModel.getSelection().getValue();
-                selection.from = new RouteEndpoint(stationName);
+                selection.start = new RouteEndpoint(stationName);
                 fragment.routeViewModel.getSelection().setValue(selection);
-                fragment.mapBridge.locateStation(stationName);
+                fragment.mapView.locateStation(stationName);
                 break;
             case 3:
                 String lastSeenStation = (String) value;
@@ -63,7 +63,7 @@ public final class MapStateObserver implements Observer {
                 classInit = MapActionListener.classInit;
                 fragment.getClass();
                 Logger.debug("i0", "getLastSeenGeoMapStation [" + lastSeenStation + "] (locateStation)");
-                fragment.mapBridge.locateStation(lastSeenStation);
+                fragment.mapView.locateStation(lastSeenStation);
                 break;
             case 4:
                 RouteResult routeResult = (RouteResult) value;
@@ -78,7 +78,7 @@ public final class MapStateObserver implements Observer {
                 break;
             case 6:
                 boolean debugEnabled = (Boolean) value;
-                fragment.mapBridge.toggleDebug(debugEnabled);
+                fragment.mapView.toggleDebug(debugEnabled);
                 WebView.setWebContentsDebuggingEnabled(debugEnabled);
                 break;
             case 7:
@@ -102,12 +102,12 @@ public final class MapStateObserver implements Observer {
                 classInit = MapActionListener.classInit;
                 fragment.getClass();
                 Logger.debug("i0", "getMapUpdateInstalledTrigger called in MapFragment");
-                fragment.mapBridge.loadMap(fragment);
+                fragment.mapView.loadMap(fragment);
                 if (fragment.getContext() != null) {
                     MainViewModel viewModel = fragment.mainViewModel;
                     Context context = fragment.getContext();
                     viewModel.getClass();
-                    BackgroundExecutor.getInstance().execute(new BoundsFitTask(12, viewModel, context));
+                    BackgroundExecutor.getInstance().runInBackground(new BoundsFitTask(12, viewModel, context));
                 }
                 break;
             case 11:

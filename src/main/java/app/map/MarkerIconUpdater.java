@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine to update a marker.
  */
-public final class MarkerIconUpdater extends SuspendLambda implements Function2 {
+public final class MarkerIconUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
@@ -44,7 +44,7 @@ public final class MarkerIconUpdater extends SuspendLambda implements Function2 
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
         Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragement.getContext() != null) {
-            marker.setIcon(fragement.mapMarkers.getStationIcon(fragement.getContext(), markerJson.optBoolean("interchange", false), com.google.android.gms.internal.ads.a_2.a(markerJson.optInt("selectedstate")), markerJson.optString("highlight_colour", ""), this.fragment));
+            marker.setIcon(fragement.mapMarkers.getStationIcon(fragement.getContext(), markerJson.optBoolean("interchange", false), markerJson.optInt("selectedstate"), markerJson.optString("highlight_colour", ""), this.fragment));
         }
 
         if (!Intrinsics.areEqual(markerJson.optString("type"), "ROUTE")) {

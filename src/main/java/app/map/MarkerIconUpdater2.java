@@ -1,6 +1,5 @@
 package app.map;
 
-import com.google.android.gms.internal.ads.a_2;
 import com.google.android.gms.maps.model.Marker;
 
 import kotlin.ResultKt;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
  * Coroutine that hides unselected title markers, redraws station icons and shows every other
  * marker.
  */
-public final class MarkerIconUpdater2 extends SuspendLambda implements Function2 {
+public final class MarkerIconUpdater2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
@@ -52,9 +51,9 @@ public final class MarkerIconUpdater2 extends SuspendLambda implements Function2
             // Without a context no new icon is built, but the marker is still shown with its
             // current icon.
             if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {
-                // A missing "selectedstate" is read as 0 before it passes through a_2.a.
-                marker.setIcon(fragment.clusterStore.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false),
-                        a_2.a(markerJson.optInt("selectedstate")),
+                // A missing "selectedstate" is read as 0.
+                marker.setIcon(fragment.mapMarkers.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false),
+                        markerJson.optInt("selectedstate"),
                         markerJson.optString("highlight_colour", ""), this.fragment));
             }
             marker.setVisible(true);

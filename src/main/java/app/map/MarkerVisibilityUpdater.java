@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine to update a marker's visibility.
  */
-public final class MarkerVisibilityUpdater extends SuspendLambda implements Function2 {
+public final class MarkerVisibilityUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Coroutine that makes a marker visible unless its JSON tag says it is a title.
  */
-public final class MarkerVisibilityUpdater2 extends SuspendLambda implements Function2 {
+public final class MarkerVisibilityUpdater2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine to update a polyline.
  */
-public final class PolylineWidthUpdater extends SuspendLambda implements Function2 {
+public final class PolylineWidthUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Polyline polyline;
     public final MapFragment fragment;
 

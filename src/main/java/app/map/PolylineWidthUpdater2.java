@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Coroutine that sets a polyline's width from its JSON: 20 for route lines, 12 otherwise.
  * RouteLineWidthUpdater uses the wider pair 26/20.
  */
-public final class PolylineWidthUpdater2 extends SuspendLambda implements Function2 {
+public final class PolylineWidthUpdater2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Polyline polyline;
     public final MapFragment fragment;
 

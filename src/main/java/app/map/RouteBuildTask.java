@@ -8,13 +8,13 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import query.RouteQuery;
+import kotlin.Pair;
 import subscription.Logger;
-import route.RouteResult;
+import model.RouteResult;
 import routing.MapData;
 import routing.Service;
 import polyline.PolylineDrawTask;
-import bounds.BoundsFitTask;
+import tasks.BoundsFitTask;
 import com.melvovio.isubway.advertising.AdvertisementInfo;
 
 /**
@@ -84,11 +84,11 @@ public final class RouteBuildTask implements Runnable {
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, endPointName, 1));
                                             String from_poi_id_val = jsonObject.optString("from_poi_id");
-                                            MapMarkers mapMarkers = fragment.mapMarkers;
-                                            String startPointSubName = advertisement.getStartSubtitle((MapData) fragment.dataViewModel.getMapData().getValue());
+                                            ClusterStore mapMarkers = fragment.mapMarkers;
+                                            String startPointSubName = advertisement.getStartSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty start name also adds a title marker tied to
                                             // from_poi_id.
-                                            RouteQuery route = MapMarkers.createTitleMarkerOptions(startPoint, startPointSubName, from_poi_id_val, endPointName, true, true, fragment);
+                                            Pair route = ClusterStore.createTitleMarker(startPoint, startPointSubName, from_poi_id_val, endPointName, true, true, fragment);
                                             fragment.uiHandler.post(new MarkerAddTask(fragment, route, 0));
                                         }
                                     } else {
@@ -104,11 +104,11 @@ public final class RouteBuildTask implements Runnable {
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 4));
                                             String to_poi_id_val = jsonObject.optString("to_poi_id");
-                                            MapMarkers mapMarkers = fragment.mapMarkers;
-                                            String endPointSubName = advertisement.getEndSubtitle((MapData) fragment.dataViewModel.getMapData().getValue());
+                                            ClusterStore mapMarkers = fragment.mapMarkers;
+                                            String endPointSubName = advertisement.getEndSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty end name also adds a title marker tied to
                                             // to_poi_id.
-                                            RouteQuery route = MapMarkers.createTitleMarkerOptions(endPoint, endPointSubName, to_poi_id_val, startPointName, true, true, fragment);
+                                            Pair route = ClusterStore.createTitleMarker(endPoint, endPointSubName, to_poi_id_val, startPointName, true, true, fragment);
                                             fragment.uiHandler.post(new MarkerAddTask(fragment, route, 1));
                                         }
                                     } else {
@@ -170,11 +170,11 @@ public final class RouteBuildTask implements Runnable {
                                     if (leg.has("service")) {
                                         service = new Service(leg.optJSONObject("service"));
                                     } else if (leg.has("service_code")) {
-                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService(leg.optString("service_code"));
+                                        service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService(leg.optString("service_code"));
                                     } else if (leg.has("mode") && leg.optString("mode").equals("WALK")) {
-                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService("WALK");
+                                        service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService("WALK");
                                     } else {
-                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService("UNSUPPORTED");
+                                        service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService("UNSUPPORTED");
                                     }
                                     fragment.uiHandler.post(new PolylineDrawTask(fragment, builder, i, service, advertisement));
                                     fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 0));

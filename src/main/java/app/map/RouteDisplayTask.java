@@ -25,7 +25,7 @@ import routing.Cluster;
 import routing.Link;
 import routing.MapData;
 import routing.Service;
-import runners.MapLoadTask;
+import tasks.MapLoadTask;
 import config.AppConfig;
 
 /**
@@ -57,7 +57,7 @@ public final class RouteDisplayTask implements Runnable {
                     if (MapFragment.getPolylineJson(polyLine).optBoolean("route", false)) {
                         lines.add(polyLine);
                     } else {
-                        mapFragment.handler.post(new PolylineTask(polyLine, 25));
+                        mapFragment.uiHandler.post(new PolylineTask(polyLine, 25));
                     }
                 }
                 for (Polyline line : lines) {
@@ -70,9 +70,9 @@ public final class RouteDisplayTask implements Runnable {
                 classInit = MapFragment.classInit;
                 mapFragment.getClass();
                 Logger.debug("c0", "showAllNetworkRoutes start lines");
-                MapMarkers mapMarkers = mapFragment.mapMarkers;
-                Handler handler1 = mapFragment.handler;
-                RouteViewModel routeViewModel = mapFragment.routeViewModel;
+                ClusterStore mapMarkers = mapFragment.mapMarkers;
+                Handler handler1 = mapFragment.uiHandler;
+                RouteViewModel routeViewModel = mapFragment.dataViewModel;
                 GoogleMap googleMap1 = mapFragment.googleMap;
                 int mode = mapFragment.mapMode;
                 CopyOnWriteArrayList<Polyline> lines1 = mapFragment.polylines;
@@ -80,9 +80,9 @@ public final class RouteDisplayTask implements Runnable {
                 Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
                 ArrayList<Pair> away = new ArrayList<>();
 
-                for (LinkedList list : (ArrayList<LinkedList>) ((MapData) routeViewModel.getLocationData().getValue()).segments) {
+                for (LinkedList list : (ArrayList<LinkedList<String>>) ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
                     String itemZero = ((String) list.get(0)).split(",")[0];
-                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getLine(itemZero).properties.optString("line_background_color", "");
+                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(itemZero).json.optString("line_background_color", "");
                     int lineColor = Color.parseColor(colour);
                     ArrayList<LatLng> latlngs = new ArrayList<>();
                     PolylineOptions lineOptions = new PolylineOptions();
@@ -118,8 +118,8 @@ public final class RouteDisplayTask implements Runnable {
                 handler1.post(new MapLoadTask(away, googleMap1, lines1, 6));
                 Logger.debug("c0", "showAllNetworkRoutes done lines");
                 mapMarkers = mapFragment.mapMarkers;
-                handler1 = mapFragment.handler;
-                routeViewModel = mapFragment.routeViewModel;
+                handler1 = mapFragment.uiHandler;
+                routeViewModel = mapFragment.dataViewModel;
                 googleMap1 = mapFragment.googleMap;
                 mode = mapFragment.mapMode;
                 CopyOnWriteArrayList markers = mapFragment.markers;
@@ -136,7 +136,7 @@ public final class RouteDisplayTask implements Runnable {
                         if (node != null) {
                             String clusterId = node.id;
                             if (!node.hidden) {
-                                int[] primary = node.primaryLinks;
+                                int[] primary = node.linksIn;
                                 boolean isInterchange = false;
                                 MapData mapData = node.network;
                                 String lastService = null;
@@ -159,7 +159,7 @@ public final class RouteDisplayTask implements Runnable {
                                             }
                                         }
                                     }
-                                    int[] indices = node.secondaryLinks;
+                                    int[] indices = node.linksOut;
                                     if (indices != null) {
                                         for (int linkIndex : indices) {
                                             Link link = mapData.links[linkIndex];
@@ -183,15 +183,15 @@ public final class RouteDisplayTask implements Runnable {
 
                                 try {
                                     if (!isInterchange) {
-                                        primary = node.primaryLinks;
+                                        primary = node.linksIn;
                                         if (primary != null) {
                                             int count = primary.length;
                                             String lineName;
                                             if (count > 0) {
-                                                Link link = (Link) ((MapData) routeViewModel.getLocationData().getValue()).links[node.primaryLinks[0]];
+                                                Link link = (Link) ((MapData) routeViewModel.getLocationData().getValue()).links[node.linksIn[0]];
                                                 Service service = ((MapData) link.network).services[link.serviceIndex];
                                                 lineName = service.name;
-                                                json.put("highlight_colour", ((MapData) routeViewModel.getLocationData().getValue()).getLine(lineName).properties.optString("line_background_color", ""));
+                                                json.put("highlight_colour", ((MapData) routeViewModel.getLocationData().getValue()).getService(lineName).json.optString("line_background_color", ""));
                                             }
                                         }
                                     }
@@ -208,20 +208,20 @@ public final class RouteDisplayTask implements Runnable {
                                     Logger.debug("o0", "showAllNetworkRoutes map is being destoryed, abort");
                                     break stations;
                                 }
-                                away.add(MapMarkers.createLabelMarker(latlng, stationName, node.id, node.id, false, false, mapFragment));
+                                away.add(ClusterStore.createTitleMarker(latlng, stationName, node.id, node.id, false, false, mapFragment));
                                 if (away.size() > 20) {
                                     Logger.debug("o0", "showAllNetworkRoutes want to add a batch");
                                     ArrayList<Pair> temp = new ArrayList<>();
                                     temp.addAll(away);
                                     away.clear();
-                                    handler1.post(new MarkerBatchTask(mapMarkers, mapFragment, temp, googleMap1, mode, markers, 0));
+                                    handler1.post(new RouteBatchRunnable(mapMarkers, mapFragment, temp, googleMap1, mode, markers, 0));
                                 }
                             }
                         }
                     }
                     Logger.debug("o0", "showAllNetworkRoutes end");
                     if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
-                        handler1.post(new MarkerBatchTask(mapMarkers, mapFragment, away, googleMap1, mode, markers, 1));
+                        handler1.post(new RouteBatchRunnable(mapMarkers, mapFragment, away, googleMap1, mode, markers, 1));
                     }
                 }
                 Logger.debug("c0", "showAllNetworkRoutes start markers");

@@ -12,12 +12,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class RoutesContinuation extends ContinuationImpl {
     public MapFragment fragment;
     public Iterator iterator;
-    public RouteRepository model;
+    public MapStyleUpdater model;
     public Object result;
     public int label;
-    public final RouteRepository owner;
+    public final MapStyleUpdater owner;
 
-    public RoutesContinuation(RouteRepository repository, Continuation continuation) {
+    public RoutesContinuation(MapStyleUpdater repository, Continuation continuation) {
         super(continuation);
         this.owner = repository;
     }
@@ -29,6 +29,6 @@ public final class RoutesContinuation extends ContinuationImpl {
         // The top bit tells refreshFragments that this is a resumption, so it continues from
         // label.
         this.label |= Integer.MIN_VALUE;
-        return RouteRepository.refreshFragments(this.owner, null, this);
+        return MapStyleUpdater.refreshFragments(this.owner, null, this);
     }
 }

@@ -1,6 +1,5 @@
 package app.map;
 
-import com.google.android.gms.internal.ads.a_2;
 import com.google.android.gms.maps.model.Marker;
 
 import kotlin.ResultKt;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
  * Coroutine that redraws a station marker's icon and then shows the marker. Unlike
  * MarkerIconUpdater2, it never hides unselected titles.
  */
-public final class StationIconUpdater extends SuspendLambda implements Function2 {
+public final class StationIconUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
@@ -47,9 +46,9 @@ public final class StationIconUpdater extends SuspendLambda implements Function2
         Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         // Without a context the icon is left unchanged.
         if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {
-            // A missing "selectedstate" is read as 0 before it passes through a_2.a.
-            marker.setIcon(fragment.clusterStore.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false),
-                    a_2.a(markerJson.optInt("selectedstate")),
+            // A missing "selectedstate" is read as 0.
+            marker.setIcon(fragment.mapMarkers.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false),
+                    markerJson.optInt("selectedstate"),
                     markerJson.optString("highlight_colour", ""), this.fragment));
         }
         // Runs for every marker type and even without a context, so titles become visible too.

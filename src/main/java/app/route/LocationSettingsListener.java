@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.applovin.exoplayer2.a.v_2;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -53,7 +52,7 @@ public final class LocationSettingsListener implements OnCompleteListener
                 Logger.debug("h", "location permission = " + hasPermission);
                 if (hasPermission) {
                     // The location state is not changed on this path.
-                    helper.requestLocation(activity, new v_2(viewModel, activity, mapData, 15));
+                    helper.requestLocation(activity, new LocationFixCallback(viewModel, activity, mapData, 15));
                     return;
                 }
                 Logger.error("h", "no location permission, or disabled");

@@ -25,7 +25,7 @@ public final class RouteSelection {
         return null;
       }
       else {
-        return start.name;
+        return start.clusterId;
       }
     }
 
@@ -35,7 +35,7 @@ public final class RouteSelection {
             return null;
         }
         else {
-            return finish.name;
+            return finish.clusterId;
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import ad.bridge.PoiStore;
 
-import app.map.MapMarkers;
+import app.map.ClusterStore;
 
 import app.citymap.ClusterListener;
 import app.citymap.PoiListener;
@@ -25,22 +25,22 @@ import com.melvovio.isubway.advertising.AdvertisementInfo;
 
 import planner.RouteBuilder;
 
-import perf.TraceHelper;
+import tracing.TraceHelper;
 
 import subscription.Logger;
 
 import model.RouteEndpoint;
 import model.RouteResult;
 import model.ServiceCluster;
-import model.StationNameResolver;
+import stations.StationNameResolver;
 import model.TransitData;
 
-import executor.BackgroundExecutor;
+import app.citymap.BackgroundExecutor;
 
 import routing.MapData;
 import routing.NetworkRouter;
 
-import tasks.BackgroundTask;
+import tasks.BoundsFitTask;
 
 import config.AppConfig;
 
@@ -67,7 +67,7 @@ public final class RouteViewModel extends ViewModel
      * Shared marker store. It is taken from MapMarkers.instance the first time cluster groups
      * load.
      */
-    public MapMarkers clusterStore;
+    public ClusterStore clusterStore;
 
     public static final int DEFAULT_VALUE = 0;
     public MutableLiveData routeStatus;
@@ -111,7 +111,7 @@ public final class RouteViewModel extends ViewModel
         Logger.info(TAG, "calculateOfflineRoute");
 
         // The trace covers only submitting the task, not the routing work itself.
-        BackgroundExecutor.getInstance().execute(new ReloadTask(this,2));
+        BackgroundExecutor.getInstance().runInBackground(new ReloadTask(this,2));
         routeTrace.stop();
     }
 
@@ -213,12 +213,11 @@ public final class RouteViewModel extends ViewModel
     }
 
     /**
-     * return the current selection object with its from + to stations set again
-     * from the current value (no copy is made)
+     * return a new selection object with the from + to stations of the current value
      */
     public final RouteSelection copySelection() {
 
-        RouteSelection result = getSelection().getValue();
+        RouteSelection result = new RouteSelection();
         result.start = getSelection().getValue().start;
         result.finish = getSelection().getValue().finish;
         return result;
@@ -231,7 +230,7 @@ public final class RouteViewModel extends ViewModel
      */
     public final TransitData getStationData() {
         if (stationData == null) {
-            stationData = TransitData.create();
+            stationData = TransitData.getDefault();
         }
         return stationData;
     }
@@ -278,8 +277,8 @@ public final class RouteViewModel extends ViewModel
             // A null endpoint throws below and is caught, so the method returns null.
             MapData mapData = (MapData) getLocationData().getValue();
             NetworkRouter router = new NetworkRouter(mapData);
-            String startName = startPoint.name;
-            String endName = endPostion.name;
+            String startName = startPoint.clusterId;
+            String endName = endPostion.clusterId;
 
             // The router works on names only. The full endpoints go to the builder together with
             // the router's result.
@@ -338,7 +337,7 @@ public final class RouteViewModel extends ViewModel
         // each other.
         Executor networkExecutor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
-        networkExecutor.execute(new BackgroundTask(24, context, this));
+        networkExecutor.execute(new BoundsFitTask(24, context, this));
 
         AppConfig.getInstance();
         if (AppConfig.clusterInstance == null) {
@@ -346,7 +345,7 @@ public final class RouteViewModel extends ViewModel
         }
         Executor clusterExecutor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
-        clusterExecutor.execute(new BackgroundTask(18, context, this));
+        clusterExecutor.execute(new BoundsFitTask(18, context, this));
 
         AppConfig.getInstance();
         // The POI task is created here and then run inside the generic background task.
@@ -356,7 +355,7 @@ public final class RouteViewModel extends ViewModel
         }
         Executor poiExecutor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
-        poiExecutor.execute(new BackgroundTask(20, context, poiLoadTask));
+        poiExecutor.execute(new BoundsFitTask(20, context, poiLoadTask));
     }
 
 
@@ -370,12 +369,12 @@ public final class RouteViewModel extends ViewModel
         // MapMarkers.instance is created once and then reused by every view model that loads
         // clusters.
         if (clusterStore == null) {
-            if (MapMarkers.instance == null) {
-                MapMarkers.instance = new MapMarkers(0);
+            if (ClusterStore.instance == null) {
+                ClusterStore.instance = new ClusterStore(0);
             }
-            clusterStore = MapMarkers.instance;
+            clusterStore = ClusterStore.instance;
         }
-        MapMarkers markers = clusterStore;
+        ClusterStore markers = clusterStore;
 
         // load each of the cluster groups
         if (clusterData == null) {

@@ -2,10 +2,10 @@ package app.scheduler;
 
 import android.os.Handler;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import reactive.Scheduler;
-import reactive.Worker;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler.Worker;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +25,7 @@ public final class HandlerScheduler extends Scheduler {
     }
 
     @Override
-    public final Disposable scheduleDirect(Runnable runnable, TimeUnit timeUnit) {
+    public final Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit timeUnit) {
         if (runnable == null) {
             throw new NullPointerException("run == null");
         }
@@ -33,9 +33,8 @@ public final class HandlerScheduler extends Scheduler {
             throw new NullPointerException("unit == null");
         }
         ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, runnable);
-        // Posted without a worker tag, so no worker's dispose removes it; the delay is always 0
-        // whatever the unit.
-        this.handler.postDelayed(scheduled, timeUnit.toMillis(0));
+        // Posted without a worker tag, so no worker's dispose removes it.
+        this.handler.postDelayed(scheduled, timeUnit.toMillis(delay));
         return scheduled;
     }
 }

@@ -3,11 +3,11 @@ package app.scheduler;
 import android.os.Handler;
 import android.os.Message;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import disposablehelper.EmptyDisposable;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 
-import reactive.Worker;
+import io.reactivex.rxjava3.core.Scheduler.Worker;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,7 @@ public final class HandlerWorker extends Worker {
     }
 
     @Override
-    public final Disposable schedule(Runnable runnable, TimeUnit timeUnit) {
+    public final Disposable schedule(Runnable runnable, long delay, TimeUnit timeUnit) {
         if (runnable == null) {
             throw new NullPointerException("run == null");
         } else if (timeUnit == null) {
@@ -28,13 +28,12 @@ public final class HandlerWorker extends Worker {
         } else if (this.disposed) {
             return EmptyDisposable.INSTANCE;
         } else {
-            // The delay is always 0 because toMillis(0) ignores the unit.
             ScheduledRunnable scheduled = new ScheduledRunnable(this.handler, runnable);
             Message message = Message.obtain(this.handler, scheduled);
             // Tagging the message with this worker lets dispose remove only this worker's
             // messages.
             message.obj = this;
-            this.handler.sendMessageDelayed(message, timeUnit.toMillis(0));
+            this.handler.sendMessageDelayed(message, timeUnit.toMillis(delay));
             // Checked again after posting, in case dispose ran on another thread in between and
             // missed this message.
             if (!this.disposed) {
@@ -50,5 +49,10 @@ public final class HandlerWorker extends Worker {
         this.disposed = true;
         // Removes every pending message tagged with this worker, including ones not yet run.
         this.handler.removeCallbacksAndMessages(this);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return this.disposed;
     }
 }

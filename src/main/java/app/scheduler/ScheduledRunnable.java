@@ -2,13 +2,14 @@ package app.scheduler;
 
 import android.os.Handler;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import reporting.ErrorReporting;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class ScheduledRunnable implements Runnable, Disposable {
     public final Handler handler;
     public final Runnable task;
+    public volatile boolean disposed;
 
     public ScheduledRunnable(Handler handler, Runnable runnable) {
         this.handler = handler;
@@ -18,7 +19,13 @@ public final class ScheduledRunnable implements Runnable, Disposable {
     @Override
     public final void dispose() {
         // Only removes a post still pending; a task already running is not stopped.
+        this.disposed = true;
         this.handler.removeCallbacks(this);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return this.disposed;
     }
 
     @Override
@@ -27,7 +34,7 @@ public final class ScheduledRunnable implements Runnable, Disposable {
             this.task.run();
         } catch (Throwable th) {
             // Errors go to the reporting hook instead of being thrown on the handler's thread.
-            ErrorReporting.onError(th);
+            RxJavaPlugins.onError(th);
         }
     }
 }

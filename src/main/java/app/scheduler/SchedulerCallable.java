@@ -1,11 +1,6 @@
 package app.scheduler;
 
-import defaultschedulers.ComputationHolder;
-import defaultschedulers.IoHolder;
-import defaultschedulers.NewThreadHolder;
-import defaultschedulers.SingleHolder;
-
-import reactive.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import java.util.concurrent.Callable;
 
@@ -43,13 +38,13 @@ public final class SchedulerCallable implements Callable {
             case 0:
                 return MainScheduler.DEFAULT;
             case 2:
-                return ComputationHolder.DEFAULT;
+                return io.reactivex.rxjava3.schedulers.Schedulers.computation();
             case 3:
-                return IoHolder.DEFAULT;
+                return io.reactivex.rxjava3.schedulers.Schedulers.io();
             case 4:
-                return NewThreadHolder.DEFAULT;
+                return io.reactivex.rxjava3.schedulers.Schedulers.newThread();
             default:
-                return SingleHolder.DEFAULT;
+                return io.reactivex.rxjava3.schedulers.Schedulers.single();
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.scheduler;
 
-import errorutil.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
-import reactive.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 public abstract class Schedulers {
     public static final Scheduler scheduler;

@@ -11,18 +11,17 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import subscription.Logger;
-import td.f0_2;
-import td.l0;
-import td.l_2;
-import td.m_2;
-import td.p0_2;
-import xd.i_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Receives the result of RemoteMapManager.downloadMap. It saves a PDF body into the cache
  * directory and reports success or failure to the manager.
  */
-public final class MapDownloadCallback implements m_2 {
+public final class MapDownloadCallback implements Callback {
     public final Context context;
     public final RemoteMapManager manager;
 
@@ -32,8 +31,8 @@ public final class MapDownloadCallback implements m_2 {
     }
 
     @Override
-    public final void onFailure(@NonNull l_2 call, @NonNull IOException exc) {
-        String url = ((i_2) call).b_3.a.i;
+    public final void onFailure(@NonNull Call call, @NonNull IOException exc) {
+        String url = call.request().url().toString();
         Context context = this.context;
         // A null context skips both the cache cleanup and the failure notification, so listeners
         // are not told.
@@ -45,23 +44,23 @@ public final class MapDownloadCallback implements m_2 {
     }
 
     @Override
-    public final void onResponse(@NonNull l_2 call, @NonNull l0 httpResponse) {
+    public final void onResponse(@NonNull Call call, @NonNull Response httpResponse) {
         String str = "h";
-        f0_2 httpRequest = ((i_2) call).b_3;
-        String url = httpRequest.a.i;
-        boolean successful = httpResponse.e();
+        Request httpRequest = call.request();
+        String url = httpRequest.url().toString();
+        boolean successful = httpResponse.isSuccessful();
         Context context = this.context;
         RemoteMapManager remoteMapManager = this.manager;
-        int code = httpResponse.d;
+        int code = httpResponse.code();
         // A successful response with a null body falls through to the failure path below, just
         // like an unsuccessful code.
         if (successful) {
-            p0_2 httpBody = httpResponse.g;
+            ResponseBody httpBody = httpResponse.body();
             if (httpBody != null) {
-                Logger.debug(str, "onResponse id = " + httpRequest.b() + ", successful: " + code);
-                Logger.debug(str, "response type = [" + l0.d(httpResponse, "Content-Type") + "]");
+                Logger.debug(str, "onResponse id = " + httpRequest.tag() + ", successful: " + code);
+                Logger.debug(str, "response type = [" + httpResponse.header("Content-Type") + "]");
 
-                String contentType = l0.d(httpResponse, "Content-Type");
+                String contentType = httpResponse.header("Content-Type");
                 // The check is exact string equality, so a Content-Type carrying parameters such
                 // as a charset is rejected as not a PDF.
                 if (!contentType.equals("application/pdf")) {
@@ -71,7 +70,7 @@ public final class MapDownloadCallback implements m_2 {
                 }
                 try {
                     InputStream byteStream = httpBody.byteStream();
-                    String responseUrl = ((i_2) call).b_3.a.i;
+                    String responseUrl = call.request().url().toString();
                     // The file is named by the url's last path segment, the same name
                     // cachedFileExists and removeFromCache use to find it.
                     String map_name = Uri.parse(responseUrl).getLastPathSegment();
@@ -100,7 +99,7 @@ public final class MapDownloadCallback implements m_2 {
         }
 
         // Reached for unsuccessful codes and for successful responses with no body.
-        Logger.debug(str, "onResponse id = " + httpRequest.b() + ", not successful: " + code);
-        RemoteMapManager.notifyFailure(remoteMapManager, context, url, httpResponse.c);
+        Logger.debug(str, "onResponse id = " + httpRequest.tag() + ", not successful: " + code);
+        RemoteMapManager.notifyFailure(remoteMapManager, context, url, httpResponse.message());
     }
 }

@@ -22,10 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 import device.DeviceInfo;
 import subscription.Logger;
-import td.b0_2;
-import td.c0_2;
-import td.e0_2;
-import td.f0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Downloads PDF maps into the app cache directory and records their urls under "map_array" in
@@ -37,7 +35,7 @@ public final class RemoteMapManager {
      * another thread.
      */
     public static RemoteMapManager instance;
-    public final c0_2 httpClient;
+    public final OkHttpClient httpClient;
     /**
      * Raw list with no de-duplication. A listener added twice is called twice per result.
      */
@@ -49,14 +47,14 @@ public final class RemoteMapManager {
     public final Handler mainHandler = new Handler(Looper.myLooper());
 
     public RemoteMapManager() {
-        b0_2 clientBuilder = new b0_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Four timeouts of 15, 60, 15 and 30 seconds.
-        clientBuilder.u = ud.b.b(15L, unit);
-        clientBuilder.t = ud.b.b(60L, unit);
-        clientBuilder.w = ud.b.b(15L, unit);
-        clientBuilder.v = ud.b.b(30L, unit);
-        httpClient = new c0_2(clientBuilder);
+        clientBuilder.connectTimeout(15L, unit);
+        clientBuilder.callTimeout(60L, unit);
+        clientBuilder.writeTimeout(15L, unit);
+        clientBuilder.readTimeout(30L, unit);
+        httpClient = clientBuilder.build();
     }
 
     public static RemoteMapManager getInstance() {
@@ -202,10 +200,10 @@ public final class RemoteMapManager {
      */
     public final void downloadMap(FragmentActivity fragmentActivity, String url) {
         Logger.debug("h", "download " + url);
-        e0_2 builder = new e0_2();
-        builder.g(url);
-        builder.c("User-Agent", DeviceInfo.getUserAgent(fragmentActivity));
-        f0_2 request = builder.b();
-        FirebasePerfOkHttpClient.enqueue(httpClient.a(request), new MapDownloadCallback(this, fragmentActivity));
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("User-Agent", DeviceInfo.getUserAgent(fragmentActivity));
+        Request request = builder.build();
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new MapDownloadCallback(this, fragmentActivity));
     }
 }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.impl.a.a.c_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melvovio.isubway.app.AppFacade;
@@ -30,14 +29,14 @@ import java.util.HashMap;
 
 import app.route.MainViewModel;
 import app.route.RouteViewModel;
-import appstate.AppHolder;
+import core.AppHolder;
 import history.RouteQuery;
 import listeners.SearchFocusListener;
 import listeners.SearchTextWatcher;
 import subscription.Logger;
 import routing.Cluster;
 import routing.MapData;
-import poi.PoiItem;
+import m7.PoiItem;
 import results.SearchResult;
 import search.SearchViewModel;
 import search.ShortcutLayoutListener;
@@ -153,13 +152,12 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
     }
 
     public final void refreshResults() {
-        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getPoiList(getContext()).getValue();
-
         if (mainViewModel == null) {
             return;
         } else if (mapViewModel.getLocationData().getValue() == null) {
             return;
         }
+        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getPoiList(getContext()).getValue();
 
         ArrayList<Object> tempList = new ArrayList<>();
 
@@ -172,7 +170,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 // Only "cluster" and "poi" entries are kept. Clusters missing from the map data or
                 // marked hidden are dropped, and other types are ignored.
                 if ("cluster".equals(poiTuple.type)) {
-                    Cluster cluster = ((MapData) mapViewModel.getLocationData().getValue()).findCluster((String) poiTuple.id);
+                    Cluster cluster = ((MapData) mapViewModel.getLocationData().getValue()).getCluster((String) poiTuple.id);
                     if (cluster == null) {
                         continue;
                     } else if (cluster.hidden) {
@@ -229,7 +227,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
         // ========== HEADER ==========
         ImageButton closeButton = view.findViewById(R.id.shortcuts_search_sub_close_button);
-        closeButton.setOnClickListener(new c_2(this, 16));
+        closeButton.setOnClickListener(new SearchCloseListener(this, 16));
 
         headerLayout = view.findViewById(R.id.shortcuts_search_header);
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovio.analytics.AnalyticsManager;
 
 import app.route.MainViewModel;
-import executor.BackgroundExecutor;
+import app.citymap.BackgroundExecutor;
 import tasks.MapLoadTask;
 
 /**
@@ -61,7 +61,7 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             MainViewModel mainViewModel = shortcutSearchFragment.mainViewModel;
             Context context = shortcutSearchFragment.getContext();
             // Removal of the swiped recent entry runs on the background executor
-            BackgroundExecutor.getInstance().submit(new MapLoadTask(mainViewModel, context, item_id, 8));
+            BackgroundExecutor.getInstance().runInBackground(new MapLoadTask(mainViewModel, context, item_id, 8));
         }
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for Play Billing: no billing service can run here, so this client answers "unpaid".
 // It connects at once, owns no purchases, looks products up in a small local list with plain
 // prices, and every purchase flow ends USER_CANCELED. Only a test's own call to
-// addTestPurchase adds a purchase. Callbacks are posted to the main looper.
+// addTestPurchase adds a purchase, signed by the test's own signer or not at all. Callbacks are
+// posted to the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class BillingClient {
     private static final String TAG = "BillingClient";
@@ -37,7 +39,7 @@ public class BillingClient {
         addProduct("standard_weekly", ProductType.SUBS, "Weekly", 990000L, "P1W");
         addProduct("standard_monthly", ProductType.SUBS, "Monthly", 2990000L, "P1M");
         addProduct("standard_quarterly", ProductType.SUBS, "Quarterly", 6990000L, "P3M");
-        addProduct("standard_annually", ProductType.SUBS, "Annual", 19990000L, "P1Y");
+        addProduct("standard_annually", ProductType.SUBS, "Annual", 19990000L, "P1Y", "P1W");
         addProduct("v2_monthly", ProductType.SUBS, "Monthly", 2990000L, "P1M");
         addProduct("v2_annual", ProductType.SUBS, "Annual", 19990000L, "P1Y");
         addProduct("melvovio", ProductType.SUBS, "Melvovio", 24990000L, "P1Y");
@@ -71,6 +73,14 @@ public class BillingClient {
      * would. Returns the purchase.
      */
     public static Purchase addTestPurchase(String productId) {
+        return addTestPurchase(productId, json -> "");
+    }
+
+    /**
+     * For tests only: as addTestPurchase(productId), with the signature the signer gives for the
+     * purchase's JSON.
+     */
+    public static Purchase addTestPurchase(String productId, Function<String, String> signer) {
         ProductDetails details = PRODUCTS.get(productId);
         String type = details != null ? details.getProductType() : ProductType.INAPP;
         Purchase purchase;
@@ -83,7 +93,7 @@ public class BillingClient {
                 json.put("purchaseToken", "test-token-" + tokenCount);
                 json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
                 json.put("acknowledged", false);
-                purchase = new Purchase(json.toString(), "");
+                purchase = new Purchase(json.toString(), signer.apply(json.toString()));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -226,7 +236,11 @@ public class BillingClient {
     }
 
     private static void addProduct(String id, String type, String title, long priceMicros, String billingPeriod) {
-        PRODUCTS.put(id, new ProductDetails(id, type, title, priceMicros, billingPeriod));
+        addProduct(id, type, title, priceMicros, billingPeriod, null);
+    }
+
+    private static void addProduct(String id, String type, String title, long priceMicros, String billingPeriod, String trialPeriod) {
+        PRODUCTS.put(id, new ProductDetails(id, type, title, priceMicros, billingPeriod, trialPeriod));
     }
 
     public static final class Builder {

@@ -1,5 +1,6 @@
 // Stand-in for Play Billing: details of one product from the stand-in's local product list
-// (plain prices in US dollars, no free trials). Only the stand-in BillingClient creates them.
+// (plain prices in US dollars; a subscription may start with a free trial). Only the stand-in
+// BillingClient creates them.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -15,14 +16,17 @@ public final class ProductDetails {
 
     /**
      * billingPeriod is an ISO 8601 period such as "P1M" for a subscription, null for a one-time
-     * product.
+     * product. trialPeriod, when not null, adds a free first pricing phase of that length.
      */
-    ProductDetails(String productId, String productType, String title, long priceMicros, String billingPeriod) {
+    ProductDetails(String productId, String productType, String title, long priceMicros, String billingPeriod, String trialPeriod) {
         this.productId = productId;
         this.productType = productType;
         this.title = title;
         if (BillingClient.ProductType.SUBS.equals(productType)) {
             List<PricingPhase> phases = new ArrayList<>();
+            if (trialPeriod != null) {
+                phases.add(new PricingPhase(0L, trialPeriod));
+            }
             phases.add(new PricingPhase(priceMicros, billingPeriod));
             List<SubscriptionOfferDetails> offers = new ArrayList<>();
             offers.add(new SubscriptionOfferDetails(productId + ":base", new PricingPhases(phases)));

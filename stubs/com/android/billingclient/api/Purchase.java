@@ -1,5 +1,6 @@
 // Stand-in for Play Billing: a purchase read from its JSON. The stand-in BillingClient only ever
-// holds purchases a test added with BillingClient.addTestPurchase; they carry no signature.
+// holds purchases a test added with BillingClient.addTestPurchase, signed by the test or not at
+// all.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;

@@ -109,7 +109,7 @@ public final class AdManager {
     }
 
     RemoteConfig.getInstance().listeners.add(new RemoteConfigCallback(0));
-    RemoteConfig.getInstance().fetch(new com.applovin.impl.sdk.utils.a0_2(context, 5));
+    RemoteConfig.getInstance().fetchAndNotify(new RemoteConfigCallback(context, 5));
   }
 
   /**

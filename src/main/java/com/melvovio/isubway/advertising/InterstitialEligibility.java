@@ -4,7 +4,7 @@ import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import subscription.BillingManager;
 
-import events.WelcomeEvent;
+import welcome.WelcomeEvent;
 
 import ads.EligibilityCheck;
 

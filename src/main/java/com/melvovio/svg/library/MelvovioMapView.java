@@ -29,8 +29,6 @@ import androidx.annotation.Nullable;
 
 import app.debug.MapWebViewClient;
 
-import common.IntEnums;
-
 import app.citymap.MapViewHolder;
 import app.citymap.PinchZoomListener;
 import app.citymap.EmptyScrollListener;
@@ -57,7 +55,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import loader.MapLoadTask;
+import tasks.MapLoadTask;
 
 import tasks.BoundsFitTask;
 
@@ -521,7 +519,7 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         if( marker != null ) {
             // Only markers with status 1 get text measured. sourceRect is set only when stationId
             // is present, and targetRect only when stationName is present and different from it.
-            if (IntEnums.isSame(marker.status, 1)) {
+            if (marker.status == 1) {
 
                 Rect bounds = new Rect();
                 if (marker.stationId != null) {
@@ -593,7 +591,7 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         // draw the marker
 
         RectF right = new RectF ( left_mark, top_mark, right_mark, bottom_mark );
-        boolean local = IntEnums.isSame(marker.status, 1);
+        boolean local = marker.status == 1;
         if( local ) {
             if( name == null ) { // draw a simple blob with no text
                 // The shadow is drawn first and outlineWidth bigger on each side, so only a thin

@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import config.AppConfig;
+import standin.StandInServer;
+
 /**
- * Starts the app as a user would: launches HomeActivity, writes a screenshot to target/start.png
- * and prints the texts on screen. Run with {@code mvn -B test -Dtest=Start}.
+ * Starts the app as a user would, with the stand-in server on this machine: launches HomeActivity,
+ * writes a screenshot to target/start.png and prints the texts on screen. Run with {@code mvn -B test -Dtest=Start}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start();
+        AppConfig.serverUrl = server.url();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper();
         View root = controller.get().getWindow().getDecorView();
@@ -35,6 +40,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         printTexts(root);
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * A banner that AdStateTracker tells when ads are removed.
+ */
+public interface AdBannerListener {
+}

@@ -1,0 +1,5 @@
+package ads;
+
+public interface AdLoadFailureListener {
+    void onAdLoadFailed();
+}

@@ -1,0 +1,5 @@
+package ads;
+
+public interface AdShownListener {
+    void onAdShown();
+}

@@ -1,0 +1,7 @@
+package app.citymap;
+
+/** Receives pois.json of the installed bundle. */
+public interface PoiListener
+{
+    void loadPois(String poiData);
+}

@@ -1,0 +1,6 @@
+package app.citymap;
+
+/** Marks a holder of the route state. */
+public interface RouteStateListener
+{
+}

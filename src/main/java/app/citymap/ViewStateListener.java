@@ -1,0 +1,6 @@
+package app.citymap;
+
+/** Marks a holder of the map's view state. */
+public interface ViewStateListener
+{
+}

@@ -1,0 +1,29 @@
+package app.journey;
+
+import android.view.View;
+
+/**
+ * Taps on the journey card: kind 0 the failure view's offline link plans the route offline,
+ * kind 1 the refresh icon goes back to leaving now and asks again.
+ */
+public final class RouteViewClickListener implements View.OnClickListener {
+    public final RouteSelectionFragment fragment;
+    public final int kind;
+
+    public RouteViewClickListener(RouteSelectionFragment fragment, int kind) {
+        this.fragment = fragment;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RouteSelectionFragment f = this.fragment;
+        f.timePickerViewModel.getTimeModeNow().setValue(TimeMode.NOW);
+        if (kind == 0) {
+            f.dataViewModel.calculateRoute();
+        } else {
+            f.updateTimeStrings();
+            f.startLoading();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package q1;
+
+/**
+ * The parties of one online journey request: the RouteViewModel the journeys go to and the
+ * OnlineRouteCallback told of a failure (none: plan offline instead).
+ */
+public final class RoutingSession
+{
+    public final int kind;
+    public final Object viewModel;
+    public final Object listener;
+
+    public RoutingSession(int kind, Object viewModel, Object listener)
+    {
+        this.kind = kind;
+        this.viewModel = viewModel;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,24 @@
+package tasks;
+
+import app.journey.JourneyClickListener;
+import app.journey.RouteSelectionFragment;
+
+/**
+ * Work run a little after the action that posted it. Kind 27 re-arms the journey card's swap
+ * button once a swap has gone through.
+ */
+public final class DeferredAction implements Runnable {
+    public final Object owner;
+    public final int kind;
+
+    public DeferredAction(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        RouteSelectionFragment fragment = ((JourneyClickListener) owner).fragment;
+        fragment.swapButton.setOnClickListener(fragment.swapClickListener);
+    }
+}
