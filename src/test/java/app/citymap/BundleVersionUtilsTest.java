@@ -21,6 +21,8 @@ public class BundleVersionUtilsTest {
         assertTrue(BundleVersionUtils.isNewerVersion("boston-v4.9.1.zip", "boston-v4.9.zip"));
         assertFalse(BundleVersionUtils.isNewerVersion("boston-v4.9.zip", "boston-v4.9.1.zip"));
         assertFalse(BundleVersionUtils.isNewerVersion("boston-v4.9.zip", "boston-v4.9.zip"));
+        assertTrue(BundleVersionUtils.isNewerVersion("boston-v4.0.zip", null));
+        assertFalse(BundleVersionUtils.isNewerVersion("boston-v5.0.zip", "boston-v4.0.zip"));
         // A city name holding a "v" still finds its version.
         assertTrue(BundleVersionUtils.isNewerVersion("vancouver-v4.3.zip", "vancouver-v4.2.zip"));
         assertFalse(BundleVersionUtils.isNewerVersion("vancouver-v4.2.zip", "vancouver-v4.3.zip"));

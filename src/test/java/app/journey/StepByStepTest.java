@@ -54,6 +54,10 @@ public class StepByStepTest {
         steps.restartButton.performClick();
         assertEquals("Start at A\n\nTake the X Line to C", page(steps).toString());
         assertEquals(0, (int) activity.mainViewModel.getCurrentStep().getValue());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.bottom_sheet) instanceof RouteSelectionFragment);
     }
 
     @Test

@@ -1,15 +1,16 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +21,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.melvovio.isubway.app.HomeActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,40 +32,42 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import app.citymap.OtaManager;
 import app.route.LocationState;
 import app.route.MapAction;
 import app.route.RouteSelection;
 import model.RouteEndpoint;
-import model.RouteResult;
+import routing.Cluster;
 import routing.MapData;
-import routing.NetworkParser;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoMapTest {
-    // Five stations a..e west to east; line x runs a-b-c, line y c-d-e, so c is an interchange.
-    private static final String STATIONS = "abcde";
     private HomeActivity activity;
     private MapData network;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        network = new NetworkParser().parse(network().toString());
-        activity.routeViewModel.getLocationData().setValue(network);
+        await(() -> OtaManager.isAMapInstalled(activity));
+        // As the network map does once its page is initialised.
+        activity.routeViewModel.loadNetworkData(activity);
+        await(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        network = (MapData) activity.routeViewModel.getLocationData().getValue();
     }
 
     @Test
     public void switchDrawsTheNetworkAndSwitchesBackAtTheFocusStation() {
         MapFragment geo = openGeoMap();
         assertEquals(network.serviceChains.size(), geo.polylines.size());
-        assertEquals(STATIONS.length(), markers(geo, "STATION", true).size());
+        assertEquals(network.clusters.length, markers(geo, "STATION", true).size());
         // Titles wait for a closer zoom.
         assertEquals(0, markers(geo, "TITLE", true).size());
-        assertEquals(STATIONS.length(), markers(geo, "TITLE", false).size());
+        assertEquals(network.clusters.length, markers(geo, "TITLE", false).size());
 
         activity.mainViewModel.getMapAction().setValue(MapAction.ACTION_SELECT);
         tap(mapView(geo), 1);
@@ -75,7 +76,8 @@ public class GeoMapTest {
         activity.findViewById(R.id.network_fab).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("geomap"));
-        assertEquals("c", activity.mainViewModel.getNotifier().getValue());
+        // The station nearest the middle of the network.
+        assertEquals("kendall_mit", activity.mainViewModel.getNotifier().getValue());
     }
 
     @Test
@@ -86,26 +88,31 @@ public class GeoMapTest {
             tap(mapView(geo), 2);
         }
         assertEquals(4, geo.mapMode);
-        assertEquals(STATIONS.length(), markers(geo, "TITLE", true).size());
+        assertEquals(network.clusters.length, markers(geo, "TITLE", true).size());
         assertEquals(20.0f, geo.polylines.get(0).getWidth(), 0);
     }
 
     @Test
-    public void routeDrawsItsEndsLegsAndFitsTheCamera() throws Exception {
+    public void routeDrawsItsEndsLegsAndFitsTheCamera() {
         MapFragment geo = openGeoMap();
         float networkZoom = geo.googleMap.getCameraPosition().zoom;
-        RouteResult route = activity.routeViewModel.getRoute(new RouteEndpoint("a"), new RouteEndpoint("d"));
-        activity.routeViewModel.getRouteStatus().setValue(route);
+        // As a tap on each station does: the card plans the journey offline.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RouteSelection selection = activity.routeViewModel.copySelection();
+        selection.start = new RouteEndpoint("harvard");
+        selection.finish = new RouteEndpoint("copley");
+        activity.routeViewModel.getSelection().setValue(selection);
         await(() -> routeLines(geo).size() == 2 && geo.googleMap.getCameraPosition().zoom > networkZoom);
 
         List<Marker> ends = markers(geo, "ROUTE", true);
-        assertEquals(station(0), typed(ends, 1).getPosition());
-        assertEquals(station(3), typed(ends, 2).getPosition());
-        // The change at c, where line x gives way to line y.
-        assertEquals(station(2), typed(ends, 7).getPosition());
-        assertEquals(station(2), routeLines(geo).get(0).getPoints().get(2));
+        assertEquals(station("harvard"), typed(ends, 1).getPosition());
+        assertEquals(station("copley"), typed(ends, 2).getPosition());
+        // The change from the Red Line to the Green Line.
+        assertEquals(station("park_street"), typed(ends, 7).getPosition());
+        List<LatLng> red = routeLines(geo).get(0).getPoints();
+        assertEquals(station("park_street"), red.get(red.size() - 1));
         LatLng target = geo.googleMap.getCameraPosition().target;
-        assertTrue(target.longitude > station(0).longitude && target.longitude < station(3).longitude);
+        assertTrue(target.longitude > station("harvard").longitude && target.longitude < station("park_street").longitude);
         assertEquals(View.VISIBLE, geo.getView().findViewById(R.id.geo_route_panel).getVisibility());
     }
 
@@ -121,14 +128,14 @@ public class GeoMapTest {
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(station(3).latitude + 0.01);
-        fix.setLongitude(station(3).longitude + 0.02);
+        fix.setLatitude(station("kenmore").latitude + 0.001);
+        fix.setLongitude(station("kenmore").longitude - 0.002);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         activity.findViewById(R.id.get_here_button).performClick();
         idle();
         assertEquals(LocationState.FOUND, activity.mainViewModel.getLocationState().getValue());
-        assertEquals("d", ((RouteSelection) activity.routeViewModel.getSelection().getValue()).start.clusterId);
+        assertEquals("kenmore", ((RouteSelection) activity.routeViewModel.getSelection().getValue()).start.clusterId);
     }
 
     @Test
@@ -148,7 +155,7 @@ public class GeoMapTest {
         activity.findViewById(R.id.geo_fab).performClick();
         idle();
         MapFragment geo = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("geomap");
-        await(() -> geo.markers.size() == 2 * STATIONS.length() && !geo.polylines.isEmpty());
+        await(() -> geo.markers.size() == 2 * network.clusters.length && !geo.polylines.isEmpty());
         return geo;
     }
 
@@ -196,11 +203,12 @@ public class GeoMapTest {
                 event.recycle();
             }
         }
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    private static LatLng station(int index) {
-        return new LatLng(42.3, -71.3 + index * 0.08);
+    private LatLng station(String code) {
+        Cluster cluster = network.getCluster(code);
+        return new LatLng(cluster.latitude, cluster.longitude);
     }
 
     private static void idle() {
@@ -214,24 +222,5 @@ public class GeoMapTest {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static JSONObject network() throws Exception {
-        JSONArray clusters = new JSONArray();
-        for (int i = 0; i < STATIONS.length(); i++) {
-            String name = STATIONS.substring(i, i + 1);
-            clusters.put(new JSONObject().put("name", name).put("id", name.toUpperCase())
-                    .put("geo_lat", station(i).latitude).put("geo_long", station(i).longitude));
-        }
-        JSONArray services = new JSONArray()
-                .put(new JSONObject().put("code", "x").put("name", "X Line").put("line_background_color", "#DA291C"))
-                .put(new JSONObject().put("code", "y").put("name", "Y Line").put("line_background_color", "#003DA5"));
-        JSONArray links = new JSONArray();
-        for (int i = 0; i < STATIONS.length() - 1; i++) {
-            String line = i < 2 ? "x" : "y";
-            links.put(new JSONObject().put("from", STATIONS.substring(i, i + 1)).put("to", STATIONS.substring(i + 1, i + 2))
-                    .put("code", line + ":f").put("reverse-code", line + ":r").put("mins", 3));
-        }
-        return new JSONObject().put("network", new JSONObject().put("services", services).put("clusters", clusters).put("links", links));
     }
 }

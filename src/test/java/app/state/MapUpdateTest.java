@@ -16,21 +16,13 @@ import com.melvovio.svg.library.MelvovioMapView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import app.citymap.BundleVersionUtils;
 import app.citymap.OtaManager;
 import config.AppConfig;
 import standin.BundleHost;
@@ -40,31 +32,29 @@ import uk.co.mxdata.bostonsubway.R;
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateTest {
 
-    @Rule
-    public TemporaryFolder bundles = new TemporaryFolder();
+    /** The build puts the bundle host's zips here: the shipped bundle and a newer one. */
+    private static final File BUNDLES = new File(System.getProperty("standin.bundles", "target/bundles"));
 
     private StandInServer server;
     private String serverUrl;
 
     @Before
     public void startHost() throws Exception {
-        BundleHost.folder = bundles.getRoot();
+        BundleHost.folder = BUNDLES;
         server = StandInServer.start();
         serverUrl = AppConfig.serverUrl;
         AppConfig.serverUrl = server.url();
-        // The host always holds the bundle the app ships with.
-        zip("boston-v4.0.zip", "4.0", false);
     }
 
     @After
     public void stopHost() {
         AppConfig.serverUrl = serverUrl;
+        BundleHost.folder = BUNDLES;
         server.stop();
     }
 
     @Test
     public void newerBundleIsDownloadedInstalledAndShown() throws Exception {
-        zip("boston-v4.1.zip", "4.1", false);
         HomeActivity activity = start();
         SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         waitFor(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null))
@@ -78,7 +68,7 @@ public class MapUpdateTest {
 
     @Test
     public void brokenBundleIsBlacklistedAndTheWorkingOneStays() throws Exception {
-        zip("boston-v4.2.zip", "4.2", true);
+        BundleHost.folder = new File(BUNDLES.getParentFile(), "bundles-broken");
         HomeActivity activity = start();
         SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         waitFor(() -> prefs.getString("blacklist_version_null", null) != null
@@ -91,51 +81,20 @@ public class MapUpdateTest {
 
     @Test
     public void sameBundleIsNotDownloadedUntilRefreshFindsANewer() throws Exception {
+        // The assets hold only the shipped bundle.
+        BundleHost.folder = new File(BUNDLES.getParentFile(), "assets");
         HomeActivity activity = start();
         SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         waitFor(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
         assertArrayEquals(new String[] {"boston-v4.0.zip"}, activity.getDir("ota", Context.MODE_PRIVATE).list());
         assertEquals("boston-v4.0.zip", prefs.getString("last_working_version", null));
 
-        zip("boston-v4.1.zip", "4.1", false);
+        BundleHost.folder = BUNDLES;
         activity.findViewById(R.id.refresh_button).performClick();
         waitFor(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null)));
     }
 
-    @Test
-    public void versionsCompareByNumber() {
-        assertTrue(BundleVersionUtils.isNewerVersion("boston-v4.1.zip", "boston-v4.0.zip"));
-        assertFalse(BundleVersionUtils.isNewerVersion("boston-v4.0.zip", "boston-v4.0.zip"));
-        assertFalse(BundleVersionUtils.isNewerVersion("boston-v4.0.zip", "boston-v4.1.zip"));
-        assertTrue(BundleVersionUtils.isNewerVersion("boston-v4.10.zip", "boston-v4.9.zip"));
-        assertTrue(BundleVersionUtils.isNewerVersion("boston-v4.1.2.zip", "boston-v4.1.zip"));
-        assertFalse(BundleVersionUtils.isNewerVersion("boston-v4.1.zip", "boston-v4.1.2.zip"));
-        assertTrue(BundleVersionUtils.isNewerVersion("boston-v4.0.zip", null));
-        assertFalse(BundleVersionUtils.isNewerVersion("boston-v5.0.zip", "boston-v4.0.zip"));
-        // A city whose name holds a 'v'.
-        assertTrue(BundleVersionUtils.isNewerVersion("vienna-v4.3.zip", "vienna-v4.2.zip"));
-    }
-
     private HomeActivity start() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    /** A zip of the bundle's text files with its version changed; a broken one lacks the map. */
-    private void zip(String name, String version, boolean broken) throws Exception {
-        File source = new File("src/main/bundle/boston-v4.0");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(bundles.getRoot(), name)))) {
-            for (File file : source.listFiles()) {
-                if (broken && !file.getName().equals("package.json")) {
-                    continue;
-                }
-                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                if (file.getName().equals("package.json") || file.getName().equals("map.svg")) {
-                    text = text.replace("\"4.0\"", "\"" + version + "\"");
-                }
-                out.putNextEntry(new ZipEntry(file.getName()));
-                out.write(text.getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
     }
 }

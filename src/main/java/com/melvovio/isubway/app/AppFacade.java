@@ -286,6 +286,16 @@ public class AppFacade extends AppCompatActivity {
         mainViewModel.getMapTab().setValue("stepthrough");
     }
 
+    /** Back leaves the step-by-step guide for the journey card. */
+    @Override
+    public void onBackPressed() {
+        if ("stepthrough".equals(mainViewModel.getMapTab().getValue())) {
+            mainViewModel.getMapTab().setValue("route");
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** The guide's height, set by RouteStepFragment, becomes the sheet's. */
     public void applyPeekHeight() {
         BottomSheetBehavior behavior = (BottomSheetBehavior) bottomSheet;

@@ -1,0 +1,105 @@
+package app.debug;
+
+import static com.melvovio.svg.library.NetworkMapTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvovio.isubway.app.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import config.AppConfig;
+import server.ServerConnection;
+import settings.AppSettings;
+import standin.StandInServer;
+import uk.co.mxdata.bostonsubway.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugMenuTest {
+
+    private StandInServer server;
+    private String serverUrl;
+    private HomeActivity activity;
+    private DebugMenuFragment menu;
+
+    @Before
+    public void openMenu() throws Exception {
+        server = StandInServer.start();
+        serverUrl = AppConfig.serverUrl;
+        AppConfig.serverUrl = server.url();
+        AppConfig.debug = true;
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The start's own map update ends first.
+        waitFor(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
+        activity.findViewById(R.id.about_debug_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        menu = (DebugMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("debug");
+    }
+
+    @After
+    public void stop() {
+        AppConfig.debug = false;
+        AppConfig.serverUrl = serverUrl;
+        AppSettings.environment = 1;
+        server.stop();
+    }
+
+    @Test
+    public void sectionsExpandAndTheServerRowsSwitchEnvironment() {
+        assertNull(find("Staging server"));
+        tap("Server (production)");
+        tap("Staging server");
+        assertEquals(2, AppSettings.environment);
+        assertEquals(server.url() + "/staging", ServerConnection.getInstance().baseUrl);
+        tap("Production server");
+        assertEquals(server.url(), ServerConnection.getInstance().baseUrl);
+        tap("Server (production)");
+        assertNull(find("Staging server"));
+    }
+
+    @Test
+    public void bundleRowDownloadsTheBundleTheServerHolds() {
+        tap("Staging");
+        tap("Download bundle");
+        waitFor(() -> "bundle downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("boston-v4.1.zip", activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE).getString("available_version", null));
+    }
+
+    @Test
+    public void billingRowChecksTheFreeTrial() {
+        tap("Billing");
+        tap("Free trial available?");
+        waitFor(() -> "Free trial available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void tap(String text) {
+        View row = find(text);
+        assertTrue(text, row != null);
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View find(String text) {
+        ViewGroup list = menu.list;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
