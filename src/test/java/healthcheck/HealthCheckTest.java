@@ -1,7 +1,6 @@
 package healthcheck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melvovio.isubway.app.HomeActivity;
@@ -13,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
 import device.DeviceIds;
 import standin.HealthCheckHost;
 import standin.StandInServer;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckTest {
@@ -31,9 +30,9 @@ public class HealthCheckTest {
         HealthCheckHost.queries.clear();
         try {
             Robolectric.buildActivity(HomeActivity.class).setup();
-            await(() -> HealthCheckHost.queries.size() == 1);
+            Await.until(() -> HealthCheckHost.queries.size() == 1);
             Robolectric.buildActivity(HomeActivity.class).setup();
-            await(() -> HealthCheckHost.queries.size() == 2);
+            Await.until(() -> HealthCheckHost.queries.size() == 2);
             Map<String, String> first = HealthCheckHost.queries.get(0);
             assertEquals(DeviceIds.getId(RuntimeEnvironment.getApplication()), first.get("id"));
             assertEquals("1", first.get("sequence"));
@@ -43,17 +42,11 @@ public class HealthCheckTest {
             server.stop();
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
             Robolectric.buildActivity(HomeActivity.class).setup();
-            await(() -> analytics.events.contains("healthcheck_failure"));
+            Await.until(() -> analytics.events.contains("healthcheck_failure"));
         } finally {
             server.stop();
             AppConfig.serverUrl = serverUrl;
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -232,9 +232,9 @@ public final class MapActionListener extends Fragment implements ActionListener,
         }
     }
 
-    /** A step of the step-by-step guide: its leg is highlighted, a walk shows its station. */
+    /** A step of the step-by-step guide: its leg is highlighted; a walk or the arrival shows its station. */
     public void handleMapMessage(JSONObject message) {
-        if (message.optBoolean("svg_map_show_leg")) {
+        if (message.optBoolean("svg_map_show_leg") && message.has("svg_map_leg")) {
             mapView.highlightLegOnRoute(message.optInt("svg_map_leg"));
         } else if (message.has("svg_map_cluster")) {
             mapView.locateStation(message.optString("svg_map_cluster"));

@@ -1,6 +1,5 @@
 package app.debug;
 
-import static com.melvovio.svg.library.NetworkMapTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +25,7 @@ import server.ServerConnection;
 import settings.AppSettings;
 import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuTest {
@@ -43,7 +43,7 @@ public class DebugMenuTest {
         AppConfig.debug = true;
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // The start's own map update ends first.
-        waitFor(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
+        Await.until(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
         activity.findViewById(R.id.about_debug_menu).performClick();
         ShadowLooper.idleMainLooper();
         menu = (DebugMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("debug");
@@ -74,7 +74,7 @@ public class DebugMenuTest {
     public void bundleRowDownloadsTheBundleTheServerHolds() {
         tap("Staging");
         tap("Download bundle");
-        waitFor(() -> "bundle downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "bundle downloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("boston-v4.1.zip", activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE).getString("available_version", null));
     }
 
@@ -82,7 +82,7 @@ public class DebugMenuTest {
     public void billingRowChecksTheFreeTrial() {
         tap("Billing");
         tap("Free trial available?");
-        waitFor(() -> "Free trial available".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "Free trial available".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void tap(String text) {

@@ -1,6 +1,5 @@
 package app.journey;
 
-import static app.journey.Journeys.await;
 import static app.journey.Journeys.idle;
 import static app.journey.Journeys.startOffline;
 import static app.journey.Journeys.tapStation;
@@ -34,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import app.map.MapActionListener;
 import model.RouteResult;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -67,7 +67,7 @@ public class JourneyCardTest {
         HomeActivity activity = startOffline();
         RouteSelectionFragment card = pick(activity, "a", "e");
         card.swapButton.performClick();
-        await(() -> "E → A".equals(card.routeText.getText().toString()) && card.routeAdapter.getItemCount() == 8
+        Await.until(() -> "E → A".equals(card.routeText.getText().toString()) && card.routeAdapter.getItemCount() == 8
                 && "E".equals(texts(card.getView(), R.id.schematic_station_name).get(0)));
         assertEquals(List.of("E", "D", "C", "B", "A"), texts(card.getView(), R.id.schematic_station_name));
         assertEquals("e", ((RouteResult) activity.routeViewModel.getRouteStatus().getValue()).json.getString("fromcluster"));
@@ -77,7 +77,7 @@ public class JourneyCardTest {
     public void stationsWithoutAConnectionShowTheFailure() throws Exception {
         HomeActivity activity = startOffline();
         RouteSelectionFragment card = pick(activity, "a", "g");
-        await(() -> card.failureLayout.getVisibility() == View.VISIBLE);
+        Await.until(() -> card.failureLayout.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.journey_failure_no_route_title), card.failureTitle.getText().toString());
         assertEquals(View.GONE, card.schematicList.getVisibility());
         assertEquals(View.GONE, card.changeText.getVisibility());
@@ -134,7 +134,7 @@ public class JourneyCardTest {
         tapStation(activity, from);
         tapStation(activity, to);
         RouteSelectionFragment card = (RouteSelectionFragment) activity.getSupportFragmentManager().findFragmentByTag("route");
-        await(() -> activity.routeViewModel.getRouteStatus().getValue() != null && card.getView() != null
+        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null && card.getView() != null
                 && (card.failureLayout.getVisibility() == View.VISIBLE || card.routeAdapter.getItemCount() > 0));
         idle();
         return card;

@@ -1,10 +1,8 @@
 package app.journey;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.citymap.MapJsBridge;
 import app.map.MapActionListener;
@@ -69,15 +65,6 @@ final class Journeys {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Lets background work and the main thread run until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The texts of the shown views with the given id, in layout order. */

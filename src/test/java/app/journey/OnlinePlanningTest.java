@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.citymap.MapJsBridge;
 import app.citymap.OtaManager;
@@ -37,6 +35,7 @@ import routing.MapData;
 import standin.JourneyPlanner;
 import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlanningTest {
@@ -64,7 +63,7 @@ public class OnlinePlanningTest {
     public void cardShowsThePlannersJourney() throws Exception {
         HomeActivity activity = start();
         pick(activity, "harvard", "copley");
-        await(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
 
         assertTrue(planner.requests.get(0).startsWith("/recorded/journey?from=42.373362,-71.118956&to=42.349974,-71.077447&mode=SUBWAY&"));
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
@@ -86,13 +85,13 @@ public class OnlinePlanningTest {
         server.stop();
         HomeActivity activity = start();
         pick(activity, "harvard", "copley");
-        await(() -> activity.findViewById(R.id.journey_failure_layout) != null
+        Await.until(() -> activity.findViewById(R.id.journey_failure_layout) != null
                 && activity.findViewById(R.id.journey_failure_layout).getVisibility() == View.VISIBLE);
         TextView offline = activity.findViewById(R.id.journey_failure_offline);
         assertEquals(activity.getString(R.string.journey_failure_online_offline), offline.getText().toString());
 
         offline.performClick();
-        await(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
         assertFalse(result.json.getBoolean("online"));
         assertEquals(2, result.getLegCount());
@@ -108,7 +107,7 @@ public class OnlinePlanningTest {
         loader.session = new RoutingSession(24, activity.routeViewModel, null);
         loader.fetchRoute(activity, (MapData) activity.routeViewModel.getLocationData().getValue(),
                 new RouteEndpoint("harvard"), new RouteEndpoint("copley"));
-        await(() -> !((ArrayList) activity.routeViewModel.getRecentRoutes().getValue()).isEmpty());
+        Await.until(() -> !((ArrayList) activity.routeViewModel.getRecentRoutes().getValue()).isEmpty());
 
         assertEquals("/recorded/journey?from=42.373362,-71.118956&to=42.349974,-71.077447&mode=SUBWAY"
                 + "&type=etime&time=9:5&date=2/5/2026&ocid=harvard&dcid=copley", planner.requests.get(0));
@@ -120,11 +119,11 @@ public class OnlinePlanningTest {
     /** Starts the app; the installed map's page reports it is ready, so the network loads. */
     private static HomeActivity start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> OtaManager.isAMapInstalled(activity));
+        Await.until(() -> OtaManager.isAMapInstalled(activity));
         MapActionListener map = (MapActionListener) activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
         ((MapJsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView"))
                 .jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        await(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
         return activity;
     }
 
@@ -134,12 +133,4 @@ public class OnlinePlanningTest {
         tapStation(activity, to);
     }
 
-    /** Replies come on OkHttp's threads: real time must pass, not only the looper's clock. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -1,6 +1,5 @@
 package app.journey;
 
-import static app.journey.Journeys.await;
 import static app.journey.Journeys.idle;
 import static app.journey.Journeys.startOffline;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.map.MapActionListener;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepByStepTest {
@@ -80,7 +80,7 @@ public class StepByStepTest {
         activity.findViewById(R.id.route_go_button).performClick();
         idle();
         RouteStepFragment steps = (RouteStepFragment) activity.getSupportFragmentManager().findFragmentByTag("stepthrough");
-        await(() -> page(steps) != null);
+        Await.until(() -> page(steps) != null);
         return steps;
     }
 

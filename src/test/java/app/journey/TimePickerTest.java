@@ -1,6 +1,5 @@
 package app.journey;
 
-import static app.journey.Journeys.await;
 import static app.journey.Journeys.idle;
 import static app.journey.Journeys.startOffline;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +26,7 @@ import java.util.Calendar;
 import config.AppConfig;
 import routing.NetworkParser;
 import standin.JourneyPlanner;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerTest {
@@ -56,7 +56,7 @@ public class TimePickerTest {
             assertNull(card.getParentFragmentManager().findFragmentByTag("d1"));
             assertTrue(card.arriveText.getText().toString(), card.arriveText.getText().toString().matches("Arrive 8:30( AM)? tomorrow"));
 
-            await(() -> planner.requests.size() == 2);
+            Await.until(() -> planner.requests.size() == 2);
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DATE, 1);
             String date = tomorrow.get(Calendar.DATE) + "/" + (tomorrow.get(Calendar.MONTH) + 1) + "/" + tomorrow.get(Calendar.YEAR);

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import app.citymap.OtaManager;
 import app.route.LocationState;
@@ -44,6 +42,7 @@ import model.RouteEndpoint;
 import routing.Cluster;
 import routing.MapData;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoMapTest {
@@ -53,10 +52,10 @@ public class GeoMapTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> OtaManager.isAMapInstalled(activity));
+        Await.until(() -> OtaManager.isAMapInstalled(activity));
         // As the network map does once its page is initialised.
         activity.routeViewModel.loadNetworkData(activity);
-        await(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
         network = (MapData) activity.routeViewModel.getLocationData().getValue();
     }
 
@@ -102,7 +101,7 @@ public class GeoMapTest {
         selection.start = new RouteEndpoint("harvard");
         selection.finish = new RouteEndpoint("copley");
         activity.routeViewModel.getSelection().setValue(selection);
-        await(() -> routeLines(geo).size() == 2 && geo.googleMap.getCameraPosition().zoom > networkZoom);
+        Await.until(() -> routeLines(geo).size() == 2 && geo.googleMap.getCameraPosition().zoom > networkZoom);
 
         List<Marker> ends = markers(geo, "ROUTE", true);
         assertEquals(station("harvard"), typed(ends, 1).getPosition());
@@ -155,7 +154,7 @@ public class GeoMapTest {
         activity.findViewById(R.id.geo_fab).performClick();
         idle();
         MapFragment geo = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("geomap");
-        await(() -> geo.markers.size() == 2 * network.clusters.length && !geo.polylines.isEmpty());
+        Await.until(() -> geo.markers.size() == 2 * network.clusters.length && !geo.polylines.isEmpty());
         return geo;
     }
 
@@ -215,12 +214,4 @@ public class GeoMapTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the background drawing and the main thread run until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
-            LockSupport.parkNanos(10_000_000L);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

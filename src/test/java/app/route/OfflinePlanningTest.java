@@ -3,7 +3,6 @@ package app.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,14 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.citymap.OtaManager;
 import model.RouteEndpoint;
 import model.RouteResult;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlanningTest {
@@ -36,7 +34,7 @@ public class OfflinePlanningTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> OtaManager.isAMapInstalled(activity));
+        Await.until(() -> OtaManager.isAMapInstalled(activity));
 
         // As a tap on each station does: the card opens, loads the network and plans offline.
         RouteViewModel routeViewModel = activity.routeViewModel;
@@ -44,7 +42,7 @@ public class OfflinePlanningTest {
         selection.start = new RouteEndpoint("harvard");
         selection.finish = new RouteEndpoint("copley");
         routeViewModel.getSelection().setValue(selection);
-        await(() -> routeViewModel.getRouteStatus().getValue() != null);
+        Await.until(() -> routeViewModel.getRouteStatus().getValue() != null);
 
         RouteResult result = (RouteResult) routeViewModel.getRouteStatus().getValue();
         assertFalse(result.json.getBoolean("online"));
@@ -65,12 +63,4 @@ public class OfflinePlanningTest {
         assertEquals(minutes * 60000, leg.getInt("duration"));
     }
 
-    /** The bundle is installed and the network parsed and planned on background threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

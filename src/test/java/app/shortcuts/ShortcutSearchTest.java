@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.citymap.MapJsBridge;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutSearchTest {
@@ -42,11 +42,11 @@ public class ShortcutSearchTest {
         assertEquals("Home: Park Street", ((TextView) activity.findViewById(R.id.shortcuts_home)).getText().toString());
 
         ShortcutSearchFragment next = openSearch(activity, R.id.shortcuts_home);
-        await(() -> next.resultsAdapter.recentCount == 1);
+        Await.until(() -> next.resultsAdapter.recentCount == 1);
         assertEquals(List.of("Park Street"), rows(next));
         RecyclerView.ViewHolder recent = next.resultsList.findViewHolderForAdapterPosition(0);
         new SwipeDeleteCallback(next).onSwiped(recent, ItemTouchHelper.RIGHT);
-        await(() -> next.resultsAdapter.getItemCount() == 0);
+        Await.until(() -> next.resultsAdapter.getItemCount() == 0);
     }
 
     @Test
@@ -76,9 +76,9 @@ public class ShortcutSearchTest {
     private static HomeActivity start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        await(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
+        Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
         ((MapJsBridge) shadowOf(mapView).getJavascriptInterface("MapView")).jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        await(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
         return activity;
     }
 
@@ -110,12 +110,4 @@ public class ShortcutSearchTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Background work (the recents store) reaches the main looper through postValue. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.melvovio.svg.library.NetworkMapTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,6 +27,7 @@ import config.AppConfig;
 import standin.BundleHost;
 import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateTest {
@@ -57,12 +57,12 @@ public class MapUpdateTest {
     public void newerBundleIsDownloadedInstalledAndShown() throws Exception {
         HomeActivity activity = start();
         SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
-        waitFor(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null))
+        Await.until(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null))
                 && !activity.mainViewModel.getUpdateInProgress().getValue());
         assertNull(prefs.getString("available_version", null));
         assertTrue(OtaManager.loadPackageJson(activity).contains("\"version\": \"4.1\""));
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        waitFor(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null
+        Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null
                 && shadowOf(mapView).getLastLoadDataWithBaseURL().data.contains("data-version=\"4.1\""));
     }
 
@@ -71,7 +71,7 @@ public class MapUpdateTest {
         BundleHost.folder = new File(BUNDLES.getParentFile(), "bundles-broken");
         HomeActivity activity = start();
         SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
-        waitFor(() -> prefs.getString("blacklist_version_null", null) != null
+        Await.until(() -> prefs.getString("blacklist_version_null", null) != null
                 && !activity.mainViewModel.getUpdateInProgress().getValue());
         assertEquals("boston-v4.2.zip", prefs.getString("blacklist_version_null", null));
         assertEquals("boston-v4.0.zip", prefs.getString("last_working_version", null));
@@ -85,13 +85,13 @@ public class MapUpdateTest {
         BundleHost.folder = new File(BUNDLES.getParentFile(), "assets");
         HomeActivity activity = start();
         SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
-        waitFor(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
+        Await.until(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
         assertArrayEquals(new String[] {"boston-v4.0.zip"}, activity.getDir("ota", Context.MODE_PRIVATE).list());
         assertEquals("boston-v4.0.zip", prefs.getString("last_working_version", null));
 
         BundleHost.folder = BUNDLES;
         activity.findViewById(R.id.refresh_button).performClick();
-        waitFor(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null)));
+        Await.until(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null)));
     }
 
     private HomeActivity start() {

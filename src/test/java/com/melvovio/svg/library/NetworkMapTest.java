@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.citymap.MapJsBridge;
 import app.citymap.PanAlongPathTask;
@@ -35,6 +34,7 @@ import config.AppConfig;
 import model.RouteResult;
 import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
+import testing.Await;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkMapTest.ZoomingWebView.class)
@@ -61,7 +61,7 @@ public class NetworkMapTest {
     public void bundledMapLoadsIntoThePageAndDoubleTapZooms() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        waitFor(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
+        Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(mapView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<meta id=\"mw-viewport\""));
         assertTrue(html.contains("function initJs()"));
@@ -101,10 +101,10 @@ public class NetworkMapTest {
     private void tapTwoStations() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        waitFor(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
+        Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
         MapJsBridge page = (MapJsBridge) shadowOf(mapView).getJavascriptInterface("MapView");
         page.jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        waitFor(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
 
         page.jsonHandler("{\"event\": \"station:tap\", \"data\": {\"code\": \"alewife\", \"coords\": {\"x\": 60, \"y\": 72}, \"alignment\": \"right\"}}");
         ShadowLooper.idleMainLooper();
@@ -118,7 +118,7 @@ public class NetworkMapTest {
         assertNotNull(mapView.toMarker.icon);
         assertTrue(FirebaseAnalytics.getInstance(activity).events.contains("MapView_Map_TapStation"));
 
-        waitFor(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
         assertTrue(((RouteResult) activity.routeViewModel.getRouteStatus().getValue()).isAvailable());
         String shown = shadowOf(mapView).getLastEvaluatedJavascript();
         assertTrue(shown, shown.startsWith("javascript:Melvovio.Map.showRoute('alewife,davis,") && shown.contains(",park_street"));
@@ -177,17 +177,4 @@ public class NetworkMapTest {
         assertEquals(100 * 5 - halfHeight, mapView.getScrollY());
     }
 
-    /** Runs the main looper until the background work the condition waits for is done. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
