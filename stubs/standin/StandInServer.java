@@ -26,6 +26,7 @@ public final class StandInServer {
         server.createContext("/call", new HealthCheckHost());
         server.createContext("/journey", new JourneyPlanner(new File("src/main/bundle/boston-v4.0/network.json")));
         server.createContext("/citydata", new BundleHost());
+        server.createContext("/staging/citydata", new BundleHost());
         server.createContext("/bundles/", new BundleHost());
         server.start();
         return new StandInServer(server);

@@ -55,7 +55,7 @@ public final class AppConfig {
 
     /** The bundle host's city data in the chosen server environment. */
     public String cityDataUrl() {
-        return ServerConnection.getInstance().baseUrl + "/citydata";
+        return ServerConnection.getInstance().baseUrl() + "/citydata";
     }
 
     /** The name of the installed city bundle. */

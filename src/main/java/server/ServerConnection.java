@@ -14,9 +14,6 @@ public final class ServerConnection {
     public static final String TAG = "ServerConnection";
     private static ServerConnection instance;
 
-    /** The base of every server call in the chosen environment. */
-    public String baseUrl = AppConfig.serverUrl;
-
     public static ServerConnection getInstance() {
         if (instance == null) {
             instance = new ServerConnection();
@@ -29,6 +26,10 @@ public final class ServerConnection {
         if (activity != null && activity.getSharedPreferences("stgstatus", Context.MODE_PRIVATE).getBoolean("sticky", false)) {
             AppSettings.environment = 2;
         }
-        baseUrl = AppConfig.serverUrl + (AppSettings.environment == 2 ? "/staging" : "");
+    }
+
+    /** The base of the server calls in the environment chosen now. */
+    public String baseUrl() {
+        return AppConfig.serverUrl + (AppSettings.environment == 2 ? "/staging" : "");
     }
 }

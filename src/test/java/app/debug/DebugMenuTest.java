@@ -63,9 +63,9 @@ public class DebugMenuTest {
         tap("Server (production)");
         tap("Staging server");
         assertEquals(2, AppSettings.environment);
-        assertEquals(server.url() + "/staging", ServerConnection.getInstance().baseUrl);
+        assertEquals(server.url() + "/staging", ServerConnection.getInstance().baseUrl());
         tap("Production server");
-        assertEquals(server.url(), ServerConnection.getInstance().baseUrl);
+        assertEquals(server.url(), ServerConnection.getInstance().baseUrl());
         tap("Server (production)");
         assertNull(find("Staging server"));
     }
