@@ -1,15 +1,15 @@
 package device;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
+
+import com.melvovio.svg.library.MelvovioMapView;
 
 import java.util.Locale;
 
@@ -36,7 +36,7 @@ public final class DeviceInfo {
     }
 
     public static float dpToPx(float dp) {
-        return dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+        return MelvovioMapView.dpToPixel(dp);
     }
 
     public static boolean isOnline(Context context) {

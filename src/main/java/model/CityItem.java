@@ -6,7 +6,6 @@ package model;
  */
 public final class CityItem {
 
-    public final int kind;
     public Object name;
     public Object label;
     public Object zip;
@@ -14,6 +13,5 @@ public final class CityItem {
     public boolean updateAvailable;
 
     public CityItem(int kind) {
-        this.kind = kind;
     }
 }

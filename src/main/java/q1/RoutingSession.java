@@ -6,13 +6,11 @@ package q1;
  */
 public final class RoutingSession
 {
-    public final int kind;
     public final Object viewModel;
     public final Object listener;
 
     public RoutingSession(int kind, Object viewModel, Object listener)
     {
-        this.kind = kind;
         this.viewModel = viewModel;
         this.listener = listener;
     }

@@ -27,8 +27,6 @@ public final class UpsellLauncher {
         Logger.log("y", "showUpsell source[" + source + "]");
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromOnboarding", "Onboarding".equals(source));
-        bundle.putBoolean("offerFreeTrial", false);
-        bundle.putBoolean("fromRemoteUpsell", false);
         bundle.putInt("statusBarHeight", statusBarHeight);
         bundle.putInt("navigationBarHeight", navigationBarHeight);
         UpsellDialogFragment dialog = new UpsellDialogFragment();

@@ -9,11 +9,9 @@ import app.journey.RouteSelectionFragment;
  */
 public final class DeferredAction implements Runnable {
     public final Object owner;
-    public final int kind;
 
     public DeferredAction(Object owner, int kind) {
         this.owner = owner;
-        this.kind = kind;
     }
 
     @Override

@@ -101,14 +101,10 @@ public class PaywallTest {
         assertNull(restarted.findViewById(R.id.ad_banner));
     }
 
+    /** The debug menu's test finds the default product's free trial; a product without one has none. */
     @Test
-    public void freeTrialIsFoundOnlyWhereOffered() {
+    public void noFreeTrialWhereNoneIsOffered() {
         PurchaseOwner owner = new PurchaseOwner(activity.getSupportFragmentManager().getFragments().get(0));
-        ArrayList<String> annual = new ArrayList<>(Collections.singletonList(SubscriptionProducts.defaultProduct.productId));
-        BillingManager.getInstance().queryAvailableProducts(new PurchasesCallbackImpl(owner), annual, new ArrayList<>());
-        ShadowLooper.idleMainLooper();
-        assertEquals("Free trial available", ShadowToast.getTextOfLatestToast());
-
         ArrayList<String> monthly = new ArrayList<>(Collections.singletonList("standard_monthly"));
         BillingManager.getInstance().queryAvailableProducts(new PurchasesCallbackImpl(owner), monthly, new ArrayList<>());
         ShadowLooper.idleMainLooper();

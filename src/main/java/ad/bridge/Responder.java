@@ -9,10 +9,7 @@ import org.json.JSONObject;
  */
 public final class Responder {
 
-    public final int kind;
-
     public Responder(int kind) {
-        this.kind = kind;
     }
 
     public JSONArray parseCityList(String body) throws JSONException {

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import device.DeviceInfo;
 import model.RouteResult;
 import model.TransitData;
-import routing.Cluster;
 import routing.MapData;
 import routing.Service;
 import uk.co.mxdata.bostonsubway.R;
@@ -170,9 +169,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
             case STOP: {
                 RouteStopViewHolder row = (RouteStopViewHolder) holder;
                 row.index = item[2];
-                JSONObject stop = stopsOf(legJson).optJSONObject(item[2]);
-                Cluster cluster = mapData != null ? mapData.getCluster(stop.optString("code")) : null;
-                row.labelView.setText(cluster != null ? cluster.getName() : stop.optString("name"));
+                row.labelView.setText(AdvertisementInfo.label(mapData, stopsOf(legJson).optJSONObject(item[2])));
                 row.itemView.setOnClickListener(new StepClickListener(position, option, this));
                 break;
             }

@@ -27,6 +27,7 @@ import app.citymap.ActionListener;
 import app.citymap.InteractionListener;
 import app.citymap.MapLoadListener;
 import app.graphics.MarkerIconFactory;
+import app.journey.RouteSelectionFragment;
 import app.route.Endpoint;
 import app.route.MainViewModel;
 import app.route.MapAction;
@@ -71,7 +72,7 @@ public final class MapActionListener extends Fragment implements ActionListener,
     public float pendingScale;
     /** How the map shows a station the page locates, by station code. */
     public final Map<String, MapFocusMode> focusModes = new HashMap<>();
-    /** The From and To codes the last route was asked for. */
+    /** The From and To codes of the last complete selection. */
     public String requestedRoute;
 
     @Override
@@ -184,8 +185,9 @@ public final class MapActionListener extends Fragment implements ActionListener,
     }
 
     /**
-     * Draws the From and To markers, picks the end the next tap sets and, with both ends chosen,
-     * asks for the route.
+     * Draws the From and To markers, picks the end the next tap sets and, with both ends changed
+     * while the journey card is open, has the card ask for the route again (a card that opens
+     * asks as it starts).
      */
     public void onSelectionChanged() {
         RouteSelection selection = routeViewModel.getSelection().getValue();
@@ -203,7 +205,10 @@ public final class MapActionListener extends Fragment implements ActionListener,
         String route = selection.start.clusterId + "," + selection.finish.clusterId;
         if (!route.equals(requestedRoute)) {
             requestedRoute = route;
-            routeViewModel.calculateRoute();
+            Fragment card = getParentFragmentManager().findFragmentByTag("route");
+            if (card != null) {
+                ((RouteSelectionFragment) card).startLoading();
+            }
         }
     }
 

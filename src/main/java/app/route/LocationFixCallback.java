@@ -16,12 +16,10 @@ public final class LocationFixCallback implements OnSuccessListener<Location> {
 
     public final MainViewModel viewModel;
     public final MapData mapData;
-    public final int kind;
 
     public LocationFixCallback(MainViewModel viewModel, Activity activity, MapData mapData, int kind) {
         this.viewModel = viewModel;
         this.mapData = mapData;
-        this.kind = kind;
     }
 
     @Override

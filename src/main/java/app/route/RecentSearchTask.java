@@ -18,7 +18,6 @@ public final class RecentSearchTask implements Runnable {
     public final Context context;
     public final String id;
     public final String type;
-    public final int kind;
 
     /** The map data the search ran over is not needed to record it. */
     public RecentSearchTask(MainViewModel viewModel, Context context, MapData mapData, String id, String type, int kind) {
@@ -26,7 +25,6 @@ public final class RecentSearchTask implements Runnable {
         this.context = context;
         this.id = id;
         this.type = type;
-        this.kind = kind;
     }
 
     @Override

@@ -33,8 +33,6 @@ public final class MapState implements OtaListener {
     public final String tag = "MapState";
     public MainViewModel model;
     public FragmentActivity activity;
-    /** The cities the host lists, when asked for all of them. */
-    public List<CityItem> cities;
 
     public MapState(Context context) {
         this.context = context;
@@ -55,7 +53,6 @@ public final class MapState implements OtaListener {
     }
 
     public void onCityList(List<CityItem> items) {
-        cities = items;
         model.getUpdateInProgress().setValue(false);
     }
 

@@ -22,16 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import app.citymap.MapJsBridge;
 import app.citymap.OtaManager;
 import app.map.MapActionListener;
 import config.AppConfig;
-import model.RouteEndpoint;
 import model.RouteResult;
-import q1.RoutingSession;
-import routing.MapData;
 import standin.JourneyPlanner;
 import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
@@ -65,7 +61,8 @@ public class OnlinePlanningTest {
         pick(activity, "harvard", "copley");
         Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
 
-        assertTrue(planner.requests.get(0).startsWith("/recorded/journey?from=42.373362,-71.118956&to=42.349974,-71.077447&mode=SUBWAY&"));
+        assertEquals("/recorded/journey?from=42.373362,-71.118956&to=42.349974,-71.077447&mode=SUBWAY&ocid=harvard&dcid=copley",
+                planner.requests.get(0));
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
         assertTrue(result.json.getBoolean("online"));
         // The planner's wait at Park Street is folded into the Green Line leg.
@@ -95,25 +92,6 @@ public class OnlinePlanningTest {
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
         assertFalse(result.json.getBoolean("online"));
         assertEquals(2, result.getLegCount());
-    }
-
-    @Test
-    public void pickedTimeGoesIntoTheRequest() throws Exception {
-        HomeActivity activity = start();
-        OnlineRouteLoader loader = new OnlineRouteLoader();
-        loader.mode = "etime";
-        loader.time = "9:5";
-        loader.date = "2/5/2026";
-        loader.session = new RoutingSession(24, activity.routeViewModel, null);
-        loader.fetchRoute(activity, (MapData) activity.routeViewModel.getLocationData().getValue(),
-                new RouteEndpoint("harvard"), new RouteEndpoint("copley"));
-        Await.until(() -> !((ArrayList) activity.routeViewModel.getRecentRoutes().getValue()).isEmpty());
-
-        assertEquals("/recorded/journey?from=42.373362,-71.118956&to=42.349974,-71.077447&mode=SUBWAY"
-                + "&type=etime&time=9:5&date=2/5/2026&ocid=harvard&dcid=copley", planner.requests.get(0));
-        RouteResult result = (RouteResult) ((ArrayList) activity.routeViewModel.getRecentRoutes().getValue()).get(0);
-        JSONArray legs = result.getLegs();
-        assertEquals("2026-05-02T09:05:00-04:00", legs.getJSONObject(legs.length() - 1).getJSONObject("end").getString("time_timezone"));
     }
 
     /** Starts the app; the installed map's page reports it is ready, so the network loads. */

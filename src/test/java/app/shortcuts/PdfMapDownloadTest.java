@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +20,7 @@ import java.nio.file.Files;
 import config.AppConfig;
 import standin.PdfMapHost;
 import standin.StandInServer;
+import testing.Await;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +61,7 @@ public class PdfMapDownloadTest {
     }
 
     /** The download's result reaches the main looper from OkHttp's thread. */
-    private static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    private static void awaitToast(String text) {
+        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -36,23 +36,23 @@ public class BillingClient {
     private static int tokenCount;
 
     static {
-        addProduct("standard_weekly", ProductType.SUBS, "Weekly", 990000L, "P1W");
-        addProduct("standard_monthly", ProductType.SUBS, "Monthly", 2990000L, "P1M");
-        addProduct("standard_quarterly", ProductType.SUBS, "Quarterly", 6990000L, "P3M");
-        addProduct("standard_annually", ProductType.SUBS, "Annual", 19990000L, "P1Y", "P1W");
-        addProduct("v2_monthly", ProductType.SUBS, "Monthly", 2990000L, "P1M");
-        addProduct("v2_annual", ProductType.SUBS, "Annual", 19990000L, "P1Y");
-        addProduct("melvovio", ProductType.SUBS, "Melvovio", 24990000L, "P1Y");
-        addProduct("melvovio_monthly", ProductType.SUBS, "Melvovio monthly", 3990000L, "P1M");
-        addProduct("melvovio_annual", ProductType.SUBS, "Melvovio annual", 24990000L, "P1Y");
-        addProduct("ads_only_yearly", ProductType.SUBS, "No ads, yearly", 4990000L, "P1Y");
-        addProduct("remove_ads", ProductType.INAPP, "Remove ads", 2990000L, null);
-        addProduct("first_last", ProductType.INAPP, "First and last trains", 990000L, null);
-        addProduct("tube_exits", ProductType.INAPP, "Station exits", 990000L, null);
-        addProduct("lifetime_saver", ProductType.INAPP, "Lifetime saver", 9990000L, null);
-        addProduct("discount_lifetime_saver", ProductType.INAPP, "Lifetime saver (discount)", 4990000L, null);
-        addProduct("lifetime_subscription", ProductType.INAPP, "Lifetime", 39990000L, null);
-        addProduct("lifetime_migrated", ProductType.INAPP, "Lifetime (migrated)", 39990000L, null);
+        addProduct("standard_weekly", ProductType.SUBS, "Weekly", 990000L);
+        addProduct("standard_monthly", ProductType.SUBS, "Monthly", 2990000L);
+        addProduct("standard_quarterly", ProductType.SUBS, "Quarterly", 6990000L);
+        addProduct("standard_annually", ProductType.SUBS, "Annual", 19990000L, true);
+        addProduct("v2_monthly", ProductType.SUBS, "Monthly", 2990000L);
+        addProduct("v2_annual", ProductType.SUBS, "Annual", 19990000L);
+        addProduct("melvovio", ProductType.SUBS, "Melvovio", 24990000L);
+        addProduct("melvovio_monthly", ProductType.SUBS, "Melvovio monthly", 3990000L);
+        addProduct("melvovio_annual", ProductType.SUBS, "Melvovio annual", 24990000L);
+        addProduct("ads_only_yearly", ProductType.SUBS, "No ads, yearly", 4990000L);
+        addProduct("remove_ads", ProductType.INAPP, "Remove ads", 2990000L);
+        addProduct("first_last", ProductType.INAPP, "First and last trains", 990000L);
+        addProduct("tube_exits", ProductType.INAPP, "Station exits", 990000L);
+        addProduct("lifetime_saver", ProductType.INAPP, "Lifetime saver", 9990000L);
+        addProduct("discount_lifetime_saver", ProductType.INAPP, "Lifetime saver (discount)", 4990000L);
+        addProduct("lifetime_subscription", ProductType.INAPP, "Lifetime", 39990000L);
+        addProduct("lifetime_migrated", ProductType.INAPP, "Lifetime (migrated)", 39990000L);
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -235,12 +235,12 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
     }
 
-    private static void addProduct(String id, String type, String title, long priceMicros, String billingPeriod) {
-        addProduct(id, type, title, priceMicros, billingPeriod, null);
+    private static void addProduct(String id, String type, String title, long priceMicros) {
+        addProduct(id, type, title, priceMicros, false);
     }
 
-    private static void addProduct(String id, String type, String title, long priceMicros, String billingPeriod, String trialPeriod) {
-        PRODUCTS.put(id, new ProductDetails(id, type, title, priceMicros, billingPeriod, trialPeriod));
+    private static void addProduct(String id, String type, String title, long priceMicros, boolean freeTrial) {
+        PRODUCTS.put(id, new ProductDetails(id, type, title, priceMicros, freeTrial));
     }
 
     public static final class Builder {

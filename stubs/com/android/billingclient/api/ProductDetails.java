@@ -15,19 +15,18 @@ public final class ProductDetails {
     private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
     /**
-     * billingPeriod is an ISO 8601 period such as "P1M" for a subscription, null for a one-time
-     * product. trialPeriod, when not null, adds a free first pricing phase of that length.
+     * A subscription with freeTrial starts with a free pricing phase.
      */
-    ProductDetails(String productId, String productType, String title, long priceMicros, String billingPeriod, String trialPeriod) {
+    ProductDetails(String productId, String productType, String title, long priceMicros, boolean freeTrial) {
         this.productId = productId;
         this.productType = productType;
         this.title = title;
         if (BillingClient.ProductType.SUBS.equals(productType)) {
             List<PricingPhase> phases = new ArrayList<>();
-            if (trialPeriod != null) {
-                phases.add(new PricingPhase(0L, trialPeriod));
+            if (freeTrial) {
+                phases.add(new PricingPhase(0L));
             }
-            phases.add(new PricingPhase(priceMicros, billingPeriod));
+            phases.add(new PricingPhase(priceMicros));
             List<SubscriptionOfferDetails> offers = new ArrayList<>();
             offers.add(new SubscriptionOfferDetails(productId + ":base", new PricingPhases(phases)));
             this.subscriptionOfferDetails = offers;
@@ -108,11 +107,9 @@ public final class ProductDetails {
 
     public static final class PricingPhase {
         private final long priceAmountMicros;
-        private final String billingPeriod;
 
-        PricingPhase(long priceAmountMicros, String billingPeriod) {
+        PricingPhase(long priceAmountMicros) {
             this.priceAmountMicros = priceAmountMicros;
-            this.billingPeriod = billingPeriod;
         }
 
         public long getPriceAmountMicros() {
@@ -121,14 +118,6 @@ public final class ProductDetails {
 
         public String getFormattedPrice() {
             return formatPrice(priceAmountMicros);
-        }
-
-        public String getPriceCurrencyCode() {
-            return "USD";
-        }
-
-        public String getBillingPeriod() {
-            return billingPeriod;
         }
     }
 
@@ -139,16 +128,8 @@ public final class ProductDetails {
             this.priceAmountMicros = priceAmountMicros;
         }
 
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
         public String getFormattedPrice() {
             return formatPrice(priceAmountMicros);
-        }
-
-        public String getPriceCurrencyCode() {
-            return "USD";
         }
     }
 }

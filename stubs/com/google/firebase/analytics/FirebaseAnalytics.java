@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics: keeps the events and user properties it gets in memory and
-// in logcat; no network.
+// Stand-in for Firebase Analytics: keeps the names of the events it gets in memory and logs
+// events and user properties to logcat; no network.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,19 +7,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
 
-    // Event names in the order received; eventParams holds a copy of each event's Bundle
-    // at the same index (an empty Bundle when none was given).
+    // Event names in the order received.
     public final List<String> events = new ArrayList<>();
-    public final List<Bundle> eventParams = new ArrayList<>();
-    public final Map<String, String> userProperties = new LinkedHashMap<>();
 
     private boolean collectionEnabled = true;
 
@@ -43,22 +38,14 @@ public class FirebaseAnalytics {
             Log.d(TAG, "dropped (collection disabled): " + name);
             return;
         }
-        Bundle copy = params == null ? new Bundle() : new Bundle(params);
         events.add(name);
-        eventParams.add(copy);
-        Log.i(TAG, "event " + name + " " + describe(copy));
+        Log.i(TAG, "event " + name + " " + describe(params == null ? new Bundle() : params));
     }
 
-    // A null value removes the property, as with the real API.
     public synchronized void setUserProperty(String name, String value) {
         if (!collectionEnabled) {
             Log.d(TAG, "dropped user property (collection disabled): " + name);
             return;
-        }
-        if (value == null) {
-            userProperties.remove(name);
-        } else {
-            userProperties.put(name, value);
         }
         Log.i(TAG, "user property " + name + "=" + value);
     }
@@ -77,9 +64,5 @@ public class FirebaseAnalytics {
     public static class Param {
         public static final String SCREEN_NAME = "screen_name";
         public static final String SCREEN_CLASS = "screen_class";
-    }
-
-    public static class Event {
-        public static final String SCREEN_VIEW = "screen_view";
     }
 }

@@ -1,16 +1,12 @@
-// Stand-in for Firebase Cloud Messaging: holds a locally made random registration token;
-// no server registration.
+// Stand-in for Firebase Cloud Messaging: there is no server registration, so no registration
+// token exists and deleting it succeeds at once.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.UUID;
-
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-
-    private String token;
 
     private FirebaseMessaging() {
     }
@@ -22,15 +18,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public synchronized Task<String> getToken() {
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-        }
-        return Tasks.forResult(token);
-    }
-
-    public synchronized Task<Void> deleteToken() {
-        token = null;
+    public Task<Void> deleteToken() {
         return Tasks.forResult(null);
     }
 }

@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -43,39 +42,10 @@ public class FirebaseRemoteConfig {
 
     public synchronized long getLong(String key) {
         Object value = defaults.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? 1 : 0;
-        }
-        if (value == null) {
-            return 0;
-        }
-        String text = String.valueOf(value).trim();
-        try {
-            return Long.parseLong(text);
-        } catch (NumberFormatException e) {
-            try {
-                return (long) Double.parseDouble(text);
-            } catch (NumberFormatException e2) {
-                return 0;
-            }
-        }
+        return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
     public synchronized boolean getBoolean(String key) {
-        Object value = defaults.get(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue() != 0;
-        }
-        if (value == null) {
-            return false;
-        }
-        String text = String.valueOf(value).trim().toLowerCase(Locale.ROOT);
-        return text.equals("true") || text.equals("1") || text.equals("yes") || text.equals("on");
+        return Boolean.TRUE.equals(defaults.get(key));
     }
 }

@@ -80,7 +80,7 @@ public class MapView extends View {
     }
 
     /** Screen position in pixels of a point under the current camera. */
-    public float[] toScreen(LatLng point) {
+    private float[] toScreen(LatLng point) {
         float density = getResources().getDisplayMetrics().density;
         float zoom = map.getCameraPosition().zoom;
         double[] p = project(point, zoom);

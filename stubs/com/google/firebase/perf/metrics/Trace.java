@@ -20,10 +20,6 @@ public class Trace {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public synchronized void start() {
         if (startedAt >= 0) {
             Log.w(TAG, "trace " + name + " already started");
@@ -45,16 +41,7 @@ public class Trace {
         Log.i(TAG, "trace " + name + " took " + durationMs + " ms " + attributes);
     }
 
-    // Elapsed time of the finished trace, or -1 while it has not been stopped.
-    public synchronized long getDurationMs() {
-        return durationMs;
-    }
-
     public synchronized void putAttribute(String key, String value) {
         attributes.put(key, value);
-    }
-
-    public synchronized String getAttribute(String key) {
-        return attributes.get(key);
     }
 }

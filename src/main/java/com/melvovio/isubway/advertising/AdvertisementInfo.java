@@ -104,7 +104,8 @@ public final class AdvertisementInfo
         return stop != null ? stop : new JSONObject();
     }
 
-    private static String label(MapData mapData, JSONObject stop)
+    /** A stop's station display name, or its own name off the network. */
+    public static String label(MapData mapData, JSONObject stop)
     {
         Cluster cluster = mapData != null ? mapData.getCluster(stop.optString("code")) : null;
         return cluster != null ? cluster.getName() : stop.optString("name");

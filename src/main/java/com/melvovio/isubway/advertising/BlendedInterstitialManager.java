@@ -165,8 +165,7 @@ public final class BlendedInterstitialManager
         } else {
           textView.setBackgroundColor(textView.getContext().getColor(R.color.white));
         }
-        // Only the first call starts a timer, because this field is never reset to null in this
-        // class.
+        // A timer already running hides the overlay when it ends; it clears this field then.
         if (this.restrictionTimer == null) {
           this.restrictionTimer = new DebugOverlayTimer(this, textView, 1, 4000L).start();
         }

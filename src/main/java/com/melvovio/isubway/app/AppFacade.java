@@ -81,7 +81,7 @@ public class AppFacade extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.map_container, new MapActionListener()).commit();
         }
-        new MapState(this).load(this, mainViewModel);
+        refresh();
 
         findViewById(R.id.refresh_button).setOnClickListener(new ActionClickListener(0));
         findViewById(R.id.hide_menu_button).setOnClickListener(new ActionClickListener(21));
@@ -230,13 +230,9 @@ public class AppFacade extends AppCompatActivity {
         mainViewModel.getMapTab().setValue("map");
     }
 
-    /** Swaps From and To and asks for the journey again. */
+    /** Swaps From and To; the network map has the card ask for the journey again. */
     public void onSwapDirection() {
         routeViewModel.swapEndpoints();
-        Fragment card = getSupportFragmentManager().findFragmentByTag("route");
-        if (card != null) {
-            ((RouteSelectionFragment) card).startLoading();
-        }
     }
 
     /** The card has both ends: the sheet comes up. */

@@ -89,11 +89,12 @@ public class NetworkMapTest {
     @Test
     public void tappingTwoStationsChoosesFromAndToAndShowsTheRoute() throws Exception {
         StandInServer server = StandInServer.start();
+        String serverUrl = AppConfig.serverUrl;
         AppConfig.serverUrl = server.url();
         try {
             tapTwoStations();
         } finally {
-            AppConfig.serverUrl = "http://127.0.0.1:8642";
+            AppConfig.serverUrl = serverUrl;
             server.stop();
         }
     }

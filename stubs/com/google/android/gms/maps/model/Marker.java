@@ -19,10 +19,6 @@ public final class Marker {
         return options.position;
     }
 
-    public String getTitle() {
-        return options.title;
-    }
-
     public float getZIndex() {
         return options.zIndex;
     }
