@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -58,7 +57,7 @@ public final class JourneyPlanner implements HttpHandler {
         int status = 200;
         String body;
         try {
-            body = new JSONObject().put("journeys", plan(query(exchange.getRequestURI().getRawQuery()))).toString();
+            body = new JSONObject().put("journeys", plan(StandInServer.query(exchange))).toString();
         } catch (Exception e) {
             status = 400;
             body = "{\"error\": \"" + e.getMessage() + "\"}";
@@ -69,17 +68,6 @@ public final class JourneyPlanner implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 
     JSONArray plan(Map<String, String> params) throws Exception {

@@ -3,12 +3,17 @@
 // and the tests. Each host is one handler working from the app's own data.
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class StandInServer {
 
@@ -22,7 +27,6 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/maps/", new PdfMapHost());
-        server.createContext("/portal/", new PdfMapHost());
         server.createContext("/call", new HealthCheckHost());
         server.createContext("/journey", new JourneyPlanner(new File("src/main/bundle/boston-v4.0/network.json")));
         server.createContext("/citydata", new BundleHost());
@@ -35,6 +39,17 @@ public final class StandInServer {
     /** The base URL to put in config.AppConfig.serverUrl. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The decoded parameters of a request's query, in their order. */
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
     }
 
     public void stop() {

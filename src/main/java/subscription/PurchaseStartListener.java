@@ -44,7 +44,7 @@ public final class PurchaseStartListener implements Animator.AnimatorListener {
         // purchase path with null as the last argument.
         if ("subs".equalsIgnoreCase(type)) {
             Logger.debug("d", "makeSubPurchase sku[" + skuDetails + "] ");
-            // When a purchase already exists, the b() value of the first one goes to the
+            // When a purchase already exists, the getPurchaseToken() value of the first one goes to the
             // subscription flow; otherwise null.
             if (instance.purchases.size() > 0) {
                 instance.billingClient.launchPurchaseFlow(this.activity, skuDetails, this.developerPayload, ((Purchase) instance.purchases.get(0)).getPurchaseToken());

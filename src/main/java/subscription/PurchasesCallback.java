@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public interface PurchasesCallback {
     /**
-     * details holds SkuDetails; PurchasesCallbackImpl reads only the first element.
+     * details holds ProductDetails; PurchasesCallbackImpl reads only the first element.
      */
     void onPurchasesUpdated(ArrayList details);
 

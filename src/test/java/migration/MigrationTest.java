@@ -12,10 +12,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import subscription.BillingManager;
 import subscription.MoneyState;
+import testing.RemoteValues;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
+
+    @Rule
+    public final RemoteValues remote = new RemoteValues();
 
     @Before
     public void reset() {
@@ -64,7 +66,7 @@ public class MigrationTest {
         assertFalse(manager.shouldShowUpsell(context));
         manager.debugPhase = MigrationPhase.PHASE_4;
         assertFalse(manager.shouldShowUpsell(context));
-        remote("melvovio_migration_popup_trigger", "spring");
+        remote.set("melvovio_migration_popup_trigger", "spring");
         assertTrue(manager.shouldShowUpsell(context));
         manager.debugPhase = MigrationPhase.PHASE_5;
         assertFalse(manager.shouldShowUpsell(context));
@@ -72,7 +74,7 @@ public class MigrationTest {
 
     @Test
     public void popupShowsOnceWithWrappingCarouselAndAccordion() {
-        remote("melvovio_migration_phase", 1L);
+        remote.set("melvovio_migration_phase", 1L);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MigrationDialogFragment popup = popup(activity);
         assertNotNull(popup);
@@ -99,7 +101,7 @@ public class MigrationTest {
 
     @Test
     public void getTheAppOpensItsStorePageWhenItIsAbsent() {
-        remote("melvovio_migration_phase", 1L);
+        remote.set("melvovio_migration_phase", 1L);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         popup(activity).requireView().findViewById(R.id.migration_get_app).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -109,7 +111,7 @@ public class MigrationTest {
 
     @Test
     public void remindLaterOffersTheUpsellToAFreeUser() {
-        remote("melvovio_migration_phase", 1L);
+        remote.set("melvovio_migration_phase", 1L);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         popup(activity).requireView().findViewById(R.id.migration_remind_later).performClick();
         ShadowLooper.idleMainLooper();
@@ -124,11 +126,5 @@ public class MigrationTest {
 
     private static void own(String productId) throws Exception {
         BillingManager.getInstance().purchases = Collections.singletonList(new Purchase("{\"productIds\":[\"" + productId + "\"]}", ""));
-    }
-
-    private static void remote(String key, Object value) {
-        Map<String, Object> values = new HashMap<>();
-        values.put(key, value);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 }

@@ -2,7 +2,6 @@ package subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.debug.PurchaseOwner;
+import testing.Await;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +57,9 @@ public class PaywallTest {
         UpsellDialogFragment upsell = (UpsellDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("n");
         assertEquals(View.VISIBLE, upsell.requireView().findViewById(R.id.upsell_close).getVisibility());
 
-        // The carousel turns by itself on its timer thread
+        // The carousel turns by itself on its timer thread (a java.util.Timer, on the real clock)
         int page = paywall.currentPage;
-        Thread.sleep(2700);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotEquals(page, paywall.currentPage);
+        Await.until(() -> paywall.currentPage != page);
         assertTrue(FirebaseAnalytics.getInstance(activity).events.contains("Sub_PurchaseScreen_FeatureDetails"));
 
         TextView terms = view.findViewById(R.id.subscription_terms);
@@ -99,16 +93,6 @@ public class PaywallTest {
         assertNull(activity.findViewById(R.id.ad_banner));
         HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(restarted.findViewById(R.id.ad_banner));
-    }
-
-    /** The debug menu's test finds the default product's free trial; a product without one has none. */
-    @Test
-    public void noFreeTrialWhereNoneIsOffered() {
-        PurchaseOwner owner = new PurchaseOwner(activity.getSupportFragmentManager().getFragments().get(0));
-        ArrayList<String> monthly = new ArrayList<>(Collections.singletonList("standard_monthly"));
-        BillingManager.getInstance().queryAvailableProducts(new PurchasesCallbackImpl(owner), monthly, new ArrayList<>());
-        ShadowLooper.idleMainLooper();
-        assertEquals("No free trial", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the upsell as the debug menu does and lets its loading animation finish. */

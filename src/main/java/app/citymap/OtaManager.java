@@ -521,9 +521,9 @@ public final class OtaManager {
             AppLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + OtaBundlesAvailable.length + "]files");
             List<String> bundleList = new ArrayList<>(Arrays.asList(OtaBundlesAvailable));
 
-            // The order is descending by plain string comparison. For example, "b_9" sorts above
-            // "b_10" because '9' > '1'.
-            bundleList.sort((a, b) -> b.compareTo(a));
+            // The order is descending by bundle version, as BundleVersionUtils compares them. For
+            // example, "boston-v4.10.zip" sorts above "boston-v4.9.zip".
+            bundleList.sort((a, b) -> BundleVersionUtils.isNewerVersion(a, b) ? -1 : BundleVersionUtils.isNewerVersion(b, a) ? 1 : 0);
 
             latestOtaFilename = bundleList.get(0);
             AppLog.logDebug(logTag, "getLatestVersionInFolder returning [" + latestOtaFilename + "] as latest");
@@ -549,10 +549,10 @@ public final class OtaManager {
         AppLog.logDebug(logTag, "performHousekeeping cleaning up OTA zip files: [" + files.length + "]files");
         Collections.addAll(bundleList, files);
 
-        // Uses the same descending string order as getLatestVersionInFolder and keeps the first
+        // Uses the same descending version order as getLatestVersionInFolder and keeps the first
         // two. For example, five files leave two and delete three.
         if (bundleList.size() > 2) {
-            bundleList.sort((a, b) -> b.compareTo(a));
+            bundleList.sort((a, b) -> BundleVersionUtils.isNewerVersion(a, b) ? -1 : BundleVersionUtils.isNewerVersion(b, a) ? 1 : 0);
 
             for (int i = 2; i < bundleList.size(); i++) {
                 AppLog.logDebug(logTag, "performHousekeeping deleted file " + bundleList.get(i));

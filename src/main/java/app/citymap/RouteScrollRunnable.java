@@ -26,7 +26,7 @@ public final class RouteScrollRunnable implements Runnable
     public final void run()
     {
         final MelvovioMapView v = mapView;
-        // A newer scroll request changes animationCount, so a stale runnable exits without
+        // A newer scroll request changes animationGeneration, so a stale runnable exits without
         // animating. Only the latest request scrolls.
         if (generation != v.animationGeneration) return;
 

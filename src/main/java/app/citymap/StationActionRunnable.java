@@ -87,7 +87,7 @@ public final class StationActionRunnable implements Runnable
                     RouteViewModel routeViewModel = listener.routeViewModel;
                     MapData mapData =
                             (MapData) routeViewModel.getLocationData().getValue();
-                    // This check also guarantees that getStation is non-null in the marker code
+                    // This check also guarantees that getCluster is non-null in the marker code
                     // below.
                     if (mapData == null || mapData.getCluster(this.stationId) == null)
                     {

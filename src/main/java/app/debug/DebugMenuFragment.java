@@ -92,7 +92,6 @@ public final class DebugMenuFragment extends Fragment implements RemoteConfigLis
             row("Ad inspector", new DebugMenuClickListener(this, 18));
             row("Blended ads debug", new DebugMenuClickListener(this, 19));
             row("Test interstitial", new DebugMenuClickListener(this, 20));
-            row("Remove ads", new DebugMenuClickListener(this, 21));
             row("Clear ad test mode", new ActionClickListener(7));
             row("Ad test mode off", new ActionClickListener(8));
             row("Ad id warnings", new ActionClickListener(9));

@@ -518,7 +518,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 Date myDate = (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue();
                 pickedCal.setTime(myDate);
             }
-                Calendar nowCal = Calendar.getInstance();
                 // Without a picked day, or with today's, the time is shown alone.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0)
                 {
@@ -534,8 +533,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         return;
                     } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
                         this.timePickerViewModel.getPickedTimeText().setValue(timeText);
+                        this.timePickerViewModel.getTimeModeLive().setValue("");
                     } else {
                         this.timePickerViewModel.getTimeModeLive().setValue(timeText);
+                        this.timePickerViewModel.getPickedTimeText().setValue("");
                     }
             } else {
                 // This branch runs for a picked day other than today. It builds the time and day
@@ -551,13 +552,16 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     return;
                 } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
                     this.timePickerViewModel.getPickedTimeText().setValue(final_text);
+                    this.timePickerViewModel.getTimeModeLive().setValue("");
                 } else {
                     this.timePickerViewModel.getTimeModeLive().setValue(final_text);
+                    this.timePickerViewModel.getPickedTimeText().setValue("");
                 }
             }
         } else {
             Logger.debug("o0", "updateTimeStringsOnPickerUpdate now");
             this.timePickerViewModel.getPickedTimeText().setValue(getString(R.string.now));
+            this.timePickerViewModel.getTimeModeLive().setValue("");
         }
     }
 
@@ -630,14 +634,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     timeModel.getPickedTimeOfDayLive().setValue(resetCal.getTime());
                     timeModel.resetPickedTime();
                 }
-                // On the same day, a picked time already past is reset. For example,
+                // On the same day, a picked time already past is reset to now and shown. For example,
                 // now 14:30 and picked 14:10 are equal in hour with minute 30 > 10. This check
-                // reads pickedCal, which keeps the value from before any reset above.
+                // reads the picked time, and the day from pickedCal, from before any reset above.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && timeModel.getTimeDisplayLive().getValue() != null
-                        && (nowCal.get(11) > pickedCal.get(11)
-                        || nowCal.get(11) == pickedCal.get(11) && nowCal.get(12) > pickedCal.get(12))) {
+                        && (nowCal.get(11) > timeModel.getTimeDisplayLive().getValue().first
+                        || nowCal.get(11) == timeModel.getTimeDisplayLive().getValue().first && nowCal.get(12) > timeModel.getTimeDisplayLive().getValue().second)) {
                     Logger.debug("f1", "checkTimeValid time isn't");
                     timeModel.resetPickedTime();
+                    updateTimeStrings();
                 }
             }
 

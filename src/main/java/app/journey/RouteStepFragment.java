@@ -183,7 +183,7 @@ public class RouteStepFragment extends Fragment {
                         startLeg.fromId = advertisementInfo.getFromId();
                         startLeg.toId = advertisementInfo.getToId();
                         AdvertisementInfo advertisementInfo2 = routeViewModel.advertising;
-                        // A failure comparing ids, such as a null locationData, is caught and
+                        // A failure comparing ids, such as a null advertising, is caught and
                         // leaves the start leg inactive.
                         try {
                             if (advertisementInfo.getId().equals(routeViewModel.advertising.getId())) {
@@ -224,7 +224,7 @@ public class RouteStepFragment extends Fragment {
                         transitLeg.fromId = advertisementInfo.getFromId();
                         transitLeg.toId = advertisementInfo.getToId();
                         // Transit legs match by containment rather than equality, and check
-                        // locationData for null first.
+                        // advertising for null first.
                         if (routeViewModel.advertising != null && advertisementInfo.getId().contains(routeViewModel.advertising.getId())) {
                             transitLeg.active = true;
                         }

@@ -12,7 +12,7 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
     }
 
     /**
-     * Fires on every wheel change and stores a new RouteQuery each time.
+     * Fires on every wheel change and stores a new IntPair each time.
      */
     @Override
     public final void onTimeChanged(TimePicker picker, int hr, int min) {

@@ -34,10 +34,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 		String str;
 		TimePickerViewModel viewModel;
 		Calendar calendar;
-		Calendar calendar1;
 		Date date;
-		int pickedDay;
-		int today;
 		int difference;
 
 		switch (action) {
@@ -111,10 +108,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				date = (Date) viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
-				calendar1 = Calendar.getInstance();
-				// Field 5 is DAY_OF_MONTH and 11 is HOUR_OF_DAY; days are counted from today.
-				pickedDay = calendar.get(5);
-				today = calendar1.get(5);
+				// Field 11 is HOUR_OF_DAY; days are counted from today.
 				difference = TimePickerViewModel.daysFromToday(date);
 				// Steps back only while the picked day is after today.
 				if (difference > 0) {
@@ -135,9 +129,6 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				date = (Date) viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
-				calendar1 = Calendar.getInstance();
-				pickedDay = calendar.get(5);
-				today = calendar1.get(5);
 				difference = TimePickerViewModel.daysFromToday(date);
 				// Steps forward up to six days past today: with today the 10th, the 16th is the
 				// last allowed.

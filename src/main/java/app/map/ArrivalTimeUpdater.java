@@ -50,7 +50,7 @@ public final class ArrivalTimeUpdater extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the coroutine was resumed with a failure.
         ResultKt.throwOnFailure(obj);
-        // Nothing changes unless FragmentChecks.matches passes for "station" and the card is
+        // Nothing changes unless FragmentChecks.isActive passes for "station" and the card is
         // visible (0).
         if (FragmentChecks.isActive(this.viewModel, "station") && this.card.getVisibility() == 0) {
             int minutes = this.routeResult.getMinutes();

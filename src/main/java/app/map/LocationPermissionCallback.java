@@ -6,13 +6,16 @@ import android.content.SharedPreferences;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Map;
 
+import app.route.MainViewModel;
 import app.route.MapAction;
+import app.route.RouteViewModel;
 import device.DeviceIds;
 import location.LocationHelper;
 
@@ -46,22 +49,27 @@ public final class LocationPermissionCallback implements
             // A coarse grant alone is enough and takes the same path as a fine grant.
             DeviceIds.onLocationGranted(fragment, fragment.mapViewModel, fragment.dataViewModel);
         } else {
-            if (fragment.getActivity() != null) {
-                // After a denial, a false rationale flag means the system will not ask again, so
-                // this is stored under "neveragain" in the "LOCATION" preferences.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(),
-                        Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    // mark the "never again" state
-                    LocationHelper.holder.getInstance(fragment.getContext());
-                    Context context = fragment.getContext();
-                    SharedPreferences.Editor editor = context.getSharedPreferences("LOCATION", 0).edit();
-                    editor.putBoolean("neveragain", true);
-                    editor.apply();
-                }
-                // A denial is reported only while the fragment is attached to an activity;
-                // otherwise the result is dropped.
-                DeviceIds.onLocationDenied(fragment.getActivity(), fragment.mapViewModel, fragment.dataViewModel);
+            onDenied(fragment, fragment.mapViewModel, fragment.dataViewModel);
+        }
+    }
+
+    /** Location refused, on either map: a refusal for good is stored and "get here" fails with its message. */
+    public static void onDenied(Fragment fragment, MainViewModel mapViewModel, RouteViewModel dataViewModel) {
+        if (fragment.getActivity() != null) {
+            // After a denial, a false rationale flag means the system will not ask again, so
+            // this is stored under "neveragain" in the "LOCATION" preferences.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(),
+                    Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // mark the "never again" state
+                LocationHelper.holder.getInstance(fragment.getContext());
+                Context context = fragment.getContext();
+                SharedPreferences.Editor editor = context.getSharedPreferences("LOCATION", 0).edit();
+                editor.putBoolean("neveragain", true);
+                editor.apply();
             }
+            // A denial is reported only while the fragment is attached to an activity;
+            // otherwise the result is dropped.
+            DeviceIds.onLocationDenied(fragment.getActivity(), mapViewModel, dataViewModel);
         }
     }
 

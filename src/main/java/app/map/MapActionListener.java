@@ -57,11 +57,13 @@ public final class MapActionListener extends Fragment implements ActionListener,
     public View stationPanel;
     public View headerSpacer;
 
-    /** Asks for location; granted, the nearest station is looked up. */
+    /** Asks for location; granted, the nearest station is looked up; refused, it fails as on the geographic map. */
     public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(), granted -> {
                 if (granted.containsValue(true)) {
                     DeviceIds.onLocationGranted(this, mainViewModel, routeViewModel);
+                } else {
+                    LocationPermissionCallback.onDenied(this, mainViewModel, routeViewModel);
                 }
             });
 
@@ -114,6 +116,7 @@ public final class MapActionListener extends Fragment implements ActionListener,
         mainViewModel.getCountB().observe(owner, new MapStateObserver(this, 14));
         mainViewModel.getCountAlt().observe(owner, new MapStateObserver(this, 15));
         mainViewModel.getMaxCount().observe(owner, new MapStateObserver(this, 16));
+        mainViewModel.getMapAction().observe(owner, new MapStateObserver(this, 17));
 
         mapView.setActionListener(this);
         mapView.setInteractionListener(this);
@@ -237,12 +240,14 @@ public final class MapActionListener extends Fragment implements ActionListener,
         }
     }
 
-    /** A step of the step-by-step guide: its leg is highlighted; a walk or the arrival shows its station. */
+    /** A step of the step-by-step guide: its leg is highlighted; a walk or the arrival shows its station, the start the whole route. */
     public void handleMapMessage(JSONObject message) {
         if (message.optBoolean("svg_map_show_leg") && message.has("svg_map_leg")) {
             mapView.highlightLegOnRoute(message.optInt("svg_map_leg"));
         } else if (message.has("svg_map_cluster")) {
             mapView.locateStation(message.optString("svg_map_cluster"));
+        } else if (message.optBoolean("is_start_leg")) {
+            mapView.returnToRoute();
         }
     }
 

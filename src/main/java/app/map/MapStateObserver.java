@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer;
 import org.json.JSONObject;
 
 import app.route.MainViewModel;
+import app.route.MapAction;
 import app.route.RouteSelection;
 import app.citymap.BackgroundExecutor;
 import tasks.BoundsFitTask;
@@ -132,6 +133,15 @@ public final class MapStateObserver implements Observer {
             case 15:
                 classInit = MapActionListener.classInit;
                 fragment.updateLayout();
+                break;
+            case 17:
+                // A cleared end takes the route off the map; the page's map:clear puts back the markers still chosen.
+                if (value == MapAction.ACTION_CLEAR) {
+                    fragment.routeViewModel.getRouteStatus().setValue(null);
+                    fragment.mapView.clearAllOverlays();
+                    // Handled once, so that a new view of the map does not clear again.
+                    fragment.mainViewModel.getMapAction().setValue(MapAction.UNDEFINED);
+                }
                 break;
             default:
                 classInit = MapActionListener.classInit;

@@ -64,7 +64,7 @@ public final class RouteViewModel extends ViewModel
     implements RouteDataListener, ClusterListener, RouteStateListener, ViewStateListener, PoiListener {
 
     /**
-     * Shared marker store. It is taken from MapMarkers.instance the first time cluster groups
+     * Shared marker store. It is taken from ClusterStore.instance the first time cluster groups
      * load.
      */
     public ClusterStore clusterStore;
@@ -366,7 +366,7 @@ public final class RouteViewModel extends ViewModel
     {
         // This local TAG shadows the class TAG for the log lines in this method.
         String TAG = "o0";
-        // MapMarkers.instance is created once and then reused by every view model that loads
+        // ClusterStore.instance is created once and then reused by every view model that loads
         // clusters.
         if (clusterStore == null) {
             if (ClusterStore.instance == null) {

@@ -13,6 +13,7 @@ import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +24,20 @@ import org.robolectric.shadows.ShadowToast;
 import config.AppConfig;
 import server.ServerConnection;
 import settings.AppSettings;
-import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
+import testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuTest {
 
-    private StandInServer server;
-    private String serverUrl;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private HomeActivity activity;
     private DebugMenuFragment menu;
 
     @Before
     public void openMenu() throws Exception {
-        server = StandInServer.start();
-        serverUrl = AppConfig.serverUrl;
-        AppConfig.serverUrl = server.url();
         AppConfig.debug = true;
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // The start's own map update ends first.
@@ -52,9 +50,7 @@ public class DebugMenuTest {
     @After
     public void stop() {
         AppConfig.debug = false;
-        AppConfig.serverUrl = serverUrl;
         AppSettings.environment = 1;
-        server.stop();
     }
 
     @Test
@@ -63,9 +59,9 @@ public class DebugMenuTest {
         tap("Server (production)");
         tap("Staging server");
         assertEquals(2, AppSettings.environment);
-        assertEquals(server.url() + "/staging", ServerConnection.getInstance().baseUrl());
+        assertEquals(AppConfig.serverUrl + "/staging", ServerConnection.getInstance().baseUrl());
         tap("Production server");
-        assertEquals(server.url(), ServerConnection.getInstance().baseUrl());
+        assertEquals(AppConfig.serverUrl, ServerConnection.getInstance().baseUrl());
         tap("Server (production)");
         assertNull(find("Staging server"));
     }

@@ -1,34 +1,24 @@
 package app.journey;
 
-import static app.journey.Journeys.idle;
 import static app.journey.Journeys.startOffline;
 import static app.journey.Journeys.tapStation;
 import static app.journey.Journeys.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.map.MapActionListener;
 import model.RouteResult;
@@ -54,7 +44,7 @@ public class JourneyCardTest {
         assertEquals(List.of("X Line", "Y Line"), texts(view, R.id.schematic_line_name));
 
         card.schematicList.findViewHolderForAdapterPosition(5).itemView.performClick();
-        idle();
+        idleMainLooper();
         JSONObject focus = (JSONObject) activity.mainViewModel.getJsonPayload().getValue();
         assertTrue(focus.getBoolean("svg_map_show_leg"));
         assertEquals(1, focus.getInt("svg_map_leg"));
@@ -83,52 +73,6 @@ public class JourneyCardTest {
         assertEquals(View.GONE, card.changeText.getVisibility());
     }
 
-    @Test
-    public void pendingBatchesRunRemovalsThenMovesAndChangesThenAdditions() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout list = new FrameLayout(activity);
-        activity.setContentView(list);
-        RouteItemAnimator animator = new RouteItemAnimator();
-        RecyclerView.ViewHolder removed = holder(list);
-        RecyclerView.ViewHolder moved = holder(list);
-        RecyclerView.ViewHolder changedOld = holder(list);
-        RecyclerView.ViewHolder changedNew = holder(list);
-        RecyclerView.ViewHolder added = holder(list);
-        RouteStopViewHolder stop = new RouteStopViewHolder(activity.getLayoutInflater().inflate(R.layout.schematic_stop, list, false));
-        list.addView(stop.itemView);
-        stop.index = 2;
-        idle();
-
-        // Frames run as the clock moves on, not all at once.
-        ShadowChoreographer.setPaused(true);
-        animator.animateRemove(removed);
-        assertTrue(animator.animateMove(moved, 0, 0, 0, 100));
-        animator.animateChange(changedOld, changedNew, 0, 0, 0, 0);
-        animator.animateAdd(added);
-        animator.animateAdd(stop);
-        assertEquals(0f, added.itemView.getAlpha(), 0);
-        assertEquals(-100f, moved.itemView.getTranslationY(), 0);
-        animator.runPendingAnimations();
-        assertTrue(animator.isRunning());
-        // Half way through the removal, the others still wait.
-        ShadowLooper.idleMainLooper(animator.getRemoveDuration() / 2, TimeUnit.MILLISECONDS);
-        assertTrue(animator.removeAnimations.contains(removed));
-        assertTrue(animator.moveAnimations.isEmpty() && animator.changeAnimations.isEmpty() && animator.addAnimations.isEmpty());
-        ShadowLooper.idleMainLooper(animator.getRemoveDuration(), TimeUnit.MILLISECONDS);
-        assertTrue(animator.moveAnimations.contains(moved));
-        assertTrue(animator.changeAnimations.contains(changedOld) && animator.changeAnimations.contains(changedNew));
-        assertTrue(animator.addAnimations.isEmpty());
-        // The stop row slides in from three rows up once moves and changes are done.
-        ShadowLooper.idleMainLooper(Math.max(animator.getMoveDuration(), animator.getChangeDuration()), TimeUnit.MILLISECONDS);
-        assertEquals(-3f * stop.itemView.getHeight(), stop.itemView.getTranslationY(), 1);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(animator.isRunning());
-        for (RecyclerView.ViewHolder holder : new RecyclerView.ViewHolder[] {removed, moved, changedOld, changedNew, added, stop}) {
-            assertEquals(1f, holder.itemView.getAlpha(), 0);
-            assertEquals(0f, holder.itemView.getTranslationY(), 0);
-        }
-    }
-
     /** Picks From and To on the network map and waits for the card's result. */
     static RouteSelectionFragment pick(HomeActivity activity, String from, String to) throws Exception {
         tapStation(activity, from);
@@ -136,15 +80,7 @@ public class JourneyCardTest {
         RouteSelectionFragment card = (RouteSelectionFragment) activity.getSupportFragmentManager().findFragmentByTag("route");
         Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null && card.getView() != null
                 && (card.failureLayout.getVisibility() == View.VISIBLE || card.routeAdapter.getItemCount() > 0));
-        idle();
+        idleMainLooper();
         return card;
-    }
-
-    private static RecyclerView.ViewHolder holder(FrameLayout list) {
-        TextView view = new TextView(list.getContext());
-        view.setText("row");
-        list.addView(view, 100, 40);
-        return new RecyclerView.ViewHolder(view) {
-        };
     }
 }

@@ -1,6 +1,7 @@
 package app.journey;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -12,14 +13,12 @@ import com.melvovio.isubway.app.HomeActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.citymap.MapJsBridge;
-import app.map.MapActionListener;
 import routing.NetworkParser;
+import testing.MapPage;
 import uk.co.mxdata.bostonsubway.R;
 
 /** The main screen on a network, stations picked on the network map, and waiting for results. */
@@ -56,16 +55,11 @@ final class Journeys {
 
     /** Taps a station on the network map, as its page reports it. */
     static void tapStation(HomeActivity activity, String code) throws Exception {
-        MapActionListener map = (MapActionListener) activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
-        MapJsBridge bridge = (MapJsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView");
-        bridge.jsonHandler(new JSONObject().put("event", "station:tap").put("data", new JSONObject()
+        MapPage.of(activity).jsonHandler(new JSONObject().put("event", "station:tap").put("data", new JSONObject()
                 .put("code", code).put("coords", new JSONObject().put("x", 10).put("y", 10))).toString());
-        idle();
+        idleMainLooper();
     }
 
-    static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
 
     /** The texts of the shown views with the given id, in layout order. */
     static List<String> texts(View root, int id) {

@@ -3,7 +3,6 @@ package app.journey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static app.journey.Journeys.tapStation;
 
 import android.view.View;
@@ -14,50 +13,33 @@ import com.melvovio.isubway.app.HomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import app.citymap.MapJsBridge;
-import app.citymap.OtaManager;
-import app.map.MapActionListener;
-import config.AppConfig;
 import model.RouteResult;
 import standin.JourneyPlanner;
-import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
+import testing.MapPage;
+import testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlanningTest {
-    private static final File NETWORK = new File("src/main/bundle/boston-v4.0/network.json");
-    private final String serverUrl = AppConfig.serverUrl;
-    private StandInServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private JourneyPlanner planner;
 
-    /** The planner under its own path, so the test can read the requests it gets. */
     @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-        planner = new JourneyPlanner(NETWORK);
-        server.server.createContext("/recorded/journey", planner);
-        AppConfig.serverUrl = server.url() + "/recorded";
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppConfig.serverUrl = serverUrl;
+    public void recordPlanner() throws Exception {
+        planner = standIn.recordPlanner();
     }
 
     @Test
     public void cardShowsThePlannersJourney() throws Exception {
-        HomeActivity activity = start();
+        HomeActivity activity = MapPage.start();
         pick(activity, "harvard", "copley");
         Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
 
@@ -79,8 +61,8 @@ public class OnlinePlanningTest {
 
     @Test
     public void plannerDownShowsFailureWhoseLinkPlansOffline() throws Exception {
-        server.stop();
-        HomeActivity activity = start();
+        standIn.server.stop();
+        HomeActivity activity = MapPage.start();
         pick(activity, "harvard", "copley");
         Await.until(() -> activity.findViewById(R.id.journey_failure_layout) != null
                 && activity.findViewById(R.id.journey_failure_layout).getVisibility() == View.VISIBLE);
@@ -92,17 +74,6 @@ public class OnlinePlanningTest {
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
         assertFalse(result.json.getBoolean("online"));
         assertEquals(2, result.getLegCount());
-    }
-
-    /** Starts the app; the installed map's page reports it is ready, so the network loads. */
-    private static HomeActivity start() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Await.until(() -> OtaManager.isAMapInstalled(activity));
-        MapActionListener map = (MapActionListener) activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
-        ((MapJsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView"))
-                .jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
-        return activity;
     }
 
     /** Taps From and To on the network map; the card then opens and asks the planner. */

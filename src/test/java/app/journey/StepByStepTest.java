@@ -1,11 +1,11 @@
 package app.journey;
 
-import static app.journey.Journeys.idle;
 import static app.journey.Journeys.startOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -56,7 +56,7 @@ public class StepByStepTest {
         assertEquals(0, (int) activity.mainViewModel.getCurrentStep().getValue());
 
         activity.onBackPressed();
-        idle();
+        idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.bottom_sheet) instanceof RouteSelectionFragment);
     }
 
@@ -74,11 +74,29 @@ public class StepByStepTest {
         assertFalse(leg.getBoolean("is_walking"));
     }
 
+    @Test
+    public void theFirstStepShowsTheWholeRouteAgain() throws Exception {
+        HomeActivity activity = startOffline();
+        RouteStepFragment steps = startSteps(activity, "a", "e");
+        MapActionListener map = (MapActionListener) activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
+        steps.nextButton.performClick();
+        page(steps);
+        steps.previousButton.performClick();
+        page(steps);
+        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(map.mapView).getLastEvaluatedJavascript());
+        steps.nextButton.performClick();
+        steps.nextButton.performClick();
+        assertEquals("Arrive at E", page(steps).toString());
+        steps.restartButton.performClick();
+        page(steps);
+        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(map.mapView).getLastEvaluatedJavascript());
+    }
+
     /** Picks the journey on the network map and opens its steps with the map's start button. */
     private static RouteStepFragment startSteps(HomeActivity activity, String from, String to) throws Exception {
         JourneyCardTest.pick(activity, from, to);
         activity.findViewById(R.id.route_go_button).performClick();
-        idle();
+        idleMainLooper();
         RouteStepFragment steps = (RouteStepFragment) activity.getSupportFragmentManager().findFragmentByTag("stepthrough");
         Await.until(() -> page(steps) != null);
         return steps;
@@ -86,7 +104,7 @@ public class StepByStepTest {
 
     /** The text of the page the pager shows. */
     private static CharSequence page(RouteStepFragment steps) {
-        idle();
+        idleMainLooper();
         Fragment page = steps.getChildFragmentManager().findFragmentByTag("f" + steps.pager.getCurrentItem());
         return page == null || page.getView() == null ? null : ((TextView) page.getView().findViewById(R.id.route_leg_text_hint)).getText();
     }

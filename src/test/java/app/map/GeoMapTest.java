@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.Manifest;
 import android.content.Context;
@@ -24,7 +25,6 @@ import com.melvovio.isubway.app.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.citymap.OtaManager;
 import app.route.LocationState;
 import app.route.MapAction;
 import app.route.RouteSelection;
@@ -43,6 +42,7 @@ import routing.Cluster;
 import routing.MapData;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
+import testing.MapPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoMapTest {
@@ -50,12 +50,8 @@ public class GeoMapTest {
     private MapData network;
 
     @Before
-    public void start() {
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Await.until(() -> OtaManager.isAMapInstalled(activity));
-        // As the network map does once its page is initialised.
-        activity.routeViewModel.loadNetworkData(activity);
-        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
+    public void start() throws Exception {
+        activity = MapPage.start();
         network = (MapData) activity.routeViewModel.getLocationData().getValue();
     }
 
@@ -73,7 +69,7 @@ public class GeoMapTest {
         assertEquals(MapAction.UNDEFINED, activity.mainViewModel.getMapAction().getValue());
 
         activity.findViewById(R.id.network_fab).performClick();
-        idle();
+        idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("geomap"));
         // The station nearest the middle of the network.
         assertEquals("kendall_mit", activity.mainViewModel.getNotifier().getValue());
@@ -113,6 +109,33 @@ public class GeoMapTest {
         LatLng target = geo.googleMap.getCameraPosition().target;
         assertTrue(target.longitude > station("harvard").longitude && target.longitude < station("park_street").longitude);
         assertEquals(View.VISIBLE, geo.getView().findViewById(R.id.geo_route_panel).getVisibility());
+        // The panel's text shows below the top buttons and the ad banner over the map.
+        int[] text = new int[2];
+        int[] banner = new int[2];
+        geo.getView().findViewById(R.id.geo_route_summary).getLocationInWindow(text);
+        activity.findViewById(R.id.ad_banner).getLocationInWindow(banner);
+        assertTrue(text[1] >= banner[1] + activity.findViewById(R.id.ad_banner).getHeight());
+        assertTrue(text[1] >= activity.findViewById(R.id.top_menu).getBottom());
+    }
+
+    @Test
+    public void draggingMovesTheCamera() {
+        MapFragment geo = openGeoMap();
+        LatLng before = geo.googleMap.getCameraPosition().target;
+        View view = mapView(geo);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, 50 + Math.min(i, 3) * 50, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idleMainLooper();
+        // 150 px to the east: the map follows the finger, so the camera looks further west.
+        LatLng after = geo.googleMap.getCameraPosition().target;
+        double degrees = 150 / activity.getResources().getDisplayMetrics().density / (256 * Math.pow(2, geo.googleMap.getCameraPosition().zoom)) * 360;
+        assertEquals(before.longitude - degrees, after.longitude, 1e-9);
+        assertEquals(before.latitude, after.latitude, 1e-9);
     }
 
     @Test
@@ -122,7 +145,7 @@ public class GeoMapTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         activity.findViewById(R.id.get_here_button).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(LocationState.FAILED, activity.mainViewModel.getLocationState().getValue());
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -132,19 +155,28 @@ public class GeoMapTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         activity.findViewById(R.id.get_here_button).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(LocationState.FOUND, activity.mainViewModel.getLocationState().getValue());
         assertEquals("kenmore", ((RouteSelection) activity.routeViewModel.getSelection().getValue()).start.clusterId);
     }
 
     @Test
     public void deniedLocationIsRememberedAndFails() {
-        MapFragment geo = openGeoMap();
-        geo.getView().findViewById(R.id.geo_get_here_button).performClick();
+        deny(openGeoMap().getView().findViewById(R.id.geo_get_here_button));
+    }
+
+    @Test
+    public void deniedLocationOnTheNetworkMapFailsAsOnTheGeoMap() {
+        deny(activity.findViewById(R.id.get_here_button));
+    }
+
+    /** Taps get-here and refuses the permission: it fails with its message, and the refusal is kept. */
+    private void deny(View getHere) {
+        getHere.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        idle();
+        idleMainLooper();
         assertEquals(LocationState.FAILED, activity.mainViewModel.getLocationState().getValue());
         assertTrue(activity.getSharedPreferences("LOCATION", 0).getBoolean("neveragain", false));
         assertEquals(activity.getString(R.string.location_denied), ShadowToast.getTextOfLatestToast());
@@ -152,7 +184,7 @@ public class GeoMapTest {
 
     private MapFragment openGeoMap() {
         activity.findViewById(R.id.geo_fab).performClick();
-        idle();
+        idleMainLooper();
         MapFragment geo = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("geomap");
         Await.until(() -> geo.markers.size() == 2 * network.clusters.length && !geo.polylines.isEmpty());
         return geo;
@@ -210,8 +242,5 @@ public class GeoMapTest {
         return new LatLng(cluster.latitude, cluster.longitude);
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
 
 }

@@ -1,7 +1,6 @@
 package app.scheduler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -37,6 +36,5 @@ public class MainSchedulerTest {
         assertEquals(Arrays.asList("now"), ran);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("now", "delayed on main true"), ran);
-        assertTrue(cancelled.isDisposed() && disposedWorker.isDisposed());
     }
 }

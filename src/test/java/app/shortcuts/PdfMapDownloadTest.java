@@ -6,8 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.melvovio.isubway.app.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,30 +14,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import config.AppConfig;
 import standin.PdfMapHost;
-import standin.StandInServer;
 import testing.Await;
+import testing.StandIn;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfMapDownloadTest {
-    private final String serverUrl = AppConfig.serverUrl;
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-        AppConfig.serverUrl = server.url();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        AppConfig.serverUrl = serverUrl;
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void aboutEntryDownloadsTheMapOnceThenSaysItIsSaved() throws Exception {
@@ -53,7 +41,15 @@ public class PdfMapDownloadTest {
 
     @Test
     public void anAnswerThatIsNotAPdfFailsAndSavesNothing() throws Exception {
-        AppConfig.serverUrl = server.url() + "/portal";
+        // A captive portal answers every path with its sign-in page.
+        standIn.server.server.createContext("/portal/", exchange -> {
+            byte[] page = "<html><body>Sign in to use this network</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        AppConfig.serverUrl = standIn.server.url() + "/portal";
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.about_pdf_map).performClick();
         awaitToast(activity.getString(R.string.pdf_map_failed));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.view.View;
 import android.widget.TextView;
@@ -12,30 +13,27 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.isubway.app.HomeActivity;
-import com.melvovio.svg.library.MelvovioMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.citymap.MapJsBridge;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
+import testing.MapPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutSearchTest {
 
     @Test
     public void chosenHomeIsShownAndKeptAsARemovableRecent() throws Exception {
-        HomeActivity activity = start();
+        HomeActivity activity = MapPage.start();
         ShortcutSearchFragment search = openSearch(activity, R.id.shortcuts_home);
         search.searchText.setText("park");
-        settle();
+        idleMainLooper();
         assertTrue(rows(search).contains("Park Street"));
         clickRow(search, "Park Street");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("search"));
@@ -51,41 +49,31 @@ public class ShortcutSearchTest {
 
     @Test
     public void textMatchingNothingListsNothingAndSaysSo() throws Exception {
-        HomeActivity activity = start();
+        HomeActivity activity = MapPage.start();
         ShortcutSearchFragment search = openSearch(activity, R.id.shortcuts_add);
         search.searchText.setText("zzqx");
-        settle();
+        idleMainLooper();
         assertEquals(0, search.resultsAdapter.getItemCount());
         assertEquals(activity.getString(R.string.search_no_match), search.searchInputLayout.getError().toString());
     }
 
     @Test
     public void typingWithTheKeyboardShownGivesItsHeight() throws Exception {
-        HomeActivity activity = start();
+        HomeActivity activity = MapPage.start();
         ShortcutSearchFragment search = openSearch(activity, R.id.shortcuts_work);
         int screen = activity.getResources().getDisplayMetrics().heightPixels;
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(screen - 300);
         search.searchText.setText("p");
         activity.keyboardPopup.popupView.requestLayout();
-        settle();
+        idleMainLooper();
         assertEquals(300, activity.keyboardPopup.keyboardHeight);
         assertEquals(300, search.resultsList.getPaddingBottom());
-    }
-
-    /** Starts the app; once the network map's page says it is ready the network loads. */
-    private static HomeActivity start() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
-        ((MapJsBridge) shadowOf(mapView).getJavascriptInterface("MapView")).jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
-        return activity;
     }
 
     private static ShortcutSearchFragment openSearch(HomeActivity activity, int row) {
         activity.findViewById(R.id.shortcuts_button).performClick();
         activity.findViewById(row).performClick();
-        settle();
+        idleMainLooper();
         return (ShortcutSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
     }
 
@@ -100,14 +88,10 @@ public class ShortcutSearchTest {
     private static void clickRow(ShortcutSearchFragment search, String name) {
         int position = rows(search).indexOf(name);
         search.resultsList.scrollToPosition(position);
-        settle();
+        idleMainLooper();
         View row = search.resultsList.findViewHolderForAdapterPosition(position).itemView;
         row.performClick();
-        settle();
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper();
+        idleMainLooper();
     }
 
 }

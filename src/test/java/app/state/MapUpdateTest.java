@@ -14,20 +14,23 @@ import com.melvovio.isubway.app.HomeActivity;
 import com.melvovio.svg.library.MelvovioMapView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.citymap.OtaManager;
-import config.AppConfig;
 import standin.BundleHost;
-import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
+import testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateTest {
@@ -35,22 +38,14 @@ public class MapUpdateTest {
     /** The build puts the bundle host's zips here: the shipped bundle and a newer one. */
     private static final File BUNDLES = new File(System.getProperty("standin.bundles", "target/bundles"));
 
-    private StandInServer server;
-    private String serverUrl;
-
-    @Before
-    public void startHost() throws Exception {
-        BundleHost.folder = BUNDLES;
-        server = StandInServer.start();
-        serverUrl = AppConfig.serverUrl;
-        AppConfig.serverUrl = server.url();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     @After
-    public void stopHost() {
-        AppConfig.serverUrl = serverUrl;
+    public void resetHost() {
         BundleHost.folder = BUNDLES;
-        server.stop();
     }
 
     @Test
@@ -92,6 +87,23 @@ public class MapUpdateTest {
         BundleHost.folder = BUNDLES;
         activity.findViewById(R.id.refresh_button).performClick();
         Await.until(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null)));
+    }
+
+    @Test
+    public void bundlesAreKeptAndInstalledByVersionNotByText() throws Exception {
+        // The app reads a bundle's version from its file name only, so the built zip serves as each.
+        BundleHost.folder = temp.newFolder();
+        for (String version : new String[] {"4.2", "4.3", "4.10"}) {
+            Files.copy(new File(BUNDLES, "boston-v4.1.zip").toPath(), new File(BundleHost.folder, "boston-v" + version + ".zip").toPath());
+            HomeActivity activity = start();
+            SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
+            Await.until(() -> ("boston-v" + version + ".zip").equals(prefs.getString("last_working_version", null))
+                    && !activity.mainViewModel.getUpdateInProgress().getValue());
+            assertNull(prefs.getString("blacklist_version_null", null));
+        }
+        String[] kept = RuntimeEnvironment.getApplication().getDir("ota", Context.MODE_PRIVATE).list();
+        Arrays.sort(kept);
+        assertArrayEquals(new String[] {"boston-v4.10.zip", "boston-v4.3.zip"}, kept);
     }
 
     private HomeActivity start() {

@@ -52,7 +52,8 @@ public class MapView extends View {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                zoomAbout(getWidth() / 2f + dx, getHeight() / 2f + dy, map.getCameraPosition().zoom);
+                // The camera moves by the drag, so the map follows the finger.
+                map.moveTo(fromScreen(widthPx() / 2f + dx, heightPx() / 2f + dy, map.getCameraPosition().zoom), map.getCameraPosition().zoom);
                 return true;
             }
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -12,12 +13,12 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melvovio.advertising.MelvovioBanner;
 import com.melvovio.isubway.app.HomeActivity;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ads.AdInteractionListener;
@@ -35,10 +34,14 @@ import ads.UpsellMode;
 import setup.AdConfig;
 import subscription.BillingManager;
 import subscription.MoneyState;
+import testing.RemoteValues;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    @Rule
+    public final RemoteValues remote = new RemoteValues();
 
     @Before
     public void reset() {
@@ -53,7 +56,7 @@ public class AdsTest {
         assertEquals(Boolean.TRUE, activity.mainViewModel.getAdReady().getValue());
         assertEquals("banner", AdConfig.bannerId);
         assertEquals("interstitial", AdConfig.interstitialId);
-        assertEquals("banner", ((MelvovioBanner) activity.findViewById(R.id.ad_banner)).adView.getAdUnitId());
+        assertEquals("Ad: banner", ((TextView) ((MelvovioBanner) activity.findViewById(R.id.ad_banner)).adView.getChildAt(0)).getText().toString());
 
         // The app goes to the background and comes back (the process lifecycle is driven here:
         // activities of earlier tests still count as running)
@@ -69,10 +72,7 @@ public class AdsTest {
 
     @Test
     public void blendedInterstitialIsGatedByOnboardingCoolDownAndPurchases() throws Exception {
-        Map<String, Object> remote = new HashMap<>();
-        remote.put("ad_admob_interstitial_id", "interstitial");
-        remote.put("ad_interstitial_blended_mode", true);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+        remote.set("ad_interstitial_blended_mode", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.getSharedPreferences("ads_prefs", 0).edit().putBoolean("blended_ads_debug", true).commit();

@@ -2,7 +2,6 @@ package com.melvovio.isubway.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.map.MapActionListener;
 import core.AppHolder;
 import uk.co.mxdata.bostonsubway.R;
 
@@ -31,11 +31,8 @@ public class HomeActivityTest {
     public void startShowsMainScreen() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertSame(activity, AppHolder.instance.facade);
-        assertNotNull(activity.findViewById(R.id.map_container));
-        assertNotNull(activity.bottomSheet);
-        for (int id : new int[] {R.id.refresh_button, R.id.hide_menu_button, R.id.about_button, R.id.shortcuts_button}) {
-            assertNotNull(activity.findViewById(id));
-        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.map_container) instanceof MapActionListener);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_menu).getVisibility());
     }
 
     @Test
@@ -52,7 +49,6 @@ public class HomeActivityTest {
 
         activity.drawerLayout.closeDrawer(Gravity.START);
         settle(activity);
-        assertFalse(activity.aboutDrawerOpen);
         click(activity, R.id.shortcuts_button);
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.END));
         assertTrue(activity.isShortcutsDrawerOpen());

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,15 +34,17 @@ import java.util.concurrent.TimeUnit;
 import app.citymap.MapJsBridge;
 import app.citymap.PanAlongPathTask;
 import app.route.RouteSelection;
-import config.AppConfig;
 import model.RouteResult;
-import standin.StandInServer;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
+import testing.MapPage;
+import testing.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkMapTest.ZoomingWebView.class)
 public class NetworkMapTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /** Robolectric's WebView has no zoom; this one keeps a scale as a page would. */
     @Implements(WebView.class)
@@ -54,6 +60,14 @@ public class NetworkMapTest {
         protected boolean zoomBy(float factor) {
             scale *= factor;
             return true;
+        }
+
+        final ArrayList<String> scripts = new ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
         }
     }
 
@@ -88,24 +102,9 @@ public class NetworkMapTest {
 
     @Test
     public void tappingTwoStationsChoosesFromAndToAndShowsTheRoute() throws Exception {
-        StandInServer server = StandInServer.start();
-        String serverUrl = AppConfig.serverUrl;
-        AppConfig.serverUrl = server.url();
-        try {
-            tapTwoStations();
-        } finally {
-            AppConfig.serverUrl = serverUrl;
-            server.stop();
-        }
-    }
-
-    private void tapTwoStations() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = MapPage.start();
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
-        MapJsBridge page = (MapJsBridge) shadowOf(mapView).getJavascriptInterface("MapView");
-        page.jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        MapJsBridge page = MapPage.of(activity);
 
         page.jsonHandler("{\"event\": \"station:tap\", \"data\": {\"code\": \"alewife\", \"coords\": {\"x\": 60, \"y\": 72}, \"alignment\": \"right\"}}");
         ShadowLooper.idleMainLooper();
@@ -136,12 +135,33 @@ public class NetworkMapTest {
         page.jsonHandler("{\"event\": \"map:showLeg\", \"data\": {\"leg\": 0, \"bounds\": {\"left\": 60, \"top\": 72, \"right\": 260, \"bottom\": 200}}}");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(5f, mapView.getScale(), 0.01f);
+    }
 
+    @Test
+    public void clearingAnEndTakesTheRouteOffAndKeepsTheOtherMarker() throws Exception {
+        HomeActivity activity = MapPage.start();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MelvovioMapView mapView = activity.findViewById(R.id.mapview);
+        MapJsBridge page = MapPage.of(activity);
+        for (String code : new String[] {"chinatown", "community_college"}) {
+            page.jsonHandler("{\"event\": \"station:tap\", \"data\": {\"code\": \"" + code + "\", \"coords\": {\"x\": 60, \"y\": 72}}}");
+            ShadowLooper.idleMainLooper();
+        }
+        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
+
+        ZoomingWebView web = Shadow.extract(mapView);
         page.jsonHandler("{\"event\": \"station:cleared\", \"data\": {\"type\": \"to\"}}");
         ShadowLooper.idleMainLooper();
-        assertNull(activity.routeViewModel.getSelection().getValue().finish);
+        assertTrue(web.scripts.contains("javascript:Melvovio.Map.clear()"));
+        assertNull(activity.routeViewModel.getRouteStatus().getValue());
+        // The page's clear takes its markers off; the From marker is drawn again.
+        page.jsonHandler("{\"event\": \"map:clear\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Chinatown", mapView.fromMarker.stationId);
         assertNull(mapView.toMarker);
-        assertNotNull(mapView.fromMarker);
+        page.jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:Melvovio.Map.locateStation('chinatown')", shadowOf(mapView).getLastEvaluatedJavascript());
     }
 
     @Test
