@@ -1,6 +1,7 @@
 package app.citymap;
 
 import java.net.URI;
+import java.util.Comparator;
 import java.util.regex.Pattern;
 
 /**
@@ -17,6 +18,8 @@ public abstract class BundleVersionUtils
     public static final Pattern BUNDLE_PATTERN       = Pattern.compile("[a-z]+-v[4]\\.[0-9]+\\.zip");
     /** Matches a patched bundle filename: {name}-v4.{minor}.{patch}.zip */
     public static final Pattern PATCH_BUNDLE_PATTERN = Pattern.compile("[a-z]+-v[4]\\.[0-9]+\\.[0-9]+\\.zip");
+    /** Orders bundle file names newest first, as isNewerVersion compares them. */
+    public static final Comparator<String> NEWEST_FIRST = (a, b) -> isNewerVersion(a, b) ? -1 : isNewerVersion(b, a) ? 1 : 0;
 
     /**
      * Checks whether the new bundle name denotes a newer version than the installed one.

@@ -523,7 +523,7 @@ public final class OtaManager {
 
             // The order is descending by bundle version, as BundleVersionUtils compares them. For
             // example, "boston-v4.10.zip" sorts above "boston-v4.9.zip".
-            bundleList.sort((a, b) -> BundleVersionUtils.isNewerVersion(a, b) ? -1 : BundleVersionUtils.isNewerVersion(b, a) ? 1 : 0);
+            bundleList.sort(BundleVersionUtils.NEWEST_FIRST);
 
             latestOtaFilename = bundleList.get(0);
             AppLog.logDebug(logTag, "getLatestVersionInFolder returning [" + latestOtaFilename + "] as latest");
@@ -552,7 +552,7 @@ public final class OtaManager {
         // Uses the same descending version order as getLatestVersionInFolder and keeps the first
         // two. For example, five files leave two and delete three.
         if (bundleList.size() > 2) {
-            bundleList.sort((a, b) -> BundleVersionUtils.isNewerVersion(a, b) ? -1 : BundleVersionUtils.isNewerVersion(b, a) ? 1 : 0);
+            bundleList.sort(BundleVersionUtils.NEWEST_FIRST);
 
             for (int i = 2; i < bundleList.size(); i++) {
                 AppLog.logDebug(logTag, "performHousekeeping deleted file " + bundleList.get(i));

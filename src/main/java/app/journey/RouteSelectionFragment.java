@@ -636,10 +636,12 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 }
                 // On the same day, a picked time already past is reset to now and shown. For example,
                 // now 14:30 and picked 14:10 are equal in hour with minute 30 > 10. This check
-                // reads the picked time, and the day from pickedCal, from before any reset above.
-                if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && timeModel.getTimeDisplayLive().getValue() != null
-                        && (nowCal.get(11) > timeModel.getTimeDisplayLive().getValue().first
-                        || nowCal.get(11) == timeModel.getTimeDisplayLive().getValue().first && nowCal.get(12) > timeModel.getTimeDisplayLive().getValue().second)) {
+                // compares the picked time; the day comes from pickedCal, which keeps the value
+                // from before any reset above.
+                IntPair pickedTime = timeModel.getTimeDisplayLive().getValue();
+                if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && pickedTime != null
+                        && (nowCal.get(11) > pickedTime.first
+                        || nowCal.get(11) == pickedTime.first && nowCal.get(12) > pickedTime.second)) {
                     Logger.debug("f1", "checkTimeValid time isn't");
                     timeModel.resetPickedTime();
                     updateTimeStrings();
