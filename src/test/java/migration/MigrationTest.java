@@ -14,8 +14,8 @@ import android.view.View;
 import com.android.billingclient.api.Purchase;
 import com.melvovio.isubway.app.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +27,13 @@ import java.util.Collections;
 
 import subscription.BillingManager;
 import subscription.MoneyState;
-import testing.RemoteValues;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
 
-    @Rule
-    public final RemoteValues remote = new RemoteValues();
-
     @Before
+    @After
     public void reset() {
         MoneyState.reset();
     }
@@ -66,15 +63,15 @@ public class MigrationTest {
         assertFalse(manager.shouldShowUpsell(context));
         manager.debugPhase = MigrationPhase.PHASE_4;
         assertFalse(manager.shouldShowUpsell(context));
-        remote.set("melvovio_migration_popup_trigger", "spring");
+        MoneyState.remote("melvovio_migration_popup_trigger", "spring");
         assertTrue(manager.shouldShowUpsell(context));
         manager.debugPhase = MigrationPhase.PHASE_5;
         assertFalse(manager.shouldShowUpsell(context));
     }
 
     @Test
-    public void popupShowsOnceWithWrappingCarouselAndAccordion() {
-        remote.set("melvovio_migration_phase", 1L);
+    public void popupShowsOnceWithWrappingCarouselAndAccordion() throws Exception {
+        MoneyState.remote("melvovio_migration_phase", 1L);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MigrationDialogFragment popup = popup(activity);
         assertNotNull(popup);
@@ -100,8 +97,8 @@ public class MigrationTest {
     }
 
     @Test
-    public void getTheAppOpensItsStorePageWhenItIsAbsent() {
-        remote.set("melvovio_migration_phase", 1L);
+    public void getTheAppOpensItsStorePageWhenItIsAbsent() throws Exception {
+        MoneyState.remote("melvovio_migration_phase", 1L);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         popup(activity).requireView().findViewById(R.id.migration_get_app).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -110,8 +107,8 @@ public class MigrationTest {
     }
 
     @Test
-    public void remindLaterOffersTheUpsellToAFreeUser() {
-        remote.set("melvovio_migration_phase", 1L);
+    public void remindLaterOffersTheUpsellToAFreeUser() throws Exception {
+        MoneyState.remote("melvovio_migration_phase", 1L);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         popup(activity).requireView().findViewById(R.id.migration_remind_later).performClick();
         ShadowLooper.idleMainLooper();

@@ -4,21 +4,24 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melvovio.isubway.advertising.AdManager;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.Map;
 
 import ads.AdStateTracker;
 import remoteconfig.RemoteConfig;
 
 /**
- * Test helpers for billing and ads: clears the process-wide state tests leave behind, and adds
- * a purchase signed with a key made for the test.
+ * Test helpers for billing and ads: clears the process-wide state tests leave behind, adds
+ * a purchase signed with a key made for the test, and sets remote-config values.
  */
 public final class MoneyState {
 
@@ -40,6 +43,18 @@ public final class MoneyState {
         // getInstance would put them over a test's values)
         RemoteConfig.getInstance();
         new RemoteConfig();
+    }
+
+    /**
+     * Puts one remote-config value over the app's own defaults (the stand-in has no server to
+     * fetch from, and setDefaultsAsync replaces every default); reset puts the defaults back.
+     */
+    @SuppressWarnings("unchecked")
+    public static void remote(String key, Object value) throws ReflectiveOperationException {
+        RemoteConfig.getInstance();
+        Field defaults = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        defaults.setAccessible(true);
+        ((Map<String, Object>) defaults.get(FirebaseRemoteConfig.getInstance())).put(key, value);
     }
 
     /** Gives billing a key made here, and adds a purchase of productId signed with it. */

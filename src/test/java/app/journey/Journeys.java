@@ -19,7 +19,6 @@ import java.util.List;
 
 import routing.NetworkParser;
 import testing.MapPage;
-import uk.co.mxdata.bostonsubway.R;
 
 /** The main screen on a network, stations picked on the network map, and waiting for results. */
 final class Journeys {

@@ -1,9 +1,9 @@
 package app.journey;
 
+import static app.journey.Journeys.tapStation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static app.journey.Journeys.tapStation;
 
 import android.view.View;
 import android.widget.TextView;
@@ -40,8 +40,7 @@ public class OnlinePlanningTest {
     @Test
     public void cardShowsThePlannersJourney() throws Exception {
         HomeActivity activity = MapPage.start();
-        pick(activity, "harvard", "copley");
-        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
+        JourneyCardTest.pick(activity, "harvard", "copley");
 
         assertEquals("/recorded/journey?from=42.373362,-71.118956&to=42.349974,-71.077447&mode=SUBWAY&ocid=harvard&dcid=copley",
                 planner.requests.get(0));
@@ -63,7 +62,8 @@ public class OnlinePlanningTest {
     public void plannerDownShowsFailureWhoseLinkPlansOffline() throws Exception {
         standIn.server.stop();
         HomeActivity activity = MapPage.start();
-        pick(activity, "harvard", "copley");
+        tapStation(activity, "harvard");
+        tapStation(activity, "copley");
         Await.until(() -> activity.findViewById(R.id.journey_failure_layout) != null
                 && activity.findViewById(R.id.journey_failure_layout).getVisibility() == View.VISIBLE);
         TextView offline = activity.findViewById(R.id.journey_failure_offline);
@@ -74,12 +74,6 @@ public class OnlinePlanningTest {
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
         assertFalse(result.json.getBoolean("online"));
         assertEquals(2, result.getLegCount());
-    }
-
-    /** Taps From and To on the network map; the card then opens and asks the planner. */
-    private static void pick(HomeActivity activity, String from, String to) throws Exception {
-        tapStation(activity, from);
-        tapStation(activity, to);
     }
 
 }

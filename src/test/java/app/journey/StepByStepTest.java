@@ -54,6 +54,13 @@ public class StepByStepTest {
         steps.restartButton.performClick();
         assertEquals("Start at A\n\nTake the X Line to C", page(steps).toString());
         assertEquals(0, (int) activity.mainViewModel.getCurrentStep().getValue());
+        // The first step, by Restart or by Previous, shows the whole route again.
+        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(map.mapView).getLastEvaluatedJavascript());
+        steps.nextButton.performClick();
+        page(steps);
+        steps.previousButton.performClick();
+        page(steps);
+        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(map.mapView).getLastEvaluatedJavascript());
 
         activity.onBackPressed();
         idleMainLooper();
@@ -72,24 +79,6 @@ public class StepByStepTest {
         JSONObject leg = (JSONObject) activity.mainViewModel.getJsonPayload().getValue();
         assertEquals(1, leg.getInt("svg_map_leg"));
         assertFalse(leg.getBoolean("is_walking"));
-    }
-
-    @Test
-    public void theFirstStepShowsTheWholeRouteAgain() throws Exception {
-        HomeActivity activity = startOffline();
-        RouteStepFragment steps = startSteps(activity, "a", "e");
-        MapActionListener map = (MapActionListener) activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
-        steps.nextButton.performClick();
-        page(steps);
-        steps.previousButton.performClick();
-        page(steps);
-        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(map.mapView).getLastEvaluatedJavascript());
-        steps.nextButton.performClick();
-        steps.nextButton.performClick();
-        assertEquals("Arrive at E", page(steps).toString());
-        steps.restartButton.performClick();
-        page(steps);
-        assertEquals("javascript:Melvovio.Map.returnToRoute()", shadowOf(map.mapView).getLastEvaluatedJavascript());
     }
 
     /** Picks the journey on the network map and opens its steps with the map's start button. */

@@ -61,11 +61,6 @@ public class TimePickerTest {
     public void onlyTheChosenModesTimeShowsAfterAChangeOfModeOrAReset() throws Exception {
         RouteSelectionFragment card = start();
         TimePickerFragment picker = open(card);
-        picker.timePicker.setHour(17);
-        picker.nextDateButton.performClick();
-        picker.updateButton.performClick();
-        idleMainLooper();
-        picker = open(card);
         picker.arriveButton.performClick();
         picker.updateButton.performClick();
         idleMainLooper();

@@ -126,9 +126,7 @@ public class GeoMapTest {
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i <= 4; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, 50 + Math.min(i, 3) * 50, view.getHeight() / 2f, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 50 + Math.min(i, 3) * 50, view.getHeight() / 2f, 0));
         }
         idleMainLooper();
         // 150 px to the east: the map follows the finger, so the camera looks further west.

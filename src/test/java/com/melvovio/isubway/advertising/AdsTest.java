@@ -17,8 +17,8 @@ import com.melvovio.advertising.MelvovioBanner;
 import com.melvovio.isubway.app.HomeActivity;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +34,13 @@ import ads.UpsellMode;
 import setup.AdConfig;
 import subscription.BillingManager;
 import subscription.MoneyState;
-import testing.RemoteValues;
 import uk.co.mxdata.bostonsubway.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    @Rule
-    public final RemoteValues remote = new RemoteValues();
-
     @Before
+    @After
     public void reset() {
         MoneyState.reset();
     }
@@ -72,7 +69,7 @@ public class AdsTest {
 
     @Test
     public void blendedInterstitialIsGatedByOnboardingCoolDownAndPurchases() throws Exception {
-        remote.set("ad_interstitial_blended_mode", true);
+        MoneyState.remote("ad_interstitial_blended_mode", true);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.getSharedPreferences("ads_prefs", 0).edit().putBoolean("blended_ads_debug", true).commit();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
@@ -101,7 +100,7 @@ public class NetworkMapTest {
     }
 
     @Test
-    public void tappingTwoStationsChoosesFromAndToAndShowsTheRoute() throws Exception {
+    public void tappingTwoStationsShowsTheRouteAndClearingAnEndTakesItOff() throws Exception {
         HomeActivity activity = MapPage.start();
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
         MapJsBridge page = MapPage.of(activity);
@@ -135,33 +134,20 @@ public class NetworkMapTest {
         page.jsonHandler("{\"event\": \"map:showLeg\", \"data\": {\"leg\": 0, \"bounds\": {\"left\": 60, \"top\": 72, \"right\": 260, \"bottom\": 200}}}");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(5f, mapView.getScale(), 0.01f);
-    }
 
-    @Test
-    public void clearingAnEndTakesTheRouteOffAndKeepsTheOtherMarker() throws Exception {
-        HomeActivity activity = MapPage.start();
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        MelvovioMapView mapView = activity.findViewById(R.id.mapview);
-        MapJsBridge page = MapPage.of(activity);
-        for (String code : new String[] {"chinatown", "community_college"}) {
-            page.jsonHandler("{\"event\": \"station:tap\", \"data\": {\"code\": \"" + code + "\", \"coords\": {\"x\": 60, \"y\": 72}}}");
-            ShadowLooper.idleMainLooper();
-        }
-        Await.until(() -> activity.routeViewModel.getRouteStatus().getValue() != null);
-
+        // Clearing To takes the route off; the page's clear takes its markers off and From is drawn again.
         ZoomingWebView web = Shadow.extract(mapView);
         page.jsonHandler("{\"event\": \"station:cleared\", \"data\": {\"type\": \"to\"}}");
         ShadowLooper.idleMainLooper();
         assertTrue(web.scripts.contains("javascript:Melvovio.Map.clear()"));
         assertNull(activity.routeViewModel.getRouteStatus().getValue());
-        // The page's clear takes its markers off; the From marker is drawn again.
         page.jsonHandler("{\"event\": \"map:clear\"}");
         ShadowLooper.idleMainLooper();
-        assertEquals("Chinatown", mapView.fromMarker.stationId);
+        assertEquals("Alewife", mapView.fromMarker.stationId);
         assertNull(mapView.toMarker);
         page.jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
         ShadowLooper.idleMainLooper();
-        assertEquals("javascript:Melvovio.Map.locateStation('chinatown')", shadowOf(mapView).getLastEvaluatedJavascript());
+        assertEquals("javascript:Melvovio.Map.locateStation('alewife')", shadowOf(mapView).getLastEvaluatedJavascript());
     }
 
     @Test
