@@ -738,9 +738,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         arriveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
         arriveText.setText(allText);
 
-        // An empty leave text removes both click listeners, so neither time line can open the
-        // picker.
-        if (leaveInfo.length()==0){
+        // While neither text is set, both click listeners are removed, so neither time line can
+        // open the picker.
+        if (leaveInfo.length()==0 && arriveInfo.length()==0){
             leaveText.setOnClickListener(null);
             arriveText.setOnClickListener(null);
         } else {

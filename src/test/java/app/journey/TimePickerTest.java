@@ -62,9 +62,21 @@ public class TimePickerTest {
         RouteSelectionFragment card = start();
         TimePickerFragment picker = open(card);
         picker.arriveButton.performClick();
+        picker.timePicker.setHour(9);
+        picker.timePicker.setMinute(45);
+        picker.nextDateButton.performClick();
         picker.updateButton.performClick();
         idleMainLooper();
         assertEquals(View.GONE, card.leaveText.getVisibility());
+
+        card.arriveText.performClick();
+        idleMainLooper();
+        picker = (TimePickerFragment) card.getParentFragmentManager().findFragmentByTag("d1");
+        assertTrue(picker.arriveButton.isChecked());
+        assertEquals("9:45", picker.timePicker.getHour() + ":" + picker.timePicker.getMinute());
+        picker.updateButton.performClick();
+        idleMainLooper();
+        Await.until(() -> planner.requests.size() == 3);
 
         card.refreshButton.performClick();
         idleMainLooper();
