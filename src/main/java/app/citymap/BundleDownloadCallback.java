@@ -77,5 +77,6 @@ public final class BundleDownloadCallback implements Callback
                         + response.code());
                 showMessageOnMain(response.message());
             }
+            response.close();
         }
     }

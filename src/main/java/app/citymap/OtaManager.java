@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +46,7 @@ public final class OtaManager {
 
     /**
      * The version is recorded as available only after the copy succeeds. An IOException is logged
-     * and swallowed, so the caller gets no failure signal.
+     * and passed on unchecked, so the caller reports the failure.
      */
     public static void saveUpdateFile(Context context, InputStream inputStream, String activeCity, String versionRef) {
         AppLog.logDebug(logTag, "saveUpdateFile [" + versionRef + "]");
@@ -55,6 +56,7 @@ public final class OtaManager {
         } catch (IOException e) {
             AppLog.logError(logTag, "Exception thrown saving file from remote server");
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -441,6 +443,7 @@ public final class OtaManager {
             } catch (Exception e) {
                 AppLog.logError(logTag, "Exception thrown copying from assets");
                 e.printStackTrace();
+                return;
             }
 
             extractFromZipToFolder(context, null, initialBundleVersion);
@@ -565,7 +568,7 @@ public final class OtaManager {
 
     /**
      * An existing file is never overwritten, so a bundle name already present keeps its old
-     * contents. inputStream is closed on both branches.
+     * contents. inputStream is closed on both branches, and a copy that fails leaves no file.
      */
     public static void copyFileToStorage(Context context, InputStream inputStream, String city, String filename) throws IOException {
         AppLog.logDebug(logTag, "copyFileToStorage from stream");
@@ -573,18 +576,22 @@ public final class OtaManager {
         File destinationFile = new File(otaDestination, filename);
 
         if (!destinationFile.exists()) {
-            OutputStream outputStream = new FileOutputStream(destinationFile);
-            byte[] buffer = new byte[1024];
-            int length;
+            try (OutputStream outputStream = new FileOutputStream(destinationFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
 
-            length = inputStream.read(buffer);
-
-            while (length != -1) {
-                outputStream.write(buffer, 0, length);
                 length = inputStream.read(buffer);
-            }
 
-            outputStream.close();
+                while (length != -1) {
+                    outputStream.write(buffer, 0, length);
+                    length = inputStream.read(buffer);
+                }
+            } catch (IOException e) {
+                // A partial file would later pass for the whole bundle, so it is removed.
+                destinationFile.delete();
+                inputStream.close();
+                throw e;
+            }
             AppLog.logDebug(logTag, "copyFileToStorage written to OTA folder");
         } else {
             AppLog.logError(logTag, "copyFileToStorage not written to OTA folder, already exists");
@@ -631,14 +638,14 @@ public final class OtaManager {
 
     public static void fallbackToLastWorking(Context context, String city, String blacklistedVersionRef) {
         AppLog.logDebug(logTag, "fallbackToLastWorking");
-        // last_working_version is a single global key that is not stored per city. It is extracted
-        // from this city's OTA folder.
+        // last_working_version is a single global key, saved with the city it belongs to, so it is
+        // extracted from that city's OTA folder.
         String lastWorkingVersion = getLastWorkingVersion(context);
         // Faulty version, so blacklist it
         AppLog.logError(logTag, "fallbackToLastWorking [" + lastWorkingVersion + "]");
 
         if (lastWorkingVersion != null) {
-            extractFromZipToFolder(context, city, lastWorkingVersion);
+            extractFromZipToFolder(context, AppConfig.getNetworkName(context), lastWorkingVersion);
             // Clear the available update flag
             saveAvailableVersion(context, null);
         }

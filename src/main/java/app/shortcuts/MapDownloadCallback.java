@@ -61,10 +61,11 @@ public final class MapDownloadCallback implements Callback {
                 Logger.debug(str, "response type = [" + httpResponse.header("Content-Type") + "]");
 
                 String contentType = httpResponse.header("Content-Type");
-                // The check is exact string equality, so a Content-Type carrying parameters such
-                // as a charset is rejected as not a PDF.
-                if (!contentType.equals("application/pdf")) {
+                // The check is exact string equality, so a missing Content-Type, or one carrying
+                // parameters such as a charset, is rejected as not a PDF.
+                if (!"application/pdf".equals(contentType)) {
                     Logger.debug(str, "onResponse type is not PDF");
+                    httpResponse.close();
                     RemoteMapManager.notifyFailure(remoteMapManager, context, url, "Exception, map is not a pdf");
                     return;
                 }
@@ -100,6 +101,7 @@ public final class MapDownloadCallback implements Callback {
 
         // Reached for unsuccessful codes and for successful responses with no body.
         Logger.debug(str, "onResponse id = " + httpRequest.tag() + ", not successful: " + code);
+        httpResponse.close();
         RemoteMapManager.notifyFailure(remoteMapManager, context, url, httpResponse.message());
     }
 }

@@ -151,13 +151,15 @@ public final class RemoteMapManager {
         if (context != null) {
             File target_file = new File(context.getCacheDir(), map_name);
             if (!target_file.exists()) {
-                OutputStream outputStream = new FileOutputStream(target_file);
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = data_stream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (OutputStream outputStream = new FileOutputStream(target_file)) {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = data_stream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    data_stream.close();
                 }
-                outputStream.close();
                 Logger.debug("h", "copyFileToCache written to cache");
             } else {
                 Logger.debug("h", "copyFileToCache not written to cache, already exists");

@@ -102,10 +102,10 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 Logger.debug("g0", "add shortcut");
                 shortcutViewModel.getSearchType().setValue(ShortcutType.SHORTCUT);
                 // Shortcuts are keyed by entry id, so a result whose id is already saved replaces
-                // that entry.
+                // that entry; an edited shortcut's old key is removed unless it is that id.
                 shortcutViewModel.addShortcut(getContext(), ShortcutEntry.fromResult(result));
 
-                if (existingCluster != null && existingCluster.length() > 0) {
+                if (existingCluster != null && existingCluster.length() > 0 && !existingCluster.equals(result.getId())) {
                     Logger.debug("g0", "remove existing shortcut");
                     ShortcutViewModel viewModel = shortcutViewModel;
                     Context context = getContext();

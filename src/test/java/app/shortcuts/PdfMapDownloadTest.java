@@ -56,6 +56,19 @@ public class PdfMapDownloadTest {
         assertFalse(new File(activity.getCacheDir(), "boston.pdf").exists());
     }
 
+    @Test
+    public void anAnswerNamingNoTypeFails() throws Exception {
+        standIn.server.server.createContext("/untyped/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("%PDF".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        AppConfig.serverUrl = standIn.server.url() + "/untyped";
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.findViewById(R.id.about_pdf_map).performClick();
+        awaitToast(activity.getString(R.string.pdf_map_failed));
+    }
+
     /** The download's result reaches the main looper from OkHttp's thread. */
     private static void awaitToast(String text) {
         Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -45,6 +46,27 @@ public class ShortcutSearchTest {
         RecyclerView.ViewHolder recent = next.resultsList.findViewHolderForAdapterPosition(0);
         new SwipeDeleteCallback(next).onSwiped(recent, ItemTouchHelper.RIGHT);
         Await.until(() -> next.resultsAdapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void aShortcutEditedToTheSamePlaceStays() throws Exception {
+        HomeActivity activity = MapPage.start();
+        ShortcutSearchFragment search = openSearch(activity, R.id.shortcuts_add);
+        search.searchText.setText("park");
+        idleMainLooper();
+        clickRow(search, "Park Street");
+        LinearLayout saved = activity.findViewById(R.id.shortcuts_saved);
+        assertEquals(1, saved.getChildCount());
+
+        activity.findViewById(R.id.shortcuts_button).performClick();
+        saved.getChildAt(0).performLongClick();
+        idleMainLooper();
+        ShortcutSearchFragment edit = (ShortcutSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
+        edit.searchText.setText("park");
+        idleMainLooper();
+        clickRow(edit, "Park Street");
+        assertEquals(1, saved.getChildCount());
+        assertEquals("Park Street", ((TextView) saved.getChildAt(0)).getText().toString());
     }
 
     @Test

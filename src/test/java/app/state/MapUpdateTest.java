@@ -24,8 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.citymap.OtaListener;
 import app.citymap.OtaManager;
 import standin.BundleHost;
 import uk.co.mxdata.bostonsubway.R;
@@ -104,6 +108,46 @@ public class MapUpdateTest {
         String[] kept = RuntimeEnvironment.getApplication().getDir("ota", Context.MODE_PRIVATE).list();
         Arrays.sort(kept);
         assertArrayEquals(new String[] {"boston-v4.10.zip", "boston-v4.3.zip"}, kept);
+    }
+
+    @Test
+    public void aBundleCutOffMidwayIsNotKeptAndComesWholeLater() throws Exception {
+        AtomicBoolean cut = new AtomicBoolean();
+        standIn.server.server.removeContext("/bundles/");
+        standIn.server.server.createContext("/bundles/", exchange -> {
+            byte[] zip = Files.readAllBytes(new File(BUNDLES, "boston-v4.1.zip").toPath());
+            exchange.sendResponseHeaders(200, zip.length);
+            exchange.getResponseBody().write(zip, 0, zip.length / 2);
+            cut.set(true);
+            exchange.close();
+        });
+        HomeActivity activity = start();
+        SharedPreferences prefs = activity.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
+        Await.until(() -> cut.get() && !activity.mainViewModel.getUpdateInProgress().getValue());
+        assertArrayEquals(new String[] {"boston-v4.0.zip"}, activity.getDir("ota", Context.MODE_PRIVATE).list());
+
+        standIn.server.server.removeContext("/bundles/");
+        standIn.server.server.createContext("/bundles/", new BundleHost());
+        activity.findViewById(R.id.refresh_button).performClick();
+        Await.until(() -> "boston-v4.1.zip".equals(prefs.getString("last_working_version", null)));
+    }
+
+    @Test
+    public void aFailedInstallOfAnotherCityRestoresTheWorkingMap() throws Exception {
+        BundleHost.folder = new File(BUNDLES.getParentFile(), "assets");
+        HomeActivity activity = start();
+        Await.until(() -> !activity.mainViewModel.getUpdateInProgress().getValue());
+        List<String> failures = new ArrayList<>();
+        OtaManager.installCity(activity, "cambridge", "cambridge-v4.0.zip", new OtaListener() {
+            public void onDownloadComplete() {
+            }
+
+            public void onDownloadFailed(String error) {
+                failures.add(error);
+            }
+        });
+        assertEquals(List.of("Files Don't Exist"), failures);
+        assertTrue(OtaManager.loadMapSvg(activity).contains("data-version=\"4.0\""));
     }
 
     private HomeActivity start() {

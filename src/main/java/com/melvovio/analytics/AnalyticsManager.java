@@ -58,7 +58,8 @@ public class AnalyticsManager {
    }
 
    /**
-    * A missing key counts as opted in. With a null context the in-memory flag is kept as it is.
+    * A missing key counts as opted in. With a null context the in-memory flag is kept as it is,
+    * and Firebase is set up only if an earlier call found its instance.
     */
    public void initFirebase(Context context)
    {
@@ -66,7 +67,10 @@ public class AnalyticsManager {
          optedIn = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE)
                           .getBoolean("UserOptedIn", true);
 
-      firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+      if(context != null)
+         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+      if(firebaseAnalytics == null)
+         return;
 
       // The current permission is passed on every call, so calling again after an opt change
       // switches collection on or off.
@@ -163,7 +167,7 @@ public class AnalyticsManager {
       }
       // The debug line is written whether or not the screen view was sent.
       if(debugEnabled)
-         Log.d(AnalyticsManager.class.getName(), "Analytics: Screen Name["+screenName+"] class[" + fragment.getClass().getName() + "]");
+         Log.d(AnalyticsManager.class.getName(), "Analytics: Screen Name["+screenName+"] class[" + (fragment != null ? fragment.getClass().getName() : null) + "]");
    }
 
    public void logFirebaseScreenName(Activity activity, String screenName)
@@ -180,7 +184,7 @@ public class AnalyticsManager {
          }
       }
       if(debugEnabled)
-         Log.d(AnalyticsManager.class.getName(), "Analytics: Screen Name["+screenName+"] class[" + activity.getClass().getName() + "]");
+         Log.d(AnalyticsManager.class.getName(), "Analytics: Screen Name["+screenName+"] class[" + (activity != null ? activity.getClass().getName() : null) + "]");
    }
 
    /**
