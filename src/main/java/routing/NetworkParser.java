@@ -236,8 +236,8 @@ public final class NetworkParser
                 // null slots sit at the end.
                 map.links[k++] = new Link(map, svcIndex, to, from, (int)mins, direction, passesThru);
 
-                // A reverse-code adds a second Link with to and from swapped. It shares mins and
-                // the same passesThru array instance with the forward link.
+                // A reverse-code adds a second Link with to and from swapped. It shares mins with
+                // the forward link and passes through the same clusters in reverse order.
                 if (link.has("reverse-code"))
                 {
                     str = (String)link.get("reverse-code");
@@ -248,8 +248,13 @@ public final class NetworkParser
 
                     direction = (Integer)codesM.get(str);
 
+                    int[] reversePassesThru = new int[passesThru.length];
+                    for ( int x=0;x<passesThru.length;x++ )
+                    {
+                        reversePassesThru[x] = passesThru[passesThru.length - 1 - x];
+                    }
                     // Flip to and from here as its the reverse link
-                    map.links[k++] = new Link(map, svcIndex, from, to, (int)mins, direction, passesThru);
+                    map.links[k++] = new Link(map, svcIndex, from, to, (int)mins, direction, reversePassesThru);
                 }
             }
             catch (Exception e)

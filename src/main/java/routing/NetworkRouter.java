@@ -26,10 +26,11 @@ public final class NetworkRouter
     public final MapData mapData;
 
     /**
-     * Static, so it is shared by every router whatever its MapData, and keyed only on the two
-     * names.
+     * Static and keyed on the two names. It holds the routes of one map, cacheMap, and starts
+     * again when a router on another map asks.
      */
     public static final HashMap routeCache = new HashMap();
+    public static MapData cacheMap;
 
     public NetworkRouter(MapData map)
     {
@@ -76,6 +77,12 @@ public final class NetworkRouter
         // Origin "A" and destination "B" give "F:AT:B".
         String cacheKey = "F:" + origin + "T:" + destination;
         Logger.debug("i", "getRoute cache key = " + cacheKey);
+
+        if (cacheMap != mapData)
+        {
+            routeCache.clear();
+            cacheMap = mapData;
+        }
 
         if (routeCache.containsKey(cacheKey))
         {

@@ -46,11 +46,20 @@ public class NetworkRouterTest {
         JSONObject[] links = {link("p", "q", "x:a", 2), link("q", "r", "x:b", 2), link("p", "r", "y:a", 9)};
         assertEquals("y", plan(new NetworkParser().parse(network(false, links).toString()), "p", "r").getLegs().getJSONObject(0).getString("service_code"));
 
-        NetworkRouter.routeCache.clear();
         JSONArray legs = plan(new NetworkParser().parse(network(true, links).toString()), "p", "r").getLegs();
         assertEquals(2, legs.length());
         assertEquals("x", legs.getJSONObject(1).getString("service_code"));
         assertEquals("q", legs.getJSONObject(1).getJSONObject("start").getString("code"));
+    }
+
+    @Test
+    public void aReverseLinkPassesThroughItsClustersBackwards() throws Exception {
+        JSONObject express = link("a", "d", "x:f", 9).put("passes_thru", new JSONArray().put("b").put("c"));
+        MapData map = new NetworkParser().parse(network(false, express).toString());
+        JSONObject leg = plan(map, "d", "a").getLegs().getJSONObject(0);
+        assertEquals("c", leg.getJSONArray("intermediate_stops_plus").getJSONObject(0).getString("code"));
+        // Cluster indexes a=0 .. d=3: each way runs a, b, c, d in its own order.
+        assertEquals("[[x,0,1, x,1,2, x,2,3], [x,3,2, x,2,1, x,1,0]]", map.serviceChains.toString());
     }
 
     @Test

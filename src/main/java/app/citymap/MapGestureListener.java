@@ -177,6 +177,7 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
             // event.
             mapView.skipNextTouch = true;
             mapView.dispatchTouchEvent(forwardedEvent);
+            forwardedEvent.recycle();
         }
 
         // The tap is always reported as consumed.

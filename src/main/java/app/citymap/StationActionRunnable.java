@@ -192,6 +192,12 @@ public final class StationActionRunnable implements Runnable
                             // touching the selection or the view position.
                             if (focus == fromMarkerOnly || focus == toMarkerOnly)
                             {
+                                // A station missing from the loaded map data gets no marker, as a
+                                // tap on it is ignored.
+                                if (((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId) == null)
+                                {
+                                    return;
+                                }
                                 MarkerInfo markerInfo = new MarkerInfo();
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
@@ -212,8 +218,9 @@ public final class StationActionRunnable implements Runnable
                             MapFocusMode toMode = MapFocusMode.TO;
                             // FROM and TO attach the marker to the existing endpoint of a copied
                             // selection. A missing endpoint gets no marker, but the copy is still
-                            // published and the view still zooms or pans below.
-                            if (focus == fromMode || focus == toMode)
+                            // published and the view still zooms or pans below. A station missing
+                            // from the loaded map data only zooms or pans.
+                            if ((focus == fromMode || focus == toMode) && ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId) != null)
                             {
                                 RouteSelection routeSelection = listener.routeViewModel.copySelection();
                                 MarkerInfo markerInfo = new MarkerInfo();

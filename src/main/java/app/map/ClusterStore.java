@@ -84,9 +84,8 @@ public final class ClusterStore {
         // Mirror the icon for right-to-left locales.
         byte directionality = Character.getDirectionality(Locale.getDefault().getDisplayName().charAt(0));
         if (directionality == 1 || directionality == 2) {
-            // The pivot is 1.5 times half the intrinsic width. For example, a 40px-wide drawable
-            // is flipped about x = 30.
-            matrix.preScale(-1.0f, 1.0f, (drawable.getIntrinsicWidth() / 2.0f) * 1.5f, drawable.getIntrinsicHeight() / 2.0f);
+            // The pivot is the centre of the 38dp bitmap the drawable fills.
+            matrix.preScale(-1.0f, 1.0f, DeviceInfo.dpToPx(38.0f) / 2.0f, DeviceInfo.dpToPx(38.0f) / 2.0f);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) DeviceInfo.dpToPx(38.0f), (int) DeviceInfo.dpToPx(38.0f), matrix, true);
         }
         Canvas canvas = new Canvas(bitmap);

@@ -83,7 +83,8 @@ public final class RouteDisplayTask implements Runnable {
                 for (LinkedList list : (ArrayList<LinkedList<String>>) ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
                     String itemZero = ((String) list.get(0)).split(",")[0];
                     String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(itemZero).json.optString("line_background_color", "");
-                    int lineColor = Color.parseColor(colour);
+                    // A line without a colour is drawn grey.
+                    int lineColor = colour.isEmpty() ? Color.GRAY : Color.parseColor(colour);
                     ArrayList<LatLng> latlngs = new ArrayList<>();
                     PolylineOptions lineOptions = new PolylineOptions();
                     Iterator<?> iterator = list.iterator();
@@ -167,6 +168,7 @@ public final class RouteDisplayTask implements Runnable {
                                             if (!service.isIgnored()) {
                                                 String serviceName = service.name;
                                                 if (lastService == null) {
+                                                    shared = service.getGroupName();
                                                     lastService = serviceName;
                                                 } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(shared))) {
                                                     isInterchange = true;

@@ -36,12 +36,13 @@ public final class LocationSettingsListener implements OnCompleteListener
         MapData mapData = this.mapData;
         MainViewModel viewModel = this.viewModel;
         LocationSettingsResponse result;
-        // getResult throws when the settings check itself failed. In that case the location state
-        // is left as it was.
+        // getResult throws when the settings check failed, as it does when location is off. That
+        // is reported as FAILED.
         try {
             result = (LocationSettingsResponse) task.getResult();
         } catch (Exception e) {
             e.printStackTrace();
+            viewModel.getLocationState().setValue(LocationState.FAILED);
             return;
         }
         LocationState failed = LocationState.FAILED;

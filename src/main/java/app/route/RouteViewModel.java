@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -335,17 +335,19 @@ public final class RouteViewModel extends ViewModel
         }
         // Each load gets its own single-thread executor, so the three loads run in parallel with
         // each other.
-        Executor networkExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
         networkExecutor.execute(new BoundsFitTask(24, context, this));
+        networkExecutor.shutdown();
 
         AppConfig.getInstance();
         if (AppConfig.clusterInstance == null) {
             AppConfig.clusterInstance = new AppConfig();
         }
-        Executor clusterExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService clusterExecutor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
         clusterExecutor.execute(new BoundsFitTask(18, context, this));
+        clusterExecutor.shutdown();
 
         AppConfig.getInstance();
         // The POI task is created here and then run inside the generic background task.
@@ -353,9 +355,10 @@ public final class RouteViewModel extends ViewModel
         if (AppConfig.poiInstance == null) {
             AppConfig.poiInstance = new AppConfig();
         }
-        Executor poiExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService poiExecutor = Executors.newSingleThreadExecutor();
         new Handler(Looper.getMainLooper());
         poiExecutor.execute(new BoundsFitTask(20, context, poiLoadTask));
+        poiExecutor.shutdown();
     }
 
 

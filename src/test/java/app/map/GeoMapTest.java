@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -26,12 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.route.LocationState;
@@ -40,6 +44,7 @@ import app.route.RouteSelection;
 import model.RouteEndpoint;
 import routing.Cluster;
 import routing.MapData;
+import routing.Service;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
 import testing.MapPage;
@@ -73,6 +78,39 @@ public class GeoMapTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("geomap"));
         // The station nearest the middle of the network.
         assertEquals("kendall_mit", activity.mainViewModel.getNotifier().getValue());
+    }
+
+    @Test
+    public void linesOfOneGroupMakeNoInterchangeAndALineWithoutColourIsDrawn() throws Exception {
+        for (Service service : network.services) {
+            if (service.json.optString("code").equals("blue")) {
+                service.json.remove("line_background_color");
+            } else if (service.json.optString("code").matches("red|green")) {
+                service.json.put("group", "subway");
+            }
+        }
+        // Park Street's links all leave it: the Red and Green Lines, one group.
+        network.getCluster("park_street").linksIn = new int[0];
+        MapFragment geo = openGeoMap();
+        assertEquals(network.serviceChains.size(), geo.polylines.size());
+        for (Marker marker : markers(geo, "STATION", true)) {
+            if (MapFragment.getMarkerJson(marker).optString("id").equals("park_street")) {
+                assertFalse(MapFragment.getMarkerJson(marker).optBoolean("interchange"));
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconsForRightToLeftAreMirroredInPlace() {
+        BitmapDescriptor leftToRight = ClusterStore.drawableToBitmap(activity, R.drawable.map_route_start);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertTrue(leftToRight.bitmap.sameAs(ClusterStore.drawableToBitmap(activity, R.drawable.map_route_start).bitmap));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -863,14 +863,14 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "getNearestStation xStart["+xStart+"] yStart["+yStart+"]"  );
 
         // This is the point at the centre of the viewport, in content pixels. A scroll of 400 and
-        // a width of 1080 give 940, and with baseScale 2 that is SVG x 470.
+        // a width of 1080 give 940, and at the current scale 2 that is SVG x 470.
         float xCentre = xStart + (this.getWidth () / 2);
         float yECentre = yStart + (this.getHeight () / 2);
 
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "getNearestStation xCentre["+xCentre+"] yECentre["+yECentre+"]"  );
 
-        float xPosSvg = xCentre / (this.baseScale) ;
-        float yPosSvg = yECentre / (this.baseScale) ;
+        float xPosSvg = xCentre / getScale() ;
+        float yPosSvg = yECentre / getScale() ;
 
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "onScrollChange mapW["+mapWidth+"] mapH["+mapHeight+"]"  );
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "getNearestStation xPos["+xPosSvg+"] yPos["+yPosSvg+"]"  );

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import app.citymap.MapJsBridge;
 import app.citymap.PanAlongPathTask;
 import app.route.RouteSelection;
+import model.RouteEndpoint;
 import model.RouteResult;
 import uk.co.mxdata.bostonsubway.R;
 import testing.Await;
@@ -151,6 +152,19 @@ public class NetworkMapTest {
     }
 
     @Test
+    public void aLocatedEndTheNetworkLacksGetsNoMarker() throws Exception {
+        HomeActivity activity = MapPage.start();
+        MelvovioMapView mapView = activity.findViewById(R.id.mapview);
+        RouteSelection selection = activity.routeViewModel.copySelection();
+        selection.finish = new RouteEndpoint("closed_station");
+        activity.routeViewModel.getSelection().setValue(selection);
+        assertEquals("javascript:Melvovio.Map.locateStation('closed_station')", shadowOf(mapView).getLastEvaluatedJavascript());
+        MapPage.of(activity).jsonHandler("{\"event\": \"station:locate\", \"data\": {\"code\": \"closed_station\", \"coords\": {\"x\": 60, \"y\": 72}}}");
+        ShadowLooper.idleMainLooper();
+        assertNull(mapView.toMarker);
+    }
+
+    @Test
     public void cameraScalesToABoxAndPansAlongAPath() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
@@ -165,6 +179,9 @@ public class NetworkMapTest {
         assertEquals(5f, mapView.getScale(), 0.01f);
         assertEquals(200 * 5 - halfWidth, mapView.getScrollX());
         assertEquals(150 * 5 - halfHeight, mapView.getScrollY());
+        // The nearest station is asked for at the view's middle, in the map's units.
+        mapView.getNearestStation();
+        assertEquals("Melvovio.Map.getNearestStation(200,150)", ((ZoomingWebView) Shadow.extract(mapView)).scripts.get(((ZoomingWebView) Shadow.extract(mapView)).scripts.size() - 1));
 
         // Along a path: the view centres each point in turn.
         ArrayList<JSONObject> path = new ArrayList<>();
