@@ -146,7 +146,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         }
 
-        timePickerViewModel.pickedTimeMode.observe(this,
+        // The observers below go with this view, so a later view adds its own.
+        timePickerViewModel.pickedTimeMode.observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 1)
         );
 
@@ -159,10 +160,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
 
 
-        dataViewModel.getRouteStatus().observe(this, new RouteLiveDataObserver(this, 2));
+        dataViewModel.getRouteStatus().observe(getViewLifecycleOwner(), new RouteLiveDataObserver(this, 2));
 
-        timePickerViewModel.getPickedTimeText().observe(this,new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
-        timePickerViewModel.getTimeModeLive().observe(this,new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
+        timePickerViewModel.getPickedTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
+        timePickerViewModel.getTimeModeLive().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
 
         // This fills the picker texts before bindRouteData, further down, reaches
         // updateTimePickerUi, which dereferences them.
@@ -205,7 +206,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // come after them. When the location data is missing, loading is started and an observer
         // is registered in its place.
         if (dataViewModel.getLocationData().getValue() == null) {
-            dataViewModel.getLocationData().observe(this,
+            dataViewModel.getLocationData().observe(getViewLifecycleOwner(),
                     new RouteLiveDataObserver(this, 5)
             );
             dataViewModel.loadNetworkData(this.getContext());
@@ -240,15 +241,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) routeViewModel.getTabCount().getValue());
         this.schematicList.setLayoutParams(schematicListParams);
 
-        routeViewModel.getScaleF().observe(this,
+        routeViewModel.getScaleF().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 6)
         );
 
-        routeViewModel.getMaxCount().observe(this,
+        routeViewModel.getMaxCount().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 7)
         );
 
-        dataViewModel.getRecentRoutes().observe(this,
+        dataViewModel.getRecentRoutes().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 8)
         );
         startLoading();
@@ -677,9 +678,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             Logger.debug("d", new StringBuilder("getOnlineRoute request[" + requestType + "] time[" + requestTime +
                     "] date[").append(requestDate).append("]").toString());
             MapData requestMapData = (MapData) routeModel.getLocationData().getValue();
-            // Any exception while building or sending the request is printed and not rethrown.
+            // Any exception while building or sending the request is printed and shows the
+            // online failure.
+            OnlineRouteLoader request = new OnlineRouteLoader();
             try {
-                OnlineRouteLoader request = new OnlineRouteLoader();
                 request.mode = requestType;
                 request.time = requestTime;
                 request.date = requestDate;
@@ -689,6 +691,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         ((RouteSelection) routeModel.getSelection().getValue()).finish);
             } catch (Exception e) {
                 e.printStackTrace();
+                OnlineRouteLoader.notifyFailed(request, e.getMessage());
             }
 
             // The return here keeps the offline path below from also running.

@@ -290,8 +290,8 @@ public class RouteStepFragment extends Fragment {
             this.adapter = new StepPagerAdapter(this);
             this.pager.setAdapter(this.adapter);
             this.tabLayout.setTabGravity(1);
-            // With routing enabled the pager opens on the closing page.
-            if (this.legViewModel.routingEnabled) {
+            // With routing enabled the pager opens on the closing page, if there are pages.
+            if (this.legViewModel.routingEnabled && !this.stepViewModel.legs.isEmpty()) {
                 showStep(this.stepViewModel.legs.size() - 1);
             } else {
                 // Otherwise each active start or transit leg calls showStep and the loop does not
@@ -330,9 +330,9 @@ public class RouteStepFragment extends Fragment {
         // Acts only while the map tab is "stepthrough".
         if (FragmentChecks.isActive(this.journeyViewModel, "stepthrough")) {
             updatePeekHeight();
-            // legs stays null until a route has been built; otherwise the current page's payload
-            // is published again.
-            if (this.stepViewModel.legs != null) {
+            // legs stays null until a route has been built, and is empty for a route without
+            // legs; otherwise the current page's payload is published again.
+            if (this.stepViewModel.legs != null && !this.stepViewModel.legs.isEmpty()) {
                 this.journeyViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(this.pager.getCurrentItem())).toJson());
                 AnalyticsManager.getInstance().logEvent("CardView_StepByStep");
             }
