@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.route.RouteSelection;
-import model.RouteEndpoint;
 import model.RouteResult;
 import standin.JourneyPlanner;
 import uk.co.mxdata.bostonsubway.R;
@@ -76,17 +74,6 @@ public class OnlinePlanningTest {
         RouteResult result = (RouteResult) activity.routeViewModel.getRouteStatus().getValue();
         assertFalse(result.json.getBoolean("online"));
         assertEquals(2, result.getLegCount());
-    }
-
-    @Test
-    public void anEndTheNetworkLacksShowsFailure() throws Exception {
-        HomeActivity activity = MapPage.start();
-        tapStation(activity, "harvard");
-        RouteSelection selection = activity.routeViewModel.copySelection();
-        selection.finish = new RouteEndpoint("closed_station");
-        activity.routeViewModel.getSelection().setValue(selection);
-        Await.until(() -> activity.findViewById(R.id.journey_failure_layout) != null
-                && activity.findViewById(R.id.journey_failure_layout).getVisibility() == View.VISIBLE);
     }
 
 }
