@@ -22,6 +22,7 @@ import app.route.RouteSelection;
 import app.route.RouteViewModel;
 import model.RouteEndpoint;
 import stations.StationNameResolver;
+import routing.Cluster;
 import routing.MapData;
 import uk.co.mxdata.bostonsubway.R;
 
@@ -188,13 +189,14 @@ public final class StationActionRunnable implements Runnable
                             }
                             MapFocusMode fromMarkerOnly = MapFocusMode.FROM_MARKER_ONLY;
                             MapFocusMode toMarkerOnly = MapFocusMode.TO_MARKER_ONLY;
+                            // A station missing from the loaded map data gets no marker, as a tap
+                            // on it is ignored.
+                            Cluster located = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId);
                             // Marker-only modes place a start or end marker and return without
                             // touching the selection or the view position.
                             if (focus == fromMarkerOnly || focus == toMarkerOnly)
                             {
-                                // A station missing from the loaded map data gets no marker, as a
-                                // tap on it is ignored.
-                                if (((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId) == null)
+                                if (located == null)
                                 {
                                     return;
                                 }
@@ -220,7 +222,7 @@ public final class StationActionRunnable implements Runnable
                             // selection. A missing endpoint gets no marker, but the copy is still
                             // published and the view still zooms or pans below. A station missing
                             // from the loaded map data only zooms or pans.
-                            if ((focus == fromMode || focus == toMode) && ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId) != null)
+                            if ((focus == fromMode || focus == toMode) && located != null)
                             {
                                 RouteSelection routeSelection = listener.routeViewModel.copySelection();
                                 MarkerInfo markerInfo = new MarkerInfo();

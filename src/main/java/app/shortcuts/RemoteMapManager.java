@@ -157,8 +157,9 @@ public final class RemoteMapManager {
                     while ((bytesRead = data_stream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
-                } finally {
+                } catch (IOException e) {
                     data_stream.close();
+                    throw e;
                 }
                 Logger.debug("h", "copyFileToCache written to cache");
             } else {
