@@ -21,7 +21,7 @@ public final class BlendedPolicy {
      * The user must be eligible. A timer-driven one also needs the timer enabled and its
      * interval passed since the last one shown.
      */
-    public boolean allows(UpsellMode mode, long lastShownMillis, RouteItemAnimator config) {
+    public boolean allows(UpsellMode mode, long lastShownMillis, BlendedInterstitialConfig config) {
         if (!this.eligibility.isEligible()) {
             return false;
         }

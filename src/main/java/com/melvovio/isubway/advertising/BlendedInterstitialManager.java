@@ -33,8 +33,8 @@ import ads.AdInteractionListener;
 import ads.AdLoadFailureListener;
 import ads.AdShownListener;
 import ads.AdsRegistry;
+import ads.BlendedInterstitialConfig;
 import ads.BlendedPolicy;
-import ads.RouteItemAnimator;
 import ads.UpsellMode;
 
 /**
@@ -47,7 +47,7 @@ public final class BlendedInterstitialManager
                AdLoadFailureListener {
   public static BlendedInterstitialManager instance;
   public long lastShownMillis;
-  public RouteItemAnimator config;
+  public BlendedInterstitialConfig config;
   public BlendedPolicy policy;
   /**
    * InterstitialRestrictionTimer clears this when its 10-second run finishes.
@@ -74,13 +74,13 @@ public final class BlendedInterstitialManager
     if (instance == null) {
       BlendedInterstitialManager blendedInterstitialManager = new BlendedInterstitialManager();
       blendedInterstitialManager.lastShownMillis = 0L;
-      RouteItemAnimator routeItemAnimator = new RouteItemAnimator();
-      routeItemAnimator.timestampMillis = 0L;
-      routeItemAnimator.enabled = false;
-      routeItemAnimator.intervalSeconds = 5400L;
-      routeItemAnimator.maxPerSession = 2L;
-      routeItemAnimator.cooldownSeconds = 60L;
-      blendedInterstitialManager.config = routeItemAnimator;
+      BlendedInterstitialConfig config = new BlendedInterstitialConfig();
+      config.timestampMillis = 0L;
+      config.enabled = false;
+      config.intervalSeconds = 5400L;
+      config.maxPerSession = 2L;
+      config.cooldownSeconds = 60L;
+      blendedInterstitialManager.config = config;
       blendedInterstitialManager.policy = BlendedPolicy.getDefault();
       blendedInterstitialManager.interstitialRestricted = false;
       blendedInterstitialManager.adsPaused = false;

@@ -1,9 +1,9 @@
 package ads;
 
 /**
- * The blended interstitial settings (not an item animator, whatever the name says).
+ * The blended interstitial settings.
  */
-public final class RouteItemAnimator {
+public final class BlendedInterstitialConfig {
     public long timestampMillis;
     /** Whether timer-driven interstitials run. */
     public boolean enabled;
