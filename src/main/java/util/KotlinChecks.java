@@ -12,18 +12,12 @@ import java.util.Map;
 import app.shortcuts.ShortcutEntry;
 
 /**
- * Argument checks and the stored shortcuts.
+ * The stored shortcuts.
  */
 public final class KotlinChecks {
 
     /** Detailed server logging, switched on from the debug menu. */
     public static boolean loggingEnabled;
-
-    public static void checkNotNull(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException(name + " must not be null");
-        }
-    }
 
     /** The user's own shortcuts, by entry id, from the "ShortcutFavouritePref" preferences. */
     public static HashMap<String, ShortcutEntry> loadShortcuts(Context context) {

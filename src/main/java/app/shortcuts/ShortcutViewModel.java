@@ -12,6 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
 import subscription.Logger;
 import util.KotlinChecks;
 
@@ -102,7 +103,7 @@ public final class ShortcutViewModel extends ViewModel {
 	public final void loadHomeShortcut(Context context) {
 		MutableLiveData<ShortcutEntry> mutableLiveData = this.homeShortcut;
 		if (mutableLiveData != null) {
-			KotlinChecks.checkNotNull(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 
 			SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
 			ShortcutEntry entry = null;
@@ -134,7 +135,7 @@ public final class ShortcutViewModel extends ViewModel {
     public final void loadWorkShortcut(Context context) {
 		MutableLiveData<ShortcutEntry> mutableLiveData = this.workShortcut;
 		if (mutableLiveData != null) {
-			KotlinChecks.checkNotNull(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 
 			SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
 			ShortcutEntry entry = null;
@@ -166,7 +167,7 @@ public final class ShortcutViewModel extends ViewModel {
 		String str = "i0";
 		Logger.debug(str, "updateShortcutFavouriteHome to " + poiItem);
 		getHomeShortcut(context).setValue(poiItem);
-		KotlinChecks.checkNotNull(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
@@ -187,7 +188,7 @@ public final class ShortcutViewModel extends ViewModel {
 		String str = "i0";
 		Logger.debug(str, "updateShortcutFavouriteWork to " + poiItem);
 		getWorkShortcut(context).setValue(poiItem);
-		KotlinChecks.checkNotNull(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
