@@ -12,6 +12,8 @@ import settings.AppSettings;
 public final class ServerConnection {
 
     public static final String TAG = "ServerConnection";
+    /** Detailed server logging, switched on from the debug menu. */
+    public static boolean loggingEnabled;
     private static ServerConnection instance;
 
     public static ServerConnection getInstance() {

@@ -16,9 +16,6 @@ import app.shortcuts.ShortcutEntry;
  */
 public final class KotlinChecks {
 
-    /** Detailed server logging, switched on from the debug menu. */
-    public static boolean loggingEnabled;
-
     /** The user's own shortcuts, by entry id, from the "ShortcutFavouritePref" preferences. */
     public static HashMap<String, ShortcutEntry> loadShortcuts(Context context) {
         HashMap<String, ShortcutEntry> map = new HashMap<>();

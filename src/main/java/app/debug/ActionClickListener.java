@@ -19,7 +19,6 @@ import server.ServerConnection;
 import settings.AppSettings;
 import stations.StationNameResolver;
 import subscription.BillingManager;
-import util.KotlinChecks;
 
 import java.util.Locale;
 
@@ -95,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 16: {
                 ServerConnection.getInstance();
                 Logger.log(ServerConnection.TAG, "enableLogging");
-                KotlinChecks.loggingEnabled = true;
+                ServerConnection.loggingEnabled = true;
                 break;
             }
             case 17: {
