@@ -43,7 +43,7 @@ import search.ShortcutLayoutListener;
 import search.ShortcutSearchAdapter;
 import search.ShortcutSearchListener;
 import uk.co.mxdata.bostonsubway.R;
-import util.KotlinChecks;
+import util.ShortcutStore;
 
 /**
  * Full search fragment for selecting shortcut (Home/Work/Add Shortcut)
@@ -112,10 +112,10 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                     String clusterId = existingCluster;
                     // Reloads from storage so the map already holds the shortcut just added before
                     // the old key is removed and the map is saved back.
-                    HashMap map = KotlinChecks.loadShortcuts(context);
+                    HashMap map = ShortcutStore.loadShortcuts(context);
                     map.remove(clusterId);
                     viewModel.getShortcutsMap(context).postValue(map);
-                    KotlinChecks.saveShortcuts(context, map);
+                    ShortcutStore.saveShortcuts(context, map);
                 }
             }
         }

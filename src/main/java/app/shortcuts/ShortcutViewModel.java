@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 import subscription.Logger;
-import util.KotlinChecks;
+import util.ShortcutStore;
 
 /**
  * ViewModel for managing shortcuts state
@@ -32,10 +32,10 @@ public final class ShortcutViewModel extends ViewModel {
 	 * observers only on a later main-loop pass.
 	 */
 	public final void addShortcut(Context context, ShortcutEntry shortcutEntry) {
-		Map<String, ShortcutEntry> current = KotlinChecks.loadShortcuts(context);
+		Map<String, ShortcutEntry> current = ShortcutStore.loadShortcuts(context);
 		current.put(shortcutEntry.id, shortcutEntry);
 		getShortcutsMap(context).postValue(current);
-		KotlinChecks.saveShortcuts(context, current);
+		ShortcutStore.saveShortcuts(context, current);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class ShortcutViewModel extends ViewModel {
 			// Observers first see an empty map, then the stored map once the post runs. The inner
 			// getShortcutsMap call returns this field without loading again.
 			mutableLiveData.setValue(new HashMap<>());
-			Map<String, ShortcutEntry> shortcutMap = KotlinChecks.loadShortcuts(context);
+			Map<String, ShortcutEntry> shortcutMap = ShortcutStore.loadShortcuts(context);
 			getShortcutsMap(context).postValue(shortcutMap);
 		}
 		return this.shortcutsMap;
@@ -173,7 +173,7 @@ public final class ShortcutViewModel extends ViewModel {
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		try{
-			JSONObject j_result = KotlinChecks.toJson(poiItem);
+			JSONObject j_result = ShortcutStore.toJson(poiItem);
 			editor.putString("ShortcutFavouriteHomePref", j_result.toString());
 			editor.apply();
 		} catch (Exception e) {
@@ -194,7 +194,7 @@ public final class ShortcutViewModel extends ViewModel {
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		try{
-			JSONObject j_result = KotlinChecks.toJson(poiItem);
+			JSONObject j_result = ShortcutStore.toJson(poiItem);
 			editor.putString("ShortcutFavouriteWorkPref", j_result.toString());
 			editor.apply();
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ import app.shortcuts.ShortcutEntry;
 /**
  * The stored shortcuts.
  */
-public final class KotlinChecks {
+public final class ShortcutStore {
 
     /** The user's own shortcuts, by entry id, from the "ShortcutFavouritePref" preferences. */
     public static HashMap<String, ShortcutEntry> loadShortcuts(Context context) {
