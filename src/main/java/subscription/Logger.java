@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public abstract class Logger {
     // While set, nothing is written to logcat or kept in the log list
-    public static final boolean DEBUG = true;
+    public static final boolean SILENT = true;
     /**
      * Kept entries look like "[14:05:09][d] tag: message", using the device locale.
      */
@@ -24,7 +24,7 @@ public abstract class Logger {
      */
     public static void addLog(String tag, String level, String message) {
         try {
-            if (!DEBUG) {
+            if (!SILENT) {
                 Date time = Calendar.getInstance().getTime();
                 ArrayList list = logs;
                 list.add("[" + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time) + "][" + level + "] " + tag + ": " + message);
@@ -35,52 +35,52 @@ public abstract class Logger {
     }
 
     /**
-     * The entry is also passed to addLog, which applies the same DEBUG check.
+     * The entry is also passed to addLog, which applies the same SILENT check.
      */
     public static void debug(String tag, String message) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.d(tag, message);
         }
         addLog(tag, "d", message);
     }
 
     public static void log(String tag, String message) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.i(tag, message);
         }
         addLog(tag, "l", message);
     }
 
     public static void info(String tag, String message) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.i(tag, message);
         }
         addLog(tag, "i", message);
     }
 
     public static void warn(String tag, String message) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.w(tag, message);
         }
         addLog(tag, "w", message);
     }
 
     public static void error(String tag, String message) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.e(tag, message);
         }
         addLog(tag, "e", message);
     }
 
     public static void error(String tag, String message, Throwable error) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.e(tag, message, error);
         }
         addLog(tag, "e", message + " " + error);
     }
 
     public static void trace(String tag, String message) {
-        if (!DEBUG) {
+        if (!SILENT) {
             Log.v(tag, message);
         }
         addLog(tag, "t", message);
