@@ -3,6 +3,7 @@ package keyboard;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import layout.GlobalLayoutListener;
@@ -25,13 +26,13 @@ public final class KeyboardHelperPopup extends PopupWindow {
         // 21 is SOFT_INPUT_ADJUST_RESIZE (16) plus SOFT_INPUT_STATE_ALWAYS_VISIBLE (5), so the
         // popup is resized when the keyboard opens.
         setSoftInputMode(21);
-        // 1 is INPUT_METHOD_NEEDED, which lets the popup sit behind the keyboard.
-        setInputMethodMode(1);
+        // INPUT_METHOD_NEEDED lets the popup sit behind the keyboard.
+        setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         this.contentView = activity.findViewById(android.R.id.content);
-        // Zero width keeps the popup unseen, while full height (-1, MATCH_PARENT) lets the resize
+        // Zero width keeps the popup unseen, while full height (MATCH_PARENT) lets the resize
         // show the keyboard's size.
         setWidth(0);
-        setHeight(-1);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         view.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 1));
     }
 }

@@ -47,9 +47,9 @@ public final class ExpandToggleListener implements View.OnClickListener {
 					toggleAbout:
 					{
 						views = fragment.views;
-						// A value of 0 means VISIBLE. A visible section collapses; otherwise it
+						// A visible section collapses; otherwise it
 						// expands, and only expansion is logged.
-						if (views != null && (aboutDetails = views.aboutDetails) != null && aboutDetails.getVisibility() == 0) {
+						if (views != null && (aboutDetails = views.aboutDetails) != null && aboutDetails.getVisibility() == View.VISIBLE) {
 							views = fragment.views;
 							if (views != null) {
 								aboutDetails = views.aboutDetails;
@@ -98,7 +98,7 @@ public final class ExpandToggleListener implements View.OnClickListener {
 						aboutDetails = views.aboutDetails;
 					}
 
-					if (aboutDetails != null && aboutDetails.getVisibility() == 0) {
+					if (aboutDetails != null && aboutDetails.getVisibility() == View.VISIBLE) {
 						drawable = R.drawable.arrow_up;
 					} else {
 						drawable = R.drawable.arrow_down;
@@ -126,7 +126,7 @@ public final class ExpandToggleListener implements View.OnClickListener {
 					{
 						views = fragment.views;
 						// Visible collapses, otherwise expands and logs. Only expansion is logged.
-						if (views != null && (instructionsView = views.instructionsView) != null && instructionsView.getVisibility() == 0) {
+						if (views != null && (instructionsView = views.instructionsView) != null && instructionsView.getVisibility() == View.VISIBLE) {
 							views = fragment.views;
 							if (views != null) {
 								instructionsView = views.instructionsView;

@@ -46,7 +46,7 @@ public final class MigrationManager {
     public MigrationPhase debugPhase;
 
     public static String getLastPopupName(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("Migration", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("Migration", Context.MODE_PRIVATE);
         // Null until showUpsell has stored a name.
         return prefs.getString("LastPopupName", null);
     }
@@ -65,7 +65,7 @@ public final class MigrationManager {
         
         try {
             
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageManager.getPackageInfo("com.melvovio.global", PackageManager.PackageInfoFlags.of(0));
             } else {
                 // Throws NameNotFoundException when the app is not installed, which leads to the

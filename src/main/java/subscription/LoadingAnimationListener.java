@@ -1,6 +1,7 @@
 package subscription;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
@@ -52,8 +53,8 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) target;
                 loadingViewHolder.introAnimation.removeAnimatorListener(this);
                 if (loadingViewHolder.finished) {
-                    loadingViewHolder.introAnimation.setVisibility(8);
-                    loadingViewHolder.outroAnimation.setVisibility(0);
+                    loadingViewHolder.introAnimation.setVisibility(View.GONE);
+                    loadingViewHolder.outroAnimation.setVisibility(View.VISIBLE);
                     loadingViewHolder.outroAnimation.addAnimatorListener(new LoadingAnimationListener(loadingViewHolder, 2));
                     loadingViewHolder.outroAnimation.setRepeatCount(0);
                     loadingViewHolder.outroAnimation.playAnimation();
@@ -63,9 +64,9 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
                 loadingViewHolder.hideContainer();
                 return;
             // Step 1 runs after hideContainer's fade to alpha 0; only then is the container made
-            // GONE (8).
+            // GONE.
             case 1:
-                ((LoadingViewHolder) target).contentContainer.setVisibility(8);
+                ((LoadingViewHolder) target).contentContainer.setVisibility(View.GONE);
                 return;
             // Step 2 runs after the outro. mainView is shown from alpha 0 and fades in over
             // mediumAnimTime while TopMarginAnimation runs over longAnimTime. A ReloadTask follows
@@ -74,7 +75,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
                 LoadingViewHolder outroHolder = (LoadingViewHolder) target;
                 outroHolder.outroAnimation.removeAnimatorListener(this);
                 outroHolder.hideIntroAnimation();
-                outroHolder.mainView.setVisibility(0);
+                outroHolder.mainView.setVisibility(View.VISIBLE);
                 outroHolder.mainView.setAlpha(0.0f);
                 int topMargin = ((RelativeLayout.LayoutParams) outroHolder.mainView.getLayoutParams()).topMargin;
                 Animation animation = new TopMarginAnimation(outroHolder, topMargin, 1);

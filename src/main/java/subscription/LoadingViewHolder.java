@@ -16,17 +16,17 @@ public final class LoadingViewHolder {
     public View placeholder;
 
     /**
-     * A visible container (0) fades out, and listener step 1 makes it GONE once the fade ends.
+     * A visible container fades out, and listener step 1 makes it GONE once the fade ends.
      * Otherwise it becomes GONE at once. mainView and placeholder always hide immediately.
      */
     public final void hideContainer() {
-        if (this.contentContainer.getVisibility() == 0) {
+        if (this.contentContainer.getVisibility() == View.VISIBLE) {
             this.contentContainer.animate().alpha(0.0f).setListener(new LoadingAnimationListener(this, 1)).start();
         } else {
-            this.contentContainer.setVisibility(8);
+            this.contentContainer.setVisibility(View.GONE);
         }
-        this.mainView.setVisibility(8);
-        this.placeholder.setVisibility(8);
+        this.mainView.setVisibility(View.GONE);
+        this.placeholder.setVisibility(View.GONE);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class LoadingViewHolder {
     }
 
     public final void hideIntroAnimation() {
-        this.outroAnimation.setVisibility(8);
-        this.introAnimation.setVisibility(8);
+        this.outroAnimation.setVisibility(View.GONE);
+        this.introAnimation.setVisibility(View.GONE);
     }
 }

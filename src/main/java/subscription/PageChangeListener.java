@@ -20,13 +20,13 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     }
 
     /**
-     * 1 is SCROLL_STATE_DRAGGING and stops auto-scroll. 0 is SCROLL_STATE_IDLE and restarts it
+     * Dragging stops auto-scroll. Idle restarts it
      * only when no timer exists, so timers never stack.
      */
     @Override
     public final void onPageScrollStateChanged(int state) {
         SubscriptionFragment subscriptionFragment = this.fragment;
-        if (state == 1) {
+        if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
             Timer timer = subscriptionFragment.autoScrollTimer;
             if (timer != null) {
                 timer.cancel();
@@ -34,7 +34,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
                 return;
             }
         }
-        if (state == 0 && subscriptionFragment.autoScrollTimer == null) {
+        if (state == ViewPager2.SCROLL_STATE_IDLE && subscriptionFragment.autoScrollTimer == null) {
             BoundsFitTask boundsFitTask = new BoundsFitTask(14, subscriptionFragment, this.pager);
             subscriptionFragment.autoScrollTimer = new Timer();
             // The first scroll comes after 2500 ms, then one every 2500 ms. The task runs on the

@@ -147,10 +147,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 AnalyticsManager.getInstance().logEvent("MapView_Main_AboutButton");
                 AppFacade facade = (AppFacade) AppHolder.instance.facade;
                 DrawerLayout drawer = facade.drawerLayout;
-                // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED. The about drawer opens only
-                // when it is not locked closed and the shortcuts drawer is closed, so this handler
-                // never opens both drawers together.
-                if (drawer != null && drawer.getDrawerLockMode(facade.aboutDrawerGravity) != 1 && !facade.isShortcutsDrawerOpen()) {
+                // The about drawer opens only when it is not locked closed and the shortcuts drawer
+                // is closed, so this handler never opens both drawers together.
+                if (drawer != null && drawer.getDrawerLockMode(facade.aboutDrawerGravity) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED && !facade.isShortcutsDrawerOpen()) {
                     facade.drawerLayout.openDrawer(facade.aboutDrawerGravity);
                     facade.setAboutDrawerOpen(true);
                 }
@@ -164,7 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DrawerLayout drawer = facade.drawerLayout;
                 // Mirrors case 23 with the drawers swapped. Here the other drawer's state is read
                 // from the DrawerLayout rather than from the facade flag.
-                if (drawer != null && drawer.getDrawerLockMode(facade.shortcutsDrawerGravity) != 1 && !facade.drawerLayout.isDrawerOpen(facade.aboutDrawerGravity)) {
+                if (drawer != null && drawer.getDrawerLockMode(facade.shortcutsDrawerGravity) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED && !facade.drawerLayout.isDrawerOpen(facade.aboutDrawerGravity)) {
                     facade.drawerLayout.openDrawer(facade.shortcutsDrawerGravity);
                     facade.setShortcutsDrawerOpen(true);
                 }

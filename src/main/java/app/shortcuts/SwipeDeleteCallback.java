@@ -30,9 +30,9 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public boolean iconsReady;
 
     public SwipeDeleteCallback(ShortcutSearchFragment shortcutSearchFragment) {
-        // No drag directions. 8 is ItemTouchHelper.RIGHT, so rows swipe only to the right,
+        // No drag directions, and rows swipe only to the right,
         // matching the background drawn from the left edge.
-        super(0, 8);
+        super(0, ItemTouchHelper.RIGHT);
         this.fragment = shortcutSearchFragment;
     }
 
@@ -70,13 +70,12 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         int iconTop;
         int iconLeft;
         View view = viewHolder.itemView;
-        // 1 is ItemTouchHelper.ACTION_STATE_SWIPE. Idle and drag states skip the custom background
-        // and only draw through super.
-        if (actionState == 1) {
+        // Idle and drag states skip the custom background and only draw through super.
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             int height = view.getBottom() - view.getTop();
-            // A position of -1 (NO_POSITION) occurs while the row is being removed. Returning here
+            // NO_POSITION occurs while the row is being removed. Returning here
             // also skips super.onChildDraw for that frame.
-            if (viewHolder.getBindingAdapterPosition() == -1) {
+            if (viewHolder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             } else {
                 // Drawables are built once, on the first swipe, and need the fragment to be

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -58,12 +59,11 @@ public final class BlendedInterstitialManager
   public CountDownTimer restrictionTimer;
 
   /**
-   * A null context means debug is off. Otherwise the flag is read from private preferences (mode
-   * 0).
+   * A null context means debug is off. Otherwise the flag is read from private preferences.
    */
   public static boolean isBlendedDebug(Context context) {
     return context == null ?
-        false : context.getSharedPreferences("ads_prefs", 0).getBoolean("blended_ads_debug", false);
+        false : context.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE).getBoolean("blended_ads_debug", false);
   }
 
   /**
@@ -152,8 +152,7 @@ public final class BlendedInterstitialManager
     if (this.debugViewRef != null && this.debugViewRef.get() != null && ((TextView)this.debugViewRef.get()).getContext() != null) {
       TextView textView = (TextView)this.debugViewRef.get();
       if (BlendedInterstitialManager.isBlendedDebug(textView.getContext())) {
-        // 0 is View.VISIBLE.
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         if (upsellMode == UpsellMode.MAJOR_INTERACTION) {
           textView.setBackgroundColor(textView.getContext().getColor(R.color.ad_debug_major));
         } else if (upsellMode == UpsellMode.MINOR_INTERACTION) {
@@ -170,8 +169,8 @@ public final class BlendedInterstitialManager
           this.restrictionTimer = new DebugOverlayTimer(this, textView, 1, 4000L).start();
         }
       } else {
-        // 8 is View.GONE. The overlay is hidden whenever the debug preference is off.
-        textView.setVisibility(8);
+        // The overlay is hidden whenever the debug preference is off.
+        textView.setVisibility(View.GONE);
       }
     }
   }
