@@ -129,14 +129,12 @@ public final class HealthCheckReporter implements AppNameListener, Callback {
 	@Override
 	public void onFailure(final Call call, final IOException exception) {
 		// Logs the failure event only; nothing is retried.
-		exception.getMessage();
 		exception.printStackTrace();
 		AnalyticsManager.getInstance().logEvent("healthcheck_failure");
 	}
 
 	@Override
 	public void onResponse(final Call httpCall, final Response response) {
-		response.toString();
 		AnalyticsManager.getInstance().logEvent("healthcheck_success");
 		response.close();
 	}

@@ -33,8 +33,6 @@ public final class CarouselArrowListener implements View.OnClickListener {
 		Integer value;
 		switch (action) {
 			case 0:
-				String tag = MigrationDialogFragment.TAG;
-
 				MigrationViews views = fragment.views;
 				if (views != null) {
 					viewPager = views.cityPager;
@@ -81,8 +79,6 @@ public final class CarouselArrowListener implements View.OnClickListener {
 				AnalyticsManager.getInstance().logEvent("Migration_City_Carousel_Left");
 				break;
 			default:
-				tag = MigrationDialogFragment.TAG;
-
 				views = fragment.views;
 				if (views != null) {
 					viewPager = views.cityPager;

@@ -35,8 +35,6 @@ public final class ExpandToggleListener implements View.OnClickListener {
 		LinearLayout container;
 		switch (action) {
 			case 0:
-				String tag = MigrationDialogFragment.TAG;
-
 				MigrationViews views = fragment.views;
 				View aboutDetails;
 				if (views != null && (container = views.container) != null) {
@@ -115,7 +113,6 @@ public final class ExpandToggleListener implements View.OnClickListener {
 				}
 				break;
 			default:
-				tag = MigrationDialogFragment.TAG;
 				views = fragment.views;
 				if (views != null && (container = views.container) != null) {
 					// Mirror of the About branch with the roles swapped.

@@ -32,8 +32,6 @@ public final class MigrationButtonListener implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (action) {
 			case 0:
-				String tag = MigrationDialogFragment.TAG;
-
 				Bundle bundle = new Bundle();
 				bundle.putString("status", MigrationState.getMigrationManager().getStatusName());
 				Bundle arguments = fragment.getArguments();
@@ -82,8 +80,6 @@ public final class MigrationButtonListener implements View.OnClickListener {
 				}
 				return;
 			default:
-				tag = MigrationDialogFragment.TAG;
-
 				bundle = new Bundle();
 				bundle.putString("status", MigrationState.getMigrationManager().getStatusName());
 				bundle.putString("source", fragment.getArguments() != null ? fragment.getArguments().getString("source") : null);

@@ -20,7 +20,6 @@ public final class AutoScrollTask extends TimerTask {
     @Override
     public final void run() {
         if (this.fragment.getActivity() == null) {
-            int count = SubscriptionFragment.instanceCount;
             Logger.debug("n", "pager scroll cancel");
             cancel();
             return;

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 public final class LoopingPlayerListener implements MediaPlayer.OnPreparedListener {
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        int count = SubscriptionFragment.instanceCount;
         // Looping is turned on only after preparation, so every prepared player repeats its clip.
         mediaPlayer.setLooping(true);
     }

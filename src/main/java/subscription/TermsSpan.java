@@ -26,7 +26,6 @@ public final class TermsSpan extends ClickableSpan {
      */
     @Override
     public final void onClick(View view) {
-        int count = SubscriptionFragment.instanceCount;
         Logger.debug("n", "Tapped to read terms");
         this.fragment.startActivity(new Intent(this.fragment.getActivity(), SubscriptionTermsActivity.class));
     }
