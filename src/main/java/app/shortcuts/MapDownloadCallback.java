@@ -33,13 +33,11 @@ public final class MapDownloadCallback implements Callback {
     @Override
     public final void onFailure(@NonNull Call call, @NonNull IOException exc) {
         String url = call.request().url().toString();
-        Context context = this.context;
         // A null context skips both the cache cleanup and the failure notification, so listeners
         // are not told.
         if (context != null) {
-            RemoteMapManager remoteMapManager = this.manager;
             RemoteMapManager.removeFromCache(context, url);
-            RemoteMapManager.notifyFailure(remoteMapManager, context, url, exc.getMessage());
+            RemoteMapManager.notifyFailure(manager, context, url, exc.getMessage());
         }
     }
 
@@ -49,8 +47,6 @@ public final class MapDownloadCallback implements Callback {
         Request httpRequest = call.request();
         String url = httpRequest.url().toString();
         boolean successful = httpResponse.isSuccessful();
-        Context context = this.context;
-        RemoteMapManager remoteMapManager = this.manager;
         int code = httpResponse.code();
         // A successful response with a null body falls through to the failure path below, just
         // like an unsuccessful code.
@@ -66,7 +62,7 @@ public final class MapDownloadCallback implements Callback {
                 if (!"application/pdf".equals(contentType)) {
                     Logger.debug(str, "onResponse type is not PDF");
                     httpResponse.close();
-                    RemoteMapManager.notifyFailure(remoteMapManager, context, url, "Exception, map is not a pdf");
+                    RemoteMapManager.notifyFailure(manager, context, url, "Exception, map is not a pdf");
                     return;
                 }
                 try {
@@ -78,22 +74,22 @@ public final class MapDownloadCallback implements Callback {
 
                     // saveStreamToCache keeps an existing file of the same name and closes the
                     // stream once the copy ends.
-                    RemoteMapManager.saveStreamToCache(remoteMapManager, context, byteStream, map_name);
+                    RemoteMapManager.saveStreamToCache(manager, context, byteStream, map_name);
                     File file_handle = new File(context.getCacheDir(), map_name);
                     // A missing or zero-length file counts as failure even though no exception was
                     // thrown.
                     if (file_handle.exists() && file_handle.length() > 0) {
                         Logger.debug(str, "onResponse success size[" + file_handle.length() + "]");
-                        RemoteMapManager.notifySuccess(remoteMapManager, context, url);
+                        RemoteMapManager.notifySuccess(manager, context, url);
                         return;
                     }
 
                     Logger.debug(str, "onResponse writing pdf failed");
-                    RemoteMapManager.notifyFailure(remoteMapManager, context, url, "Exception, failed to write map");
+                    RemoteMapManager.notifyFailure(manager, context, url, "Exception, failed to write map");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RemoteMapManager.notifyFailure(remoteMapManager, context, url, "Exception saving remote map [" + e.getMessage() + "]");
+                    RemoteMapManager.notifyFailure(manager, context, url, "Exception saving remote map [" + e.getMessage() + "]");
                     return;
                 }
             }
@@ -102,6 +98,6 @@ public final class MapDownloadCallback implements Callback {
         // Reached for unsuccessful codes and for successful responses with no body.
         Logger.debug(str, "onResponse id = " + httpRequest.tag() + ", not successful: " + code);
         httpResponse.close();
-        RemoteMapManager.notifyFailure(remoteMapManager, context, url, httpResponse.message());
+        RemoteMapManager.notifyFailure(manager, context, url, httpResponse.message());
     }
 }

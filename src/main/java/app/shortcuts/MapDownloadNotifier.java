@@ -2,7 +2,6 @@ package app.shortcuts;
 
 import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import subscription.Logger;
@@ -24,24 +23,20 @@ public final class MapDownloadNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        String str = this.url;
-        RemoteMapManager remoteMapManager = this.manager;
         // Mode 0 reports success and passes the url's last path segment as the map name. Any other
         // mode reports failure.
         switch (mode) {
             case 0:
-                ArrayList arrayList = remoteMapManager.callbacks;
-                Logger.debug("h", "no of callbacks = " + arrayList.size());
-                Iterator it = arrayList.iterator();
+                Logger.debug("h", "no of callbacks = " + manager.callbacks.size());
+                Iterator it = manager.callbacks.iterator();
                 while (it.hasNext()) {
-                    ((MapDownloadListener) it.next()).onMapDownloaded(str, Uri.parse(str).getLastPathSegment());
+                    ((MapDownloadListener) it.next()).onMapDownloaded(url, Uri.parse(url).getLastPathSegment());
                 }
                 return;
             default:
-                Iterator it2 = remoteMapManager.callbacks.iterator();
+                Iterator it2 = manager.callbacks.iterator();
                 while (it2.hasNext()) {
-                    ((MapDownloadListener) it2.next()).onMapDownloadFailed(str);
+                    ((MapDownloadListener) it2.next()).onMapDownloadFailed(url);
                 }
                 return;
         }

@@ -68,8 +68,7 @@ public final class RemoteMapManager {
      * A recorded url whose file was cleared from the cache directory reports false.
      */
     public static boolean isMapCached(Context context, String url) {
-        String str = "remote_maps";
-        SharedPreferences prefs = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("remote_maps", Context.MODE_PRIVATE);
         Set<String> cachedMapsSet = prefs.getStringSet("map_array", new HashSet<>());
         if(cachedMapsSet.contains(url)) {
             return cachedFileExists(context, url);
@@ -112,8 +111,7 @@ public final class RemoteMapManager {
     public static void removeFromPrefsCache(Context context, String url) {
         // Remove from prefs
         Logger.debug("h", "removeFromPrefsCache " + url);
-        String str = "remote_maps";
-        SharedPreferences prefs = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("remote_maps", Context.MODE_PRIVATE);
         Set<String> cachedMapsSet = prefs.getStringSet("map_array", new HashSet<>());
         // The set returned by getStringSet must not be modified, so a copy is edited and written
         // back.
@@ -129,8 +127,7 @@ public final class RemoteMapManager {
     public static void addToPrefsCache(Context context, String url) {
         // Add to prefs
         Logger.debug("h", "addToPrefsCache " + url);
-        String str = "remote_maps";
-        SharedPreferences prefs = context.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("remote_maps", Context.MODE_PRIVATE);
         Set<String> cachedMapsSet = prefs.getStringSet("map_array", new HashSet<>());
         Set<String> updatedMapsSet = new HashSet<>(cachedMapsSet);
         // Nothing is written when the url is already recorded.

@@ -107,14 +107,12 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
                 if (existingCluster != null && existingCluster.length() > 0 && !existingCluster.equals(result.getId())) {
                     Logger.debug("g0", "remove existing shortcut");
-                    ShortcutViewModel viewModel = shortcutViewModel;
                     Context context = getContext();
-                    String clusterId = existingCluster;
                     // Reloads from storage so the map already holds the shortcut just added before
                     // the old key is removed and the map is saved back.
                     HashMap map = ShortcutStore.loadShortcuts(context);
-                    map.remove(clusterId);
-                    viewModel.getShortcutsMap(context).postValue(map);
+                    map.remove(existingCluster);
+                    shortcutViewModel.getShortcutsMap(context).postValue(map);
                     ShortcutStore.saveShortcuts(context, map);
                 }
             }

@@ -43,10 +43,8 @@ public final class ShortcutViewModel extends ViewModel {
 	 * LiveData.
 	 */
 	public final MutableLiveData<ShortcutEntry> getHomeShortcut(Context context) {
-		MutableLiveData homeShortcut = this.homeShortcut;
 		if (homeShortcut == null) {
 			homeShortcut = new MutableLiveData<>();
-			this.homeShortcut = homeShortcut;
 			loadHomeShortcut(context);
 		}
 
@@ -78,10 +76,8 @@ public final class ShortcutViewModel extends ViewModel {
 	}
 
     public final MutableLiveData<ShortcutEntry> getWorkShortcut(Context context) {
-		MutableLiveData workShortcut = this.workShortcut;
 		if (workShortcut == null) {
 			workShortcut = new MutableLiveData<>();
-			this.workShortcut = workShortcut;
 			loadWorkShortcut(context);
 		}
 		return workShortcut;
@@ -101,8 +97,7 @@ public final class ShortcutViewModel extends ViewModel {
 	 * null. Malformed JSON or a missing key is printed and also yields null.
 	 */
 	public final void loadHomeShortcut(Context context) {
-		MutableLiveData<ShortcutEntry> mutableLiveData = this.homeShortcut;
-		if (mutableLiveData != null) {
+		if (homeShortcut != null) {
 			Intrinsics.checkNotNullParameter(context, "context");
 
 			SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
@@ -125,7 +120,7 @@ public final class ShortcutViewModel extends ViewModel {
 				e.printStackTrace();
 			}
 
-            mutableLiveData.setValue(entry);
+            homeShortcut.setValue(entry);
 		}
 	}
 
@@ -133,8 +128,7 @@ public final class ShortcutViewModel extends ViewModel {
      * Same rules as loadHomeShortcut, using the work key.
      */
     public final void loadWorkShortcut(Context context) {
-		MutableLiveData<ShortcutEntry> mutableLiveData = this.workShortcut;
-		if (mutableLiveData != null) {
+		if (workShortcut != null) {
 			Intrinsics.checkNotNullParameter(context, "context");
 
 			SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
@@ -155,7 +149,7 @@ public final class ShortcutViewModel extends ViewModel {
 				e.printStackTrace();
 			}
 
-            mutableLiveData.setValue(entry);
+            workShortcut.setValue(entry);
 		}
 	}
 
@@ -164,8 +158,7 @@ public final class ShortcutViewModel extends ViewModel {
 	 * prefs keep the old one. apply writes asynchronously.
 	 */
 	public final void updateHomeShortcut(Context context, ShortcutEntry poiItem) {
-		String str = "i0";
-		Logger.debug(str, "updateShortcutFavouriteHome to " + poiItem);
+		Logger.debug("i0", "updateShortcutFavouriteHome to " + poiItem);
 		getHomeShortcut(context).setValue(poiItem);
 		Intrinsics.checkNotNullParameter(context, "context");
 
@@ -185,8 +178,7 @@ public final class ShortcutViewModel extends ViewModel {
      * Same order and failure behaviour as updateHomeShortcut, using the work key.
      */
     public final void updateWorkShortcut(Context context, ShortcutEntry poiItem) {
-		String str = "i0";
-		Logger.debug(str, "updateShortcutFavouriteWork to " + poiItem);
+		Logger.debug("i0", "updateShortcutFavouriteWork to " + poiItem);
 		getWorkShortcut(context).setValue(poiItem);
 		Intrinsics.checkNotNullParameter(context, "context");
 

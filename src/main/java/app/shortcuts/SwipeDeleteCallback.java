@@ -1,6 +1,5 @@
 package app.shortcuts;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.analytics.AnalyticsManager;
 
-import app.route.MainViewModel;
 import app.citymap.BackgroundExecutor;
 import tasks.MapLoadTask;
 
@@ -52,16 +50,13 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int bindingAdapterPosition = viewHolder.getBindingAdapterPosition();
-        ShortcutSearchFragment shortcutSearchFragment = this.fragment;
         // Only rows with a recent id log the event and queue a removal. Other rows do nothing
         // here.
-        String item_id = shortcutSearchFragment.resultsAdapter.getRecentId(bindingAdapterPosition);
+        String item_id = fragment.resultsAdapter.getRecentId(bindingAdapterPosition);
         if (item_id != null) {
             AnalyticsManager.getInstance().logEvent("Search_Stations_RemoveRecent");
-            MainViewModel mainViewModel = shortcutSearchFragment.mainViewModel;
-            Context context = shortcutSearchFragment.getContext();
             // Removal of the swiped recent entry runs on the background executor
-            BackgroundExecutor.getInstance().runInBackground(new MapLoadTask(mainViewModel, context, item_id, 8));
+            BackgroundExecutor.getInstance().runInBackground(new MapLoadTask(fragment.mainViewModel, fragment.getContext(), item_id, 8));
         }
     }
 
@@ -84,18 +79,16 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                 if (!this.iconsReady) {
                     this.deleteBackground = new ColorDrawable(Color.RED);
                     this.deleteIcon = ContextCompat.getDrawable(this.fragment.getActivity(), android.R.drawable.ic_menu_delete);
-                    Drawable drawable = this.deleteIcon;
-                    if (drawable != null) {
-                        drawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
+                    if (deleteIcon != null) {
+                        deleteIcon.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
                     }
                     this.iconsReady = true;
                 }
-                ColorDrawable colorDrawable = this.deleteBackground;
                 int left = view.getLeft();
                 int top = view.getTop();
                 // The red background runs from the row's left edge to left+dX, so it grows as the
                 // row slides right.
-                colorDrawable.setBounds(left, top, view.getLeft() + ((int) dX), view.getBottom());
+                deleteBackground.setBounds(left, top, view.getLeft() + ((int) dX), view.getBottom());
                 this.deleteBackground.draw(canvas);
                 if (this.deleteIcon != null) {
                     int itemTop = view.getTop();
@@ -107,8 +100,7 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
                     iconLeft = view.getLeft() + ((height - this.deleteIcon.getIntrinsicHeight()) / 2);
                     int iconRight = view.getLeft() + ((height - this.deleteIcon.getIntrinsicHeight()) / 2) + this.deleteIcon.getIntrinsicWidth();
                     int iconBottom = this.deleteIcon.getIntrinsicHeight() + view.getTop() + iconMargin;
-                    Drawable drawable2 = this.deleteIcon;
-                    drawable2.setBounds(iconLeft, iconTop, iconRight, iconBottom);
+                    deleteIcon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
                     this.deleteIcon.draw(canvas);
                 }
             }
