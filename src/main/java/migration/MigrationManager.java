@@ -102,10 +102,9 @@ public final class MigrationManager {
         if (this.debugPhase.ordinal() > MigrationPhase.PHASE_0.ordinal()) {
             return this.debugPhase;
         }
-        final RemoteConfig instance = RemoteConfig.getInstance();
         // The long is cut to int. Values outside 0 to 5 fall back to PHASE_3, e.g. 7 gives PHASE_3
         // and 2 gives PHASE_2.
-        final int phaseIndex = (int) instance.getLong("melvovio_migration_phase");
+        final int phaseIndex = (int) RemoteConfig.getInstance().getLong("melvovio_migration_phase");
         return (phaseIndex >= 0 && phaseIndex < 6) ? MigrationPhase.values()[phaseIndex] : MigrationPhase.PHASE_3;
     }
     
@@ -171,8 +170,7 @@ public final class MigrationManager {
                 String lastPopupName = getLastPopupName(context);
                 if (lastPopupName != null) {
                     
-                    RemoteConfig instance = RemoteConfig.getInstance();
-                    String popupTrigger = instance.getString("melvovio_migration_popup_trigger");
+                    String popupTrigger = RemoteConfig.getInstance().getString("melvovio_migration_popup_trigger");
                     if (popupTrigger.length() == 0 || Objects.equals(lastPopupName, popupTrigger)) {
                         return false;
                     }
@@ -275,8 +273,7 @@ public final class MigrationManager {
         // trigger.
         lastPopupName = lastPopupName != null ? lastPopupName : "free";
         if (getPhase() == MigrationPhase.PHASE_4) {
-            final RemoteConfig instance = RemoteConfig.getInstance();
-            final String popupTrigger = instance.getString("melvovio_migration_popup_trigger");
+            final String popupTrigger = RemoteConfig.getInstance().getString("melvovio_migration_popup_trigger");
             if (popupTrigger.length() > 0) {
                lastPopupName = popupTrigger;
             }

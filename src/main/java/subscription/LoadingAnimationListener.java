@@ -43,9 +43,7 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        int i = this.step;
-        Object target = this.target;
-        switch (i) {
+        switch (step) {
             // Step 0 runs when the intro ends. If loading has finished, the intro is swapped for
             // the outro, played once with a step 2 listener. Otherwise the intro and container are
             // hidden.

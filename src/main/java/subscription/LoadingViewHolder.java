@@ -38,9 +38,8 @@ public final class LoadingViewHolder {
         this.introAnimation.setRepeatCount(0);
         hideIntroAnimation();
         hideContainer();
-        SubscriptionFragment loadingCallback = this.callback;
-        if (loadingCallback != null) {
-            SubscriptionHost host = (SubscriptionHost) ((SubscriptionFragment) loadingCallback).host;
+        if (callback != null) {
+            SubscriptionHost host = (SubscriptionHost) ((SubscriptionFragment) callback).host;
             host.setLoading(false, false);
         }
     }

@@ -26,8 +26,7 @@ public abstract class Logger {
         try {
             if (!SILENT) {
                 Date time = Calendar.getInstance().getTime();
-                ArrayList list = logs;
-                list.add("[" + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time) + "][" + level + "] " + tag + ": " + message);
+                logs.add("[" + new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time) + "][" + level + "] " + tag + ": " + message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,21 +25,19 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
      */
     @Override
     public final void onPageScrollStateChanged(int state) {
-        SubscriptionFragment subscriptionFragment = this.fragment;
         if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-            Timer timer = subscriptionFragment.autoScrollTimer;
-            if (timer != null) {
-                timer.cancel();
-                subscriptionFragment.autoScrollTimer = null;
+            if (fragment.autoScrollTimer != null) {
+                fragment.autoScrollTimer.cancel();
+                fragment.autoScrollTimer = null;
                 return;
             }
         }
-        if (state == ViewPager2.SCROLL_STATE_IDLE && subscriptionFragment.autoScrollTimer == null) {
-            BoundsFitTask boundsFitTask = new BoundsFitTask(14, subscriptionFragment, this.pager);
-            subscriptionFragment.autoScrollTimer = new Timer();
+        if (state == ViewPager2.SCROLL_STATE_IDLE && fragment.autoScrollTimer == null) {
+            BoundsFitTask boundsFitTask = new BoundsFitTask(14, fragment, this.pager);
+            fragment.autoScrollTimer = new Timer();
             // The first scroll comes after 2500 ms, then one every 2500 ms. The task runs on the
             // Timer thread.
-            subscriptionFragment.autoScrollTimer.schedule(new AutoScrollTask(subscriptionFragment, boundsFitTask), 2500, 2500);
+            fragment.autoScrollTimer.schedule(new AutoScrollTask(fragment, boundsFitTask), 2500, 2500);
         }
     }
 
@@ -52,9 +50,8 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
      */
     @Override
     public final void onPageSelected(int position) {
-        SubscriptionFragment subscriptionFragment = this.fragment;
-        subscriptionFragment.currentPage = position;
-        SubscriptionItem featurePage = (SubscriptionItem) subscriptionFragment.items.get(position);
+        fragment.currentPage = position;
+        SubscriptionItem featurePage = (SubscriptionItem) fragment.items.get(position);
         Bundle bundle = new Bundle();
         bundle.putString("name", featurePage.name);
         AnalyticsManager.getInstance().logEvent("Sub_PurchaseScreen_FeatureDetails", bundle);

@@ -68,17 +68,13 @@ public final class DebugMenuClickListener implements View.OnClickListener {
             // Section headers each flip one expansion flag on the fragment and redraw. Cases 2, 7,
             // 12, 23, 26 and the default follow the same pattern.
             case 1: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.serverSectionExpanded;
-                debugMenu.serverSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.serverSectionExpanded = !fragment.serverSectionExpanded;
+                fragment.refreshMenu();
                 break;
             }
             case 2: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.billingSectionExpanded;
-                debugMenu.billingSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.billingSectionExpanded = !fragment.billingSectionExpanded;
+                fragment.refreshMenu();
                 break;
             }
             case 3: {
@@ -128,10 +124,8 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.stagingSectionExpanded;
-                debugMenu.stagingSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.stagingSectionExpanded = !fragment.stagingSectionExpanded;
+                fragment.refreshMenu();
                 break;
             }
             case 8: {
@@ -175,10 +169,8 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 12: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.adsSectionExpanded;
-                debugMenu.adsSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.adsSectionExpanded = !fragment.adsSectionExpanded;
+                fragment.refreshMenu();
                 break;
             }
             case 13: {
@@ -217,9 +209,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 if (AdManager.instance == null) {
                     AdManager.instance = new AdManager();
                 }
-                AdManager adManager = AdManager.instance;
-                Context context = fragment.getContext();
-                MobileAds.openAdInspector(context, new AdInspectorListener(adManager, 0));
+                MobileAds.openAdInspector(fragment.getContext(), new AdInspectorListener(AdManager.instance, 0));
                 break;
             }
             case 19: {
@@ -268,17 +258,14 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 23: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.remoteConfigSectionExpanded;
-                debugMenu.remoteConfigSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.remoteConfigSectionExpanded = !fragment.remoteConfigSectionExpanded;
+                fragment.refreshMenu();
                 break;
             }
             case 24: {
-                RemoteConfig remoteConfig = RemoteConfig.getInstance();
                 // The fragment is registered before the fetch so that it is notified of the
                 // result. Nothing here removes it, and each tap adds it again.
-                remoteConfig.listeners.add(fragment);
+                RemoteConfig.getInstance().listeners.add(fragment);
                 RemoteConfig.getInstance().fetch();
                 break;
             }
@@ -289,10 +276,8 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 26: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.analyticsSectionExpanded;
-                debugMenu.analyticsSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.analyticsSectionExpanded = !fragment.analyticsSectionExpanded;
+                fragment.refreshMenu();
                 break;
             }
             case 27: {
@@ -307,10 +292,8 @@ public final class DebugMenuClickListener implements View.OnClickListener {
             }
             // Every code outside 0 to 28 toggles the misc section.
             default: {
-                DebugMenuFragment debugMenu = fragment;
-                boolean expanded = !debugMenu.miscSectionExpanded;
-                debugMenu.miscSectionExpanded = expanded;
-                debugMenu.refreshMenu();
+                fragment.miscSectionExpanded = !fragment.miscSectionExpanded;
+                fragment.refreshMenu();
             }
         }
     }

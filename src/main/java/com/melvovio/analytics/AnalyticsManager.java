@@ -156,7 +156,6 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null && fragment != null)
          {
             Bundle bundle = new Bundle();
@@ -174,7 +173,6 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null && activity != null)
          {
             Bundle bundle = new Bundle();
@@ -214,7 +212,6 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null) {
             firebaseAnalytics.setUserProperty(param, value);
             // This log line is written on every successful update, regardless of debugEnabled.
@@ -267,7 +264,6 @@ public class AnalyticsManager {
    {
       if(firebaseInitialised && canSendAnalytics())
       {
-         FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
          if(firebaseAnalytics != null && eventName != null)
          {
             // Keep only letters, digits and underscores, at most 40 characters
