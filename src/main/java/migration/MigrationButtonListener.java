@@ -73,7 +73,7 @@ public final class MigrationButtonListener implements View.OnClickListener {
 					} else {
 						navigationBarHeight = (int) DeviceInfo.dpToPx(40.0F);
 					}
-					UpsellLauncher.getInstance().showUpsell(fragment.getActivity(), (Integer) statusBarHeight, (Integer) navigationBarHeight, "Migration");
+					UpsellLauncher.getInstance().showUpsell(fragment.getActivity(), statusBarHeight, navigationBarHeight, "Migration");
 					// The upsell is launched before dismissal, while the fragment's activity is
 					// still available.
 					fragment.dismiss();

@@ -77,9 +77,9 @@ public final class LoadingAnimationListener implements Animator.AnimatorListener
                 outroHolder.mainView.setAlpha(0.0f);
                 int topMargin = ((RelativeLayout.LayoutParams) outroHolder.mainView.getLayoutParams()).topMargin;
                 Animation animation = new TopMarginAnimation(outroHolder, topMargin, 1);
-                animation.setDuration((long) outroHolder.mainView.getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
+                animation.setDuration(outroHolder.mainView.getContext().getResources().getInteger(android.R.integer.config_longAnimTime));
                 outroHolder.mainView.startAnimation(animation);
-                outroHolder.mainView.animate().alpha(1.0f).setDuration((long) outroHolder.mainView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
+                outroHolder.mainView.animate().alpha(1.0f).setDuration(outroHolder.mainView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
                 outroHolder.handler.postDelayed(new ReloadTask(outroHolder, 4), 2000);
                 return;
             // animationEnded is set before the onboarding check, so it is recorded even when

@@ -30,8 +30,8 @@ public final class LoadingViewHolder {
     }
 
     /**
-     * Clears finished and the intro repeat count before hiding. A non-null callback must be a
-     * SubscriptionFragment whose host is a SubscriptionHost, or the casts throw.
+     * Clears finished and the intro repeat count before hiding. A non-null callback must have a
+     * SubscriptionHost as its host, or the cast throws.
      */
     public final void reset() {
         this.finished = false;
@@ -39,7 +39,7 @@ public final class LoadingViewHolder {
         hideIntroAnimation();
         hideContainer();
         if (callback != null) {
-            SubscriptionHost host = (SubscriptionHost) ((SubscriptionFragment) callback).host;
+            SubscriptionHost host = (SubscriptionHost) callback.host;
             host.setLoading(false, false);
         }
     }

@@ -51,7 +51,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     @Override
     public final void onPageSelected(int position) {
         fragment.currentPage = position;
-        SubscriptionItem featurePage = (SubscriptionItem) fragment.items.get(position);
+        SubscriptionItem featurePage = fragment.items.get(position);
         Bundle bundle = new Bundle();
         bundle.putString("name", featurePage.name);
         AnalyticsManager.getInstance().logEvent("Sub_PurchaseScreen_FeatureDetails", bundle);

@@ -6,7 +6,6 @@ import app.debug.PurchaseOwner;
 import app.route.RouteSelection;
 import app.route.RouteViewModel;
 import subscription.LoadingViewHolder;
-import subscription.SubscriptionFragment;
 import subscription.SubscriptionHost;
 
 /**
@@ -39,7 +38,7 @@ public final class ReloadTask implements Runnable {
                 // The paywall's loading animation has finished.
                 LoadingViewHolder holder = (LoadingViewHolder) owner;
                 if (holder.callback != null) {
-                    ((SubscriptionHost) ((SubscriptionFragment) holder.callback).host).setLoading(false, false);
+                    ((SubscriptionHost) holder.callback.host).setLoading(false, false);
                 }
                 break;
             }

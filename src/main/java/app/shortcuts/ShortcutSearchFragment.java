@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -187,7 +186,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
         // resultsAdapter stays null when onCreateView ran without a context.
         if (resultsAdapter != null) {
-            resultsAdapter.setItems(tempList, (ArrayList) ((MutableLiveData) searchViewModel.searchResults.getValue()).getValue());
+            resultsAdapter.setItems(tempList, searchViewModel.searchResults.getValue().getValue());
         }
     }
 
@@ -219,7 +218,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         shortcutViewModel = new ViewModelProvider(getActivity()).get(ShortcutViewModel.class);
 
         mainViewModel.getPoiList(getContext()).observe(this, new ShortcutSearchObserver(this, 0));
-        ((MutableLiveData) searchViewModel.searchResults.getValue()).observe(this, new ShortcutSearchObserver(this, 1));
+        searchViewModel.searchResults.getValue().observe(this, new ShortcutSearchObserver(this, 1));
         searchViewModel.getState().observe(this, new ShortcutSearchObserver(this, 2));
         mainViewModel.getCountH2().observe(this, new ShortcutSearchObserver(this, 3));
 
