@@ -12,10 +12,10 @@ public final class CarouselPageListener implements ViewPager.OnPageChangeListene
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) { }
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		// Any page change, whether swiped, tapped or automatic, restarts the 2500 ms countdown.
 		// Removing first leaves only one pending post.
 		fragment.handler.removeCallbacks(fragment.autoScrollRunnable);
@@ -23,5 +23,5 @@ public final class CarouselPageListener implements ViewPager.OnPageChangeListene
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) { }
+	public void onPageScrollStateChanged(int state) { }
 }

@@ -160,21 +160,21 @@ public final class ExpandToggleListener implements View.OnClickListener {
 				}
 
 				views = fragment.views;
-				ImageView image1 = views != null ? views.instructionsArrow : null;
-				if (image1 != null) {
-					View instructionsView1 = null;
+				ImageView instructionsImage = views != null ? views.instructionsArrow : null;
+				if (instructionsImage != null) {
+					View instructions = null;
 					views = fragment.views;
 					if (views != null) {
-						instructionsView1 = views.instructionsView;
+						instructions = views.instructionsView;
 					}
-					int drawable1;
-					if (instructionsView1 != null && instructionsView1.getVisibility() == View.VISIBLE) {
-						drawable1 = R.drawable.arrow_up;
+					int instructionsDrawable;
+					if (instructions != null && instructions.getVisibility() == View.VISIBLE) {
+						instructionsDrawable = R.drawable.arrow_up;
 					} else {
-						drawable1 = R.drawable.arrow_down;
+						instructionsDrawable = R.drawable.arrow_down;
 					}
 
-					image1.setImageResource(drawable1);
+					instructionsImage.setImageResource(instructionsDrawable);
 				}
 
 				// The About arrow always resets to down.

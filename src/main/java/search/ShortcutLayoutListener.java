@@ -23,12 +23,12 @@ public final class ShortcutLayoutListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public final void onGlobalLayout() {
-        ShortcutSearchFragment f = (ShortcutSearchFragment) fragment;
+        ShortcutSearchFragment searchFragment = (ShortcutSearchFragment) fragment;
         Rect visible = new Rect();
         ((View) view).getWindowVisibleDisplayFrame(visible);
         int height = Math.max(0, ((View) view).getResources().getDisplayMetrics().heightPixels - visible.bottom);
-        if (f.mainViewModel != null && !Integer.valueOf(height).equals(f.mainViewModel.getCountH2().getValue())) {
-            f.mainViewModel.getCountH2().setValue(height);
+        if (searchFragment.mainViewModel != null && !Integer.valueOf(height).equals(searchFragment.mainViewModel.getCountH2().getValue())) {
+            searchFragment.mainViewModel.getCountH2().setValue(height);
         }
     }
 }

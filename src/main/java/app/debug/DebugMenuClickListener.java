@@ -223,10 +223,10 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                     // A missing key reads as false, so the first tap turns blended debug on.
                     boolean blendedDebug = prefs.getBoolean(KEY_BLENDED_DEBUG, false);
                     boolean enableDebug = !blendedDebug;
-                    SharedPreferences.Editor txedit = prefs.edit();
-                    txedit.putBoolean(KEY_BLENDED_DEBUG, enableDebug);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean(KEY_BLENDED_DEBUG, enableDebug);
                     // commit() writes synchronously, before the state is read back below.
-                    txedit.commit();
+                    editor.commit();
                 }
                 if (!BlendedInterstitialManager.isBlendedDebug(fragment.requireContext())) {
                     Toast.makeText(fragment.requireContext(), "Blended debug - is off", Toast.LENGTH_SHORT).show();

@@ -11,8 +11,8 @@ import java.util.concurrent.Callable;
 public final class SchedulerCallable implements Callable {
     public final int kind;
 
-    public SchedulerCallable(int i) {
-        this.kind = i;
+    public SchedulerCallable(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class MapDownloadCallback implements Callback {
 
     @Override
     public final void onResponse(@NonNull Call call, @NonNull Response httpResponse) {
-        String str = "h";
+        String tag = "h";
         Request httpRequest = call.request();
         String url = httpRequest.url().toString();
         boolean successful = httpResponse.isSuccessful();
@@ -53,14 +53,14 @@ public final class MapDownloadCallback implements Callback {
         if (successful) {
             ResponseBody httpBody = httpResponse.body();
             if (httpBody != null) {
-                Logger.debug(str, "onResponse id = " + httpRequest.tag() + ", successful: " + code);
-                Logger.debug(str, "response type = [" + httpResponse.header("Content-Type") + "]");
+                Logger.debug(tag, "onResponse id = " + httpRequest.tag() + ", successful: " + code);
+                Logger.debug(tag, "response type = [" + httpResponse.header("Content-Type") + "]");
 
                 String contentType = httpResponse.header("Content-Type");
                 // The check is exact string equality, so a missing Content-Type, or one carrying
                 // parameters such as a charset, is rejected as not a PDF.
                 if (!"application/pdf".equals(contentType)) {
-                    Logger.debug(str, "onResponse type is not PDF");
+                    Logger.debug(tag, "onResponse type is not PDF");
                     httpResponse.close();
                     RemoteMapManager.notifyFailure(manager, context, url, "Exception, map is not a pdf");
                     return;
@@ -79,12 +79,12 @@ public final class MapDownloadCallback implements Callback {
                     // A missing or zero-length file counts as failure even though no exception was
                     // thrown.
                     if (file_handle.exists() && file_handle.length() > 0) {
-                        Logger.debug(str, "onResponse success size[" + file_handle.length() + "]");
+                        Logger.debug(tag, "onResponse success size[" + file_handle.length() + "]");
                         RemoteMapManager.notifySuccess(manager, context, url);
                         return;
                     }
 
-                    Logger.debug(str, "onResponse writing pdf failed");
+                    Logger.debug(tag, "onResponse writing pdf failed");
                     RemoteMapManager.notifyFailure(manager, context, url, "Exception, failed to write map");
                     return;
                 } catch (Exception e) {
@@ -96,7 +96,7 @@ public final class MapDownloadCallback implements Callback {
         }
 
         // Reached for unsuccessful codes and for successful responses with no body.
-        Logger.debug(str, "onResponse id = " + httpRequest.tag() + ", not successful: " + code);
+        Logger.debug(tag, "onResponse id = " + httpRequest.tag() + ", not successful: " + code);
         httpResponse.close();
         RemoteMapManager.notifyFailure(manager, context, url, httpResponse.message());
     }

@@ -156,29 +156,29 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         }
         ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getPoiList(getContext()).getValue();
 
-        ArrayList<Object> tempList = new ArrayList<>();
+        ArrayList<Object> recents = new ArrayList<>();
 
         if (poiList != null) {
-            for (RouteQuery poiTuple : poiList) {
-                if (poiTuple == null) {
+            for (RouteQuery recent : poiList) {
+                if (recent == null) {
                     continue;
                 }
 
                 // Only "cluster" and "poi" entries are kept. Clusters missing from the map data or
                 // marked hidden are dropped, and other types are ignored.
-                if ("cluster".equals(poiTuple.type)) {
-                    Cluster cluster = ((MapData) mapViewModel.getLocationData().getValue()).getCluster((String) poiTuple.id);
+                if ("cluster".equals(recent.type)) {
+                    Cluster cluster = ((MapData) mapViewModel.getLocationData().getValue()).getCluster((String) recent.id);
                     if (cluster == null) {
                         continue;
                     } else if (cluster.hidden) {
                         continue;
                     } else {
-                        tempList.add(cluster);
+                        recents.add(cluster);
                     }
-                } else if ("poi".equals(poiTuple.type)) {
-                    PoiItem stop = mapViewModel.getPoiStore().findPoi((String) poiTuple.id);
-                    if (stop != null) {
-                        tempList.add(stop);
+                } else if ("poi".equals(recent.type)) {
+                    PoiItem poi = mapViewModel.getPoiStore().findPoi((String) recent.id);
+                    if (poi != null) {
+                        recents.add(poi);
                     }
                 }
             }
@@ -186,7 +186,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
         // resultsAdapter stays null when onCreateView ran without a context.
         if (resultsAdapter != null) {
-            resultsAdapter.setItems(tempList, searchViewModel.searchResults.getValue().getValue());
+            resultsAdapter.setItems(recents, searchViewModel.searchResults.getValue().getValue());
         }
     }
 

@@ -19,17 +19,17 @@ public final class ShortcutSearchObserver implements Observer<Object> {
 
     @Override
     public final void onChanged(Object value) {
-        ShortcutSearchFragment f = (ShortcutSearchFragment) owner;
+        ShortcutSearchFragment fragment = (ShortcutSearchFragment) owner;
         switch (kind) {
             case 0:
             case 1:
-                f.refreshResults();
+                fragment.refreshResults();
                 break;
             case 2:
-                f.searchInputLayout.setError(Boolean.TRUE.equals(value) ? f.getString(R.string.search_no_match) : null);
+                fragment.searchInputLayout.setError(Boolean.TRUE.equals(value) ? fragment.getString(R.string.search_no_match) : null);
                 break;
             default:
-                f.resultsList.setPadding(f.resultsList.getPaddingLeft(), f.resultsList.getPaddingTop(), f.resultsList.getPaddingRight(), (Integer) value);
+                fragment.resultsList.setPadding(fragment.resultsList.getPaddingLeft(), fragment.resultsList.getPaddingTop(), fragment.resultsList.getPaddingRight(), (Integer) value);
                 break;
         }
     }

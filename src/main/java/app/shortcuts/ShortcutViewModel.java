@@ -104,9 +104,9 @@ public final class ShortcutViewModel extends ViewModel {
 			ShortcutEntry entry = null;
 
 			try {
-				String string = sharedPref.getString("ShortcutFavouriteHomePref", "");
-				if (string != null && string.length() != 0) {
-					JSONObject json = new JSONObject(string);
+				String stored = sharedPref.getString("ShortcutFavouriteHomePref", "");
+				if (stored != null && stored.length() != 0) {
+					JSONObject json = new JSONObject(stored);
 					String id = json.getString("id");
 					String name = json.getString("name");
 					String stationId = json.getString("stationid");
@@ -135,9 +135,9 @@ public final class ShortcutViewModel extends ViewModel {
 			ShortcutEntry entry = null;
 
 			try {
-				String string = sharedPref.getString("ShortcutFavouriteWorkPref", "");
-				if (string != null && string.length() != 0) {
-					JSONObject json = new JSONObject(string);
+				String stored = sharedPref.getString("ShortcutFavouriteWorkPref", "");
+				if (stored != null && stored.length() != 0) {
+					JSONObject json = new JSONObject(stored);
 					String id = json.getString("id");
 					String name = json.getString("name");
 					String stationId = json.getString("stationid");
@@ -157,17 +157,17 @@ public final class ShortcutViewModel extends ViewModel {
 	 * The LiveData is updated before saving. If serialisation fails, it holds the new entry while
 	 * prefs keep the old one. apply writes asynchronously.
 	 */
-	public final void updateHomeShortcut(Context context, ShortcutEntry poiItem) {
-		Logger.debug("i0", "updateShortcutFavouriteHome to " + poiItem);
-		getHomeShortcut(context).setValue(poiItem);
+	public final void updateHomeShortcut(Context context, ShortcutEntry shortcut) {
+		Logger.debug("i0", "updateShortcutFavouriteHome to " + shortcut);
+		getHomeShortcut(context).setValue(shortcut);
 		Intrinsics.checkNotNullParameter(context, "context");
 
 		SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		try{
-			JSONObject j_result = ShortcutStore.toJson(poiItem);
-			editor.putString("ShortcutFavouriteHomePref", j_result.toString());
+			JSONObject json = ShortcutStore.toJson(shortcut);
+			editor.putString("ShortcutFavouriteHomePref", json.toString());
 			editor.apply();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,17 +177,17 @@ public final class ShortcutViewModel extends ViewModel {
     /**
      * Same order and failure behaviour as updateHomeShortcut, using the work key.
      */
-    public final void updateWorkShortcut(Context context, ShortcutEntry poiItem) {
-		Logger.debug("i0", "updateShortcutFavouriteWork to " + poiItem);
-		getWorkShortcut(context).setValue(poiItem);
+    public final void updateWorkShortcut(Context context, ShortcutEntry shortcut) {
+		Logger.debug("i0", "updateShortcutFavouriteWork to " + shortcut);
+		getWorkShortcut(context).setValue(shortcut);
 		Intrinsics.checkNotNullParameter(context, "context");
 
 		SharedPreferences sharedPref = context.getSharedPreferences("ShortcutFavouritePref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		try{
-			JSONObject j_result = ShortcutStore.toJson(poiItem);
-			editor.putString("ShortcutFavouriteWorkPref", j_result.toString());
+			JSONObject json = ShortcutStore.toJson(shortcut);
+			editor.putString("ShortcutFavouriteWorkPref", json.toString());
 			editor.apply();
 		} catch (Exception e) {
 			e.printStackTrace();
