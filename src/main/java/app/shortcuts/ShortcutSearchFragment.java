@@ -74,7 +74,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
     // ViewModels
     public MainViewModel mainViewModel;
-    public RouteViewModel mapViewModel;
+    public RouteViewModel routeViewModel;
     public SearchViewModel searchViewModel;
     public ShortcutViewModel shortcutViewModel;
 
@@ -85,7 +85,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
             Logger.debug("g0", "onItemClick [" + result.getId() + "]");
             ShortcutEntry shortcutEntry = ShortcutEntry.fromResult(result);
 
-            mainViewModel.fetchRoute(getContext(), (MapData) mapViewModel.getLocationData().getValue(), result.getId(), result.getType());
+            mainViewModel.fetchRoute(getContext(), (MapData) routeViewModel.getLocationData().getValue(), result.getId(), result.getType());
 
             if (searchType == ShortcutType.HOME) {
                 Logger.debug("g0", "shortcut (home)");
@@ -151,7 +151,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
     public final void refreshResults() {
         if (mainViewModel == null) {
             return;
-        } else if (mapViewModel.getLocationData().getValue() == null) {
+        } else if (routeViewModel.getLocationData().getValue() == null) {
             return;
         }
         ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getPoiList(getContext()).getValue();
@@ -167,7 +167,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 // Only "cluster" and "poi" entries are kept. Clusters missing from the map data or
                 // marked hidden are dropped, and other types are ignored.
                 if ("cluster".equals(recent.type)) {
-                    Cluster cluster = ((MapData) mapViewModel.getLocationData().getValue()).getCluster((String) recent.id);
+                    Cluster cluster = ((MapData) routeViewModel.getLocationData().getValue()).getCluster((String) recent.id);
                     if (cluster == null) {
                         continue;
                     } else if (cluster.hidden) {
@@ -176,7 +176,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                         recents.add(cluster);
                     }
                 } else if ("poi".equals(recent.type)) {
-                    PoiItem poi = mapViewModel.getPoiStore().findPoi((String) recent.id);
+                    PoiItem poi = routeViewModel.getPoiStore().findPoi((String) recent.id);
                     if (poi != null) {
                         recents.add(poi);
                     }
@@ -213,7 +213,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
         // ViewModels - use activity scope for shared ViewModels, fragment scope for independent ones
         mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        mapViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
+        routeViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
         searchViewModel = new ViewModelProvider(this).get(SearchViewModel.class); // Independent instance for this search session
         shortcutViewModel = new ViewModelProvider(getActivity()).get(ShortcutViewModel.class);
 
@@ -268,7 +268,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
             resultsAdapter.listener = this;
             resultsList.setAdapter(resultsAdapter);
 
-            searchViewModel.initialise(getContext(), mapViewModel, mainViewModel);
+            searchViewModel.initialise(getContext(), routeViewModel, mainViewModel);
 
             // Setup swipe to delete for recent searches
             SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this);
