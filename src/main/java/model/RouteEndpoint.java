@@ -1,7 +1,7 @@
 package model;
 
 import app.citymap.MarkerInfo;
-import m7.PoiItem;
+import poi.PoiItem;
 
 /**
  * One end of a journey: a cluster code, and the place of interest or the map marker chosen there.

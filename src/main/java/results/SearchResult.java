@@ -1,6 +1,6 @@
 package results;
 
-import m7.PoiItem;
+import poi.PoiItem;
 import routing.Cluster;
 
 /**

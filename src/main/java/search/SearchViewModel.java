@@ -14,7 +14,7 @@ import app.route.MainViewModel;
 import app.route.RouteViewModel;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import m7.PoiItem;
+import poi.PoiItem;
 import results.SearchResult;
 import routing.Cluster;
 import routing.MapData;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import m7.PoiItem;
+import poi.PoiItem;
 import results.SearchResult;
 import routing.Cluster;
 import uk.co.mxdata.bostonsubway.R;

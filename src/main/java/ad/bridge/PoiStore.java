@@ -3,7 +3,7 @@ package ad.bridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import m7.PoiItem;
+import poi.PoiItem;
 
 /**
  * The places of interest of the installed bundle: data is pois.json, {"pois": [...]}.

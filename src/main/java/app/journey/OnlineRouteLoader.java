@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 
-import m7.PoiItem;
+import poi.PoiItem;
 import model.RouteEndpoint;
 import model.RouteResult;
 import routing.Cluster;

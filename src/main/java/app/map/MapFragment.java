@@ -48,7 +48,7 @@ import device.DeviceIds;
 import device.DeviceInfo;
 import kotlin.Pair;
 import location.LocationHelper;
-import m7.PoiItem;
+import poi.PoiItem;
 import model.RouteResult;
 import routing.Cluster;
 import routing.MapData;

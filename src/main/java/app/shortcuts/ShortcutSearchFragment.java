@@ -35,7 +35,7 @@ import listeners.SearchTextWatcher;
 import subscription.Logger;
 import routing.Cluster;
 import routing.MapData;
-import m7.PoiItem;
+import poi.PoiItem;
 import results.SearchResult;
 import search.SearchViewModel;
 import search.ShortcutLayoutListener;

@@ -1,4 +1,4 @@
-package m7;
+package poi;
 
 import org.json.JSONObject;
 
