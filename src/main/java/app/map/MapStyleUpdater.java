@@ -54,9 +54,9 @@ public final class MapStyleUpdater {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
             if (selectedTitles) {
-                new MarkerIconUpdater2(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
+                new SelectedTitleIconUpdater(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
             } else {
-                new MarkerIconUpdater(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
+                new TitleHidingIconUpdater(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
             }
         }
         for (Polyline polyline : mapFragment.polylines) {

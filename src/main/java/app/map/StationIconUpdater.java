@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Coroutine that redraws a station marker's icon and then shows the marker. Unlike
- * MarkerIconUpdater2, it never hides unselected titles.
+ * SelectedTitleIconUpdater, it never hides unselected titles.
  */
 public final class StationIconUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;

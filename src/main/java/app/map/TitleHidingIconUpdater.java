@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine to update a marker.
  */
-public final class MarkerIconUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class TitleHidingIconUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
-    public MarkerIconUpdater(MapFragment fragment, Marker marker, Continuation continuation) {
+    public TitleHidingIconUpdater(MapFragment fragment, Marker marker, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.marker = marker;
@@ -27,12 +27,12 @@ public final class MarkerIconUpdater extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((MarkerIconUpdater) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((TitleHidingIconUpdater) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new MarkerIconUpdater(this.fragment, this.marker, continuation);
+        return new TitleHidingIconUpdater(this.fragment, this.marker, continuation);
     }
 
     @Override

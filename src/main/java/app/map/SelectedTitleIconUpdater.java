@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Coroutine that hides unselected title markers, redraws station icons and shows every other
  * marker.
  */
-public final class MarkerIconUpdater2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SelectedTitleIconUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
-    public MarkerIconUpdater2(MapFragment fragment, Marker marker, Continuation continuation) {
+    public SelectedTitleIconUpdater(MapFragment fragment, Marker marker, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.marker = marker;
@@ -28,12 +28,12 @@ public final class MarkerIconUpdater2 extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new MarkerIconUpdater2(this.fragment, this.marker, continuation);
+        return new SelectedTitleIconUpdater(this.fragment, this.marker, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((MarkerIconUpdater2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((SelectedTitleIconUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
