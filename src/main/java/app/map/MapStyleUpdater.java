@@ -29,7 +29,7 @@ public final class MapStyleUpdater {
     public static Object updateSecondaryRoute(MapStyleUpdater updater, Object fragment, Continuation completion) {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
-            new MarkerVisibilityUpdater2(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
+            new NonTitleMarkerRevealer(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
         }
         return Unit.INSTANCE;
     }
@@ -38,7 +38,7 @@ public final class MapStyleUpdater {
     public static Object refreshFragments(MapStyleUpdater updater, Object fragment, Continuation completion) {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
-            new MarkerVisibilityUpdater(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
+            new NonRouteMarkerHider(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
         }
         for (Polyline polyline : mapFragment.polylines) {
             new PolylineWidthUpdater(mapFragment, polyline, null).invokeSuspend(Unit.INSTANCE);

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Coroutine that makes a marker visible unless its JSON tag says it is a title.
  */
-public final class MarkerVisibilityUpdater2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class NonTitleMarkerRevealer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
-    public MarkerVisibilityUpdater2(MapFragment fragment, Marker marker, Continuation continuation) {
+    public NonTitleMarkerRevealer(MapFragment fragment, Marker marker, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.marker = marker;
@@ -27,12 +27,12 @@ public final class MarkerVisibilityUpdater2 extends SuspendLambda implements Fun
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new MarkerVisibilityUpdater2(this.fragment, this.marker, continuation);
+        return new NonTitleMarkerRevealer(this.fragment, this.marker, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((MarkerVisibilityUpdater2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((NonTitleMarkerRevealer) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine to update a marker's visibility.
  */
-public final class MarkerVisibilityUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class NonRouteMarkerHider extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Marker marker;
     public final MapFragment fragment;
 
-    public MarkerVisibilityUpdater(MapFragment fragment, Marker marker, Continuation continuation) {
+    public NonRouteMarkerHider(MapFragment fragment, Marker marker, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.marker = marker;
@@ -27,12 +27,12 @@ public final class MarkerVisibilityUpdater extends SuspendLambda implements Func
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((MarkerVisibilityUpdater) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((NonRouteMarkerHider) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new MarkerVisibilityUpdater(this.fragment, this.marker, continuation);
+        return new NonRouteMarkerHider(this.fragment, this.marker, continuation);
     }
 
     @Override
