@@ -41,7 +41,7 @@ public final class MapStyleUpdater {
             new NonRouteMarkerHider(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
         }
         for (Polyline polyline : mapFragment.polylines) {
-            new PolylineWidthUpdater(mapFragment, polyline, null).invokeSuspend(Unit.INSTANCE);
+            new FarBandLineWidthUpdater(mapFragment, polyline, null).invokeSuspend(Unit.INSTANCE);
         }
         return Unit.INSTANCE;
     }
@@ -60,7 +60,7 @@ public final class MapStyleUpdater {
             }
         }
         for (Polyline polyline : mapFragment.polylines) {
-            new PolylineWidthUpdater2(mapFragment, polyline, null).invokeSuspend(Unit.INSTANCE);
+            new MiddleBandLineWidthUpdater(mapFragment, polyline, null).invokeSuspend(Unit.INSTANCE);
         }
         return Unit.INSTANCE;
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Coroutine that sets a polyline's width from its JSON: 26 for route lines, 20 otherwise. These
- * are wider than PolylineWidthUpdater2's 20/12.
+ * are wider than MiddleBandLineWidthUpdater's 20/12.
  */
 public final class RouteLineWidthUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Polyline polyline;

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Coroutine that sets a polyline's width from its JSON: 20 for route lines, 12 otherwise.
  * RouteLineWidthUpdater uses the wider pair 26/20.
  */
-public final class PolylineWidthUpdater2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class MiddleBandLineWidthUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Polyline polyline;
     public final MapFragment fragment;
 
-    public PolylineWidthUpdater2(MapFragment fragment, Polyline polyline, Continuation continuation) {
+    public MiddleBandLineWidthUpdater(MapFragment fragment, Polyline polyline, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.polyline = polyline;
@@ -28,12 +28,12 @@ public final class PolylineWidthUpdater2 extends SuspendLambda implements Functi
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new PolylineWidthUpdater2(this.fragment, this.polyline, continuation);
+        return new MiddleBandLineWidthUpdater(this.fragment, this.polyline, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PolylineWidthUpdater2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((MiddleBandLineWidthUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine to update a polyline.
  */
-public final class PolylineWidthUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class FarBandLineWidthUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Polyline polyline;
     public final MapFragment fragment;
 
-    public PolylineWidthUpdater(MapFragment fragment, Polyline polyline, Continuation continuation) {
+    public FarBandLineWidthUpdater(MapFragment fragment, Polyline polyline, Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.polyline = polyline;
@@ -27,12 +27,12 @@ public final class PolylineWidthUpdater extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((PolylineWidthUpdater) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((FarBandLineWidthUpdater) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new PolylineWidthUpdater(this.fragment, this.polyline, continuation);
+        return new FarBandLineWidthUpdater(this.fragment, this.polyline, continuation);
     }
 
     @Override
