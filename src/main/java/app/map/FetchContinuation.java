@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state of a suspended RouteRepository.notifyFragments call. The fields keep its locals
+ * Holds the state of a suspended MapStyleUpdater.styleMiddleBand call. The fields keep its locals
  * across suspension, and label records where it resumes.
  */
 public final class FetchContinuation extends ContinuationImpl {
@@ -26,9 +26,9 @@ public final class FetchContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The top bit tells notifyFragments that this is a resumption, so it continues from label
+        // The top bit tells styleMiddleBand that this is a resumption, so it continues from label
         // instead of starting again.
         this.label |= Integer.MIN_VALUE;
-        return MapStyleUpdater.notifyFragments(this.owner, null, false, this);
+        return MapStyleUpdater.styleMiddleBand(this.owner, null, false, this);
     }
 }

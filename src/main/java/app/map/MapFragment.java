@@ -192,14 +192,14 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
         int previous = mapMode;
         mapMode = mode;
         if (previous == 1) {
-            MapStyleUpdater.updateSecondaryRoute(styleUpdater, this, null);
+            MapStyleUpdater.leaveFarBand(styleUpdater, this, null);
         }
         if (mode == 4) {
-            MapStyleUpdater.updatePrimaryRoute(styleUpdater, this, null);
+            MapStyleUpdater.styleNearBand(styleUpdater, this, null);
         } else if (mode == 1) {
-            MapStyleUpdater.refreshFragments(styleUpdater, this, null);
+            MapStyleUpdater.styleFarBand(styleUpdater, this, null);
         } else {
-            MapStyleUpdater.notifyFragments(styleUpdater, this, mode == 3, null);
+            MapStyleUpdater.styleMiddleBand(styleUpdater, this, mode == 3, null);
         }
     }
 

@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation;
 public final class MapStyleUpdater {
 
     /** Zoomed in (mode 4): large dots, every title shown, wide lines. */
-    public static Object updatePrimaryRoute(MapStyleUpdater updater, Object fragment, Continuation completion) {
+    public static Object styleNearBand(MapStyleUpdater updater, Object fragment, Continuation completion) {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
             new StationIconUpdater(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
@@ -26,7 +26,7 @@ public final class MapStyleUpdater {
     }
 
     /** Leaving the far band (mode 1): shows the markers it hid, titles aside. */
-    public static Object updateSecondaryRoute(MapStyleUpdater updater, Object fragment, Continuation completion) {
+    public static Object leaveFarBand(MapStyleUpdater updater, Object fragment, Continuation completion) {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
             new NonTitleMarkerRevealer(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
@@ -35,7 +35,7 @@ public final class MapStyleUpdater {
     }
 
     /** Far out (mode 1): only the route's markers stay; normal lines. */
-    public static Object refreshFragments(MapStyleUpdater updater, Object fragment, Continuation completion) {
+    public static Object styleFarBand(MapStyleUpdater updater, Object fragment, Continuation completion) {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
             new NonRouteMarkerHider(mapFragment, marker, null).invokeSuspend(Unit.INSTANCE);
@@ -50,7 +50,7 @@ public final class MapStyleUpdater {
      * Middle bands (modes 2 and 3): small dots and normal lines; selected titles show only with
      * selectedTitles (mode 3), otherwise no title does.
      */
-    public static Object notifyFragments(MapStyleUpdater updater, Object fragment, boolean selectedTitles, Continuation completion) {
+    public static Object styleMiddleBand(MapStyleUpdater updater, Object fragment, boolean selectedTitles, Continuation completion) {
         MapFragment mapFragment = (MapFragment) fragment;
         for (Marker marker : mapFragment.markers) {
             if (selectedTitles) {

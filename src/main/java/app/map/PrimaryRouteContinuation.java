@@ -22,6 +22,6 @@ public final class PrimaryRouteContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return MapStyleUpdater.updatePrimaryRoute(this.owner, null, this);
+        return MapStyleUpdater.styleNearBand(this.owner, null, this);
     }
 }

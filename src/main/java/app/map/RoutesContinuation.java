@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state of a suspended RouteRepository.refreshFragments call. The fields keep its locals
+ * Holds the state of a suspended MapStyleUpdater.styleFarBand call. The fields keep its locals
  * across suspension.
  */
 public final class RoutesContinuation extends ContinuationImpl {
@@ -26,9 +26,9 @@ public final class RoutesContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The top bit tells refreshFragments that this is a resumption, so it continues from
+        // The top bit tells styleFarBand that this is a resumption, so it continues from
         // label.
         this.label |= Integer.MIN_VALUE;
-        return MapStyleUpdater.refreshFragments(this.owner, null, this);
+        return MapStyleUpdater.styleFarBand(this.owner, null, this);
     }
 }

@@ -22,6 +22,6 @@ public final class SecondaryRouteContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return MapStyleUpdater.updateSecondaryRoute(this.owner, null, this);
+        return MapStyleUpdater.leaveFarBand(this.owner, null, this);
     }
 }
