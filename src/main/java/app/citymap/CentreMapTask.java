@@ -29,8 +29,8 @@ public final class CentreMapTask implements Runnable {
 		// halved with integer division.
 		float xScrollTo = (float) (this.x) * scale - mapView.getWidth() / 2;
 		float yScrollTo = (float) (this.y) * scale - mapView.getHeight() / 2;
-		AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "centreMapThenScaleToBox top[" + this.top + "] bottom[" + this.bottom + "] left[" + this.left + "] right[" + this.right + "]");
-		AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "centreMapThenScaleToBox scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
+		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "centreMapThenScaleToBox top[" + this.top + "] bottom[" + this.bottom + "] left[" + this.left + "] right[" + this.right + "]");
+		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "centreMapThenScaleToBox scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
 
 		mapView.setScrollX((int) xScrollTo);
 		mapView.setScrollY((int) yScrollTo);

@@ -24,10 +24,10 @@ public final class JsResultCallback implements ValueCallback {
 	public final void handleResult(String result) {
 		switch (this.kind) {
 			case 0:
-				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addFromMarkerToCluster execution complete");
+				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addFromMarkerToCluster execution complete");
 				return;
 			case 1:
-				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "initJs execution complete");
+				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "initJs execution complete");
 				// baseScale is captured after initJs and before the viewport change below.
 				mapView.baseScale = mapView.getScale();
 
@@ -46,10 +46,10 @@ public final class JsResultCallback implements ValueCallback {
 				new Handler(Looper.getMainLooper()).post(new CallbackRunnable(this, 27));
 				return;
 			case 3:
-				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "showRoute result [" + result + "]");
+				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "showRoute result [" + result + "]");
 				return;
 			default:
-				AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addToMarkerToCluster execution complete");
+				SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "addToMarkerToCluster execution complete");
 				return;
 		}
 	}

@@ -49,12 +49,12 @@ public final class OtaManager {
      * and passed on unchecked, so the caller reports the failure.
      */
     public static void saveUpdateFile(Context context, InputStream inputStream, String activeCity, String versionRef) {
-        AppLog.logDebug(logTag, "saveUpdateFile [" + versionRef + "]");
+        SvgLog.logDebug(logTag, "saveUpdateFile [" + versionRef + "]");
         try {
             copyFileToStorage(context, inputStream, activeCity, versionRef);
             saveAvailableVersion(context, versionRef);
         } catch (IOException e) {
-            AppLog.logError(logTag, "Exception thrown saving file from remote server");
+            SvgLog.logError(logTag, "Exception thrown saving file from remote server");
             e.printStackTrace();
             throw new UncheckedIOException(e);
         }
@@ -64,7 +64,7 @@ public final class OtaManager {
     public static String loadClusterGroups(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("networkGroupings.json"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load clusterGroups [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load clusterGroups [" + file.getAbsolutePath() + "] from storage");
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
             inputStream.close();
@@ -77,7 +77,7 @@ public final class OtaManager {
     public static String loadIcons(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("icons.json"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load icons [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load icons [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -90,7 +90,7 @@ public final class OtaManager {
     public static String loadCommonJs(Context context) throws IOException {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("common.js"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load js [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load js [" + file.getAbsolutePath() + "] from storage");
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
             inputStream.close();
@@ -103,7 +103,7 @@ public final class OtaManager {
     public static String loadMapSvg(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("map.svg"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load map [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load map [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -117,7 +117,7 @@ public final class OtaManager {
     public static String loadNetwork(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("network.json"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load network [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load network [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -131,7 +131,7 @@ public final class OtaManager {
     public static String loadPackageJson(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("package.json"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load package [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load package [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -145,7 +145,7 @@ public final class OtaManager {
     public static String loadPois(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("pois.json"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load pois [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load pois [" + file.getAbsolutePath() + "] from storage");
 
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
@@ -159,7 +159,7 @@ public final class OtaManager {
     public static String loadTranslations(Context context) {
         File file = findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("translations.json"));
         if (file != null && file.exists()) {
-            AppLog.logDebug(logTag, "load translations [" + file.getAbsolutePath() + "] from storage");
+            SvgLog.logDebug(logTag, "load translations [" + file.getAbsolutePath() + "] from storage");
             FileInputStream inputStream = new FileInputStream(file);
             String jsonString = readStreamToString(inputStream);
             inputStream.close();
@@ -178,24 +178,24 @@ public final class OtaManager {
 
         // Check if an app map is already installed
         if (currentlyInstalledVersion == null) {
-            AppLog.logError(logTag, "isAMapInstalled no version info saved");
+            SvgLog.logError(logTag, "isAMapInstalled no version info saved");
             return false;
         }
 
         // City subfolders count as entries here, so an OTA root holding only an empty city folder
         // still passes.
         if (context.getDir("ota", Context.MODE_PRIVATE).listFiles().length == 0) {
-            AppLog.logError(logTag, "isAMapInstalled empty OTA folder");
+            SvgLog.logError(logTag, "isAMapInstalled empty OTA folder");
             return false;
         }
 
         // Three matches the number of files installCity requires before it accepts a bundle.
         if (context.getDir("map", Context.MODE_PRIVATE).listFiles().length < 3) {
-            AppLog.logError(logTag, "isAMapInstalled insufficient files in Map Folder");
+            SvgLog.logError(logTag, "isAMapInstalled insufficient files in Map Folder");
             return false;
         }
 
-        AppLog.logDebug(logTag, "isAMapInstalled returns true");
+        SvgLog.logDebug(logTag, "isAMapInstalled returns true");
         return true;
     }
 
@@ -206,12 +206,12 @@ public final class OtaManager {
         // Order matters. The bundle is extracted and validated, and only then is it recorded as
         // the working version. Any failed check restores the last working bundle and deletes this
         // one.
-        AppLog.logDebug(logTag, "installCity");
+        SvgLog.logDebug(logTag, "installCity");
 
         extractFromZipToFolder(context, city, versionRef);
 
         // Validate the migration has gone correctly
-        AppLog.logDebug(logTag, "validate expected files exist");
+        SvgLog.logDebug(logTag, "validate expected files exist");
         Pattern network = Pattern.compile("network.json");
         Pattern svg = Pattern.compile("map.svg");
         Pattern js = Pattern.compile("common.js");
@@ -220,7 +220,7 @@ public final class OtaManager {
         if (findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), network) != null
                 && findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), svg) != null
                 && findFileInFolder(context.getDir("map", Context.MODE_PRIVATE), js) != null) {
-            AppLog.logDebug(logTag, "migration has produced 3 files correctly, continue");
+            SvgLog.logDebug(logTag, "migration has produced 3 files correctly, continue");
 
 
             try {
@@ -234,32 +234,32 @@ public final class OtaManager {
                 // Each of the three files must have at least 100 characters. An empty or stub file
                 // triggers a fallback.
                 if (jsFileData.length() >= 100 && svgFileData.length() >= 100 && networkFileData.length() >= 100) {
-                    AppLog.logDebug(logTag, "migration found files to have sufficient length data in them");
-                    AppLog.logDebug(logTag, "migration is complete");
+                    SvgLog.logDebug(logTag, "migration found files to have sufficient length data in them");
+                    SvgLog.logDebug(logTag, "migration is complete");
 
                     // The active version is saved only here, on the success path. Clearing the
                     // available version stops the same update being offered again.
                     saveCurrentlyActiveVersion(context, city, versionRef);
                     saveAvailableVersion(context, null);
-                    AppLog.logDebug(logTag, "notify migration complete");
+                    SvgLog.logDebug(logTag, "notify migration complete");
                     otaListener.onDownloadComplete();
                 } else {
-                    AppLog.logError(logTag, "migration failure found in file length check");
+                    SvgLog.logError(logTag, "migration failure found in file length check");
                     fallbackToLastWorking(context, city, versionRef);
-                    AppLog.logError(logTag, "notify migration failed");
+                    SvgLog.logError(logTag, "notify migration failed");
                     otaListener.onDownloadFailed("Files Aren't Valid");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.logError(logTag, "migration didn't produce 3 openable files, fallback");
+                SvgLog.logError(logTag, "migration didn't produce 3 openable files, fallback");
                 fallbackToLastWorking(context, city, versionRef);
-                AppLog.logError(logTag, "notify migration failed");
+                SvgLog.logError(logTag, "notify migration failed");
                 otaListener.onDownloadFailed("Files Unreadable");
             }
         } else {
-            AppLog.logError(logTag, "migration didn't find the 3 required files, fallback");
+            SvgLog.logError(logTag, "migration didn't find the 3 required files, fallback");
             fallbackToLastWorking(context, city, versionRef);
-            AppLog.logError(logTag, "notify migration failed");
+            SvgLog.logError(logTag, "notify migration failed");
             otaListener.onDownloadFailed("Files Don't Exist");
         }
     }
@@ -269,7 +269,7 @@ public final class OtaManager {
      * Removes older OTA bundles, then installs the given bundle
      */
     public static void installLatestCity(Context context, String city, String versionRef, OtaListener otaListener) {
-        AppLog.logDebug(logTag, "installLatestCity");
+        SvgLog.logDebug(logTag, "installLatestCity");
 
         // Housekeeping runs first and keeps only the two highest-sorting bundle names. The
         // versionRef being installed must be one of them, or its file is deleted before
@@ -287,28 +287,28 @@ public final class OtaManager {
         // destFolder is the bundle file name inside the city's OTA folder. The map folder is
         // emptied before the bundle is checked for existence, so a missing bundle leaves the map
         // folder empty.
-        AppLog.logDebug(logTag, "extractFromZipToFolder extracting " + destFolder);
+        SvgLog.logDebug(logTag, "extractFromZipToFolder extracting " + destFolder);
 
 
         final File mapFolder = context.getDir("map", Context.MODE_PRIVATE);
         final File otaDestination = getOtaFolder(context, city);
 
-        AppLog.logDebug(logTag, "extractFromZipToFolder from OTA folder [" + otaDestination.getPath() + "]");
+        SvgLog.logDebug(logTag, "extractFromZipToFolder from OTA folder [" + otaDestination.getPath() + "]");
 
         // Clear the map folder
-        AppLog.logDebug(logTag, "extractFromZipToFolder clear the current map directory");
+        SvgLog.logDebug(logTag, "extractFromZipToFolder clear the current map directory");
         // Only direct children are deleted. File.delete does not remove a non-empty directory.
         String[] children = mapFolder.list();
         for (String child : children) {
             boolean success = new File(mapFolder, child).delete();
-            AppLog.logDebug(logTag, "deleted file " + child + " in " + mapFolder.getName() + ". success[" + success + "]");
+            SvgLog.logDebug(logTag, "deleted file " + child + " in " + mapFolder.getName() + ". success[" + success + "]");
         }
 
-        AppLog.logDebug(logTag, "extractFromZipToFolder ready to extract new map");
+        SvgLog.logDebug(logTag, "extractFromZipToFolder ready to extract new map");
 
         File localBundle = new File(otaDestination, destFolder);
         if (localBundle.exists()) {
-            AppLog.logDebug(logTag, "extractFromZipToFolder validated that ota file [" + destFolder + "] exists");
+            SvgLog.logDebug(logTag, "extractFromZipToFolder validated that ota file [" + destFolder + "] exists");
             InputStream input;
             try {
                 input = new FileInputStream(localBundle);
@@ -319,11 +319,11 @@ public final class OtaManager {
                 ZipInputStream zis = new ZipInputStream(new BufferedInputStream(input));
                 ZipEntry entry;
 
-                AppLog.logDebug(logTag, "extractFromZipToFolder begin extraction");
+                SvgLog.logDebug(logTag, "extractFromZipToFolder begin extraction");
                 /* This chunk of code loops through the entries of the OTA zip and extracts them to the target map folder */
                 while ((entry = zis.getNextEntry()) != null) {
                     String fileName = entry.getName();
-                    AppLog.logDebug(logTag, "extractFromZipToFolder next file to extract: " + fileName);
+                    SvgLog.logDebug(logTag, "extractFromZipToFolder next file to extract: " + fileName);
 
                     // to prevent files being extracted to a directory outside of the map folder
                     File newFile = new File(mapFolder, fileName);
@@ -335,7 +335,7 @@ public final class OtaManager {
                     // Check if the file is in the mapFolder directory
                     if (!filePath.startsWith(dirPath)) {
                         // The zip file is trying to extract outside the target directory, so stop extracting
-                        AppLog.logError(logTag, "extractFromZipToFolder Security exception, zip not in correct folder: " + fileName);
+                        SvgLog.logError(logTag, "extractFromZipToFolder Security exception, zip not in correct folder: " + fileName);
                         // Returning aborts the whole extraction. Entries already written stay in
                         // the map folder.
                         return;
@@ -344,11 +344,11 @@ public final class OtaManager {
                     // A skipped entry must still be closed so that getNextEntry advances cleanly.
                     if (!shouldUnzipFile(entry, fileName)) {
                         zis.closeEntry();
-                        AppLog.logDebug(logTag, "extractFromZipToFolder skipped " + fileName);
+                        SvgLog.logDebug(logTag, "extractFromZipToFolder skipped " + fileName);
                         continue;
                     }
 
-                    AppLog.logDebug(logTag, "extractFromZipToFolder extracting " + fileName);
+                    SvgLog.logDebug(logTag, "extractFromZipToFolder extracting " + fileName);
                     // No parent directories are created. shouldUnzipFile admits only root-level
                     // entries, so every target sits directly in the map folder.
                     FileOutputStream fos = new FileOutputStream(newFile);
@@ -359,33 +359,33 @@ public final class OtaManager {
                         fos.write(buffer, 0, count);
                     }
 
-                    AppLog.logDebug(logTag, "extractFromZipToFolder written to " + newFile.getAbsolutePath());
+                    SvgLog.logDebug(logTag, "extractFromZipToFolder written to " + newFile.getAbsolutePath());
                     fos.close();
                     zis.closeEntry();
-                    AppLog.logDebug(logTag, "extractFromZipToFolder extracted " + fileName);
+                    SvgLog.logDebug(logTag, "extractFromZipToFolder extracted " + fileName);
                 }
 
-                AppLog.logDebug(logTag, "extractFromZipToFolder all files extracted");
+                SvgLog.logDebug(logTag, "extractFromZipToFolder all files extracted");
                 zis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
         } else {
-            AppLog.logError(logTag, "extractFromZipToFolder ota file did not exist");
+            SvgLog.logError(logTag, "extractFromZipToFolder ota file did not exist");
         }
 
-        AppLog.logDebug(logTag, "extractFromZipToFolder complete");
+        SvgLog.logDebug(logTag, "extractFromZipToFolder complete");
 
         // Validate created files
         String[] files = mapFolder.list();
 
-        AppLog.logDebug(logTag, "extractFromZipToFolder folder now contains files:");
+        SvgLog.logDebug(logTag, "extractFromZipToFolder folder now contains files:");
         for (String file : files) {
-            AppLog.logDebug(logTag, "extractFromZipToFolder file " + file);
+            SvgLog.logDebug(logTag, "extractFromZipToFolder file " + file);
         }
 
-        AppLog.logDebug(logTag, "extractFromZipToFolder end of extraction process");
+        SvgLog.logDebug(logTag, "extractFromZipToFolder end of extraction process");
     }
 
     /**
@@ -393,13 +393,13 @@ public final class OtaManager {
      */
     public static boolean shouldUnzipFile(ZipEntry entry, String fileName) {
         if (entry.isDirectory()) {
-            AppLog.logDebug(logTag, "shouldUnzipFile skipping " + fileName + " because it is a directory");
+            SvgLog.logDebug(logTag, "shouldUnzipFile skipping " + fileName + " because it is a directory");
             return false;
         }
 
         // Names containing MACOSX are rejected even when they also contain a required file name.
         if (fileName.contains("MACOSX")) {
-            AppLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is in a MACOSX folder");
+            SvgLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is in a MACOSX folder");
             return false;
         }
 
@@ -407,7 +407,7 @@ public final class OtaManager {
             if (fileName.contains(requiredFileName)) {
                 // Entries in any subfolder are rejected, so the map folder stays flat.
                 if (fileName.contains("/")) {
-                    AppLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is within a subdirectory");
+                    SvgLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is within a subdirectory");
                     return false;
                 } else {
                     return true;
@@ -415,7 +415,7 @@ public final class OtaManager {
             }
         }
 
-        AppLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is not a file we need");
+        SvgLog.logError(logTag, "shouldUnzipFile skipping " + fileName + " because it is not a file we need");
         return false;
     }
 
@@ -426,22 +426,22 @@ public final class OtaManager {
         if (!AppConfig.copyAssetsEnabled) {
             return;
         }
-        AppLog.logDebug(logTag, "copyFromAssetsToFolder");
+        SvgLog.logDebug(logTag, "copyFromAssetsToFolder");
         if (!isAMapInstalled(context)) {
-            AppLog.logDebug(logTag, "no version info available, extracting existing bundle");
+            SvgLog.logDebug(logTag, "no version info available, extracting existing bundle");
             String initialBundleVersion = findAssetBundle(context);
-            AppLog.logDebug(logTag, "asset bundle = " + initialBundleVersion);
+            SvgLog.logDebug(logTag, "asset bundle = " + initialBundleVersion);
             if (initialBundleVersion == null) {
-                AppLog.logError(logTag, "ASSET BUNDLE IS NULL. NO FILE AVAILABLE FOR OTA COPY");
+                SvgLog.logError(logTag, "ASSET BUNDLE IS NULL. NO FILE AVAILABLE FOR OTA COPY");
                 return;
             }
 
-            AppLog.logDebug(logTag, "copyFileToStorage from assets");
+            SvgLog.logDebug(logTag, "copyFileToStorage from assets");
             try {
                 InputStream assetsFile = context.getAssets().open(initialBundleVersion);
                 copyFileToStorage(context, assetsFile, null, initialBundleVersion);
             } catch (Exception e) {
-                AppLog.logError(logTag, "Exception thrown copying from assets");
+                SvgLog.logError(logTag, "Exception thrown copying from assets");
                 e.printStackTrace();
                 return;
             }
@@ -450,7 +450,7 @@ public final class OtaManager {
 
             saveCurrentlyActiveVersion(context, null, initialBundleVersion);
         } else {
-            AppLog.logError(logTag, "bundle already extracted");
+            SvgLog.logError(logTag, "bundle already extracted");
         }
     }
 
@@ -459,17 +459,17 @@ public final class OtaManager {
      * wins, so listing order decides between several candidates. Returns null when none match.
      */
     public static String findAssetBundle(Context context) {
-        AppLog.logDebug(logTag, "findAssetBundle");
+        SvgLog.logDebug(logTag, "findAssetBundle");
         String initialBundleVersion = null;
         try {
             String[] files = context.getAssets().list("");
             if (files != null && files.length > 0) {
                 for (String assetName : files) {
                     File file = new File(assetName);
-                    AppLog.logDebug(logTag, "file found " + file.getName());
+                    SvgLog.logDebug(logTag, "file found " + file.getName());
                     if (BundleVersionUtils.isValidBundleName(file.getName())) {
                         initialBundleVersion = file.getName();
-                        AppLog.logDebug(logTag, "file matches pattern");
+                        SvgLog.logDebug(logTag, "file matches pattern");
                         break;
                     }
                 }
@@ -485,24 +485,24 @@ public final class OtaManager {
      * character. The first hit in listFiles order is returned, or null when nothing matches.
      */
     public static File findFileInFolder(File folder, Pattern pattern) {
-        AppLog.logDebug(logTag, "findFileInFolder [" + folder.getName() + "] pattern[" + pattern.pattern() + "]");
+        SvgLog.logDebug(logTag, "findFileInFolder [" + folder.getName() + "] pattern[" + pattern.pattern() + "]");
         if (folder.exists() && folder.isDirectory()) {
             File[] files = folder.listFiles();
 
             if (files != null) {
                 for (File file : files) {
-                    AppLog.logDebug(logTag, "check file [" + file.getName() + "] is file [" + pattern.pattern() + "]? [" + pattern.matcher(file.getName()).matches() + "]");
+                    SvgLog.logDebug(logTag, "check file [" + file.getName() + "] is file [" + pattern.pattern() + "]? [" + pattern.matcher(file.getName()).matches() + "]");
                     if (pattern.matcher(file.getName()).matches()) {
-                        AppLog.logDebug(logTag, "Required file [" + pattern.pattern() + "] found");
+                        SvgLog.logDebug(logTag, "Required file [" + pattern.pattern() + "] found");
                         return file;
                     }
                 }
             }
         } else {
-            AppLog.logDebug(logTag, "received a folder that doesn't exist or is not a directory [" + folder.getName() + "]");
+            SvgLog.logDebug(logTag, "received a folder that doesn't exist or is not a directory [" + folder.getName() + "]");
         }
 
-        AppLog.logError(logTag, "Required file [" + pattern.pattern() + "] not found");
+        SvgLog.logError(logTag, "Required file [" + pattern.pattern() + "] not found");
         return null;
     }
 
@@ -521,7 +521,7 @@ public final class OtaManager {
         String[] OtaBundlesAvailable = getOtaBundlesAvailable(context, city);
 
         if (OtaBundlesAvailable.length > 0) {
-            AppLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + OtaBundlesAvailable.length + "]files");
+            SvgLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + OtaBundlesAvailable.length + "]files");
             List<String> bundleList = new ArrayList<>(Arrays.asList(OtaBundlesAvailable));
 
             // The order is descending by bundle version, as BundleVersionUtils compares them. For
@@ -529,27 +529,27 @@ public final class OtaManager {
             bundleList.sort(BundleVersionUtils.NEWEST_FIRST);
 
             latestOtaFilename = bundleList.get(0);
-            AppLog.logDebug(logTag, "getLatestVersionInFolder returning [" + latestOtaFilename + "] as latest");
+            SvgLog.logDebug(logTag, "getLatestVersionInFolder returning [" + latestOtaFilename + "] as latest");
         }
 
         return latestOtaFilename;
     }
 
     public static String[] getOtaBundlesAvailable(Context context, String city) {
-        AppLog.logDebug(logTag, "getListOfOtaBundlesAvailable");
+        SvgLog.logDebug(logTag, "getListOfOtaBundlesAvailable");
         File otaFolder = getOtaFolder(context, city);
-        AppLog.logDebug(logTag, "getListOfOtaBundlesAvailable otaFolder = " + otaFolder.getPath());
+        SvgLog.logDebug(logTag, "getListOfOtaBundlesAvailable otaFolder = " + otaFolder.getPath());
         // Returns an empty array when the folder does not exist.
         return otaFolder.exists() && otaFolder.isDirectory() ? otaFolder.list() : new String[0];
     }
 
     public static void performHousekeeping(Context context, String city) {
-        AppLog.logDebug(logTag, "performHousekeeping");
+        SvgLog.logDebug(logTag, "performHousekeeping");
         File otaFolder = getOtaFolder(context, city);
         List<String> bundleList = new ArrayList<>();
         String[] files = otaFolder.list();
 
-        AppLog.logDebug(logTag, "performHousekeeping cleaning up OTA zip files: [" + files.length + "]files");
+        SvgLog.logDebug(logTag, "performHousekeeping cleaning up OTA zip files: [" + files.length + "]files");
         Collections.addAll(bundleList, files);
 
         // Uses the same descending version order as getLatestVersionInFolder and keeps the first
@@ -558,12 +558,12 @@ public final class OtaManager {
             bundleList.sort(BundleVersionUtils.NEWEST_FIRST);
 
             for (int i = 2; i < bundleList.size(); i++) {
-                AppLog.logDebug(logTag, "performHousekeeping deleted file " + bundleList.get(i));
+                SvgLog.logDebug(logTag, "performHousekeeping deleted file " + bundleList.get(i));
                 new File(otaFolder, bundleList.get(i)).delete();
             }
         }
 
-        AppLog.logDebug(logTag, "performHousekeeping OTA housekeeping complete");
+        SvgLog.logDebug(logTag, "performHousekeeping OTA housekeeping complete");
     }
 
     /**
@@ -571,7 +571,7 @@ public final class OtaManager {
      * contents. inputStream is closed on both branches, and a copy that fails leaves no file.
      */
     public static void copyFileToStorage(Context context, InputStream inputStream, String city, String filename) throws IOException {
-        AppLog.logDebug(logTag, "copyFileToStorage from stream");
+        SvgLog.logDebug(logTag, "copyFileToStorage from stream");
         File otaDestination = getOtaFolder(context, city);
         File destinationFile = new File(otaDestination, filename);
 
@@ -592,9 +592,9 @@ public final class OtaManager {
                 inputStream.close();
                 throw e;
             }
-            AppLog.logDebug(logTag, "copyFileToStorage written to OTA folder");
+            SvgLog.logDebug(logTag, "copyFileToStorage written to OTA folder");
         } else {
-            AppLog.logError(logTag, "copyFileToStorage not written to OTA folder, already exists");
+            SvgLog.logError(logTag, "copyFileToStorage not written to OTA folder, already exists");
         }
         inputStream.close();
     }
@@ -637,12 +637,12 @@ public final class OtaManager {
     }
 
     public static void fallbackToLastWorking(Context context, String city, String blacklistedVersionRef) {
-        AppLog.logDebug(logTag, "fallbackToLastWorking");
+        SvgLog.logDebug(logTag, "fallbackToLastWorking");
         // last_working_version is a single global key, saved with the city it belongs to, so it is
         // extracted from that city's OTA folder.
         String lastWorkingVersion = getLastWorkingVersion(context);
         // Faulty version, so blacklist it
-        AppLog.logError(logTag, "fallbackToLastWorking [" + lastWorkingVersion + "]");
+        SvgLog.logError(logTag, "fallbackToLastWorking [" + lastWorkingVersion + "]");
 
         if (lastWorkingVersion != null) {
             extractFromZipToFolder(context, AppConfig.getNetworkName(context), lastWorkingVersion);
@@ -654,7 +654,7 @@ public final class OtaManager {
         // version to restore.
         blacklistVersion(context, city, blacklistedVersionRef);
 
-        AppLog.logDebug(logTag, "fallbackToLastWorking complete");
+        SvgLog.logDebug(logTag, "fallbackToLastWorking complete");
     }
 
     public static void blacklistVersion(Context context, String city, String version) {
@@ -669,7 +669,7 @@ public final class OtaManager {
         // clear the faulty bundle from the ota folder
         File otaFolder = getOtaFolder(context, city);
         File file = new File(otaFolder, version);
-        AppLog.logDebug(logTag, "fallbackToLastWorking ready to delete [" + file + "]");
+        SvgLog.logDebug(logTag, "fallbackToLastWorking ready to delete [" + file + "]");
         file.delete();
     }
 
@@ -679,7 +679,7 @@ public final class OtaManager {
     }
 
     public static void saveCurrentlyActiveVersion(Context context, String city, String currentlyActiveVersion) {
-        AppLog.logDebug(logTag, "saveCurrentlyActiveVersion [" + currentlyActiveVersion + "]");
+        SvgLog.logDebug(logTag, "saveCurrentlyActiveVersion [" + currentlyActiveVersion + "]");
         SharedPreferences sharedPreferences = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply() updates memory at once and writes to disk asynchronously.
@@ -689,7 +689,7 @@ public final class OtaManager {
     }
 
     public static void saveAvailableVersion(Context context, String availableVersion) {
-        AppLog.logDebug(logTag, "saveUpdateAvailableFlag [" + availableVersion + "]");
+        SvgLog.logDebug(logTag, "saveUpdateAvailableFlag [" + availableVersion + "]");
         SharedPreferences sharedPreferences = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Putting a null value removes the key, which clears the available-update flag.

@@ -22,8 +22,8 @@ public final class PanMapTask implements Runnable {
 		// height=1920 give 450 - 960 = -510.
 		float xScrollTo = (float) (this.x) * scale - mapView.getWidth() / 2;
 		float yScrollTo = (float) (this.y) * scale - mapView.getHeight() / 2;
-		AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panToPoint x[" + this.x + "] y[" + this.y + "]");
-		AppLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panToPoint scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
+		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panToPoint x[" + this.x + "] y[" + this.y + "]");
+		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panToPoint scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
 
 		// Both axes animate from the current scroll position over 300 ms. The two animators are
 		// started separately but run together.
