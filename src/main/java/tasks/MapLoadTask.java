@@ -104,7 +104,7 @@ public final class MapLoadTask implements Runnable {
                 }
                 String js;
                 try {
-                    js = holder.label != null ? holder.label : OtaManager.loadCommonJs((Context) second);
+                    js = holder.debugCommonJs != null ? holder.debugCommonJs : OtaManager.loadCommonJs((Context) second);
                 } catch (IOException e) {
                     Logger.error("MapLoadTask", "common.js could not be read", e);
                     break;

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds a {@link MelvovioMapView} in a {@link WeakReference}, together with a
- * version string and an optional label.
+ * version string and an optional debug common.js.
  */
 public final class MapViewHolder
 {
@@ -18,8 +18,8 @@ public final class MapViewHolder
     /** Version string; defaults to "10.0". */
     public String version = "10.0";
 
-    /** Optional label. {@code null} when unset. */
-    public String label;
+    /** A common.js set for debugging, used in place of the bundle's; {@code null} when unset. */
+    public String debugCommonJs;
 
     public MapViewHolder(MelvovioMapView view)
     {
@@ -28,9 +28,9 @@ public final class MapViewHolder
         this.viewRef = new WeakReference<>(view);
     }
 
-    public MapViewHolder(MelvovioMapView view, String label)
+    public MapViewHolder(MelvovioMapView view, String debugCommonJs)
     {
         this.viewRef = new WeakReference<>(view);
-        this.label = label;
+        this.debugCommonJs = debugCommonJs;
     }
 }

@@ -15,7 +15,7 @@ public final class MarkerInfo
      * Status starts at 1. Every other field stays null or zero until set.
      */
     public int status = 1;
-    public String label;
+    public String alignment;
     public Bitmap icon;
     public Rect sourceRect;
     public Rect targetRect;

@@ -44,17 +44,17 @@ public final class StationActionRunnable implements Runnable
     public final String stationId;
     public final int posX;
     public final int posY;
-    public final String stationName;
+    public final String alignment;
 
     public StationActionRunnable(MapJsBridge host, String stationId, int posX, int posY,
-                          String stationName, int mode)
+                          String alignment, int mode)
     {
         this.mode = mode;
         this.host = host;
         this.stationId = stationId;
         this.posX = posX;
         this.posY = posY;
-        this.stationName = stationName;
+        this.alignment = alignment;
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class StationActionRunnable implements Runnable
                             MarkerInfo markerInfo = new MarkerInfo();
                             markerInfo.posX = this.posX;
                             markerInfo.posY = this.posY;
-                            markerInfo.label = this.stationName;
+                            markerInfo.alignment = this.alignment;
                             markerInfo.stationId = mapData.getCluster(this.stationId).getId();
                             markerInfo.stationName = StationNameResolver.getInstance().getName(mapData.getCluster(this.stationId).getId());
                             RouteEndpoint routeEndpoint = newModel.start;
@@ -148,7 +148,7 @@ public final class StationActionRunnable implements Runnable
                         MarkerInfo markerInfo = new MarkerInfo();
                         markerInfo.posX = this.posX;
                         markerInfo.posY = this.posY;
-                        markerInfo.label = this.stationName;
+                        markerInfo.alignment = this.alignment;
                         markerInfo.stationId = mapData.getCluster(this.stationId).getId();
                         markerInfo.stationName = StationNameResolver.getInstance().getName(mapData.getCluster(this.stationId).getId());
                         RouteEndpoint toEndpoint = newModel.finish;
@@ -203,7 +203,7 @@ public final class StationActionRunnable implements Runnable
                                 MarkerInfo markerInfo = new MarkerInfo();
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
-                                markerInfo.label = this.stationName;
+                                markerInfo.alignment = this.alignment;
                                 markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId();
                                 markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId());
                                 if (focus == fromMarkerOnly)
@@ -228,7 +228,7 @@ public final class StationActionRunnable implements Runnable
                                 MarkerInfo markerInfo = new MarkerInfo();
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
-                                markerInfo.label = this.stationName;
+                                markerInfo.alignment = this.alignment;
                                 markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId();
                                 markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId());
                                 if (focus == fromMode)

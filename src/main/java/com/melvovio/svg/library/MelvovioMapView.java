@@ -616,9 +616,9 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                     float y_text = y - marker.sourceRect.centerY();
                     float trans_w = marker.targetRect.width();
 
-                    // A null label, or the exact value "right", puts the callout to the right of
-                    // the icon. Any other label puts it on the left.
-                    if ( marker.label != null && !marker.label.equals("right") ) {
+                    // A null alignment, or the exact value "right", puts the callout to the right of
+                    // the icon. Any other alignment puts it on the left.
+                    if ( marker.alignment != null && !marker.alignment.equals("right") ) {
                         float x_right = ( x - (right.width( ) / 2) - labelGap - w );
                         float x_trans_right = ( x - (right.width( ) / 2) - labelGap - trans_w );
                         // The text starts at whichever line reaches further left, so the wider of
@@ -716,7 +716,7 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                      */
                     float y_text = y - marker.sourceRect.centerY();
 
-                    if ( marker.label != null && !marker.label.equals("right") ) {
+                    if ( marker.alignment != null && !marker.alignment.equals("right") ) {
                         canvas.drawRoundRect(
                                 (float) (( x - (right.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8))-outlineWidth,
                                 (right.top-outlineWidth),
@@ -1010,7 +1010,7 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         this.maxScale = scale;
     }
 
-    public void setDebugCommongJs(String js) {
+    public void setDebugCommonJs(String js) {
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "debug common js set");
         this.debugCommonJs = js;
     }
