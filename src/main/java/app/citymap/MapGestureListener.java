@@ -19,7 +19,6 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onDown(MotionEvent motionEvent) {
-        float f = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onDown");
         // The down event is reported as not consumed.
         return false;
@@ -31,14 +30,12 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onSingleTapUp(MotionEvent motionEvent) {
-        float f = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "single tap up");
         return true;
     }
 
     @Override
     public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        float f3 = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Scroll detected");
         // Any exception from the listener, including a failed cast, is swallowed so scrolling
         // still proceeds.
@@ -54,14 +51,12 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onDoubleTapEvent(MotionEvent motionEvent) {
-        float f = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Double tap detected");
         return true;
     }
 
     @Override
     public final boolean onDoubleTap(MotionEvent motionEvent) {
-        float f = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Double tap detected");
         if (AnalyticsManager.instance != null) {
             AnalyticsManager.getInstance().logEvent("MapView_Double_Tap");

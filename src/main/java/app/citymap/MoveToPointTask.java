@@ -18,7 +18,6 @@ public final class MoveToPointTask implements Runnable {
 
     @Override
     public final void run() {
-        float f = MelvovioMapView.markerWidth;
         MelvovioMapView mapView = this.mapView;
         float f2 = this.x;
         float f3 = this.y;

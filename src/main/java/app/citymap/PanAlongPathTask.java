@@ -24,7 +24,6 @@ public final class PanAlongPathTask implements Runnable {
     @Override
     public final void run() {
         PathPoint pathPoint2;
-        float f = MelvovioMapView.markerWidth;
         MelvovioMapView mapView = this.mapView;
         ArrayList arrayList = this.path;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath path[" + arrayList + "]");
@@ -58,7 +57,6 @@ public final class PanAlongPathTask implements Runnable {
             arrayList2.add(pathPoint3);
         }
 
-        float f2 = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath distanceTotal[" + distanceFromPoints + "]");
         for (int i2 = 0; i2 < arrayList2.size(); i2++) {
             PathPoint pathPoint4 = (PathPoint) arrayList2.get(i2);
@@ -68,10 +66,8 @@ public final class PanAlongPathTask implements Runnable {
                 double d = pathPoint4.distance / distanceFromPoints;
                 // E.g. a 30-unit segment of a 100-unit path with 1999 ms total gets 599 ms.
                 pathPoint4.duration = (int) (timeDuration * d);
-                float f3 = MelvovioMapView.markerWidth;
                 SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath create i[" + i2 + "] distance[" + pathPoint4.distance + "] distancePercentage[" + d + "] timeDuration[" + pathPoint4.duration + "]");
             } else {
-                float f4 = MelvovioMapView.markerWidth;
                 SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath create i[" + i2 + "] distance[" + pathPoint4.distance + "] distancePercentage[0] timeDuration[0]");
             }
             // The first point, zero-length segments and shares that truncate to 0 fall back to the
@@ -91,7 +87,6 @@ public final class PanAlongPathTask implements Runnable {
         // earlier pans have had their time.
         for (int i4 = 1; i4 < arrayList2.size(); i4++) {
             PathPoint pathPoint5 = (PathPoint) arrayList2.get(i4);
-            float f5 = MelvovioMapView.markerWidth;
             SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath i[" + i4 + "] distance[" + pathPoint5.distance + "] time[" + pathPoint5.duration + "] start[" + i3 + "]");
             // Every step receives the count taken after the increment above.
             mapView.postDelayed(new RouteScrollRunnable(mapView, pathPoint5.x, pathPoint5.y, pathPoint5.duration, mapView.animationGeneration), (long) i3);

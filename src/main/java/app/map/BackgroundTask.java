@@ -37,7 +37,6 @@ public final class BackgroundTask implements Runnable {
                 JSONObject leg = (JSONObject) payload;
                 int legIndex = index;
                 LatLngBounds.Builder builder = (LatLngBounds.Builder) extra;
-                int padding = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 try {
                     ((MapFragment) owner).drawLeg(leg, legIndex, builder, false);
                 } catch (JSONException e) {
@@ -48,7 +47,6 @@ public final class BackgroundTask implements Runnable {
                 JSONObject leg1 = (JSONObject) payload;
                 int legIndex1 = index;
                 LatLngBounds.Builder builder1 = (LatLngBounds.Builder) extra;
-                int padding1 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 // Unlike kind 0, which catches only JSONException, any exception while drawing is
                 // logged here.
                 try {

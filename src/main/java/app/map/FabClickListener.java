@@ -33,15 +33,11 @@ public final class FabClickListener implements View.OnClickListener {
         MapActionListener fragment = this.fragment;
         switch (this.kind) {
             case 1:
-                int classInit = MapActionListener.classInit;
-                fragment.getClass();
                 Bundle bundle = new Bundle();
                 bundle.putString("map_type", "network");
                 AnalyticsManager.getInstance().logEvent("MapView_GetHere", bundle);
                 Logger.info("i0", "get here tapped");
-                LocationHelper settings = (LocationHelper) LocationHelper.holder.getInstance(fragment.getContext());
                 Context context = fragment.getContext();
-                settings.getClass();
                 if (LocationHelper.hasLocationPermission(context)) {
                     DeviceIds.onLocationGranted(fragment, fragment.mainViewModel, fragment.routeViewModel);
                 } else {
@@ -59,8 +55,6 @@ public final class FabClickListener implements View.OnClickListener {
                 }
                 break;
             case 0:
-                classInit = MapActionListener.classInit;
-                fragment.getClass();
                 Bundle switchBundle = new Bundle();
                 switchBundle.putString("switch_to", "geo");
                 AnalyticsManager.getInstance().logEvent("MapView_Switch", switchBundle);

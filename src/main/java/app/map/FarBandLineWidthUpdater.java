@@ -9,7 +9,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -38,10 +37,8 @@ public final class FarBandLineWidthUpdater extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        this.fragment.getClass();
         Polyline polyline = this.polyline;
         JSONObject jsonObject = MapFragment.getPolylineJson(polyline);
-        Intrinsics.checkNotNullExpressionValue(jsonObject, "parent.getPolylineJson(line)");
         if (!jsonObject.optBoolean("route", false)) {
             polyline.setWidth(12.0F);
         } else {

@@ -17,7 +17,6 @@ import app.route.MainViewModel;
 import app.route.MapAction;
 import app.route.RouteViewModel;
 import device.DeviceIds;
-import location.LocationHelper;
 
 /**
  * Handles the result of the multi-permission location request and, as a map click listener, clears
@@ -61,7 +60,6 @@ public final class LocationPermissionCallback implements
             if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // mark the "never again" state
-                LocationHelper.holder.getInstance(fragment.getContext());
                 Context context = fragment.getContext();
                 SharedPreferences.Editor editor = context.getSharedPreferences("LOCATION", 0).edit();
                 editor.putBoolean("neveragain", true);

@@ -46,7 +46,6 @@ import uk.co.mxdata.bostonsubway.R;
 public final class MapActionListener extends Fragment implements ActionListener, InteractionListener, MapLoadListener {
 
     public static final String TAG = "i0";
-    public static int classInit;
 
     public MainViewModel mainViewModel;
     public RouteViewModel routeViewModel;

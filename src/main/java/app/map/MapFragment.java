@@ -62,7 +62,6 @@ import uk.co.mxdata.bostonsubway.R;
 public final class MapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnCameraIdleListener {
 
     public static final int BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING = (int) DeviceInfo.dpToPx(48.0f);
-    public static int classInit;
 
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final ClusterStore mapMarkers = new ClusterStore();

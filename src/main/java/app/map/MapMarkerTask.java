@@ -29,31 +29,24 @@ public final class MapMarkerTask implements Runnable {
         MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                int padding = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 1, label);
                 break;
             case 1:
-                int padding1 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addPoiMarker(point, 1, label);
                 break;
             case 2:
-                int padding2 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 1, label);
                 break;
             case 3:
-                int padding3 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 2, label);
                 break;
             case 4:
-                int padding4 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addPoiMarker(point, 2, label);
                 break;
             case 5:
-                int padding5 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 2, label);
                 break;
             default:
-                int padding6 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 // Kind 6, the end of a displayable first leg that is not the last, uses route
                 // marker type 7.
                 fragment.addRouteMarker(point, 7, label);

@@ -24,8 +24,6 @@ public final class MapOpenTask implements Runnable {
                 fragment.showRoute((RouteResult) fragment.routeViewModel.getRouteStatus().getValue());
                 break;
             case 0:
-                int classInit = MapActionListener.classInit;
-                fragment.getClass();
                 Logger.debug("i0", "determineMapOpenPoint");
                 if (fragment.getActivity() != null) {
                     if (fragment.routeViewModel.getLocationData().getValue() == null) {

@@ -38,19 +38,15 @@ public final class MapStateObserver implements Observer {
         MapActionListener fragment = this.fragment;
         switch (kind) {
             case 0:
-                int classInit = MapActionListener.classInit;
                 fragment.updateLayout();
                 RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
                 break;
             case 1:
                 RouteSelection changedSelection = (RouteSelection) value;
-                classInit = MapActionListener.classInit;
                 fragment.onSelectionChanged();
                 break;
             case 2:
                 String stationName = (String) value;
-                classInit = MapActionListener.classInit;
-                fragment.getClass();
                 Logger.debug("i0", "nearest station changed to [" + stationName + "] (locateStation)");
                 fragment.focusModes.put(stationName, MapFocusMode.PAN);
                 RouteSelection selection = (RouteSelection) fragment.routeViewModel.getSelection().getValue();
@@ -61,20 +57,16 @@ public final class MapStateObserver implements Observer {
             case 3:
                 String lastSeenStation = (String) value;
 
-                classInit = MapActionListener.classInit;
-                fragment.getClass();
                 Logger.debug("i0", "getLastSeenGeoMapStation [" + lastSeenStation + "] (locateStation)");
                 fragment.mapView.locateStation(lastSeenStation);
                 break;
             case 4:
                 RouteResult routeResult = (RouteResult) value;
 
-                classInit = MapActionListener.classInit;
                 fragment.showRoute(routeResult);
                 break;
             case 5:
                 JSONObject message = (JSONObject) value;
-                classInit = MapActionListener.classInit;
                 fragment.handleMapMessage(message);
                 break;
             case 6:
@@ -90,29 +82,23 @@ public final class MapStateObserver implements Observer {
                 fragment.headerSpacer.setLayoutParams(layoutParams);
                 break;
             case 8:
-                classInit = MapActionListener.classInit;
                 fragment.updateLayout();
                 RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
                 break;
             case 9:
-                classInit = MapActionListener.classInit;
                 fragment.updateLayout();
                 RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
                 break;
             case 10:
-                classInit = MapActionListener.classInit;
-                fragment.getClass();
                 Logger.debug("i0", "getMapUpdateInstalledTrigger called in MapFragment");
                 fragment.mapView.loadMap(fragment);
                 if (fragment.getContext() != null) {
                     MainViewModel viewModel = fragment.mainViewModel;
                     Context context = fragment.getContext();
-                    viewModel.getClass();
                     BackgroundExecutor.getInstance().runInBackground(new BoundsFitTask(12, viewModel, context));
                 }
                 break;
             case 11:
-                classInit = MapActionListener.classInit;
                 if (fragment.getContext() != null && fragment.mainViewModel.getStationList().getValue() != null) {
                     RouteClickListener.bindStationList(fragment.stationPanel, (String) fragment.mainViewModel.getStationList().getValue(), fragment.getContext(), fragment.routeViewModel, fragment.mainViewModel, fragment.mapContainer);
                     fragment.updateLayout();
@@ -127,11 +113,9 @@ public final class MapStateObserver implements Observer {
                 RouteClickListener.applyOverlayStyle(fragment.overlayView, fragment.mainViewModel, fragment.getResources());
                 break;
             case 14:
-                classInit = MapActionListener.classInit;
                 fragment.updateLayout();
                 break;
             case 15:
-                classInit = MapActionListener.classInit;
                 fragment.updateLayout();
                 break;
             case 17:
@@ -144,7 +128,6 @@ public final class MapStateObserver implements Observer {
                 }
                 break;
             default:
-                classInit = MapActionListener.classInit;
                 fragment.updateLayout();
                 RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
         }

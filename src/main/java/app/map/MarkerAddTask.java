@@ -29,13 +29,9 @@ public final class MarkerAddTask implements Runnable {
         MapFragment mapFragment = this.mapFragment;
         switch (kind) {
             case 0:
-                int classInit = MapFragment.classInit;
-                mapFragment.getClass();
                 mapFragment.addMarker((MarkerOptions) pair.getFirst(), (JSONObject) pair.getSecond());
                 break;
             default:
-                classInit = MapFragment.classInit;
-                mapFragment.getClass();
                 mapFragment.addMarker((MarkerOptions) pair.getFirst(), (JSONObject) pair.getSecond());
         }
     }

@@ -7,7 +7,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
@@ -39,11 +38,8 @@ public final class MiddleBandLineWidthUpdater extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // getClass() only makes a null fragment throw here.
-        this.fragment.getClass();
         Polyline polyline = this.polyline;
         JSONObject polylineJson = MapFragment.getPolylineJson(polyline);
-        Intrinsics.checkNotNullExpressionValue(polylineJson, "parent.getPolylineJson(line)");
         // A missing "route" key counts as false, which gives width 12.
         if (!polylineJson.optBoolean("route", false)) {
             polyline.setWidth(12.0f);

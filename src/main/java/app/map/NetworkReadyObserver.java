@@ -19,7 +19,6 @@ public final class NetworkReadyObserver implements Observer {
     public final void onChanged(Object value) {
         MapData mapData = (MapData) value;
         if (mapData != null) {
-            int classInit = MapActionListener.classInit;
             Logger.debug("i0", "determineMapOpenPoint network now available");
             MapActionListener fragment = this.fragment;
             fragment.openMap();

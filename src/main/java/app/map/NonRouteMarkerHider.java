@@ -38,10 +38,8 @@ public final class NonRouteMarkerHider extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        this.fragment.getClass();
         Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
-        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         if (!Intrinsics.areEqual(markerJson.optString("type"), "ROUTE")) {
             marker.setVisible(false);
         }

@@ -38,13 +38,8 @@ public final class NonTitleMarkerRevealer extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // getClass() only makes a null fragment throw here. getMarkerJson is static.
-        this.fragment.getClass();
         Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
-        // Throws if the marker has no JSON from getMarkerJson, so every marker passed here must
-        // carry one.
-        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         // Title markers keep their current visibility.
         if (!Intrinsics.areEqual(markerJson.optString("type"), "TITLE")) {
             marker.setVisible(true);

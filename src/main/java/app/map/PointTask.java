@@ -25,15 +25,12 @@ public final class PointTask implements Runnable {
         MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                int padding = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 6, null);
                 break;
             case 1:
-                int padding1 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 7, null);
                 break;
             default:
-                int padding2 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.addRouteMarker(point, 5, null);
                 break;
         }

@@ -51,7 +51,6 @@ public final class RouteBatchRunnable implements Runnable {
         int mode = this.mode;
         switch (mode) {
             case 0:
-                clusterStore.getClass();
                 Logger.log("o0", "showAllNetworkRoutes startAdd a batch");
                 // Adds nothing while the fragment has no context, is being removed or is detached.
                 // In mode 0 the batch then stays queued for a later run.
@@ -72,7 +71,6 @@ public final class RouteBatchRunnable implements Runnable {
                 Logger.log("o0", "showAllNetworkRoutes endAdd a batch");
                 break;
             default:
-                clusterStore.getClass();
                 Logger.log("o0", "showAllNetworkRoutes startAdd");
                 // Unlike mode 0, pending is never cleared here, so running this twice adds every
                 // marker twice.

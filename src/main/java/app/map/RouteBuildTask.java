@@ -40,7 +40,6 @@ public final class RouteBuildTask implements Runnable {
         MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                int padding = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 JSONObject jsonObject = routingPayload.json;
                 try {
                     if (jsonObject.has("journey")) {
@@ -206,7 +205,6 @@ public final class RouteBuildTask implements Runnable {
                 }
                 break;
             default:
-                int padding1 = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 fragment.showRouteResult(routingPayload);
                 break;
         }

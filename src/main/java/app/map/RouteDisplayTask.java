@@ -48,8 +48,6 @@ public final class RouteDisplayTask implements Runnable {
         MapFragment mapFragment = this.mapFragment;
         switch (kind) {
             default:
-                int classInit = MapFragment.classInit;
-                mapFragment.getClass();
                 ArrayList<Polyline> lines = new ArrayList<>();
                 CopyOnWriteArrayList<Polyline> polylines = mapFragment.polylines;
 
@@ -67,8 +65,6 @@ public final class RouteDisplayTask implements Runnable {
                 }
                 break;
             case 0:
-                classInit = MapFragment.classInit;
-                mapFragment.getClass();
                 Logger.debug("c0", "showAllNetworkRoutes start lines");
                 ClusterStore mapMarkers = mapFragment.mapMarkers;
                 Handler handler1 = mapFragment.uiHandler;
@@ -76,7 +72,6 @@ public final class RouteDisplayTask implements Runnable {
                 GoogleMap googleMap1 = mapFragment.googleMap;
                 int mode = mapFragment.mapMode;
                 CopyOnWriteArrayList<Polyline> lines1 = mapFragment.polylines;
-                mapMarkers.getClass();
                 Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
                 ArrayList<Pair> away = new ArrayList<>();
 
@@ -124,7 +119,6 @@ public final class RouteDisplayTask implements Runnable {
                 googleMap1 = mapFragment.googleMap;
                 mode = mapFragment.mapMode;
                 CopyOnWriteArrayList markers = mapFragment.markers;
-                mapMarkers.getClass();
                 clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
                 away = new ArrayList<>();
                 Cluster[] allClusters = clusters;

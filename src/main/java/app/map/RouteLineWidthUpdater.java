@@ -7,7 +7,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
@@ -39,11 +38,8 @@ public final class RouteLineWidthUpdater extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // getClass() only makes a null fragment throw here.
-        this.fragment.getClass();
         Polyline polyline = this.polyline;
         JSONObject polylineJson = MapFragment.getPolylineJson(polyline);
-        Intrinsics.checkNotNullExpressionValue(polylineJson, "parent.getPolylineJson(line)");
         // A missing "route" key counts as false, which gives width 20.
         if (!polylineJson.optBoolean("route", false)) {
             polyline.setWidth(20.0f);

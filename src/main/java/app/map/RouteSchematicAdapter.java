@@ -26,7 +26,6 @@ public final class RouteSchematicAdapter implements Runnable {
         MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                int padding = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
                 JSONObject routePayload = routeJson;
                 try {
                     fragment.showRouteSchematic(routePayload);

@@ -40,10 +40,8 @@ public final class SelectedTitleIconUpdater extends SuspendLambda implements Fun
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         MapFragment fragment = this.fragment;
-        fragment.getClass();
         Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
-        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         // Unselected titles are hidden; stations get a fresh icon.
         if (Intrinsics.areEqual(markerJson.optString("type"), "TITLE") && markerJson.optInt("selectedstate") != 1) {
             marker.setVisible(false);

@@ -40,10 +40,8 @@ public final class StationIconUpdater extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         MapFragment fragment = this.fragment;
-        fragment.getClass();
         Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
-        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         // Without a context the icon is left unchanged.
         if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {
             // A missing "selectedstate" is read as 0.

@@ -39,10 +39,8 @@ public final class TitleHidingIconUpdater extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         MapFragment fragement = this.fragment;
-        fragement.getClass();
         Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
-        Intrinsics.checkNotNullExpressionValue(markerJson, "parent.getMarkerJson(marker)");
         if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragement.getContext() != null) {
             marker.setIcon(fragement.mapMarkers.getStationIcon(fragement.getContext(), markerJson.optBoolean("interchange", false), markerJson.optInt("selectedstate"), markerJson.optString("highlight_colour", ""), this.fragment));
         }
