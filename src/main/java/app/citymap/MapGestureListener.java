@@ -124,7 +124,6 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 
         MotionEvent forwardedEvent;
 
-        float markerWidth = MelvovioMapView.markerWidth;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed single tap confirmed");
 
         long downTime = SystemClock.uptimeMillis();

@@ -39,7 +39,6 @@ public final class LocationPermissionCallback implements
         // The result maps each requested permission to whether it was granted; a permission
         // missing from the map counts as denied.
         Map<String, Boolean> result = (Map<String, Boolean>) permissions;
-        int paddingPixels = MapFragment.BOTTOM_MIDDLE_CORNER_DEFAULT_BORDER_PADDING;
         Boolean fineLocationGranted = result.getOrDefault(Manifest.permission.ACCESS_FINE_LOCATION, false);
         Boolean coarseLocationGranted = result.getOrDefault(Manifest.permission.ACCESS_COARSE_LOCATION, false);
         if (fineLocationGranted != null && fineLocationGranted) {

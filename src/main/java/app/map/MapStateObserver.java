@@ -42,7 +42,6 @@ public final class MapStateObserver implements Observer {
                 RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
                 break;
             case 1:
-                RouteSelection changedSelection = (RouteSelection) value;
                 fragment.onSelectionChanged();
                 break;
             case 2:

@@ -83,7 +83,6 @@ public final class RouteBuildTask implements Runnable {
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, endPointName, 1));
                                             String from_poi_id_val = jsonObject.optString("from_poi_id");
-                                            ClusterStore mapMarkers = fragment.mapMarkers;
                                             String startPointSubName = advertisement.getStartSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty start name also adds a title marker tied to
                                             // from_poi_id.
@@ -103,7 +102,6 @@ public final class RouteBuildTask implements Runnable {
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 4));
                                             String to_poi_id_val = jsonObject.optString("to_poi_id");
-                                            ClusterStore mapMarkers = fragment.mapMarkers;
                                             String endPointSubName = advertisement.getEndSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty end name also adds a title marker tied to
                                             // to_poi_id.
@@ -150,7 +148,6 @@ public final class RouteBuildTask implements Runnable {
                                             }
                                         }
                                     }
-                                    legList.length();
                                     // end of non-terminal points on route
                                 }
 
