@@ -51,8 +51,8 @@ public final class BackgroundTask implements Runnable {
                 // logged here.
                 try {
                     ((MapFragment) owner).drawLeg(leg1, legIndex1, builder1, true);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
         }

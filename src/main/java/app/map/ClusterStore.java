@@ -58,18 +58,18 @@ public final class ClusterStore {
      * when selected; a missing "selectedstate" defaults to 2 and hides the title. Other markers
      * are hidden in mode 1.
      */
-    public static void addMarker(GoogleMap googleMap, int mapMode, CopyOnWriteArrayList copyOnWriteArrayList, MarkerOptions markerOptions, JSONObject jSONObject) {
+    public static void addMarker(GoogleMap googleMap, int mapMode, CopyOnWriteArrayList markers, MarkerOptions markerOptions, JSONObject json) {
         Marker marker = googleMap.addMarker(markerOptions);
-        marker.setTag(jSONObject);
+        marker.setTag(json);
         marker.setVisible(true);
-        if (jSONObject.optString("type").equals("TITLE")) {
-            if (mapMode != 4 && jSONObject.optInt("selectedstate", 2) != 1) {
+        if (json.optString("type").equals("TITLE")) {
+            if (mapMode != 4 && json.optInt("selectedstate", 2) != 1) {
                 marker.setVisible(false);
             }
         } else if (mapMode == 1) {
             marker.setVisible(false);
         }
-        copyOnWriteArrayList.add(marker);
+        markers.add(marker);
     }
 
     /**
@@ -161,19 +161,19 @@ public final class ClusterStore {
         markerOptions.zIndex(6.0f);
         markerOptions.anchor(0.5f, 0.0f);
         markerOptions.icon(titleIcon);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("id", id);
-            jSONObject.put("cluster", cluster);
-            jSONObject.put("title_text", title);
+            json.put("id", id);
+            json.put("cluster", cluster);
+            json.put("title_text", title);
             // 1 means selected and 2 means unselected, matching addMarker's default of 2.
-            jSONObject.put("selectedstate", selected ? 1 : 2);
-            jSONObject.put("routespecifictitle", routeSpecific);
-            jSONObject.put("type", "TITLE");
+            json.put("selectedstate", selected ? 1 : 2);
+            json.put("routespecifictitle", routeSpecific);
+            json.put("type", "TITLE");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new Pair(markerOptions, jSONObject);
+        return new Pair(markerOptions, json);
     }
 
     /**
@@ -280,5 +280,5 @@ public final class ClusterStore {
     /**
      * Leaves cache null, so getStationIcon and wasShownRecently need the no-argument constructor.
      */
-    public ClusterStore(int i) {}
+    public ClusterStore(int unused) {}
 }

@@ -38,8 +38,8 @@ public final class FarBandLineWidthUpdater extends SuspendLambda implements Func
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         Polyline polyline = this.polyline;
-        JSONObject jsonObject = MapFragment.getPolylineJson(polyline);
-        if (!jsonObject.optBoolean("route", false)) {
+        JSONObject polylineJson = MapFragment.getPolylineJson(polyline);
+        if (!polylineJson.optBoolean("route", false)) {
             polyline.setWidth(12.0F);
         } else {
             polyline.setWidth(20.0F);

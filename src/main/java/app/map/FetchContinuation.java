@@ -17,15 +17,15 @@ public final class FetchContinuation extends ContinuationImpl {
     public int label;
     public final MapStyleUpdater owner;
 
-    public FetchContinuation(MapStyleUpdater repository, Continuation continuation) {
+    public FetchContinuation(MapStyleUpdater owner, Continuation continuation) {
         super(continuation);
-        this.owner = repository;
+        this.owner = owner;
     }
 
     // Stores the result and resumes the suspended call.
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The top bit tells styleMiddleBand that this is a resumption, so it continues from label
         // instead of starting again.
         this.label |= Integer.MIN_VALUE;

@@ -42,10 +42,10 @@ public final class RouteBatchRunnable implements Runnable {
     // Mode 0 adds one batch of pending markers and clears it; any other mode adds them all.
     @Override
     public final void run() {
-        ArrayList arrayList = this.pending;
+        ArrayList pending = this.pending;
         MapFragment mapFragment = this.fragment;
         ClusterStore clusterStore = this.clusterStore;
-        CopyOnWriteArrayList copyOnWriteArrayList = this.markers;
+        CopyOnWriteArrayList markers = this.markers;
         int mapMode = this.mapMode;
         GoogleMap googleMap = this.googleMap;
         int mode = this.mode;
@@ -57,16 +57,16 @@ public final class RouteBatchRunnable implements Runnable {
                 if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
                     // pending is a plain ArrayList, so changing it during this loop throws
                     // ConcurrentModificationException.
-                    Iterator it = arrayList.iterator();
+                    Iterator it = pending.iterator();
                     while (it.hasNext()) {
                         Pair pair = (Pair) it.next();
                         MarkerOptions markerOptions = (MarkerOptions) pair.getFirst();
-                        JSONObject jSONObject = (JSONObject) pair.getSecond();
-                        ClusterStore.addMarker(googleMap, mapMode, copyOnWriteArrayList, markerOptions, jSONObject);
+                        JSONObject json = (JSONObject) pair.getSecond();
+                        ClusterStore.addMarker(googleMap, mapMode, markers, markerOptions, json);
                     }
                     // Cleared only after every pair has been added, so a later run does not add
                     // the same batch twice.
-                    arrayList.clear();
+                    pending.clear();
                 }
                 Logger.log("o0", "showAllNetworkRoutes endAdd a batch");
                 break;
@@ -75,12 +75,12 @@ public final class RouteBatchRunnable implements Runnable {
                 // Unlike mode 0, pending is never cleared here, so running this twice adds every
                 // marker twice.
                 if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
-                    Iterator it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        Pair pair2 = (Pair) it2.next();
-                        MarkerOptions markerOptions2 = (MarkerOptions) pair2.getFirst();
-                        JSONObject jSONObject2 = (JSONObject) pair2.getSecond();
-                        ClusterStore.addMarker(googleMap, mapMode, copyOnWriteArrayList, markerOptions2, jSONObject2);
+                    Iterator it = pending.iterator();
+                    while (it.hasNext()) {
+                        Pair pair = (Pair) it.next();
+                        MarkerOptions markerOptions = (MarkerOptions) pair.getFirst();
+                        JSONObject json = (JSONObject) pair.getSecond();
+                        ClusterStore.addMarker(googleMap, mapMode, markers, markerOptions, json);
                     }
                 }
                 Logger.log("o0", "showAllNetworkRoutes endAdd");

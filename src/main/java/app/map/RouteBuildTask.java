@@ -36,24 +36,24 @@ public final class RouteBuildTask implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        RouteResult routingPayload = this.response;
+        RouteResult result = this.response;
         MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                JSONObject jsonObject = routingPayload.json;
+                JSONObject routeJson = result.json;
                 try {
-                    if (jsonObject.has("journey")) {
+                    if (routeJson.has("journey")) {
 
                         // One builder is shared by every posted draw task and the final bounds
                         // fit. Posts on one handler run in order, so the fit sees the points of
                         // every leg.
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                        JSONObject journey = jsonObject.getJSONObject("journey");
+                        JSONObject journey = routeJson.getJSONObject("journey");
                         JSONArray legList = journey.getJSONArray("leg_list");
                         // The schematic is posted before any leg is read, so it is shown even when
                         // leg_list is empty.
-                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, jsonObject, 0));
+                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, routeJson, 0));
                         // An empty leg list posts no markers, no polylines and no bounds fit.
                         if (legList.length() != 0) {
                             for (int i = 0; i < legList.length(); i++) {
@@ -82,12 +82,12 @@ public final class RouteBuildTask implements Runnable {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, startPointName, 0));
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, endPointName, 1));
-                                            String from_poi_id_val = jsonObject.optString("from_poi_id");
+                                            String fromPoiId = routeJson.optString("from_poi_id");
                                             String startPointSubName = advertisement.getStartSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty start name also adds a title marker tied to
                                             // from_poi_id.
-                                            Pair route = ClusterStore.createTitleMarker(startPoint, startPointSubName, from_poi_id_val, endPointName, true, true, fragment);
-                                            fragment.uiHandler.post(new MarkerAddTask(fragment, route, 0));
+                                            Pair titleMarker = ClusterStore.createTitleMarker(startPoint, startPointSubName, fromPoiId, endPointName, true, true, fragment);
+                                            fragment.uiHandler.post(new MarkerAddTask(fragment, titleMarker, 0));
                                         }
                                     } else {
                                         fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, startPointName, 2));
@@ -101,12 +101,12 @@ public final class RouteBuildTask implements Runnable {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, endPointName, 3));
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 4));
-                                            String to_poi_id_val = jsonObject.optString("to_poi_id");
+                                            String toPoiId = routeJson.optString("to_poi_id");
                                             String endPointSubName = advertisement.getEndSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty end name also adds a title marker tied to
                                             // to_poi_id.
-                                            Pair route = ClusterStore.createTitleMarker(endPoint, endPointSubName, to_poi_id_val, startPointName, true, true, fragment);
-                                            fragment.uiHandler.post(new MarkerAddTask(fragment, route, 1));
+                                            Pair titleMarker = ClusterStore.createTitleMarker(endPoint, endPointSubName, toPoiId, startPointName, true, true, fragment);
+                                            fragment.uiHandler.post(new MarkerAddTask(fragment, titleMarker, 1));
                                         }
                                     } else {
                                         fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, endPointName, 5));
@@ -119,12 +119,12 @@ public final class RouteBuildTask implements Runnable {
                                         fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 6));
                                     } else {
                                         JSONObject nextLeg = legList.getJSONObject(i + 1);
-                                        boolean noPointMarker = false;
+                                        boolean nextLegWalks = false;
                                         // The next leg counts as walking by its mode or by its
                                         // service operator code. A walking transfer gets point
                                         // kind 0; otherwise the kind depends on displayability.
                                         if ("WALK".equals(nextLeg.optString("mode"))) {
-                                            noPointMarker = true;
+                                            nextLegWalks = true;
                                         } else {
                                             JSONObject service = nextLeg.optJSONObject("service");
                                             String operatorCode = null;
@@ -135,10 +135,10 @@ public final class RouteBuildTask implements Runnable {
                                                 }
                                             }
                                             if ("WALK".equals(operatorCode)) {
-                                                noPointMarker = true;
+                                                nextLegWalks = true;
                                             }
                                         }
-                                        if (noPointMarker) {
+                                        if (nextLegWalks) {
                                             fragment.uiHandler.post(new PointTask(fragment, endPoint, 0));
                                         } else {
                                             if (advertisement.isDisplayable()) {
@@ -178,15 +178,15 @@ public final class RouteBuildTask implements Runnable {
                                     Logger.debug("c0", "route has no polyline, show our own");
                                     // The POI connectors are added only on the first and last
                                     // legs, and only when those legs lack their own geometry.
-                                    if (i == 0 && jsonObject.has("from_poi_id")) {
+                                    if (i == 0 && routeJson.has("from_poi_id")) {
                                         Logger.debug("c0", "add a from POI polyline");
-                                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, jsonObject, 1));
+                                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, routeJson, 1));
                                     }
                                     fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 1));
                                     if (i == legList.length() - 1) {
-                                        if (jsonObject.has("to_poi_id")) {
+                                        if (routeJson.has("to_poi_id")) {
                                             Logger.debug("c0", "add a to POI polyline");
-                                            fragment.uiHandler.post(new RouteSchematicAdapter(fragment, jsonObject, 2));
+                                            fragment.uiHandler.post(new RouteSchematicAdapter(fragment, routeJson, 2));
                                         }
                                     }
                                 }
@@ -202,7 +202,7 @@ public final class RouteBuildTask implements Runnable {
                 }
                 break;
             default:
-                fragment.showRouteResult(routingPayload);
+                fragment.showRouteResult(result);
                 break;
         }
     }

@@ -67,17 +67,17 @@ public final class RouteDisplayTask implements Runnable {
             case 0:
                 Logger.debug("c0", "showAllNetworkRoutes start lines");
                 ClusterStore mapMarkers = mapFragment.mapMarkers;
-                Handler handler1 = mapFragment.uiHandler;
+                Handler handler = mapFragment.uiHandler;
                 RouteViewModel routeViewModel = mapFragment.dataViewModel;
-                GoogleMap googleMap1 = mapFragment.googleMap;
+                GoogleMap googleMap = mapFragment.googleMap;
                 int mode = mapFragment.mapMode;
-                CopyOnWriteArrayList<Polyline> lines1 = mapFragment.polylines;
+                CopyOnWriteArrayList<Polyline> lineList = mapFragment.polylines;
                 Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
-                ArrayList<Pair> away = new ArrayList<>();
+                ArrayList<Pair> pending = new ArrayList<>();
 
                 for (LinkedList list : (ArrayList<LinkedList<String>>) ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
-                    String itemZero = ((String) list.get(0)).split(",")[0];
-                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(itemZero).json.optString("line_background_color", "");
+                    String serviceCode = ((String) list.get(0)).split(",")[0];
+                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(serviceCode).json.optString("line_background_color", "");
                     // A line without a colour is drawn grey.
                     int lineColor = colour.isEmpty() ? Color.GRAY : Color.parseColor(colour);
                     ArrayList<LatLng> latlngs = new ArrayList<>();
@@ -109,18 +109,18 @@ public final class RouteDisplayTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    away.add(new Pair(lineOptions, lineJson));
+                    pending.add(new Pair(lineOptions, lineJson));
                 }
-                handler1.post(new MapLoadTask(away, googleMap1, lines1, 6));
+                handler.post(new MapLoadTask(pending, googleMap, lineList, 6));
                 Logger.debug("c0", "showAllNetworkRoutes done lines");
                 mapMarkers = mapFragment.mapMarkers;
-                handler1 = mapFragment.uiHandler;
+                handler = mapFragment.uiHandler;
                 routeViewModel = mapFragment.dataViewModel;
-                googleMap1 = mapFragment.googleMap;
+                googleMap = mapFragment.googleMap;
                 mode = mapFragment.mapMode;
                 CopyOnWriteArrayList markers = mapFragment.markers;
                 clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
-                away = new ArrayList<>();
+                pending = new ArrayList<>();
                 Cluster[] allClusters = clusters;
                 int length = clusters.length;
                 // leaving this block on abort skips the final batch
@@ -131,40 +131,40 @@ public final class RouteDisplayTask implements Runnable {
                         if (node != null) {
                             String clusterId = node.id;
                             if (!node.hidden) {
-                                int[] primary = node.linksIn;
+                                int[] linksIn = node.linksIn;
                                 boolean isInterchange = false;
                                 MapData mapData = node.network;
                                 String lastService = null;
-                                String shared = null;
+                                String groupName = null;
                                 interchangeCheck:
                                 {
-                                    if (primary != null) {
-                                        for (int linkIndex : primary) {
+                                    if (linksIn != null) {
+                                        for (int linkIndex : linksIn) {
                                             Link link = mapData.links[linkIndex];
                                             Service service = mapData.services[link.serviceIndex];
                                             if (!service.isIgnored()) {
                                                 String serviceName = service.name;
                                                 if (lastService == null) {
-                                                    shared = service.getGroupName();
+                                                    groupName = service.getGroupName();
                                                     lastService = serviceName;
-                                                } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(shared))) {
+                                                } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(groupName))) {
                                                     isInterchange = true;
                                                     break interchangeCheck;
                                                 }
                                             }
                                         }
                                     }
-                                    int[] indices = node.linksOut;
-                                    if (indices != null) {
-                                        for (int linkIndex : indices) {
+                                    int[] linksOut = node.linksOut;
+                                    if (linksOut != null) {
+                                        for (int linkIndex : linksOut) {
                                             Link link = mapData.links[linkIndex];
                                             Service service = mapData.services[link.serviceIndex];
                                             if (!service.isIgnored()) {
                                                 String serviceName = service.name;
                                                 if (lastService == null) {
-                                                    shared = service.getGroupName();
+                                                    groupName = service.getGroupName();
                                                     lastService = serviceName;
-                                                } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(shared))) {
+                                                } else if (!serviceName.equals(lastService) && (service.getGroupName().length() <= 0 || !service.getGroupName().equals(groupName))) {
                                                     isInterchange = true;
                                                     break interchangeCheck;
                                                 }
@@ -179,9 +179,9 @@ public final class RouteDisplayTask implements Runnable {
 
                                 try {
                                     if (!isInterchange) {
-                                        primary = node.linksIn;
-                                        if (primary != null) {
-                                            int count = primary.length;
+                                        linksIn = node.linksIn;
+                                        if (linksIn != null) {
+                                            int count = linksIn.length;
                                             String lineName;
                                             if (count > 0) {
                                                 Link link = (Link) ((MapData) routeViewModel.getLocationData().getValue()).links[node.linksIn[0]];
@@ -199,25 +199,25 @@ public final class RouteDisplayTask implements Runnable {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                away.add(new Pair(options, json));
+                                pending.add(new Pair(options, json));
                                 if (mapFragment.getContext() == null || mapFragment.isRemoving() || mapFragment.isDetached()) {
                                     Logger.debug("o0", "showAllNetworkRoutes map is being destoryed, abort");
                                     break stations;
                                 }
-                                away.add(ClusterStore.createTitleMarker(latlng, stationName, node.id, node.id, false, false, mapFragment));
-                                if (away.size() > 20) {
+                                pending.add(ClusterStore.createTitleMarker(latlng, stationName, node.id, node.id, false, false, mapFragment));
+                                if (pending.size() > 20) {
                                     Logger.debug("o0", "showAllNetworkRoutes want to add a batch");
-                                    ArrayList<Pair> temp = new ArrayList<>();
-                                    temp.addAll(away);
-                                    away.clear();
-                                    handler1.post(new RouteBatchRunnable(mapMarkers, mapFragment, temp, googleMap1, mode, markers, 0));
+                                    ArrayList<Pair> batch = new ArrayList<>();
+                                    batch.addAll(pending);
+                                    pending.clear();
+                                    handler.post(new RouteBatchRunnable(mapMarkers, mapFragment, batch, googleMap, mode, markers, 0));
                                 }
                             }
                         }
                     }
                     Logger.debug("o0", "showAllNetworkRoutes end");
                     if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
-                        handler1.post(new RouteBatchRunnable(mapMarkers, mapFragment, away, googleMap1, mode, markers, 1));
+                        handler.post(new RouteBatchRunnable(mapMarkers, mapFragment, pending, googleMap, mode, markers, 1));
                     }
                 }
                 Logger.debug("c0", "showAllNetworkRoutes start markers");

@@ -17,15 +17,15 @@ public final class RoutesContinuation extends ContinuationImpl {
     public int label;
     public final MapStyleUpdater owner;
 
-    public RoutesContinuation(MapStyleUpdater repository, Continuation continuation) {
+    public RoutesContinuation(MapStyleUpdater owner, Continuation continuation) {
         super(continuation);
-        this.owner = repository;
+        this.owner = owner;
     }
 
     // Stores the result and resumes the suspended call.
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The top bit tells styleFarBand that this is a resumption, so it continues from
         // label.
         this.label |= Integer.MIN_VALUE;
