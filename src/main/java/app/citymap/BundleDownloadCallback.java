@@ -21,13 +21,13 @@ import okhttp3.Response;
 public final class BundleDownloadCallback implements Callback
 {
         public final Context context;
-        public final String bundleName;
+        public final String city;
         public final OtaListener callback;
 
-        public BundleDownloadCallback(Context context, String bundleName, ResultCallback callback)
+        public BundleDownloadCallback(Context context, String city, ResultCallback callback)
         {
             this.context = context;
-            this.bundleName = bundleName;
+            this.city = city;
             this.callback = callback;
         }
 
@@ -60,7 +60,7 @@ public final class BundleDownloadCallback implements Callback
                     // The remote name is taken from the URL of the original request, not from a
                     // redirect target.
                     String remote = BundleVersionUtils.getRemoteFilenameFromUrl(call.request().url().toString());
-                    OtaManager.getInstance().saveUpdateFile(context, bundleStream, bundleName, remote);
+                    OtaManager.getInstance().saveUpdateFile(context, bundleStream, city, remote);
                     // The reload is posted only after saveUpdateFile returns without an exception.
                     new Handler(Looper.getMainLooper()).post(new ReloadTask(this, 7));
                 } catch (Exception e)

@@ -33,25 +33,25 @@ public final class BundleUpdateRunnable implements Runnable
             {
                 case 0:
                 {
-                    MapState l = updater.listener;
+                    MapState state = updater.listener;
                     // With no listener, there is nothing to download for, so the runnable does
                     // nothing.
-                    if (l != null)
+                    if (state != null)
                     {
                         AppConfig config = AppConfig.getInstance();
-                        ResultCallback resultCallback = new ResultCallback(l, 1);
-                        config.downloadBundle(l.context, updater.installedVersion, bundleUrl, resultCallback);
+                        ResultCallback resultCallback = new ResultCallback(state, 1);
+                        config.downloadBundle(state.context, updater.city, bundleUrl, resultCallback);
                     }
                     return;
                 }
                 default:
                 {
-                    MapState l = updater.listener;
-                    if (l != null)
+                    MapState state = updater.listener;
+                    if (state != null)
                     {
                         String message = "map Update Failed reason " + bundleUrl;
-                        Logger.warn(l.tag, message);
-                        MainViewModel model = l.model;
+                        Logger.warn(state.tag, message);
+                        MainViewModel model = state.model;
                         // Clearing the flag ends the in-progress state after a failed update.
                         model.getUpdateInProgress().setValue(Boolean.FALSE);
                     }

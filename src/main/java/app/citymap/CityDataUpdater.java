@@ -39,7 +39,7 @@ public final class CityDataUpdater implements Callback {
     public final Context context;
     public final String tag = CityDataUpdater.class.getName();
     public final MapState listener;
-    public final String installedVersion;
+    public final String city;
     public final String updateUrl;
     public final String singleCityKey = "citydata-single";
     public final String allCitiesKey = "citydata-all-cities";
@@ -48,7 +48,7 @@ public final class CityDataUpdater implements Callback {
         this.context = context;
         // Always null, so the single-city check compares against the last working version instead
         // of a folder version.
-        this.installedVersion = null;
+        this.city = null;
         this.updateUrl = updateUrl;
         this.listener = listener;
     }
@@ -56,13 +56,13 @@ public final class CityDataUpdater implements Callback {
     /**
      * The argument is a bundle URL, not a version. False when no filename can be taken from it,
      * when the name fails the bundle-name format check, or when it equals the blacklisted version
-     * looked up for installedVersion.
+     * looked up for the city.
      */
-    public final boolean isValidVersion(String version) {
+    public final boolean isValidBundleUrl(String bundleUrl) {
 
         SvgLog.logDebug(tag, "isValidOta method");
 
-        String remoteFilename = BundleVersionUtils.getRemoteFilenameFromUrl(version);
+        String remoteFilename = BundleVersionUtils.getRemoteFilenameFromUrl(bundleUrl);
         SvgLog.logDebug(tag, "isValidOta [" + remoteFilename + "]");
 
         if (remoteFilename == null) {
@@ -77,7 +77,7 @@ public final class CityDataUpdater implements Callback {
 
         OtaManager otaManager = OtaManager.getInstance();
         // is it on the Blacklist?
-        String blacklistedVersion = otaManager.getBlacklistedVersion(context, installedVersion);
+        String blacklistedVersion = otaManager.getBlacklistedVersion(context, city);
 
         if (remoteFilename.equals(blacklistedVersion)) {
             SvgLog.logError(tag, "isValidOta [" + remoteFilename + "] was matches blacklisted version");
@@ -88,11 +88,11 @@ public final class CityDataUpdater implements Callback {
     }
 
     /**
-     * True only if the remote filename is well formed, is not blacklisted for this version, is not
-     * already downloaded, and is newer than the baseline. A null version switches the baseline to
+     * True only if the remote filename is well formed, is not blacklisted for this city, is not
+     * already downloaded, and is newer than the baseline. A null city switches the baseline to
      * the last working version.
      */
-    public final boolean isNewVersionAvailable(String version, String updateUrl) {
+    public final boolean isNewVersionAvailable(String city, String updateUrl) {
         SvgLog.logDebug(tag, "newVersionAvailable check");
 
         String remoteFilename = BundleVersionUtils.getRemoteFilenameFromUrl(updateUrl);
@@ -111,7 +111,7 @@ public final class CityDataUpdater implements Callback {
         // update if file doesnt match blacklist
         OtaManager otaManager = OtaManager.getInstance();
         // is it on the Blacklist?
-        String blacklistedVersion = otaManager.getBlacklistedVersion(context, version);
+        String blacklistedVersion = otaManager.getBlacklistedVersion(context, city);
 
         if (remoteFilename.equals(blacklistedVersion)) {
             SvgLog.logError(tag, "remoteFilename [" + remoteFilename + "] was matches blacklisted version");
@@ -120,7 +120,7 @@ public final class CityDataUpdater implements Callback {
 
         // get our local files
         otaManager = OtaManager.getInstance();
-        String[] localOtaFiles = otaManager.getOtaBundlesAvailable(context, version);
+        String[] localOtaFiles = otaManager.getOtaBundlesAvailable(context, city);
 
         // check if this is a file already downloaded
         for (String localFilename : localOtaFiles) {
@@ -140,13 +140,13 @@ public final class CityDataUpdater implements Callback {
         boolean newerVersion;
 
         // if this is null then we should be checking against the latest saved working bundle
-        if (version == null) {
+        if (city == null) {
             otaManager = OtaManager.getInstance();
             newerVersion = BundleVersionUtils.isNewerVersion(remoteFilename, otaManager.getLastWorkingVersion(context));
         } else {
             // otherwise use the latest folder version
             otaManager = OtaManager.getInstance();
-            newerVersion = BundleVersionUtils.isNewerVersion(remoteFilename, otaManager.getLatestVersionInFolder(context, version));
+            newerVersion = BundleVersionUtils.isNewerVersion(remoteFilename, otaManager.getLatestVersionInFolder(context, city));
         }
 
         return newerVersion;
@@ -219,10 +219,10 @@ public final class CityDataUpdater implements Callback {
                             item.label = label;
                             item.zip = bundleUrl;
                             item.object = city;
-                            // The city name is passed as the version, so local bundles and the
+                            // With the city name passed, local bundles and the
                             // latest folder version are looked up per city. Cities with an invalid
                             // zip are left out of the list entirely.
-                            if (isValidVersion(bundleUrl)) {
+                            if (isValidBundleUrl(bundleUrl)) {
                                 if (isNewVersionAvailable((String) item.name, (String) item.zip)) {
                                     item.updateAvailable = true;
                                 }
@@ -267,7 +267,7 @@ public final class CityDataUpdater implements Callback {
                         throw (URISyntaxException) null;
                     }
                     // is bundle different to what we have?
-                    if (isNewVersionAvailable(installedVersion, bundleUrl)) {
+                    if (isNewVersionAvailable(city, bundleUrl)) {
                         // do update
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new BundleUpdateRunnable(this, bundleUrl, 0));
