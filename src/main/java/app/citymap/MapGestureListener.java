@@ -35,7 +35,7 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Scroll detected");
         // Any exception from the listener, including a failed cast, is swallowed so scrolling
         // still proceeds.
@@ -46,7 +46,7 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
             } catch (Exception unused) {
             }
         }
-        return super.onScroll(motionEvent, motionEvent2, f, f2);
+        return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override
@@ -67,47 +67,47 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap view x[" + x + "] y[" + y + "]");
         float scale = mapView.getScale();
         // Each double tap zooms in by a factor of 1.4.
-        float f2 = scale * 1.4f;
-        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap scale[" + scale + "] new[" + f2 + "]");
+        float newScale = scale * 1.4f;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap scale[" + scale + "] new[" + newScale + "]");
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap w[" + mapView.getWidth() + "] h[" + mapView.getHeight() + "]");
         float viewScrollX = mapView.getScrollX();
         float viewScrollY = mapView.getScrollY();
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "view position is x[" + viewScrollX + "] y[" + viewScrollY + "]");
         // The min and max limits are density-independent, so the pixel scale is divided by density
         // before comparing and multiplied back when clamping.
-        if (f2 / mapView.getResources().getDisplayMetrics().density < mapView.minScale) {
-            f2 = mapView.minScale * mapView.getResources().getDisplayMetrics().density;
+        if (newScale / mapView.getResources().getDisplayMetrics().density < mapView.minScale) {
+            newScale = mapView.minScale * mapView.getResources().getDisplayMetrics().density;
         }
-        if (f2 / mapView.getResources().getDisplayMetrics().density > mapView.maxScale) {
-            f2 = mapView.maxScale * mapView.getResources().getDisplayMetrics().density;
+        if (newScale / mapView.getResources().getDisplayMetrics().density > mapView.maxScale) {
+            newScale = mapView.maxScale * mapView.getResources().getDisplayMetrics().density;
         }
         // Maps the tapped point into content at the new scale. Subtracting half the view below
         // centres it; e.g. scale 1, new 1.4, scroll 100, tap 200 give 420.
-        float scrollX = ((viewScrollX / scale) * f2) + ((x / scale) * f2);
-        float scrollY = ((viewScrollY / scale) * f2) + ((y / scale) * f2);
-        float width2 = scrollX - (mapView.getWidth() / 2);
-        float height = scrollY - (mapView.getHeight() / 2);
-        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "new scale[" + f2 + "] xScrollTo[" + width2 + "] yScrollTo[" + height + "]");
+        float scrollX = ((viewScrollX / scale) * newScale) + ((x / scale) * newScale);
+        float scrollY = ((viewScrollY / scale) * newScale) + ((y / scale) * newScale);
+        float xScrollTo = scrollX - (mapView.getWidth() / 2);
+        float yScrollTo = scrollY - (mapView.getHeight() / 2);
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "new scale[" + newScale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "current X[" + mapView.getScrollX() + "] Y[" + mapView.getScrollY() + "]");
-        int[] iArr = new int[2];
-        iArr[0] = mapView.getScrollX();
-        iArr[1] = (int) width2;
-        ObjectAnimator ofInt = ObjectAnimator.ofInt(mapView, "scrollX", iArr);
-        int[] iArr2 = new int[2];
-        iArr2[0] = mapView.getScrollY();
-        iArr2[1] = (int) height;
-        ObjectAnimator ofInt2 = ObjectAnimator.ofInt(mapView, "scrollY", iArr2);
+        int[] scrollXValues = new int[2];
+        scrollXValues[0] = mapView.getScrollX();
+        scrollXValues[1] = (int) xScrollTo;
+        ObjectAnimator animatorX = ObjectAnimator.ofInt(mapView, "scrollX", scrollXValues);
+        int[] scrollYValues = new int[2];
+        scrollYValues[0] = mapView.getScrollY();
+        scrollYValues[1] = (int) yScrollTo;
+        ObjectAnimator animatorY = ObjectAnimator.ofInt(mapView, "scrollY", scrollYValues);
         // The property name needs a matching setScaleOfView setter on the view for the animator to
         // drive it.
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(mapView, "scaleOfView", new float[]{mapView.getScale(), f2});
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(mapView, "scaleOfView", new float[]{mapView.getScale(), newScale});
         // All three animators use the same duration and start together, so scroll and zoom move in
         // step.
-        ofInt.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
-        ofInt2.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
-        ofFloat.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
-        ofFloat.start();
-        ofInt.start();
-        ofInt2.start();
+        animatorX.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        animatorY.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        scaleAnimator.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        scaleAnimator.start();
+        animatorX.start();
+        animatorY.start();
         return true;
     }
 

@@ -165,9 +165,9 @@ public final class MapJsBridge {
                         // Index 0 is never read; the call names come from entries 1 and 2. Fewer
                         // than three entries, or a missing "name", throws out of this handler,
                         // because getString raises JSONException rather than returning a default.
-                        JSONObject jsonObjectCall = calls.optJSONObject(1);
+                        JSONObject requestCall = calls.optJSONObject(1);
                         JSONObject routeCall = calls.optJSONObject(2);
-                        String requestName = jsonObjectCall.getString("name");
+                        String requestName = requestCall.getString("name");
                         String routeName = routeCall.getString("name");
                         SvgLog.logJs(requestName);
                         Handler handlerMetaData = new Handler(Looper.getMainLooper());
@@ -239,12 +239,12 @@ public final class MapJsBridge {
      * Also callable from JavaScript. The bridge's own trace handling uses it to log too.
      */
     @JavascriptInterface
-    public void showLog(String s) {
-        SvgLog.logJs("logged[" + s + "]");
+    public void showLog(String message) {
+        SvgLog.logJs("logged[" + message + "]");
     }
 
     @JavascriptInterface
-    public void showToast(String s) {
-        Toast.makeText(mapView.getContext(), s, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(mapView.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

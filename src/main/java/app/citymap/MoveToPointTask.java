@@ -19,14 +19,14 @@ public final class MoveToPointTask implements Runnable {
     @Override
     public final void run() {
         MelvovioMapView mapView = this.mapView;
-        float f2 = this.x;
-        float f3 = this.y;
-        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint x[" + f2 + "] y[" + f3 + "]");
+        float x = this.x;
+        float y = this.y;
+        SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint x[" + x + "] y[" + y + "]");
         float scale = mapView.getScale();
         // Scroll is the scaled point minus half the view; e.g. scale 2, x 300, width 400 gives
         // 400.
-        float xScrollTo = (scale * f2) - ((float) (mapView.getWidth() / 2));
-        float yScrollTo = (scale * f3) - ((float) (mapView.getHeight() / 2));
+        float xScrollTo = (scale * x) - ((float) (mapView.getWidth() / 2));
+        float yScrollTo = (scale * y) - ((float) (mapView.getHeight() / 2));
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
         mapView.setScrollX((int) xScrollTo);
         mapView.setScrollY((int) yScrollTo);

@@ -281,13 +281,13 @@ public final class OtaManager {
     /**
      * @param context    the context used to resolve the app folders
      * @param city       The city we are migrating to
-     * @param destFolder the name of the OTA bundle file to extract
+     * @param bundleName the name of the OTA bundle file to extract
      */
-    public static void extractFromZipToFolder(Context context, String city, String destFolder) {
-        // destFolder is the bundle file name inside the city's OTA folder. The map folder is
+    public static void extractFromZipToFolder(Context context, String city, String bundleName) {
+        // bundleName is the bundle file name inside the city's OTA folder. The map folder is
         // emptied before the bundle is checked for existence, so a missing bundle leaves the map
         // folder empty.
-        SvgLog.logDebug(logTag, "extractFromZipToFolder extracting " + destFolder);
+        SvgLog.logDebug(logTag, "extractFromZipToFolder extracting " + bundleName);
 
 
         final File mapFolder = context.getDir("map", Context.MODE_PRIVATE);
@@ -306,9 +306,9 @@ public final class OtaManager {
 
         SvgLog.logDebug(logTag, "extractFromZipToFolder ready to extract new map");
 
-        File localBundle = new File(otaDestination, destFolder);
+        File localBundle = new File(otaDestination, bundleName);
         if (localBundle.exists()) {
-            SvgLog.logDebug(logTag, "extractFromZipToFolder validated that ota file [" + destFolder + "] exists");
+            SvgLog.logDebug(logTag, "extractFromZipToFolder validated that ota file [" + bundleName + "] exists");
             InputStream input;
             try {
                 input = new FileInputStream(localBundle);
@@ -455,7 +455,7 @@ public final class OtaManager {
     }
 
     /**
-     * Only the root of the assets folder is searched. The first name accepted by BundleNameMatcher
+     * Only the root of the assets folder is searched. The first name accepted by isValidBundleName
      * wins, so listing order decides between several candidates. Returns null when none match.
      */
     public static String findAssetBundle(Context context) {
@@ -518,11 +518,11 @@ public final class OtaManager {
      */
     public static String getLatestVersionInFolder(Context context, String city) {
         String latestOtaFilename = null;
-        String[] OtaBundlesAvailable = getOtaBundlesAvailable(context, city);
+        String[] otaBundlesAvailable = getOtaBundlesAvailable(context, city);
 
-        if (OtaBundlesAvailable.length > 0) {
-            SvgLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + OtaBundlesAvailable.length + "]files");
-            List<String> bundleList = new ArrayList<>(Arrays.asList(OtaBundlesAvailable));
+        if (otaBundlesAvailable.length > 0) {
+            SvgLog.logDebug(logTag, "getLatestVersionInFolder checking otas in folder with: [" + otaBundlesAvailable.length + "]files");
+            List<String> bundleList = new ArrayList<>(Arrays.asList(otaBundlesAvailable));
 
             // The order is descending by bundle version, as BundleVersionUtils compares them. For
             // example, "boston-v4.10.zip" sorts above "boston-v4.9.zip".

@@ -30,26 +30,26 @@ public final class RouteScrollRunnable implements Runnable
         // animating. Only the latest request scrolls.
         if (generation != v.animationGeneration) return;
 
-        final int[] values2 = new int[2];
+        final int[] scrollValues = new int[2];
 
         // Adjust for center alignment: position target at view center, not top-left
-        float mapZoomSnap = v.getScale();
+        float scale = v.getScale();
         // The target is in map units. It is scaled to pixels, then half the view size is taken off
         // to centre it. E.g. targetX 100, scale 2.0, width 1080 gives 200 - 540 = -340. The
         // halving is integer division, so width 1081 also gives 540.
-        float finalX = targetX * mapZoomSnap - v.getWidth() / 2;
-        float finalY = targetY * mapZoomSnap - v.getHeight() / 2;
+        float finalX = targetX * scale - v.getWidth() / 2;
+        float finalY = targetY * scale - v.getHeight() / 2;
 
-        SvgLog.logDebug(com.melvovio.svg.library.MelvovioMapView.class.getName(), "RouteScrollRunnable " + "scale[" + mapZoomSnap + "] " + "xScrollTo[" + finalX + "] " + "yScrollTo[" + finalY + "]");
+        SvgLog.logDebug(com.melvovio.svg.library.MelvovioMapView.class.getName(), "RouteScrollRunnable " + "scale[" + scale + "] " + "xScrollTo[" + finalX + "] " + "yScrollTo[" + finalY + "]");
 
-        values2[0] = v.getScrollX();
-        values2[1] = (int) finalX;
-        ObjectAnimator animatorX = ObjectAnimator.ofInt(v, "scrollX", values2);
+        scrollValues[0] = v.getScrollX();
+        scrollValues[1] = (int) finalX;
+        ObjectAnimator animatorX = ObjectAnimator.ofInt(v, "scrollX", scrollValues);
 
-        values2[0] = v.getScrollY();
-        values2[1] = (int) finalY;
+        scrollValues[0] = v.getScrollY();
+        scrollValues[1] = (int) finalY;
 
-        ObjectAnimator animatorY = ObjectAnimator.ofInt(v, "scrollY", values2);
+        ObjectAnimator animatorY = ObjectAnimator.ofInt(v, "scrollY", scrollValues);
 
         // Both animators get the same duration and a linear interpolator, so X and Y arrive
         // together.

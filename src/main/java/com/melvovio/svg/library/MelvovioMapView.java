@@ -318,12 +318,12 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         post ( new MoveToPointTask(this, x, y) )  ;
     }
 
-    public void panAlongPath ( ArrayList<JSONObject> clusterPoints, float panWidth) {
+    public void panAlongPath ( ArrayList<JSONObject> clusterPoints, float scale) {
         // A null list is ignored, but an empty list is still posted.
         if( clusterPoints == null ){
             return;
         }
-        post( new PanAlongPathTask( this, clusterPoints, panWidth ) );
+        post( new PanAlongPathTask( this, clusterPoints, scale ) );
     }
 
     public float getMapZoomLevel(){
@@ -590,19 +590,19 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
 
         // draw the marker
 
-        RectF right = new RectF ( left_mark, top_mark, right_mark, bottom_mark );
+        RectF iconRect = new RectF ( left_mark, top_mark, right_mark, bottom_mark );
         boolean local = marker.status == 1;
         if( local ) {
             if( name == null ) { // draw a simple blob with no text
                 // The shadow is drawn first and outlineWidth bigger on each side, so only a thin
                 // shadow edge shows around the white fill.
-                canvas.drawRoundRect ( (right.left-outlineWidth), (right.top-outlineWidth), (right.right+outlineWidth), (right.bottom+outlineWidth), calloutRadius,calloutRadius, shadowPaint );
-                canvas.drawRoundRect ( right.left, right.top, right.right, right.bottom, calloutRadius,calloutRadius, bitmapPaint );
+                canvas.drawRoundRect ( (iconRect.left-outlineWidth), (iconRect.top-outlineWidth), (iconRect.right+outlineWidth), (iconRect.bottom+outlineWidth), calloutRadius,calloutRadius, shadowPaint );
+                canvas.drawRoundRect ( iconRect.left, iconRect.top, iconRect.right, iconRect.bottom, calloutRadius,calloutRadius, bitmapPaint );
                 // bounds is written while drawing and grown by borderWidth beyond what is painted.
                 // It describes the last frame drawn at the current zoom.
                 marker.bounds = new RectF (
-                        (right.left-borderWidth), (right.top-borderWidth),
-                        (right.right+borderWidth), (right.bottom+borderWidth)
+                        (iconRect.left-borderWidth), (iconRect.top-borderWidth),
+                        (iconRect.right+borderWidth), (iconRect.bottom+borderWidth)
                 );
             }else{
                 // The two-line callout needs targetRect, which prepareMarkerBounds sets only under
@@ -619,8 +619,8 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                     // A null alignment, or the exact value "right", puts the callout to the right of
                     // the icon. Any other alignment puts it on the left.
                     if ( marker.alignment != null && !marker.alignment.equals("right") ) {
-                        float x_right = ( x - (right.width( ) / 2) - labelGap - w );
-                        float x_trans_right = ( x - (right.width( ) / 2) - labelGap - trans_w );
+                        float x_right = ( x - (iconRect.width( ) / 2) - labelGap - w );
+                        float x_trans_right = ( x - (iconRect.width( ) / 2) - labelGap - trans_w );
                         // The text starts at whichever line reaches further left, so the wider of
                         // the id and the name still fits inside the box.
                         if( x_trans_right < x_right ){
@@ -630,18 +630,18 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                         // of the curve. A two-line box also grows by borderWidth above and below.
                         canvas.drawRoundRect(
                                 (float) (x_right - (calloutRadius*0.8))-outlineWidth,
-                                (right.top-borderWidth-outlineWidth),
-                                (right.right+outlineWidth),
-                                (right.bottom+outlineWidth+borderWidth),
+                                (iconRect.top-borderWidth-outlineWidth),
+                                (iconRect.right+outlineWidth),
+                                (iconRect.bottom+outlineWidth+borderWidth),
                                 calloutRadius+outlineWidth,
                                 calloutRadius+outlineWidth,
                                 shadowPaint );
 
                         canvas.drawRoundRect(
                                 (float) (x_right - (calloutRadius*0.8)),
-                                (right.top-borderWidth),
-                                right.right,
-                                right.bottom+borderWidth,
+                                (iconRect.top-borderWidth),
+                                iconRect.right,
+                                iconRect.bottom+borderWidth,
                                 calloutRadius,
                                 calloutRadius,
                                 bitmapPaint );
@@ -661,30 +661,30 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
 
                         marker.bounds = new RectF (
                                 (float) (x_right - (calloutRadius*0.8)),
-                                (right.top-borderWidth),
-                                (right.right + borderWidth),
-                                (right.bottom+borderWidth)
+                                (iconRect.top-borderWidth),
+                                (iconRect.right + borderWidth),
+                                (iconRect.bottom+borderWidth)
                                 );
                     } else {
-                        float x_right = (x + (right.width( ) / 2) + labelGap);
-                        float x_right_next = (float) ((x + (right.width( ) / 2) + labelGap + w) + (calloutRadius*0.8)) ;
-                        float x_trans_right_next = (float) ((x + (right.width( ) / 2) + labelGap + trans_w) + (calloutRadius*0.8)) ;
+                        float x_right = (x + (iconRect.width( ) / 2) + labelGap);
+                        float x_right_next = (float) ((x + (iconRect.width( ) / 2) + labelGap + w) + (calloutRadius*0.8)) ;
+                        float x_trans_right_next = (float) ((x + (iconRect.width( ) / 2) + labelGap + trans_w) + (calloutRadius*0.8)) ;
                         if( x_trans_right_next > x_right_next ){
                             x_right_next = x_trans_right_next;
                         }
                         canvas.drawRoundRect(
-                                (right.left-outlineWidth),
-                                (right.top-borderWidth-outlineWidth),
+                                (iconRect.left-outlineWidth),
+                                (iconRect.top-borderWidth-outlineWidth),
                                 (x_right_next)+(outlineWidth),
-                                (right.bottom+outlineWidth+borderWidth),
+                                (iconRect.bottom+outlineWidth+borderWidth),
                                 calloutRadius+outlineWidth,
                                 calloutRadius+outlineWidth,
                                 shadowPaint );
                         canvas.drawRoundRect(
-                                right.left,
-                                (right.top-borderWidth),
+                                iconRect.left,
+                                (iconRect.top-borderWidth),
                                 (x_right_next),
-                                right.bottom+borderWidth,
+                                iconRect.bottom+borderWidth,
                                 calloutRadius,
                                 calloutRadius,
                                 bitmapPaint );
@@ -699,10 +699,10 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                                 y_text + textOffset + (marker.sourceRect.height ( ) / 2),
                                 textPaint);
                         marker.bounds = new RectF (
-                                (right.left - borderWidth),
-                                (right.top-borderWidth),
+                                (iconRect.left - borderWidth),
+                                (iconRect.top-borderWidth),
                                 (x_right_next + borderWidth),
-                                (right.bottom+borderWidth)
+                                (iconRect.bottom+borderWidth)
                         );
                     }
                 }else {
@@ -718,66 +718,66 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
 
                     if ( marker.alignment != null && !marker.alignment.equals("right") ) {
                         canvas.drawRoundRect(
-                                (float) (( x - (right.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8))-outlineWidth,
-                                (right.top-outlineWidth),
-                                (right.right+outlineWidth),
-                                (right.bottom+outlineWidth),
+                                (float) (( x - (iconRect.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8))-outlineWidth,
+                                (iconRect.top-outlineWidth),
+                                (iconRect.right+outlineWidth),
+                                (iconRect.bottom+outlineWidth),
                                 calloutRadius+outlineWidth,
                                 calloutRadius+outlineWidth,
                                 shadowPaint );
                         canvas.drawRoundRect(
-                                (float) (( x - (right.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8)),
-                                right.top,
-                                right.right,
-                                right.bottom,
+                                (float) (( x - (iconRect.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8)),
+                                iconRect.top,
+                                iconRect.right,
+                                iconRect.bottom,
                                 calloutRadius,
                                 calloutRadius,
                                 bitmapPaint );
 
                         canvas.drawText (
                                 marker.stationId, // use only station id
-                                ( x - (right.width( ) / 2) - labelGap - w ),
+                                ( x - (iconRect.width( ) / 2) - labelGap - w ),
                                 y_text,
                                 boldTextPaint
                         );
 
                         marker.bounds = new RectF (
-                                (float) (( x - (right.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8)),
-                                (right.top-borderWidth),
-                                (right.right + borderWidth),
-                                (right.bottom+borderWidth)
+                                (float) (( x - (iconRect.width( ) / 2) - labelGap - w ) - (calloutRadius*0.8)),
+                                (iconRect.top-borderWidth),
+                                (iconRect.right + borderWidth),
+                                (iconRect.bottom+borderWidth)
                         );
 
                     } else {
-                        float x_right = (float) ((x + (right.width( ) / 2) + labelGap + w) + (calloutRadius*0.8)) ;
+                        float x_right = (float) ((x + (iconRect.width( ) / 2) + labelGap + w) + (calloutRadius*0.8)) ;
 
                         canvas.drawRoundRect(
-                                (right.left-outlineWidth),
-                                (right.top-outlineWidth),
+                                (iconRect.left-outlineWidth),
+                                (iconRect.top-outlineWidth),
                                 x_right + outlineWidth, // extra for balance
-                                (right.bottom+outlineWidth),
+                                (iconRect.bottom+outlineWidth),
                                 calloutRadius+outlineWidth,
                                 calloutRadius+outlineWidth,
                                 shadowPaint);
                         canvas.drawRoundRect(
-                                right.left,
-                                right.top,
+                                iconRect.left,
+                                iconRect.top,
                                 x_right,
-                                right.bottom,
+                                iconRect.bottom,
                                 calloutRadius,
                                 calloutRadius,
                                 bitmapPaint );
                         canvas.drawText (
                                 marker.stationId, // use only station id
-                                (x + (right.width( ) / 2) + labelGap),
+                                (x + (iconRect.width( ) / 2) + labelGap),
                                 y_text,
                                 boldTextPaint
                         );
                         marker.bounds = new RectF (
-                                (right.left - borderWidth),
-                                (right.top-borderWidth),
+                                (iconRect.left - borderWidth),
+                                (iconRect.top-borderWidth),
                                 (x_right + borderWidth),
-                                (right.bottom+borderWidth)
+                                (iconRect.bottom+borderWidth)
                         );
                     }
                 }
@@ -787,13 +787,13 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
 
         // The icon is drawn for every marker, whatever its status. It is drawn last, so it sits
         // above the callout in the same square.
-        canvas.drawBitmap ( marker.icon , null, right , bitmapPaint );  // draw marker icon
+        canvas.drawBitmap ( marker.icon , null, iconRect , bitmapPaint );  // draw marker icon
 
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "drawMarker touch points [" + marker.bounds+ "]" );
 
     }
 
-    public void panAlongClusters(ArrayList<JSONObject> clusterPoints, float garden) {
+    public void panAlongClusters(ArrayList<JSONObject> clusterPoints, float scale) {
 
         ArrayList<JSONObject> pathInfo = new ArrayList<> ( );
 
@@ -818,7 +818,7 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
             }
 
             // pan along path
-            this.panAlongPath ( pathInfo, garden );
+            this.panAlongPath ( pathInfo, scale );
         }
     }
 
@@ -865,12 +865,12 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         // This is the point at the centre of the viewport, in content pixels. A scroll of 400 and
         // a width of 1080 give 940, and at the current scale 2 that is SVG x 470.
         float xCentre = xStart + (this.getWidth () / 2);
-        float yECentre = yStart + (this.getHeight () / 2);
+        float yCentre = yStart + (this.getHeight () / 2);
 
-        SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "getNearestStation xCentre["+xCentre+"] yECentre["+yECentre+"]"  );
+        SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "getNearestStation xCentre["+xCentre+"] yECentre["+yCentre+"]"  );
 
         float xPosSvg = xCentre / getScale() ;
-        float yPosSvg = yECentre / getScale() ;
+        float yPosSvg = yCentre / getScale() ;
 
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "onScrollChange mapW["+mapWidth+"] mapH["+mapHeight+"]"  );
         SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "getNearestStation xPos["+xPosSvg+"] yPos["+yPosSvg+"]"  );
@@ -993,11 +993,11 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
     }
 
     @Override
-    public void evaluateJavascript(@NonNull String s, @Nullable ValueCallback<String> resultCallback) {
+    public void evaluateJavascript(@NonNull String script, @Nullable ValueCallback<String> resultCallback) {
         // Every script call made through this view passes through here, so each one is logged
         // before it runs.
-        SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "evalulateJavascript "+s );
-        super.evaluateJavascript ( s, resultCallback );
+        SvgLog.logDebug ( "com.melvovio.svg.library.MelvovioMapView", "evalulateJavascript "+script );
+        super.evaluateJavascript ( script, resultCallback );
     }
 
     public void locateStation(String stationId) {
