@@ -1,6 +1,7 @@
 package app.map;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
@@ -51,15 +52,15 @@ public final class ArrivalTimeUpdater extends SuspendLambda implements Function2
         // Rethrows if the coroutine was resumed with a failure.
         ResultKt.throwOnFailure(result);
         // Nothing changes unless FragmentChecks.isActive passes for "station" and the card is
-        // visible (0).
-        if (FragmentChecks.isActive(this.viewModel, "station") && this.card.getVisibility() == 0) {
+        // visible.
+        if (FragmentChecks.isActive(this.viewModel, "station") && this.card.getVisibility() == View.VISIBLE) {
             int minutes = this.routeResult.getMinutes();
             TextView textView = this.textView;
             // The label is hidden when no minutes remain.
             if (minutes == 0) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             } else {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
             // The text is set even when the label is hidden. For example, 0 minutes hides the
             // label but still formats the text with 0.

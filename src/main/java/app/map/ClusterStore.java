@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -83,7 +84,7 @@ public final class ClusterStore {
         matrix.reset();
         // Mirror the icon for right-to-left locales.
         byte directionality = Character.getDirectionality(Locale.getDefault().getDisplayName().charAt(0));
-        if (directionality == 1 || directionality == 2) {
+        if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
             // The pivot is the centre of the 38dp bitmap the drawable fills.
             matrix.preScale(-1.0f, 1.0f, DeviceInfo.dpToPx(38.0f) / 2.0f, DeviceInfo.dpToPx(38.0f) / 2.0f);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) DeviceInfo.dpToPx(38.0f), (int) DeviceInfo.dpToPx(38.0f), matrix, true);
@@ -114,7 +115,7 @@ public final class ClusterStore {
                     strokedTextView.setShadowColour(ContextCompat.getColor(fragment.getContext(), R.color.black_50));
                     strokedTextView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.black_80));
                     strokedTextView.textSize = fragment.getResources().getDimension(R.dimen.google_map_font_normal);
-                    strokedTextView.textSizeUnit = 0;
+                    strokedTextView.textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
                     strokedTextView.applyTextSize();
                     if (selected) {
                         // A selected title replaces the normal colour, stroke (3 to 4) and font
@@ -122,16 +123,16 @@ public final class ClusterStore {
                         strokedTextView.setTextColor(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, strokedTextView));
                         strokedTextView.setStrokeWidth(4);
                         strokedTextView.textSize = fragment.getResources().getDimension(R.dimen.google_map_font_selected);
-                        strokedTextView.textSizeUnit = 0;
+                        strokedTextView.textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
                         strokedTextView.applyTextSize();
                     }
                     // Titles with spaces may wrap up to the default width.
                     if (title.contains(" ")) {
-                        strokedTextView.measure(View.MeasureSpec.makeMeasureSpec(fragment.getResources().getDimensionPixelSize(R.dimen.map_marker_default_title_width), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+                        strokedTextView.measure(View.MeasureSpec.makeMeasureSpec(fragment.getResources().getDimensionPixelSize(R.dimen.map_marker_default_title_width), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     } else {
-                        // MeasureSpec mode 0 is UNSPECIFIED, so this width is only a hint and a
+                        // With UNSPECIFIED this width is only a hint, so a
                         // title without spaces can take its full width.
-                        strokedTextView.measure(View.MeasureSpec.makeMeasureSpec(fragment.getResources().getDimensionPixelSize(R.dimen.map_marker_nospace_title_width), 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                        strokedTextView.measure(View.MeasureSpec.makeMeasureSpec(fragment.getResources().getDimensionPixelSize(R.dimen.map_marker_nospace_title_width), View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     }
                     // If measuring yields 0 in either dimension, createBitmap throws and the catch
                     // returns null.

@@ -1,5 +1,6 @@
 package app.map;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public final class FabClickListener implements View.OnClickListener {
                 if (LocationHelper.hasLocationPermission(context)) {
                     DeviceIds.onLocationGranted(fragment, fragment.mainViewModel, fragment.routeViewModel);
                 } else {
-                    String[] permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+                    String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                     fragment.permissionLauncher.launch(permissions);
                 }
                 break;

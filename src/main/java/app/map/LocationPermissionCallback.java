@@ -60,7 +60,7 @@ public final class LocationPermissionCallback implements
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // mark the "never again" state
                 Context context = fragment.getContext();
-                SharedPreferences.Editor editor = context.getSharedPreferences("LOCATION", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("neveragain", true);
                 editor.apply();
             }

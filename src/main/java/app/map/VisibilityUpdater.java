@@ -1,5 +1,7 @@
 package app.map;
 
+import android.view.View;
+
 import com.google.android.material.card.MaterialCardView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,18 +27,18 @@ public final class VisibilityUpdater implements Runnable {
                 MaterialCardView materialCardView = this.button;
                 // Throws if the card is null, before any visibility change.
                 Intrinsics.checkNotNullParameter(materialCardView, "$routeGoButton");
-                // 0 is View.VISIBLE and 8 is View.GONE. GONE also removes the card from layout.
-                materialCardView.setVisibility(0);
+                // GONE also removes the card from layout.
+                materialCardView.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 MaterialCardView materialCardView2 = this.button;
                 Intrinsics.checkNotNullParameter(materialCardView2, "$getHereButton");
-                materialCardView2.setVisibility(0);
+                materialCardView2.setVisibility(View.VISIBLE);
                 return;
             default:
                 MaterialCardView materialCardView3 = this.button;
                 Intrinsics.checkNotNullParameter(materialCardView3, "$routeGoButton");
-                materialCardView3.setVisibility(8);
+                materialCardView3.setVisibility(View.GONE);
                 return;
         }
     }
