@@ -27,8 +27,8 @@ public final class CentreMapTask implements Runnable {
 		// A content point is converted to pixels, then half the view size is subtracted to centre
 		// it. For example, x=500, scale=2 and width=1080 give 1000 - 540 = 460. The width is
 		// halved with integer division.
-		float xScrollTo = (float) (this.x) * scale - mapView.getWidth() / 2;
-		float yScrollTo = (float) (this.y) * scale - mapView.getHeight() / 2;
+		float xScrollTo = this.x * scale - mapView.getWidth() / 2;
+		float yScrollTo = this.y * scale - mapView.getHeight() / 2;
 		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "centreMapThenScaleToBox top[" + this.top + "] bottom[" + this.bottom + "] left[" + this.left + "] right[" + this.right + "]");
 		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "centreMapThenScaleToBox scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
 

@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.svg.library.MelvovioMapView;
 
-import app.map.MapActionListener;
-
 /**
  * Handles scroll notifications, double-tap zoom and marker taps for the map view.
  */
@@ -37,12 +35,12 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "Scroll detected");
-        // Any exception from the listener, including a failed cast, is swallowed so scrolling
+        // Any exception from the listener is swallowed so scrolling
         // still proceeds.
         InteractionListener interactionListener = mapView.interactionListener;
         if (interactionListener != null) {
             try {
-                ((MapActionListener) interactionListener).onMapScroll();
+                interactionListener.onMapScroll();
             } catch (Exception unused) {
             }
         }
@@ -102,9 +100,9 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(mapView, "scaleOfView", new float[]{mapView.getScale(), newScale});
         // All three animators use the same duration and start together, so scroll and zoom move in
         // step.
-        animatorX.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
-        animatorY.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
-        scaleAnimator.setDuration((long) mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        animatorX.setDuration(mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        animatorY.setDuration(mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        scaleAnimator.setDuration(mapView.getResources().getInteger(android.R.integer.config_mediumAnimTime));
         scaleAnimator.start();
         animatorX.start();
         animatorY.start();
@@ -158,7 +156,7 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
             SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed don't dispatch tap to map");
             ActionListener listener = mapView.actionListener;
             if (listener != null) {
-                ((MapActionListener) listener).onMarkerTap(isToMarkerTapped);
+                listener.onMarkerTap(isToMarkerTapped);
             }
         } else {
             SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "onSingleTapConfirmed tap on map");

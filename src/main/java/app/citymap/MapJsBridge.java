@@ -207,7 +207,7 @@ public final class MapJsBridge {
                         Metadata stopMetadata = TraceSupport.metadata;
                         if (stopMetadata != null) {
                             if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
-                                Trace trace = (Trace) ((TraceHost) stopMetadata.owner).traces.get(traceNameStop);
+                                Trace trace = ((TraceHost) stopMetadata.owner).traces.get(traceNameStop);
                                 if (trace != null) {
                                     for (String key : endAttributes.keySet()) {
                                         trace.putAttribute(key, endAttributes.getString(key));

@@ -25,8 +25,8 @@ public final class MoveToPointTask implements Runnable {
         float scale = mapView.getScale();
         // Scroll is the scaled point minus half the view; e.g. scale 2, x 300, width 400 gives
         // 400.
-        float xScrollTo = (scale * x) - ((float) (mapView.getWidth() / 2));
-        float yScrollTo = (scale * y) - ((float) (mapView.getHeight() / 2));
+        float xScrollTo = (scale * x) - (mapView.getWidth() / 2);
+        float yScrollTo = (scale * y) - (mapView.getHeight() / 2);
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
         mapView.setScrollX((int) xScrollTo);
         mapView.setScrollY((int) yScrollTo);

@@ -89,7 +89,7 @@ public final class PanAlongPathTask implements Runnable {
             PathPoint point = (PathPoint) points.get(i);
             SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath i[" + i + "] distance[" + point.distance + "] time[" + point.duration + "] start[" + startDelay + "]");
             // Every step receives the count taken after the increment above.
-            mapView.postDelayed(new RouteScrollRunnable(mapView, point.x, point.y, point.duration, mapView.animationGeneration), (long) startDelay);
+            mapView.postDelayed(new RouteScrollRunnable(mapView, point.x, point.y, point.duration, mapView.animationGeneration), startDelay);
             startDelay += point.duration;
         }
     }

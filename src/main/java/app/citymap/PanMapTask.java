@@ -20,8 +20,8 @@ public final class PanMapTask implements Runnable {
 		float scale = mapView.getScale();
 		// Uses the same centring math as CentreMapTask. For example, y=300, scale=1.5 and
 		// height=1920 give 450 - 960 = -510.
-		float xScrollTo = (float) (this.x) * scale - mapView.getWidth() / 2;
-		float yScrollTo = (float) (this.y) * scale - mapView.getHeight() / 2;
+		float xScrollTo = this.x * scale - mapView.getWidth() / 2;
+		float yScrollTo = this.y * scale - mapView.getHeight() / 2;
 		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panToPoint x[" + this.x + "] y[" + this.y + "]");
 		SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panToPoint scale[" + scale + "] xScrollTo[" + xScrollTo + "] yScrollTo[" + yScrollTo + "]");
 

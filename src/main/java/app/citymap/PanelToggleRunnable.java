@@ -40,7 +40,7 @@ public final class PanelToggleRunnable implements Runnable
                     // Without an action listener, the request is dropped.
                     if (host.mapView.getActionListener() != null)
                     {
-                        ((MapActionListener) host.mapView.getActionListener()).showEndpointPanel(false);
+                        host.mapView.getActionListener().showEndpointPanel(false);
                         return;
                     }
                     return;
@@ -48,7 +48,7 @@ public final class PanelToggleRunnable implements Runnable
                 {
                     if (host.mapView.getActionListener() != null)
                     {
-                        ((MapActionListener) host.mapView.getActionListener()).showEndpointPanel(true);
+                        host.mapView.getActionListener().showEndpointPanel(true);
                         return;
                     }
                     return;

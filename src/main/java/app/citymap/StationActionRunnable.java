@@ -114,7 +114,7 @@ public final class StationActionRunnable implements Runnable
 
                     // The old selection is only compared against. Changes go to a copy, which is
                     // then published.
-                    RouteSelection oldModel = (RouteSelection) listener.routeViewModel.getSelection().getValue();
+                    RouteSelection oldModel = listener.routeViewModel.getSelection().getValue();
                     RouteSelection newModel = listener.routeViewModel.copySelection();
                     // When choosing 'from', a tap on the station equal to the current to-name
                     // clears 'to' instead of making both ends the same.
@@ -176,7 +176,7 @@ public final class StationActionRunnable implements Runnable
                     {
                         // The focus mode is looked up by station id. A missing entry matches no
                         // branch and goes on to the zoom or pan step.
-                        MapFocusMode focus = (MapFocusMode) listener.focusModes.get(this.stationId);
+                        MapFocusMode focus = listener.focusModes.get(this.stationId);
                         if (listener.isVisible() && listener.getActivity() != null)
                         {
                             // Open map zooms to four times display density around the station over

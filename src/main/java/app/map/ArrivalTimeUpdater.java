@@ -64,7 +64,7 @@ public final class ArrivalTimeUpdater extends SuspendLambda implements Function2
             }
             // The text is set even when the label is hidden. For example, 0 minutes hides the
             // label but still formats the text with 0.
-            textView.setText(this.context.getString(R.string.in_x_mins, new Integer(minutes)));
+            textView.setText(this.context.getString(R.string.in_x_mins, minutes));
         }
         return Unit.INSTANCE;
     }

@@ -103,7 +103,7 @@ public final class ClusterStore {
     public static BitmapDescriptor createTitleIcon(String title, boolean selected, MapFragment fragment) {
         if (fragment != null && fragment.getContext() != null && fragment.getActivity() != null) {
             try {
-                StrokedTextView strokedTextView = (StrokedTextView) fragment.getLayoutInflater().inflate(R.layout.google_map_custom_marker, null).findViewById(R.id.marker_text);
+                StrokedTextView strokedTextView = fragment.getLayoutInflater().inflate(R.layout.google_map_custom_marker, null).findViewById(R.id.marker_text);
                 if (strokedTextView != null) {
                     strokedTextView.setText(title);
                     strokedTextView.setStrokeWidth(3);

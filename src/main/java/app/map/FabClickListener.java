@@ -51,7 +51,7 @@ public final class FabClickListener implements View.OnClickListener {
                     fragment.mainViewModel.advertising.markUsed();
                     AppFacade app = (AppFacade) AppHolder.instance.facade;
                     AdvertisementInfo option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getOption(0);
-                    ((AppFacade) app).startStepByStep(option, false);
+                    app.startStepByStep(option, false);
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_StartStepByStep", "interaction", "button");
                 }
                 break;
@@ -70,7 +70,7 @@ public final class FabClickListener implements View.OnClickListener {
                 }
                 AppFacade app = (AppFacade) AppHolder.instance.facade;
                 FloatingActionButton geoFab = fragment.geoFab;
-                ((AppFacade) app).switchToGeoMap(geoFab, false);
+                app.switchToGeoMap(geoFab, false);
         }
     }
 }

@@ -48,7 +48,7 @@ public final class MapStateObserver implements Observer {
                 String stationName = (String) value;
                 Logger.debug("i0", "nearest station changed to [" + stationName + "] (locateStation)");
                 fragment.focusModes.put(stationName, MapFocusMode.PAN);
-                RouteSelection selection = (RouteSelection) fragment.routeViewModel.getSelection().getValue();
+                RouteSelection selection = fragment.routeViewModel.getSelection().getValue();
                 selection.start = new RouteEndpoint(stationName);
                 fragment.routeViewModel.getSelection().setValue(selection);
                 fragment.mapView.locateStation(stationName);
@@ -77,7 +77,7 @@ public final class MapStateObserver implements Observer {
                 int inset = (Integer) value;
                 ViewGroup.LayoutParams params = fragment.headerSpacer.getLayoutParams();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
-                layoutParams.height = (int) ((float) inset + DeviceInfo.dpToPx(32.0F));
+                layoutParams.height = (int) (inset + DeviceInfo.dpToPx(32.0F));
                 fragment.headerSpacer.setLayoutParams(layoutParams);
                 break;
             case 8:

@@ -75,7 +75,7 @@ public final class RouteDisplayTask implements Runnable {
                 Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
                 ArrayList<Pair> pending = new ArrayList<>();
 
-                for (LinkedList list : (ArrayList<LinkedList<String>>) ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
+                for (LinkedList list : ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
                     String serviceCode = ((String) list.get(0)).split(",")[0];
                     String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(serviceCode).json.optString("line_background_color", "");
                     // A line without a colour is drawn grey.
@@ -184,8 +184,8 @@ public final class RouteDisplayTask implements Runnable {
                                             int count = linksIn.length;
                                             String lineName;
                                             if (count > 0) {
-                                                Link link = (Link) ((MapData) routeViewModel.getLocationData().getValue()).links[node.linksIn[0]];
-                                                Service service = ((MapData) link.network).services[link.serviceIndex];
+                                                Link link = ((MapData) routeViewModel.getLocationData().getValue()).links[node.linksIn[0]];
+                                                Service service = link.network.services[link.serviceIndex];
                                                 lineName = service.name;
                                                 json.put("highlight_colour", ((MapData) routeViewModel.getLocationData().getValue()).getService(lineName).json.optString("line_background_color", ""));
                                             }

@@ -569,8 +569,8 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
 
     public final void drawMarker(Canvas canvas,MarkerInfo marker) {
         // x,y adjusted to device density
-        float x = (float) marker.posX * ( getScale( ) );
-        float y = (float) marker.posY * ( getScale( ) );
+        float x = marker.posX * ( getScale( ) );
+        float y = marker.posY * ( getScale( ) );
 
         String name = marker.stationId;
         String trans = marker.stationName;
