@@ -26,27 +26,25 @@ public final class BundleUpdateRunnable implements Runnable
         @Override
         public final void run()
         {
-            CityDataUpdater updater = this.owner;
-            String bundleUrl = this.bundleUrl;
             // Mode 0 starts the download. Other modes treat bundleUrl as the failure reason.
             switch (mode)
             {
                 case 0:
                 {
-                    MapState state = updater.listener;
+                    MapState state = owner.listener;
                     // With no listener, there is nothing to download for, so the runnable does
                     // nothing.
                     if (state != null)
                     {
                         AppConfig config = AppConfig.getInstance();
                         ResultCallback resultCallback = new ResultCallback(state, 1);
-                        config.downloadBundle(state.context, updater.city, bundleUrl, resultCallback);
+                        config.downloadBundle(state.context, owner.city, bundleUrl, resultCallback);
                     }
                     return;
                 }
                 default:
                 {
-                    MapState state = updater.listener;
+                    MapState state = owner.listener;
                     if (state != null)
                     {
                         String message = "map Update Failed reason " + bundleUrl;

@@ -59,7 +59,6 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
         if (AnalyticsManager.instance != null) {
             AnalyticsManager.getInstance().logEvent("MapView_Double_Tap");
         }
-        MelvovioMapView mapView = this.mapView;
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "perform double tap view x[" + x + "] y[" + y + "]");
@@ -113,7 +112,6 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         boolean isToMarkerTapped = false;
 
-        MelvovioMapView mapView = this.mapView;
         float viewX = event.getX();
         float viewY = event.getY();
 

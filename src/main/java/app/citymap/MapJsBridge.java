@@ -141,9 +141,8 @@ public final class MapJsBridge {
                         handlerStationClear.post(new PanelToggleRunnable(this, type, 0));
                         break;
                     case "map:showRoute":
-                        JSONObject showRouteData = data;
-                        JSONObject showRouteBounds = showRouteData.optJSONObject("bounds");
-                        JSONArray showRouteClusters = showRouteData.optJSONArray("clusters");
+                        JSONObject showRouteBounds = data.optJSONObject("bounds");
+                        JSONArray showRouteClusters = data.optJSONArray("clusters");
                         SvgLog.logJs("showRoute bounds[" + showRouteBounds + "]");
                         SvgLog.logJs("showRoute clusters[" + showRouteClusters + "]");
 

@@ -18,9 +18,6 @@ public final class MoveToPointTask implements Runnable {
 
     @Override
     public final void run() {
-        MelvovioMapView mapView = this.mapView;
-        float x = this.x;
-        float y = this.y;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "moveToPoint x[" + x + "] y[" + y + "]");
         float scale = mapView.getScale();
         // Scroll is the scaled point minus half the view; e.g. scale 2, x 300, width 400 gives

@@ -24,8 +24,6 @@ public final class PanAlongPathTask implements Runnable {
     @Override
     public final void run() {
         PathPoint firstPoint;
-        MelvovioMapView mapView = this.mapView;
-        ArrayList path = this.path;
         SvgLog.logDebug("com.melvovio.svg.library.MelvovioMapView", "panAlongPath path[" + path + "]");
         int defaultDuration = mapView.animationDuration;
         double distanceFromPoints = 0.0d;

@@ -24,9 +24,8 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         // A factor below 0.7 means the finger span shrank by more than 30%. It is only logged, and
         // only when an interaction listener is set.
         if (MIN_PINCH_OUT_THRESHOLD > pScaleGestureDetector.getScaleFactor()) {
-            MelvovioMapView v = mapView;
 
-            if (v.interactionListener != null) {
+            if (mapView.interactionListener != null) {
                 SvgLog.logDebug(MelvovioMapView.class.getName(),
                         "Pinch Out Detected");
             }

@@ -55,7 +55,6 @@ public final class ArrivalTimeUpdater extends SuspendLambda implements Function2
         // visible.
         if (FragmentChecks.isActive(this.viewModel, "station") && this.card.getVisibility() == View.VISIBLE) {
             int minutes = this.routeResult.getMinutes();
-            TextView textView = this.textView;
             // The label is hidden when no minutes remain.
             if (minutes == 0) {
                 textView.setVisibility(View.GONE);

@@ -27,30 +27,19 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object extra = this.extra;
-        int index = this.index;
-        Object payload = this.payload;
-        Object owner = this.owner;
         switch (kind) {
             case 0:
-                JSONObject leg = (JSONObject) payload;
-                int legIndex = index;
-                LatLngBounds.Builder builder = (LatLngBounds.Builder) extra;
                 try {
-                    ((MapFragment) owner).drawLeg(leg, legIndex, builder, false);
+                    ((MapFragment) owner).drawLeg((JSONObject) payload, index, (LatLngBounds.Builder) extra, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
-                JSONObject leg1 = (JSONObject) payload;
-                int legIndex1 = index;
-                LatLngBounds.Builder builder1 = (LatLngBounds.Builder) extra;
                 // Unlike kind 0, which catches only JSONException, any exception while drawing is
                 // logged here.
                 try {
-                    ((MapFragment) owner).drawLeg(leg1, legIndex1, builder1, true);
+                    ((MapFragment) owner).drawLeg((JSONObject) payload, index, (LatLngBounds.Builder) extra, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

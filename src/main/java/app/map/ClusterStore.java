@@ -234,9 +234,8 @@ public final class ClusterStore {
                 }
             }
         }
-        HashMap map = this.cache;
-        if (map.containsKey(Integer.valueOf(drawableRes))) {
-            bitmapDescriptor = (BitmapDescriptor) map.get(Integer.valueOf(drawableRes));
+        if (cache.containsKey(Integer.valueOf(drawableRes))) {
+            bitmapDescriptor = (BitmapDescriptor) cache.get(Integer.valueOf(drawableRes));
         } else {
             bitmapDescriptor = null;
         }
@@ -257,7 +256,7 @@ public final class ClusterStore {
             drawable.draw(new Canvas(bitmap));
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             if (cacheable) {
-                map.put(Integer.valueOf(drawableRes), descriptor);
+                cache.put(Integer.valueOf(drawableRes), descriptor);
             }
             return descriptor;
         }
@@ -268,13 +267,12 @@ public final class ClusterStore {
     // True if the key was recorded within the last five seconds; otherwise records it now.
     public final boolean wasShownRecently(String key) {
         long now = System.currentTimeMillis();
-        HashMap map = this.cache;
         // A missing key counts as time 0, so the first call records the key and returns false. The
         // bound is inclusive: a key recorded exactly 5000 ms ago is still recent.
-        if (now - ((Number) map.getOrDefault(key, 0L)).longValue() <= 5000) {
+        if (now - ((Number) cache.getOrDefault(key, 0L)).longValue() <= 5000) {
             return true;
         }
-        map.put(key, Long.valueOf(now));
+        cache.put(key, Long.valueOf(now));
         return false;
     }
 

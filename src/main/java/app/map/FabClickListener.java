@@ -31,7 +31,6 @@ public final class FabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MapActionListener fragment = this.fragment;
         switch (this.kind) {
             case 1:
                 Bundle bundle = new Bundle();

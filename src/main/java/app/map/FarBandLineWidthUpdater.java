@@ -37,7 +37,6 @@ public final class FarBandLineWidthUpdater extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        Polyline polyline = this.polyline;
         JSONObject polylineJson = MapFragment.getPolylineJson(polyline);
         if (!polylineJson.optBoolean("route", false)) {
             polyline.setWidth(12.0F);

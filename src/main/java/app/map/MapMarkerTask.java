@@ -23,10 +23,6 @@ public final class MapMarkerTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        String label = this.label;
-        LatLng point = this.point;
-        MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
                 fragment.addRouteMarker(point, 1, label);

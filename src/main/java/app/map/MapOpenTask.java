@@ -17,7 +17,6 @@ public final class MapOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        MapActionListener fragment = this.fragment;
         switch (this.kind) {
             default:
                 fragment.refreshPending = false;

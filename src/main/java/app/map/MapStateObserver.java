@@ -34,8 +34,6 @@ public final class MapStateObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        int kind = this.kind;
-        MapActionListener fragment = this.fragment;
         switch (kind) {
             case 0:
                 fragment.updateLayout();

@@ -22,17 +22,14 @@ public final class MarkerAddTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
 
 
-        Pair pair = this.markerPair;
-        MapFragment mapFragment = this.mapFragment;
         switch (kind) {
             case 0:
-                mapFragment.addMarker((MarkerOptions) pair.getFirst(), (JSONObject) pair.getSecond());
+                mapFragment.addMarker((MarkerOptions) markerPair.getFirst(), (JSONObject) markerPair.getSecond());
                 break;
             default:
-                mapFragment.addMarker((MarkerOptions) pair.getFirst(), (JSONObject) pair.getSecond());
+                mapFragment.addMarker((MarkerOptions) markerPair.getFirst(), (JSONObject) markerPair.getSecond());
         }
     }
 }

@@ -38,7 +38,6 @@ public final class MiddleBandLineWidthUpdater extends SuspendLambda implements F
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        Polyline polyline = this.polyline;
         JSONObject polylineJson = MapFragment.getPolylineJson(polyline);
         // A missing "route" key counts as false, which gives width 12.
         if (!polylineJson.optBoolean("route", false)) {

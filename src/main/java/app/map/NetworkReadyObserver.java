@@ -20,7 +20,6 @@ public final class NetworkReadyObserver implements Observer {
         MapData mapData = (MapData) value;
         if (mapData != null) {
             Logger.debug("i0", "determineMapOpenPoint network now available");
-            MapActionListener fragment = this.fragment;
             fragment.openMap();
             fragment.routeViewModel.getLocationData().removeObserver(this);
         }

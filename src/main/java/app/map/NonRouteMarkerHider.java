@@ -38,7 +38,6 @@ public final class NonRouteMarkerHider extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
         if (!Intrinsics.areEqual(markerJson.optString("type"), "ROUTE")) {
             marker.setVisible(false);

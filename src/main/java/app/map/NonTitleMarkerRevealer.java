@@ -38,7 +38,6 @@ public final class NonTitleMarkerRevealer extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
         // Title markers keep their current visibility.
         if (!Intrinsics.areEqual(markerJson.optString("type"), "TITLE")) {

@@ -20,9 +20,6 @@ public final class PointTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        LatLng point = this.point;
-        MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
                 fragment.addRouteMarker(point, 6, null);

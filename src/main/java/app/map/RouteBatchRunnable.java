@@ -42,19 +42,12 @@ public final class RouteBatchRunnable implements Runnable {
     // Mode 0 adds one batch of pending markers and clears it; any other mode adds them all.
     @Override
     public final void run() {
-        ArrayList pending = this.pending;
-        MapFragment mapFragment = this.fragment;
-        ClusterStore clusterStore = this.clusterStore;
-        CopyOnWriteArrayList markers = this.markers;
-        int mapMode = this.mapMode;
-        GoogleMap googleMap = this.googleMap;
-        int mode = this.mode;
         switch (mode) {
             case 0:
                 Logger.log("o0", "showAllNetworkRoutes startAdd a batch");
                 // Adds nothing while the fragment has no context, is being removed or is detached.
                 // In mode 0 the batch then stays queued for a later run.
-                if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
+                if (fragment.getContext() != null && !fragment.isRemoving() && !fragment.isDetached()) {
                     // pending is a plain ArrayList, so changing it during this loop throws
                     // ConcurrentModificationException.
                     Iterator it = pending.iterator();
@@ -74,7 +67,7 @@ public final class RouteBatchRunnable implements Runnable {
                 Logger.log("o0", "showAllNetworkRoutes startAdd");
                 // Unlike mode 0, pending is never cleared here, so running this twice adds every
                 // marker twice.
-                if (mapFragment.getContext() != null && !mapFragment.isRemoving() && !mapFragment.isDetached()) {
+                if (fragment.getContext() != null && !fragment.isRemoving() && !fragment.isDetached()) {
                     Iterator it = pending.iterator();
                     while (it.hasNext()) {
                         Pair pair = (Pair) it.next();

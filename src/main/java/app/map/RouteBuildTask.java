@@ -35,12 +35,9 @@ public final class RouteBuildTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        RouteResult result = this.response;
-        MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                JSONObject routeJson = result.json;
+                JSONObject routeJson = response.json;
                 try {
                     if (routeJson.has("journey")) {
 
@@ -202,7 +199,7 @@ public final class RouteBuildTask implements Runnable {
                 }
                 break;
             default:
-                fragment.showRouteResult(result);
+                fragment.showRouteResult(response);
                 break;
         }
     }

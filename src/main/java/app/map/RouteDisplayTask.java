@@ -42,10 +42,8 @@ public final class RouteDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
 
 
-        MapFragment mapFragment = this.mapFragment;
         switch (kind) {
             default:
                 ArrayList<Polyline> lines = new ArrayList<>();
@@ -121,13 +119,12 @@ public final class RouteDisplayTask implements Runnable {
                 CopyOnWriteArrayList markers = mapFragment.markers;
                 clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
                 pending = new ArrayList<>();
-                Cluster[] allClusters = clusters;
                 int length = clusters.length;
                 // leaving this block on abort skips the final batch
                 stations:
                 {
                     for (int i = 0; i < length; ++i) {
-                        Cluster node = allClusters[i];
+                        Cluster node = clusters[i];
                         if (node != null) {
                             String clusterId = node.id;
                             if (!node.hidden) {

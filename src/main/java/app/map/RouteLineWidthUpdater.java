@@ -38,7 +38,6 @@ public final class RouteLineWidthUpdater extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        Polyline polyline = this.polyline;
         JSONObject polylineJson = MapFragment.getPolylineJson(polyline);
         // A missing "route" key counts as false, which gives width 20.
         if (!polylineJson.optBoolean("route", false)) {

@@ -21,14 +21,10 @@ public final class RouteSchematicAdapter implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        JSONObject routeJson = this.routeJson;
-        MapFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                JSONObject routePayload = routeJson;
                 try {
-                    fragment.showRouteSchematic(routePayload);
+                    fragment.showRouteSchematic(routeJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

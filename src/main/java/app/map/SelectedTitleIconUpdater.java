@@ -39,8 +39,6 @@ public final class SelectedTitleIconUpdater extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        MapFragment fragment = this.fragment;
-        Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
         // Unselected titles are hidden; stations get a fresh icon.
         if (Intrinsics.areEqual(markerJson.optString("type"), "TITLE") && markerJson.optInt("selectedstate") != 1) {

@@ -39,8 +39,6 @@ public final class StationIconUpdater extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        MapFragment fragment = this.fragment;
-        Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
         // Without a context the icon is left unchanged.
         if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {

@@ -38,8 +38,6 @@ public final class TitleHidingIconUpdater extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        MapFragment fragment = this.fragment;
-        Marker marker = this.marker;
         JSONObject markerJson = MapFragment.getMarkerJson(marker);
         if (Intrinsics.areEqual(markerJson.optString("type"), "STATION") && fragment.getContext() != null) {
             marker.setIcon(fragment.mapMarkers.getStationIcon(fragment.getContext(), markerJson.optBoolean("interchange", false), markerJson.optInt("selectedstate"), markerJson.optString("highlight_colour", ""), this.fragment));
