@@ -37,7 +37,7 @@ public final class MapStateObserver implements Observer {
         switch (kind) {
             case 0:
                 fragment.updateLayout();
-                RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
+                NetworkMapViews.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
                 break;
             case 1:
                 fragment.onSelectionChanged();
@@ -80,11 +80,11 @@ public final class MapStateObserver implements Observer {
                 break;
             case 8:
                 fragment.updateLayout();
-                RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
+                NetworkMapViews.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
                 break;
             case 9:
                 fragment.updateLayout();
-                RouteClickListener.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
+                NetworkMapViews.updateRouteOverlay(fragment.getResources(), fragment.mainViewModel, fragment.routeViewModel, fragment.overlayView, fragment.mapContainer);
                 break;
             case 10:
                 Logger.debug("i0", "getMapUpdateInstalledTrigger called in MapFragment");
@@ -97,17 +97,17 @@ public final class MapStateObserver implements Observer {
                 break;
             case 11:
                 if (fragment.getContext() != null && fragment.mainViewModel.getStationList().getValue() != null) {
-                    RouteClickListener.bindStationList(fragment.stationPanel, (String) fragment.mainViewModel.getStationList().getValue(), fragment.getContext(), fragment.routeViewModel, fragment.mainViewModel, fragment.mapContainer);
+                    NetworkMapViews.bindStationList(fragment.stationPanel, (String) fragment.mainViewModel.getStationList().getValue(), fragment.getContext(), fragment.routeViewModel, fragment.mainViewModel, fragment.mapContainer);
                     fragment.updateLayout();
                 }
                 break;
             case 12:
-                RouteClickListener.applyMapStyle(fragment.mapContainer, fragment.mainViewModel);
+                NetworkMapViews.applyMapStyle(fragment.mapContainer, fragment.mainViewModel);
                 fragment.updateLayout();
-                RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
+                NetworkMapViews.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
                 break;
             case 13:
-                RouteClickListener.applyOverlayStyle(fragment.overlayView, fragment.mainViewModel, fragment.getResources());
+                NetworkMapViews.applyOverlayStyle(fragment.overlayView, fragment.mainViewModel, fragment.getResources());
                 break;
             case 14:
                 fragment.updateLayout();
@@ -126,7 +126,7 @@ public final class MapStateObserver implements Observer {
                 break;
             default:
                 fragment.updateLayout();
-                RouteClickListener.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
+                NetworkMapViews.updateButtons(fragment.getResources(), fragment.mainViewModel, fragment.geoFab, fragment.mapContainer, false);
         }
     }
 }

@@ -24,7 +24,7 @@ import uk.co.mxdata.bostonsubway.R;
  * The network map's parts around the map itself: the overlay, the buttons, the station panel
  * and the map's look.
  */
-public final class RouteClickListener {
+public final class NetworkMapViews {
 
     /** The overlay covers the map while the map takes no taps: searching and step-by-step. */
     public static void updateRouteOverlay(Resources resources, MainViewModel mainViewModel, RouteViewModel routeViewModel, View overlay, View mapContainer) {
