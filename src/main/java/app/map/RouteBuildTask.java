@@ -50,7 +50,7 @@ public final class RouteBuildTask implements Runnable {
                         JSONArray legList = journey.getJSONArray("leg_list");
                         // The schematic is posted before any leg is read, so it is shown even when
                         // leg_list is empty.
-                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, routeJson, 0));
+                        fragment.uiHandler.post(new RouteSchematicTask(fragment, routeJson, 0));
                         // An empty leg list posts no markers, no polylines and no bounds fit.
                         if (legList.length() != 0) {
                             for (int i = 0; i < legList.length(); i++) {
@@ -177,13 +177,13 @@ public final class RouteBuildTask implements Runnable {
                                     // legs, and only when those legs lack their own geometry.
                                     if (i == 0 && routeJson.has("from_poi_id")) {
                                         Logger.debug("c0", "add a from POI polyline");
-                                        fragment.uiHandler.post(new RouteSchematicAdapter(fragment, routeJson, 1));
+                                        fragment.uiHandler.post(new RouteSchematicTask(fragment, routeJson, 1));
                                     }
                                     fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 1));
                                     if (i == legList.length() - 1) {
                                         if (routeJson.has("to_poi_id")) {
                                             Logger.debug("c0", "add a to POI polyline");
-                                            fragment.uiHandler.post(new RouteSchematicAdapter(fragment, routeJson, 2));
+                                            fragment.uiHandler.post(new RouteSchematicTask(fragment, routeJson, 2));
                                         }
                                     }
                                 }

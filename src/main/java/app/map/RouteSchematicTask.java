@@ -7,13 +7,13 @@ import org.json.JSONObject;
  * This runs on the UI handler. Kind 0 draws the schematic, kind 1 adds the polyline to the
  * from_poi_id POI, and any other kind adds it to the to_poi_id POI.
  */
-public final class RouteSchematicAdapter implements Runnable {
+public final class RouteSchematicTask implements Runnable {
 
     public final int kind;
     public final MapFragment fragment;
     public final JSONObject routeJson;
 
-    public RouteSchematicAdapter(MapFragment fragment, JSONObject routeJson, int kind) {
+    public RouteSchematicTask(MapFragment fragment, JSONObject routeJson, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.routeJson = routeJson;
