@@ -1,8 +1,5 @@
 package app.citymap;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -18,7 +15,6 @@ public final class BackgroundExecutor
     {
         // One worker thread, so submitted tasks run one at a time in submission order.
         executor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
     }
 
     public static synchronized BackgroundExecutor getInstance()

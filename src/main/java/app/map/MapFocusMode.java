@@ -11,7 +11,4 @@ public enum MapFocusMode {
     FROM_MARKER_ONLY,
     TO_MARKER_ONLY,
     MAP_OPEN;
-
-    MapFocusMode() {
-    }
 }

@@ -951,7 +951,6 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
      */
     public void enableShowBackground ( boolean enable ){
         backgroundEnabled = enable;
-        isShowBackgroundEnabled();
     }
 
     public boolean isShowBackgroundEnabled(){
@@ -968,7 +967,6 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
      */
     public void enableDarkmode ( boolean enable ){
         darkmodeEnabled = enable;
-        isDarkmodeEnabled();
     }
 
     public boolean isDarkmodeEnabled(){
