@@ -17,6 +17,6 @@ public final class MarkerInfo
     public int status = 1;
     public String alignment;
     public Bitmap icon;
-    public Rect sourceRect;
-    public Rect targetRect;
+    public Rect idTextBounds;
+    public Rect nameTextBounds;
 }

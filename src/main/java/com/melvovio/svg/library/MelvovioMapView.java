@@ -517,19 +517,19 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
 
     public final void prepareMarkerBounds(MarkerInfo marker) {
         if( marker != null ) {
-            // Only markers with status 1 get text measured. sourceRect is set only when stationId
-            // is present, and targetRect only when stationName is present and different from it.
+            // Only markers with status 1 get text measured. idTextBounds is set only when stationId
+            // is present, and nameTextBounds only when stationName is present and different from it.
             if (marker.status == 1) {
 
-                Rect bounds = new Rect();
+                Rect idBounds = new Rect();
                 if (marker.stationId != null) {
-                    boldTextPaint.getTextBounds(marker.stationId, 0, marker.stationId.length(), bounds);
-                    marker.sourceRect = bounds;
+                    boldTextPaint.getTextBounds(marker.stationId, 0, marker.stationId.length(), idBounds);
+                    marker.idTextBounds = idBounds;
 
                     if (marker.stationName != null && !marker.stationName.equals(marker.stationId)) {
-                        Rect bounds2 = new Rect();
-                        textPaint.getTextBounds(marker.stationName, 0, marker.stationName.length(), bounds2);
-                        marker.targetRect = bounds2;
+                        Rect nameBounds = new Rect();
+                        textPaint.getTextBounds(marker.stationName, 0, marker.stationName.length(), nameBounds);
+                        marker.nameTextBounds = nameBounds;
                     }
                 }
             }
@@ -591,8 +591,8 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
         // draw the marker
 
         RectF iconRect = new RectF ( left_mark, top_mark, right_mark, bottom_mark );
-        boolean local = marker.status == 1;
-        if( local ) {
+        boolean measured = marker.status == 1;
+        if( measured ) {
             if( name == null ) { // draw a simple blob with no text
                 // The shadow is drawn first and outlineWidth bigger on each side, so only a thin
                 // shadow edge shows around the white fill.
@@ -605,16 +605,16 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                         (iconRect.right+borderWidth), (iconRect.bottom+borderWidth)
                 );
             }else{
-                // The two-line callout needs targetRect, which prepareMarkerBounds sets only under
+                // The two-line callout needs nameTextBounds, which prepareMarkerBounds sets only under
                 // these same conditions. A marker drawn here must have gone through
                 // prepareMarkerBounds first.
                 if( trans != null && !trans.equals(name) && trans.length() != 0) { //  draw the callout with name and translation
-                    float w = marker.sourceRect.width();
+                    float w = marker.idTextBounds.width();
                     // getTextBounds measures from the baseline, so top is negative. Taking away
                     // centerY moves the baseline down until the text is centred on y. For example,
                     // top -14 and bottom 4 give centerY -5, so the baseline sits at y + 5.
-                    float y_text = y - marker.sourceRect.centerY();
-                    float trans_w = marker.targetRect.width();
+                    float y_text = y - marker.idTextBounds.centerY();
+                    float trans_w = marker.nameTextBounds.width();
 
                     // A null alignment, or the exact value "right", puts the callout to the right of
                     // the icon. Any other alignment puts it on the left.
@@ -651,12 +651,12 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                         canvas.drawText (
                                 marker.stationId,
                                 x_right,
-                                y_text - (textOffset + (marker.sourceRect.height ( ) / 2)),
+                                y_text - (textOffset + (marker.idTextBounds.height ( ) / 2)),
                                 boldTextPaint);
                         canvas.drawText (
                                 marker.stationName,
                                 x_right,
-                                y_text + textOffset + (marker.sourceRect.height ( ) / 2),
+                                y_text + textOffset + (marker.idTextBounds.height ( ) / 2),
                                 textPaint);
 
                         marker.bounds = new RectF (
@@ -691,12 +691,12 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                         canvas.drawText (
                                 marker.stationId,
                                 x_right,
-                                y_text - (textOffset + (marker.sourceRect.height ( ) / 2)),
+                                y_text - (textOffset + (marker.idTextBounds.height ( ) / 2)),
                                 boldTextPaint);
                         canvas.drawText (
                                 marker.stationName,
                                 x_right,
-                                y_text + textOffset + (marker.sourceRect.height ( ) / 2),
+                                y_text + textOffset + (marker.idTextBounds.height ( ) / 2),
                                 textPaint);
                         marker.bounds = new RectF (
                                 (iconRect.left - borderWidth),
@@ -708,13 +708,13 @@ public class MelvovioMapView extends WebView implements MapLoadedListener {
                 }else {
                     // draw a callout with one name
 
-                    float w = marker.sourceRect.width();
+                    float w = marker.idTextBounds.width();
                     /*
                      * to draw text,just need to provide the text,
                      * start position(x and y),
                      * font size,and its paint object
                      */
-                    float y_text = y - marker.sourceRect.centerY();
+                    float y_text = y - marker.idTextBounds.centerY();
 
                     if ( marker.alignment != null && !marker.alignment.equals("right") ) {
                         canvas.drawRoundRect(
