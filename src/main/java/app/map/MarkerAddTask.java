@@ -22,8 +22,6 @@ public final class MarkerAddTask implements Runnable {
 
     @Override
     public final void run() {
-
-
         switch (kind) {
             case 0:
                 mapFragment.addMarker((MarkerOptions) markerPair.getFirst(), (JSONObject) markerPair.getSecond());

@@ -42,21 +42,19 @@ public final class RouteDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-
-
         switch (kind) {
             default:
-                ArrayList<Polyline> lines = new ArrayList<>();
+                ArrayList<Polyline> routeLines = new ArrayList<>();
                 CopyOnWriteArrayList<Polyline> polylines = mapFragment.polylines;
 
                 for (Polyline polyLine : polylines) {
                     if (MapFragment.getPolylineJson(polyLine).optBoolean("route", false)) {
-                        lines.add(polyLine);
+                        routeLines.add(polyLine);
                     } else {
                         mapFragment.uiHandler.post(new PolylineTask(polyLine, 25));
                     }
                 }
-                for (Polyline line : lines) {
+                for (Polyline line : routeLines) {
                     Logger.debug("c0", "preRouteCleanup removeMarker [" + MapFragment.getPolylineJson(line).toString() + "]");
                     polylines.remove(line);
                     line.remove();
