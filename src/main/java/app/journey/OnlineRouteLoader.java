@@ -3,7 +3,6 @@ package app.journey;
 import static subscription.Logger.log;
 
 import device.DeviceInfo;
-import a7.StopLinker;
 
 import android.os.Bundle;
 
@@ -26,6 +25,7 @@ import model.RouteEndpoint;
 import model.RouteResult;
 import routing.Cluster;
 import routing.MapData;
+import routing.StopLinker;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,4 +1,4 @@
-package a7;
+package routing;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -7,10 +7,6 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import routing.Cluster;
-import routing.Link;
-import routing.MapData;
 
 /**
  * Fills the gap between two stops of an online leg with the stations the network runs through,
