@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import q1.RoutingSession;
 import u3.RoutingUrls;
 
 /**

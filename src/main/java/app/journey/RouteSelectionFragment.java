@@ -56,7 +56,6 @@ import app.route.RouteViewModel;
 import routing.Cluster;
 import routing.MapData;
 import routing.Service;
-import q1.RoutingSession;
 import theme.ThemeUtils;
 import tracing.TraceHelper;
 

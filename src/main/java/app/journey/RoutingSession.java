@@ -1,4 +1,4 @@
-package q1;
+package app.journey;
 
 /**
  * The parties of one online journey request: the RouteViewModel the journeys go to and the
