@@ -34,8 +34,6 @@ import org.json.JSONObject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import u3.RoutingUrls;
-
 /**
  * A consumer and parser of online routing results.
  * Retrieves online routes and then notifies the results to {@link RouteViewModel}

@@ -1,4 +1,4 @@
-package u3;
+package app.journey;
 
 import android.content.Context;
 
