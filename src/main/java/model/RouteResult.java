@@ -2,7 +2,6 @@ package model;
 
 import android.content.Context;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -28,7 +27,7 @@ public final class RouteResult
     public final JSONObject json;
 
     /** One wrapper per leg, made once, so a leg compares equal to itself by reference. */
-    private ArrayList<AdvertisementInfo> options;
+    private ArrayList<JourneyLeg> options;
 
     public RouteResult(JSONObject json)
     {
@@ -84,20 +83,20 @@ public final class RouteResult
         return (int) Math.max(0, (date.getTime() - System.currentTimeMillis()) / 60000L);
     }
 
-    public AdvertisementInfo getOption(int legIdx)
+    public JourneyLeg getOption(int legIdx)
     {
         if (options == null)
         {
             options = new ArrayList<>();
             for (int i = 0; i < getLegCount(); i++)
             {
-                options.add(new AdvertisementInfo(getLegs().optJSONObject(i), 1));
+                options.add(new JourneyLeg(getLegs().optJSONObject(i), 1));
             }
         }
         return options.get(legIdx);
     }
 
-    public AdvertisementInfo getStation(int position)
+    public JourneyLeg getStation(int position)
     {
         return getOption(position);
     }

@@ -2,7 +2,7 @@ package polyline;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.routing.SchematicView;
 
 import org.json.JSONArray;
@@ -23,9 +23,9 @@ public final class PolylineDrawTask implements Runnable {
     public final LatLngBounds.Builder builder;
     public final int legIndex;
     public final Service service;
-    public final AdvertisementInfo leg;
+    public final JourneyLeg leg;
 
-    public PolylineDrawTask(MapFragment fragment, LatLngBounds.Builder builder, int legIndex, Service service, AdvertisementInfo leg) {
+    public PolylineDrawTask(MapFragment fragment, LatLngBounds.Builder builder, int legIndex, Service service, JourneyLeg leg) {
         this.fragment = fragment;
         this.builder = builder;
         this.legIndex = legIndex;

@@ -2,7 +2,7 @@ package app.journey;
 
 import android.view.View;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 /**
  * Every action value shows the given station's advertisement with FALSE. owner.listener must be a
@@ -10,10 +10,10 @@ import com.melvovio.isubway.advertising.AdvertisementInfo;
  */
 public final class ButtonClickListener implements View.OnClickListener{
     public final int action;
-    public final AdvertisementInfo station;
+    public final JourneyLeg station;
     public final RouteSchematicAdapter owner;
 
-    public ButtonClickListener(int action, AdvertisementInfo station, RouteSchematicAdapter owner){
+    public ButtonClickListener(int action, JourneyLeg station, RouteSchematicAdapter owner){
         this.action = action;
         this.owner = owner;
         this.station = station;
@@ -22,7 +22,7 @@ public final class ButtonClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view){
         int action=this.action;
-        AdvertisementInfo station=this.station;
+        JourneyLeg station=this.station;
         RouteSchematicAdapter owner=this.owner;
         switch(action){
         case 0:{

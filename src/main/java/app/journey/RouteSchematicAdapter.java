@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.routing.SchematicView;
 import com.melvovio.isubway.view.LineView;
 
@@ -122,7 +122,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
         int[] item = items.get(position);
         int leg = item[1];
         Context context = holder.itemView.getContext();
-        AdvertisementInfo option = routeResult.getStation(leg);
+        JourneyLeg option = routeResult.getStation(leg);
         JSONObject legJson = (JSONObject) option.data;
         int color = SchematicView.colorOf(serviceOf(legJson));
         String minutes = context.getResources().getQuantityString(R.plurals.time_mins,
@@ -169,7 +169,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
             case STOP: {
                 RouteStopViewHolder row = (RouteStopViewHolder) holder;
                 row.index = item[2];
-                row.labelView.setText(AdvertisementInfo.label(mapData, stopsOf(legJson).optJSONObject(item[2])));
+                row.labelView.setText(JourneyLeg.label(mapData, stopsOf(legJson).optJSONObject(item[2])));
                 row.itemView.setOnClickListener(new StepClickListener(position, option, this));
                 break;
             }

@@ -1,10 +1,10 @@
 package app.journey;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 /**
  * What the schematic list's rows call back into: focus the tapped leg or station.
  */
 public interface RouteSelectionCallbacks {
-    void showAdvertisement(AdvertisementInfo info, Boolean silent);
+    void showAdvertisement(JourneyLeg info, Boolean silent);
 }

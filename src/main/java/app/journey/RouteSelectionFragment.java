@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.perf.metrics.Trace;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
 import com.melvovio.isubway.routing.SchematicView;
@@ -565,7 +565,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         }
     }
 
-    public final void showAdvertisement(AdvertisementInfo info, Boolean silent) {
+    public final void showAdvertisement(JourneyLeg info, Boolean silent) {
         final AppFacade facade = (AppFacade) AppHolder.instance.facade;
         facade.showAd(info, silent);
     }

@@ -20,7 +20,7 @@ import welcome.WelcomeEvent;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.app.AppTask;
 import core.AppHolder;
@@ -176,13 +176,13 @@ public class RouteStepFragment extends Fragment {
                 int i2 = 0;
                 for (int i3 = 0; i3 < legArray.length(); i3++) {
                     JSONObject optJSONObject = legArray.optJSONObject(i3);
-                    AdvertisementInfo advertisementInfo = new AdvertisementInfo(optJSONObject, 1);
+                    JourneyLeg advertisementInfo = new JourneyLeg(optJSONObject, 1);
                     if (i3 == 0) {
                         StartLeg startLeg = new StartLeg();
                         startLeg.walking = false;
                         startLeg.fromId = advertisementInfo.getFromId();
                         startLeg.toId = advertisementInfo.getToId();
-                        AdvertisementInfo advertisementInfo2 = routeViewModel.advertising;
+                        JourneyLeg advertisementInfo2 = routeViewModel.advertising;
                         // A failure comparing ids, such as a null advertising, is caught and
                         // leaves the start leg inactive.
                         try {

@@ -2,14 +2,14 @@ package app.journey;
 
 import android.view.View;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 public final class StepClickListener implements View.OnClickListener{
     public final int index;
-    public final AdvertisementInfo station;
+    public final JourneyLeg station;
     public final RouteSchematicAdapter owner;
 
-    public StepClickListener(int index, AdvertisementInfo station,RouteSchematicAdapter owner){
+    public StepClickListener(int index, JourneyLeg station,RouteSchematicAdapter owner){
         this.owner = owner;
         this.index = index;
         this.station = station;

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.svg.library.MelvovioMapView;
 
 import org.json.JSONArray;
@@ -151,7 +151,7 @@ public final class MapActionListener extends Fragment implements ActionListener,
         JSONArray legs = result.getLegs();
         for (int i = 0; i < legs.length(); i++) {
             JSONObject leg = legs.optJSONObject(i);
-            AdvertisementInfo info = new AdvertisementInfo(leg, 1);
+            JourneyLeg info = new JourneyLeg(leg, 1);
             if (info.isWalking() && !info.isInterchange()) {
                 continue;
             }

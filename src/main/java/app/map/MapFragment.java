@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
 import com.melvovio.isubway.routing.SchematicView;
@@ -251,7 +251,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
             MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
             Service service = leg.has("service") ? new Service(leg.optJSONObject("service"))
                     : mapData != null ? mapData.getService(leg.optString("service_code")) : null;
-            addRouteLine(points, new AdvertisementInfo(leg, 1).isWalking() ? SchematicView.walkingColor : SchematicView.colorOf(service), legIndex);
+            addRouteLine(points, new JourneyLeg(leg, 1).isWalking() ? SchematicView.walkingColor : SchematicView.colorOf(service), legIndex);
         }
     }
 
@@ -280,8 +280,8 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
         routeJson = json;
         JSONArray legs = json.getJSONObject("journey").getJSONArray("leg_list");
         MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
-        String from = new AdvertisementInfo(legs.getJSONObject(0), 1).getFromLabel(mapData);
-        String to = new AdvertisementInfo(legs.getJSONObject(legs.length() - 1), 1).getToLabel(mapData);
+        String from = new JourneyLeg(legs.getJSONObject(0), 1).getFromLabel(mapData);
+        String to = new JourneyLeg(legs.getJSONObject(legs.length() - 1), 1).getToLabel(mapData);
         ((TextView) routePanel.findViewById(R.id.geo_route_summary)).setText(getString(R.string.geo_route_summary, from, to, json.getJSONObject("journey").optInt("duration_mins")));
         HorizontalRouteSchematicView schematic = routePanel.findViewById(R.id.geo_route_schematic);
         schematic.setRoute(dataViewModel);

@@ -15,7 +15,7 @@ import routing.MapData;
 import routing.Service;
 import polyline.PolylineDrawTask;
 import tasks.BoundsFitTask;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 /**
  * Kind 0 parses a journey and queues all map drawing on fragment.uiHandler, while any other kind
@@ -61,8 +61,8 @@ public final class RouteBuildTask implements Runnable {
 
                                 JSONObject leg = legList.getJSONObject(i);
                                 Logger.debug("c0", "route leg [" + i + "] [" + leg + "]");
-                                AdvertisementInfo advertisement = new
-                                        AdvertisementInfo(leg, 1);
+                                JourneyLeg advertisement = new
+                                        JourneyLeg(leg, 1);
                                 // A leg without start or end coordinates throws here. The catch at
                                 // the end then skips all later legs, but tasks already posted
                                 // still run.

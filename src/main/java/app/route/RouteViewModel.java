@@ -21,7 +21,7 @@ import app.shortcuts.ReloadTask;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 import planner.RouteBuilder;
 
@@ -88,7 +88,7 @@ public final class RouteViewModel extends ViewModel
     public TransitData stationData;
     public PoiStore poiStore;
 
-    public AdvertisementInfo advertising;
+    public JourneyLeg advertising;
 
     public MutableLiveData endpointSelection;
 

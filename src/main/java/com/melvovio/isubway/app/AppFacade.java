@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 import app.debug.ActionClickListener;
 import app.debug.DebugMenuFragment;
@@ -252,7 +252,7 @@ public class AppFacade extends AppCompatActivity {
      * Focuses a leg of the journey on the maps (a row of the card was tapped), as a step of the
      * guide does; a walk shows its station. Unless silent the sheet goes down to show the map.
      */
-    public void showAd(AdvertisementInfo info, Boolean silent) {
+    public void showAd(JourneyLeg info, Boolean silent) {
         TransitLeg leg = new TransitLeg();
         leg.fromId = info.getFromId();
         leg.toId = info.getToId();
@@ -276,7 +276,7 @@ public class AppFacade extends AppCompatActivity {
     }
 
     /** Opens the step-by-step guide at option's leg (routingEnabled: at the end). */
-    public void startStepByStep(AdvertisementInfo option, boolean routingEnabled) {
+    public void startStepByStep(JourneyLeg option, boolean routingEnabled) {
         routeViewModel.advertising = option;
         routeViewModel.routingEnabled = routingEnabled;
         mainViewModel.getMapTab().setValue("stepthrough");

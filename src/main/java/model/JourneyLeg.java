@@ -1,4 +1,4 @@
-package com.melvovio.isubway.advertising;
+package model;
 
 import org.json.JSONObject;
 
@@ -6,15 +6,15 @@ import routing.Cluster;
 import routing.MapData;
 
 /**
- * One leg of a journey result (the build named it for an ad): data is the leg's JSON, with
- * "start" and "end" stops ({code, name, geo_lat, geo_long}), "mode" and the service.
+ * One leg of a journey result: data is the leg's JSON, with "start" and "end" stops ({code,
+ * name, geo_lat, geo_long}), "mode" and the service.
  */
-public final class AdvertisementInfo
+public final class JourneyLeg
 {
     public final Object data;
     public final int kind;
 
-    public AdvertisementInfo(JSONObject leg, int kind)
+    public JourneyLeg(JSONObject leg, int kind)
     {
         this.data = leg;
         this.kind = kind;
