@@ -27,7 +27,7 @@ public final class RouteResult
     public final JSONObject json;
 
     /** One wrapper per leg, made once, so a leg compares equal to itself by reference. */
-    private ArrayList<JourneyLeg> options;
+    private ArrayList<JourneyLeg> journeyLegs;
 
     public RouteResult(JSONObject json)
     {
@@ -83,22 +83,17 @@ public final class RouteResult
         return (int) Math.max(0, (date.getTime() - System.currentTimeMillis()) / 60000L);
     }
 
-    public JourneyLeg getOption(int legIdx)
+    public JourneyLeg getLeg(int legIdx)
     {
-        if (options == null)
+        if (journeyLegs == null)
         {
-            options = new ArrayList<>();
+            journeyLegs = new ArrayList<>();
             for (int i = 0; i < getLegCount(); i++)
             {
-                options.add(new JourneyLeg(getLegs().optJSONObject(i), 1));
+                journeyLegs.add(new JourneyLeg(getLegs().optJSONObject(i), 1));
             }
         }
-        return options.get(legIdx);
-    }
-
-    public JourneyLeg getStation(int position)
-    {
-        return getOption(position);
+        return journeyLegs.get(legIdx);
     }
 
     /** The leg under way now: the first that has not ended; 0 without times. */

@@ -3,8 +3,8 @@ package app.journey;
 import android.view.View;
 
 /**
- * The action picks the station relative to getStationPosition(index). Actions 1, 3 and 4 take the
- * following station (+1), and the others take the station at that position. Only action 5 passes
+ * The action picks the leg relative to getLegIndex(index). Actions 1, 3 and 4 take the
+ * following leg (+1), and the others take the leg at that position. Only action 5 passes
  * TRUE. owner.listener must be a RouteSelectionFragment.
  */
 public final class DateStepClickListener implements View.OnClickListener{
@@ -24,28 +24,28 @@ public final class DateStepClickListener implements View.OnClickListener{
         RouteSchematicAdapter owner=this.owner;
         switch(action){
         case 0:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
         } break;
         case 1:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)+1),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
         } break;
         case 2:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
         } break;
         case 3:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)+1),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
         } break;
         case 4:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)+1),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
         } break;
         case 5:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.TRUE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.TRUE);
         } break;
         case 6:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
         } break;
         default:
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(owner.routeResult.getStation(owner.getStationPosition(index)),Boolean.FALSE);
+            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
             break;
         }
     }

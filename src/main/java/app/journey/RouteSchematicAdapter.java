@@ -59,7 +59,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
         JSONArray legs = routeResult.getLegs();
         items.add(new int[]{DEPARTURE, 0, 0});
         for (int leg = 0; leg < legs.length(); leg++) {
-            if (routeResult.getStation(leg).isWalking()) {
+            if (routeResult.getLeg(leg).isWalking()) {
                 items.add(new int[]{WALK, leg, 0});
                 continue;
             }
@@ -70,7 +70,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
                 items.add(new int[]{STOP, leg, stop});
             }
             // the end of a ride shows on its own only when a walk follows
-            if (leg < legs.length() - 1 && routeResult.getStation(leg + 1).isWalking()) {
+            if (leg < legs.length() - 1 && routeResult.getLeg(leg + 1).isWalking()) {
                 items.add(new int[]{LEG_END, leg, 0});
             }
         }
@@ -84,7 +84,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /** The leg (of routeResult) the row at itemIndex belongs to. */
-    public int getStationPosition(int itemIndex) {
+    public int getLegIndex(int itemIndex) {
         return items.get(itemIndex)[1];
     }
 
@@ -122,8 +122,8 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
         int[] item = items.get(position);
         int leg = item[1];
         Context context = holder.itemView.getContext();
-        JourneyLeg option = routeResult.getStation(leg);
-        JSONObject legJson = (JSONObject) option.data;
+        JourneyLeg journeyLeg = routeResult.getLeg(leg);
+        JSONObject legJson = (JSONObject) journeyLeg.data;
         int color = SchematicView.colorOf(serviceOf(legJson));
         String minutes = context.getResources().getQuantityString(R.plurals.time_mins,
                 legJson.optInt("duration") / 60000, legJson.optInt("duration") / 60000);
@@ -133,12 +133,12 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
                 String departure = routeResult.getDepartureLabel(context);
                 row.setOff.setText(context.getString(R.string.schematic_set_off,
                         departure.length() > 0 ? departure : context.getString(R.string.now)));
-                row.itemView.setOnClickListener(new ButtonClickListener(0, option, this));
+                row.itemView.setOnClickListener(new ButtonClickListener(0, journeyLeg, this));
                 break;
             }
             case ORIGIN: {
                 SchematicLegViewHolder row = (SchematicLegViewHolder) holder;
-                row.nameView.setText(option.getFromLabel(mapData));
+                row.nameView.setText(journeyLeg.getFromLabel(mapData));
                 row.setOffView.setText(timeOf(context, legJson.optJSONObject("start")));
                 row.legTimeView.setText(minutes);
                 row.itemView.setOnClickListener(new DateStepClickListener(this, position, 0));
@@ -146,7 +146,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             case LEG_START: {
                 LegStartViewHolder row = (LegStartViewHolder) holder;
-                row.stationName.setText(option.getFromLabel(mapData));
+                row.stationName.setText(journeyLeg.getFromLabel(mapData));
                 row.startTime.setText(timeOf(context, legJson.optJSONObject("start")));
                 row.schematic.color = color;
                 row.itemView.setOnClickListener(new DateStepClickListener(this, position, 0));
@@ -159,7 +159,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
                 row.lineIcon.setImageBitmap(LineView.createLineBitmap((FragmentActivity) null, null, service,
                         (int) DeviceInfo.dpToPx(10)));
                 row.lineName.setText(service.name);
-                row.lineDestination.setText(context.getString(R.string.schematic_line_towards, option.getToLabel(mapData)));
+                row.lineDestination.setText(context.getString(R.string.schematic_line_towards, journeyLeg.getToLabel(mapData)));
                 row.lineDuration.setText(minutes);
                 row.schematic.color = color;
                 row.schematic.station = false;
@@ -170,12 +170,12 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
                 RouteStopViewHolder row = (RouteStopViewHolder) holder;
                 row.index = item[2];
                 row.labelView.setText(JourneyLeg.label(mapData, stopsOf(legJson).optJSONObject(item[2])));
-                row.itemView.setOnClickListener(new StepClickListener(position, option, this));
+                row.itemView.setOnClickListener(new StepClickListener(position, journeyLeg, this));
                 break;
             }
             case LEG_END: {
                 LegEndViewHolder row = (LegEndViewHolder) holder;
-                row.stationName.setText(option.getToLabel(mapData));
+                row.stationName.setText(journeyLeg.getToLabel(mapData));
                 row.endTime.setText(timeOf(context, legJson.optJSONObject("end")));
                 row.schematic.color = color;
                 // the row leads on to the walk that follows
@@ -184,7 +184,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             case WALK: {
                 WalkLegViewHolder row = (WalkLegViewHolder) holder;
-                row.walkToView.setText(context.getString(R.string.schematic_walk_to, option.getToLabel(mapData)));
+                row.walkToView.setText(context.getString(R.string.schematic_walk_to, journeyLeg.getToLabel(mapData)));
                 row.walkForView.setText(context.getString(R.string.schematic_walk_for, minutes));
                 row.showOnMapView.setOnClickListener(new DateStepClickListener(this, position, 5));
                 row.itemView.setOnClickListener(new DateStepClickListener(this, position, 6));
@@ -192,7 +192,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             default: {
                 ArriveViewHolder row = (ArriveViewHolder) holder;
-                row.stationName.setText(option.getToLabel(mapData));
+                row.stationName.setText(journeyLeg.getToLabel(mapData));
                 row.legTime.setText(routeResult.getArrivalLabel(context));
                 row.itemView.setOnClickListener(new DateStepClickListener(this, position, 6));
                 break;

@@ -6,5 +6,5 @@ import model.JourneyLeg;
  * What the schematic list's rows call back into: focus the tapped leg or station.
  */
 public interface RouteSelectionCallbacks {
-    void showAdvertisement(JourneyLeg info, Boolean silent);
+    void showLeg(JourneyLeg leg, Boolean silent);
 }

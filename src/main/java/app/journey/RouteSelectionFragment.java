@@ -565,9 +565,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         }
     }
 
-    public final void showAdvertisement(JourneyLeg info, Boolean silent) {
+    public final void showLeg(JourneyLeg leg, Boolean silent) {
         final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-        facade.showAd(info, silent);
+        facade.showLeg(leg, silent);
     }
 
     public final void startLoading() {

@@ -176,28 +176,28 @@ public class RouteStepFragment extends Fragment {
                 int i2 = 0;
                 for (int i3 = 0; i3 < legArray.length(); i3++) {
                     JSONObject optJSONObject = legArray.optJSONObject(i3);
-                    JourneyLeg advertisementInfo = new JourneyLeg(optJSONObject, 1);
+                    JourneyLeg journeyLeg = new JourneyLeg(optJSONObject, 1);
                     if (i3 == 0) {
                         StartLeg startLeg = new StartLeg();
                         startLeg.walking = false;
-                        startLeg.fromId = advertisementInfo.getFromId();
-                        startLeg.toId = advertisementInfo.getToId();
-                        JourneyLeg advertisementInfo2 = routeViewModel.advertising;
-                        // A failure comparing ids, such as a null advertising, is caught and
+                        startLeg.fromId = journeyLeg.getFromId();
+                        startLeg.toId = journeyLeg.getToId();
+                        JourneyLeg advertisementInfo2 = routeViewModel.selectedLeg;
+                        // A failure comparing ids, such as a null selectedLeg, is caught and
                         // leaves the start leg inactive.
                         try {
-                            if (advertisementInfo.getId().equals(routeViewModel.advertising.getId())) {
+                            if (journeyLeg.getId().equals(routeViewModel.selectedLeg.getId())) {
                                 startLeg.active = true;
                             }
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
                         JSONObject optJSONObject2 = optJSONObject.optJSONObject("start");
-                        startLeg.fromLabel = advertisementInfo.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
+                        startLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
                         startLeg.latitude = optJSONObject2.optString("geo_lat");
                         startLeg.longitude = optJSONObject2.optString("geo_long");
                         JSONObject optJSONObject3 = optJSONObject.optJSONObject("end");
-                        startLeg.toLabel = advertisementInfo.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        startLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getLocationData().getValue());
                         // An inline service object wins; otherwise the service is looked up by
                         // service_code in the map data.
                         if (optJSONObject.has("service")) {
@@ -210,7 +210,7 @@ public class RouteStepFragment extends Fragment {
                         startLeg.cluster = optJSONObject2.optString("code");
                         startLeg.geoLeg = i3;
                         // A walking start with no start code takes the end code instead.
-                        if (advertisementInfo.isWalking() && !advertisementInfo.isInterchange()) {
+                        if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {
                             if (startLeg.cluster.length() == 0) {
                                 startLeg.cluster = optJSONObject3.optString("code");
                             }
@@ -221,17 +221,17 @@ public class RouteStepFragment extends Fragment {
                     } else {
                         TransitLeg transitLeg = new TransitLeg();
                         transitLeg.walking = false;
-                        transitLeg.fromId = advertisementInfo.getFromId();
-                        transitLeg.toId = advertisementInfo.getToId();
+                        transitLeg.fromId = journeyLeg.getFromId();
+                        transitLeg.toId = journeyLeg.getToId();
                         // Transit legs match by containment rather than equality, and check
-                        // advertising for null first.
-                        if (routeViewModel.advertising != null && advertisementInfo.getId().contains(routeViewModel.advertising.getId())) {
+                        // selectedLeg for null first.
+                        if (routeViewModel.selectedLeg != null && journeyLeg.getId().contains(routeViewModel.selectedLeg.getId())) {
                             transitLeg.active = true;
                         }
                         JSONObject optJSONObject4 = optJSONObject.optJSONObject("start");
-                        transitLeg.fromLabel = advertisementInfo.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
+                        transitLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
                         JSONObject optJSONObject5 = optJSONObject.optJSONObject("end");
-                        transitLeg.toLabel = advertisementInfo.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        transitLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getLocationData().getValue());
                         // End code first, start code as fallback.
                         transitLeg.svgCluster = optJSONObject5.optString("code");
                         if (transitLeg.svgCluster.length() == 0) {
@@ -248,7 +248,7 @@ public class RouteStepFragment extends Fragment {
                         // Index with earlier walking legs removed; for legs walk, train, walk, bus
                         // the bus gets 3 - 2 = 1.
                         transitLeg.svgLeg = i3 - i2;
-                        if (advertisementInfo.isWalking() && !advertisementInfo.isInterchange()) {
+                        if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {
                             transitLeg.walking = true;
                             if (transitLeg.svgCluster.length() == 0) {
                                 // If both codes are empty, the end code of the JSON leg at svgLeg
@@ -264,8 +264,8 @@ public class RouteStepFragment extends Fragment {
                     if (i3 == legArray.length() - 1) {
                         FinalLeg finalLeg = new FinalLeg();
                         finalLeg.walking = false;
-                        finalLeg.fromId = advertisementInfo.getFromId();
-                        finalLeg.toId = advertisementInfo.getToId();
+                        finalLeg.fromId = journeyLeg.getFromId();
+                        finalLeg.toId = journeyLeg.getToId();
                         if (routeViewModel.routingEnabled) {
                             finalLeg.active = true;
                         }
@@ -273,10 +273,10 @@ public class RouteStepFragment extends Fragment {
                         finalLeg.latitude = optJSONObject6.optString("geo_lat");
                         finalLeg.longitude = optJSONObject6.optString("geo_long");
                         finalLeg.geoLeg = i3;
-                        finalLeg.label = advertisementInfo.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        finalLeg.label = journeyLeg.getToLabel((MapData) routeViewModel.getLocationData().getValue());
                         finalLeg.cluster = optJSONObject6.optString("code");
                         // A walking last leg with no end code takes its start code.
-                        if (advertisementInfo.isWalking() && !advertisementInfo.isInterchange()) {
+                        if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {
                             finalLeg.walking = true;
                             if (finalLeg.cluster.length() == 0) {
                                 finalLeg.cluster = optJSONObject.optJSONObject("start").optString("code");

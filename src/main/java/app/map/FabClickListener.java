@@ -53,7 +53,7 @@ public final class FabClickListener implements View.OnClickListener {
                 if (fragment.mainViewModel.advertising.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
                     fragment.mainViewModel.advertising.markUsed();
                     AppFacade app = (AppFacade) AppHolder.instance.facade;
-                    JourneyLeg option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getOption(0);
+                    JourneyLeg option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getLeg(0);
                     ((AppFacade) app).startStepByStep(option, false);
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_StartStepByStep", "interaction", "button");
                 }

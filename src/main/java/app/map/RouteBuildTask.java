@@ -61,31 +61,31 @@ public final class RouteBuildTask implements Runnable {
 
                                 JSONObject leg = legList.getJSONObject(i);
                                 Logger.debug("c0", "route leg [" + i + "] [" + leg + "]");
-                                JourneyLeg advertisement = new
+                                JourneyLeg journeyLeg = new
                                         JourneyLeg(leg, 1);
                                 // A leg without start or end coordinates throws here. The catch at
                                 // the end then skips all later legs, but tasks already posted
                                 // still run.
                                 String startLat = leg.optJSONObject("start").optString("geo_lat");
-                                String startLong = ((JSONObject) advertisement.data).optJSONObject("start").optString("geo_long");
+                                String startLong = ((JSONObject) journeyLeg.data).optJSONObject("start").optString("geo_long");
                                 LatLng startPoint = new LatLng(Double.parseDouble(startLat), Double.parseDouble(startLong));
-                                String startPointName = advertisement.getStartName();
-                                String endLat = ((JSONObject) advertisement.data).optJSONObject("end").optString("geo_lat");
-                                String endLong = ((JSONObject) advertisement.data).optJSONObject("end").optString("geo_long");
+                                String startPointName = journeyLeg.getStartName();
+                                String endLat = ((JSONObject) journeyLeg.data).optJSONObject("end").optString("geo_lat");
+                                String endLong = ((JSONObject) journeyLeg.data).optJSONObject("end").optString("geo_long");
                                 LatLng endPoint = new LatLng(Double.parseDouble(endLat), Double.parseDouble(endLong));
-                                String endPointName = advertisement.getEndName();
+                                String endPointName = journeyLeg.getEndName();
                                 // The first leg places the origin marker. Displayable legs use
                                 // MapMarkerTask kind 0 or 1 depending on the start name, and other
                                 // legs use kind 2.
                                 if(i == 0) {
-                                    if (advertisement.isDisplayable()) {
-                                        if (advertisement.getStartName().length() > 0) {
+                                    if (journeyLeg.isDisplayable()) {
+                                        if (journeyLeg.getStartName().length() > 0) {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, startPointName, 0));
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, endPointName, 1));
                                             String from_poi_id_val = jsonObject.optString("from_poi_id");
                                             ClusterStore mapMarkers = fragment.mapMarkers;
-                                            String startPointSubName = advertisement.getStartSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
+                                            String startPointSubName = journeyLeg.getStartSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty start name also adds a title marker tied to
                                             // from_poi_id.
                                             Pair route = ClusterStore.createTitleMarker(startPoint, startPointSubName, from_poi_id_val, endPointName, true, true, fragment);
@@ -98,14 +98,14 @@ public final class RouteBuildTask implements Runnable {
                                 // This is a separate check from i == 0, so a single-leg journey
                                 // gets both an origin and a destination marker.
                                 if(i == (legList.length() - 1)) {
-                                    if (advertisement.isDisplayable()) {
-                                        if (advertisement.getEndName().length() > 0) {
+                                    if (journeyLeg.isDisplayable()) {
+                                        if (journeyLeg.getEndName().length() > 0) {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, endPointName, 3));
                                         } else {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 4));
                                             String to_poi_id_val = jsonObject.optString("to_poi_id");
                                             ClusterStore mapMarkers = fragment.mapMarkers;
-                                            String endPointSubName = advertisement.getEndSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
+                                            String endPointSubName = journeyLeg.getEndSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
                                             // An empty end name also adds a title marker tied to
                                             // to_poi_id.
                                             Pair route = ClusterStore.createTitleMarker(endPoint, endPointSubName, to_poi_id_val, startPointName, true, true, fragment);
@@ -118,7 +118,7 @@ public final class RouteBuildTask implements Runnable {
 
                                     // This branch is reached only for legs that are not the last
                                     // one, so legList.getJSONObject(i + 1) below always exists.
-                                    if(i == 0 && advertisement.isDisplayable()) {
+                                    if(i == 0 && journeyLeg.isDisplayable()) {
                                         fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 6));
                                     } else {
                                         JSONObject nextLeg = legList.getJSONObject(i + 1);
@@ -144,7 +144,7 @@ public final class RouteBuildTask implements Runnable {
                                         if (noPointMarker) {
                                             fragment.uiHandler.post(new PointTask(fragment, endPoint, 0));
                                         } else {
-                                            if (advertisement.isDisplayable()) {
+                                            if (journeyLeg.isDisplayable()) {
                                                 fragment.uiHandler.post(new PointTask(fragment, endPoint, 1));
                                             } else {
                                                 fragment.uiHandler.post(new PointTask(fragment, endPoint, 2));
@@ -158,8 +158,8 @@ public final class RouteBuildTask implements Runnable {
                                 // The leg's own polyline is drawn only when it is displayable and
                                 // has geometry.coords. Otherwise BackgroundTask kind 1 draws it,
                                 // with POI connectors at the route ends.
-                                if (advertisement.isDisplayable() && ((JSONObject) advertisement.data).has("geometry") &&
-                                        Objects.requireNonNull(((JSONObject) advertisement.data).optJSONObject("geometry")).has("coords")) {
+                                if (journeyLeg.isDisplayable() && ((JSONObject) journeyLeg.data).has("geometry") &&
+                                        Objects.requireNonNull(((JSONObject) journeyLeg.data).optJSONObject("geometry")).has("coords")) {
 
                                     Logger.debug("c0", "route has polyline, show this");
                                     Logger.debug("c0", "draw polyline service = " + leg.toString());
@@ -176,7 +176,7 @@ public final class RouteBuildTask implements Runnable {
                                     } else {
                                         service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService("UNSUPPORTED");
                                     }
-                                    fragment.uiHandler.post(new PolylineDrawTask(fragment, builder, i, service, advertisement));
+                                    fragment.uiHandler.post(new PolylineDrawTask(fragment, builder, i, service, journeyLeg));
                                     fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 0));
                                 } else {
                                     Logger.debug("c0", "route has no polyline, show our own");

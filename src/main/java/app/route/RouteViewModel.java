@@ -88,7 +88,7 @@ public final class RouteViewModel extends ViewModel
     public TransitData stationData;
     public PoiStore poiStore;
 
-    public JourneyLeg advertising;
+    public JourneyLeg selectedLeg;
 
     public MutableLiveData endpointSelection;
 

@@ -252,20 +252,20 @@ public class AppFacade extends AppCompatActivity {
      * Focuses a leg of the journey on the maps (a row of the card was tapped), as a step of the
      * guide does; a walk shows its station. Unless silent the sheet goes down to show the map.
      */
-    public void showAd(JourneyLeg info, Boolean silent) {
+    public void showLeg(JourneyLeg journeyLeg, Boolean silent) {
         TransitLeg leg = new TransitLeg();
-        leg.fromId = info.getFromId();
-        leg.toId = info.getToId();
-        leg.walking = info.isWalking() && !info.isInterchange();
+        leg.fromId = journeyLeg.getFromId();
+        leg.toId = journeyLeg.getToId();
+        leg.walking = journeyLeg.isWalking() && !journeyLeg.isInterchange();
         leg.svgCluster = leg.fromId.length() > 0 ? leg.fromId : leg.toId;
         RouteResult result = (RouteResult) routeViewModel.getRouteStatus().getValue();
         // the network map numbers the legs without the walks to and from places
         for (int i = 0; result != null && i < result.getLegCount(); i++) {
-            if (result.getOption(i) == info) {
+            if (result.getLeg(i) == journeyLeg) {
                 leg.geoLeg = i;
                 break;
             }
-            if (!(result.getOption(i).isWalking() && !result.getOption(i).isInterchange())) {
+            if (!(result.getLeg(i).isWalking() && !result.getLeg(i).isInterchange())) {
                 leg.svgLeg++;
             }
         }
@@ -275,9 +275,9 @@ public class AppFacade extends AppCompatActivity {
         }
     }
 
-    /** Opens the step-by-step guide at option's leg (routingEnabled: at the end). */
-    public void startStepByStep(JourneyLeg option, boolean routingEnabled) {
-        routeViewModel.advertising = option;
+    /** Opens the step-by-step guide at journeyLeg (routingEnabled: at the end). */
+    public void startStepByStep(JourneyLeg journeyLeg, boolean routingEnabled) {
+        routeViewModel.selectedLeg = journeyLeg;
         routeViewModel.routingEnabled = routingEnabled;
         mainViewModel.getMapTab().setValue("stepthrough");
     }
