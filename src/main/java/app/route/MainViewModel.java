@@ -8,8 +8,6 @@ import androidx.lifecycle.ViewModel;
 import com.melvovio.isubway.advertising.AdLoadListener;
 import com.melvovio.isubway.advertising.AdManager;
 
-import ads.AdvertisingController;
-
 import subscription.Logger;
 
 import app.citymap.BackgroundExecutor;
@@ -29,7 +27,7 @@ import org.json.JSONObject;
 public final class MainViewModel extends ViewModel implements AdLoadListener {
 
 
-    public final AdvertisingController advertising;
+    public final TapGuard advertising;
     /**
      * Initial value for most of the integer holders below.
      */
@@ -102,8 +100,8 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     public MutableLiveData<Object> mapUpdateInstalled;
 
     public MainViewModel() {
-        new AdvertisingController(this);
-        advertising = new AdvertisingController(this);
+        new TapGuard(this);
+        advertising = new TapGuard(this);
     }
 
     /** @return the maxResults */

@@ -1,16 +1,16 @@
-package ads;
+package app.route;
 
 import android.os.SystemClock;
 
 /**
  * Guards a button against repeated taps: after one is let through, others wait a second.
  */
-public final class AdvertisingController {
+public final class TapGuard {
 
     public final Object owner;
     public long usedAt = -1;
 
-    public AdvertisingController(Object owner) {
+    public TapGuard(Object owner) {
         this.owner = owner;
     }
 
