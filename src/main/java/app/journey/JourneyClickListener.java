@@ -56,11 +56,11 @@ public final class JourneyClickListener implements View.OnClickListener {
                 new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
                 return;
             default:
-                // Swap runs only when the advertising gate allows it, the route tab is active and
+                // Swap runs only when the tap guard allows it, the route tab is active and
                 // both ends of the selection are set; otherwise the tap is ignored and nothing is
                 // logged.
-                if (routeSelectionFragment.routeViewModel.advertising.canProceed() && FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
-                    routeSelectionFragment.routeViewModel.advertising.markUsed();
+                if (routeSelectionFragment.routeViewModel.tapGuard.canProceed() && FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
+                    routeSelectionFragment.routeViewModel.tapGuard.markUsed();
                     int i4 = RouteSelectionFragment.DEFAULT_FLAG;
                     Logger.info("o0", "swap pressed");
                     // With the listener cleared, further taps on the swap button do nothing until

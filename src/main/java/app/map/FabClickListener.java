@@ -50,8 +50,8 @@ public final class FabClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (fragment.mainViewModel.advertising.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
-                    fragment.mainViewModel.advertising.markUsed();
+                if (fragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
+                    fragment.mainViewModel.tapGuard.markUsed();
                     AppFacade app = (AppFacade) AppHolder.instance.facade;
                     JourneyLeg option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getLeg(0);
                     ((AppFacade) app).startStepByStep(option, false);

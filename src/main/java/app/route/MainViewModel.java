@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class MainViewModel extends ViewModel implements AdLoadListener {
 
 
-    public final TapGuard advertising;
+    public final TapGuard tapGuard;
     /**
      * Initial value for most of the integer holders below.
      */
@@ -101,7 +101,7 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
 
     public MainViewModel() {
         new TapGuard(this);
-        advertising = new TapGuard(this);
+        tapGuard = new TapGuard(this);
     }
 
     /** @return the maxResults */
