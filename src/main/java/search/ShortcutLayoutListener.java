@@ -27,8 +27,8 @@ public final class ShortcutLayoutListener implements ViewTreeObserver.OnGlobalLa
         Rect visible = new Rect();
         ((View) view).getWindowVisibleDisplayFrame(visible);
         int height = Math.max(0, ((View) view).getResources().getDisplayMetrics().heightPixels - visible.bottom);
-        if (f.mainViewModel != null && !Integer.valueOf(height).equals(f.mainViewModel.getCountH2().getValue())) {
-            f.mainViewModel.getCountH2().setValue(height);
+        if (f.mainViewModel != null && !Integer.valueOf(height).equals(f.mainViewModel.getKeyboardHeight().getValue())) {
+            f.mainViewModel.getKeyboardHeight().setValue(height);
         }
     }
 }

@@ -57,7 +57,7 @@ public final class BoundsFitTask implements Runnable {
             case 12: {
                 // Loads the recent searches.
                 MainViewModel viewModel = (MainViewModel) first;
-                viewModel.getPoiList((Context) second).postValue(RouteQuery.loadAll((Context) second));
+                viewModel.getRecentSearches((Context) second).postValue(RouteQuery.loadAll((Context) second));
                 break;
             }
             case 14: {

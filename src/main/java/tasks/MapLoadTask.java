@@ -91,7 +91,7 @@ public final class MapLoadTask implements Runnable {
                     }
                 }
                 RouteQuery.saveAll(context, recents);
-                viewModel.getPoiList(context).postValue(recents);
+                viewModel.getRecentSearches(context).postValue(recents);
                 break;
             }
             case 10: {

@@ -8,7 +8,7 @@ import app.map.MapActionListener;
  * <ul>
  *   <li>0: target "from" → {@code showEndpointPanel(false)},
  *       target "to" → {@code showEndpointPanel(true)}</li>
- *   <li>other modes: passes a non-null target to the main view model's refresher</li>
+ *   <li>other modes: passes a non-null target to the main view model's located station</li>
  * </ul>
  */
 public final class PanelToggleRunnable implements Runnable
@@ -63,10 +63,10 @@ public final class PanelToggleRunnable implements Runnable
                 if (host.mapView.getActionListener() != null)
                 {
                     MapActionListener listener = (MapActionListener) host.mapView.getActionListener();
-                    // A null target is ignored. Only a non-null target is passed to the refresher.
+                    // A null target is ignored. Only a non-null target is passed on as the located station.
                     if (target != null)
                     {
-                        listener.mainViewModel.getRefresher().setValue(target);
+                        listener.mainViewModel.getLocatedStation().setValue(target);
                         return;
                     } else
                     {

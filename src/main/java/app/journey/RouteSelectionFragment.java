@@ -236,15 +236,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         final RelativeLayout.LayoutParams schematicListParams = (RelativeLayout.LayoutParams) this.schematicList.getLayoutParams();
 
 
-        // The Integer is unboxed here, so the tab count must already hold a value.
-        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) routeViewModel.getTabCount().getValue());
+        // The Integer is unboxed here, so the bottom bar height must already hold a value.
+        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) routeViewModel.getBottomBarHeight().getValue());
         this.schematicList.setLayoutParams(schematicListParams);
 
-        routeViewModel.getScaleF().observe(getViewLifecycleOwner(),
+        routeViewModel.getSheetSlideOffset().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 6)
         );
 
-        routeViewModel.getMaxCount().observe(getViewLifecycleOwner(),
+        routeViewModel.getSheetState().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 7)
         );
 
@@ -574,9 +574,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         Logger.debug("o0", "startLoading");
         Logger.trace("o0", "startLoading");
         if (shimmerContainer.getVisibility()!=View.VISIBLE) {
-            // The Integer is unboxed here, so the max count must hold a value. A value of 3 keeps
+            // The Integer is unboxed here, so the sheet state must hold a value. A value of 3 keeps
             // the shimmer hidden.
-            if (((Integer) routeViewModel.getMaxCount().getValue())!=3) {
+            if (((Integer) routeViewModel.getSheetState().getValue())!=3) {
                 shimmerContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -758,7 +758,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         if (getContext() != null) {
 
             // The Integer is unboxed here. A size of 0 or less skips the ratio update.
-            int maxSize = (Integer) routeViewModel.getCountAlt().getValue();
+            int maxSize = (Integer) routeViewModel.getSheetMaxHeight().getValue();
 
             if (maxSize > 0) {
                 int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
@@ -783,7 +783,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     float wantedRatio = mHeight / (float) maxSize;
                     if (wantedRatio > 0 && wantedRatio < 1.0) {
                         Logger.debug("o0", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
-                        this.routeViewModel.getZoomScale().setValue(wantedRatio);
+                        this.routeViewModel.getHalfExpandedRatio().setValue(wantedRatio);
                     }
                 }
             }
@@ -804,11 +804,11 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // layout both heights are 0, so a fallback peek is set and a layout listener is added to
         // measure again.
         if (myPeek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
-            this.routeViewModel.getCountB().setValue(Integer.valueOf(myPeek));
+            this.routeViewModel.getCardPeekHeight().setValue(Integer.valueOf(myPeek));
 
         } else {
 
-            this.routeViewModel.getCountB().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
+            this.routeViewModel.getCardPeekHeight().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
             this.routeText.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 4));
         }
     }
@@ -835,9 +835,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateShimmerVisibility(float slideOffset){
         // hide the loading shimmer while the sheet is almost fully expanded
-        if (slideOffset > 0.9F && ((Integer)routeViewModel.getMaxCount().getValue()) != 1) {
+        if (slideOffset > 0.9F && ((Integer)routeViewModel.getSheetState().getValue()) != 1) {
             shimmerContainer.setVisibility(View.GONE);
-        } else if ( ((Integer)routeViewModel.getMaxCount().getValue()) != 1) {
+        } else if ( ((Integer)routeViewModel.getSheetState().getValue()) != 1) {
             shimmerContainer.setVisibility(View.VISIBLE);
             schematicList.scrollToPosition(DEFAULT_FLAG);
         }

@@ -102,21 +102,21 @@ public class RouteStepFragment extends Fragment {
     }
 
     /**
-     * Sizes sheet and panel from the peek dimension plus the tab count value; e.g. peek 300, tab
-     * count 56 and margin 16 give peek 356, sheet height 340 and bottom margin 72.
+     * Sizes sheet and panel from the peek dimension plus the bottom bar height; e.g. peek 300, bar
+     * height 56 and margin 16 give peek 356, sheet height 340 and bottom margin 72.
      */
     public final void updatePeekHeight() {
         int dimension = (int) getResources().getDimension(R.dimen.routing_step_thru_peek_height);
-        // Unboxing throws if the tab count value was never set.
-        int intValue = ((Integer) this.journeyViewModel.getTabCount().getValue()).intValue() + dimension;
+        // Unboxing throws if the bottom bar height was never set.
+        int intValue = ((Integer) this.journeyViewModel.getBottomBarHeight().getValue()).intValue() + dimension;
         Logger.debug("s0", "onPeekHeightChanged step thru[" + intValue + "]");
         this.journeyViewModel.getPeekHeight().setValue(intValue);
         ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
         layoutParams.height = intValue - getResources().getDimensionPixelSize(R.dimen.vertical_margin);
         this.sheet.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.panel.getLayoutParams();
-        int tabCount = (Integer) this.journeyViewModel.getTabCount().getValue();
-        layoutParams2.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + tabCount;
+        int bottomBarHeight = (Integer) this.journeyViewModel.getBottomBarHeight().getValue();
+        layoutParams2.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + bottomBarHeight;
         this.panel.setLayoutParams(layoutParams2);
         AppFacade appFacade = (AppFacade) AppHolder.instance.facade;
         appFacade.handler.postDelayed(new AppTask(appFacade, 3), 400);
@@ -316,7 +316,7 @@ public class RouteStepFragment extends Fragment {
             ((AppFacade) AppHolder.instance.facade).onRouteMissing();
         }
         // Observing with the view's lifecycle stops updates once this view is destroyed.
-        this.journeyViewModel.getTabCount().observe(getViewLifecycleOwner(), new StepObserver(this, 5));
+        this.journeyViewModel.getBottomBarHeight().observe(getViewLifecycleOwner(), new StepObserver(this, 5));
         // 24 dp between pages, converted to pixels for this device.
         this.pager.setPageTransformer(new MarginPageTransformer((int) DeviceInfo.dpToPx(24.0f)));
         updatePeekHeight();

@@ -68,9 +68,9 @@ public final class FabClickListener implements View.OnClickListener {
                     if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() == null) {
                         fragment.mapView.getNearestStation();
                     } else if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() != null) {
-                        fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getToStationName());
+                        fragment.mainViewModel.getLocatedStation().setValue(fragment.routeViewModel.getToStationName());
                     } else if (fragment.routeViewModel.getFromStationName() != null && fragment.routeViewModel.getToStationName() == null) {
-                        fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getFromStationName());
+                        fragment.mainViewModel.getLocatedStation().setValue(fragment.routeViewModel.getFromStationName());
                     }
                 }
                 AppFacade app = (AppFacade) AppHolder.instance.facade;

@@ -101,21 +101,21 @@ public final class MapActionListener extends Fragment implements ActionListener,
         LifecycleOwner owner = getViewLifecycleOwner();
         mainViewModel.getMapTab().observe(owner, new MapStateObserver(this, 0));
         routeViewModel.getSelection().observe(owner, new MapStateObserver(this, 1));
-        mainViewModel.getRefresher().observe(owner, new MapStateObserver(this, 2));
-        mainViewModel.getNotifier().observe(owner, new MapStateObserver(this, 3));
+        mainViewModel.getLocatedStation().observe(owner, new MapStateObserver(this, 2));
+        mainViewModel.getLastGeoMapStation().observe(owner, new MapStateObserver(this, 3));
         routeViewModel.getRouteStatus().observe(owner, new MapStateObserver(this, 4));
         mainViewModel.getJsonPayload().observe(owner, new MapStateObserver(this, 5));
-        mainViewModel.getFlagE().observe(owner, new MapStateObserver(this, 6));
+        mainViewModel.getMapDebug().observe(owner, new MapStateObserver(this, 6));
         mainViewModel.getStatusBarHeight().observe(owner, new MapStateObserver(this, 7));
         mainViewModel.getLocationState().observe(owner, new MapStateObserver(this, 8));
-        mainViewModel.getZoomScale().observe(owner, new MapStateObserver(this, 9));
+        mainViewModel.getHalfExpandedRatio().observe(owner, new MapStateObserver(this, 9));
         mainViewModel.getMapUpdateInstalled().observe(owner, new MapStateObserver(this, 10));
         mainViewModel.getStationList().observe(owner, new MapStateObserver(this, 11));
-        mainViewModel.getFlagG().observe(owner, new MapStateObserver(this, 12));
+        mainViewModel.getDarkMode().observe(owner, new MapStateObserver(this, 12));
         mainViewModel.getMapAlpha().observe(owner, new MapStateObserver(this, 13));
-        mainViewModel.getCountB().observe(owner, new MapStateObserver(this, 14));
-        mainViewModel.getCountAlt().observe(owner, new MapStateObserver(this, 15));
-        mainViewModel.getMaxCount().observe(owner, new MapStateObserver(this, 16));
+        mainViewModel.getCardPeekHeight().observe(owner, new MapStateObserver(this, 14));
+        mainViewModel.getSheetMaxHeight().observe(owner, new MapStateObserver(this, 15));
+        mainViewModel.getSheetState().observe(owner, new MapStateObserver(this, 16));
         mainViewModel.getMapAction().observe(owner, new MapStateObserver(this, 17));
 
         mapView.setActionListener(this);
@@ -183,7 +183,7 @@ public final class MapActionListener extends Fragment implements ActionListener,
 
     /** Keeps the buttons over the map clear of the journey sheet. */
     public void updateLayout() {
-        Integer peek = (Integer) mainViewModel.getCountB().getValue();
+        Integer peek = (Integer) mainViewModel.getCardPeekHeight().getValue();
         mapContainer.setPadding(0, 0, 0, peek != null ? peek : 0);
     }
 

@@ -138,7 +138,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
             LatLng target = googleMap.getCameraPosition().target;
             Cluster focus = LocationFixCallback.nearestCluster(mapData, target.latitude, target.longitude);
             if (focus != null) {
-                mapViewModel.getNotifier().setValue(focus.name);
+                mapViewModel.getLastGeoMapStation().setValue(focus.name);
             }
         }
         super.onDestroyView();

@@ -61,7 +61,7 @@ public final class RouteClickListener {
     public static void applyMapStyle(View mapContainer, MainViewModel mainViewModel) {
         MelvovioMapView mapView = mapContainer.findViewById(R.id.mapview);
         int night = mapContainer.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        boolean dark = night == Configuration.UI_MODE_NIGHT_YES || Boolean.TRUE.equals(mainViewModel.getFlagG().getValue());
+        boolean dark = night == Configuration.UI_MODE_NIGHT_YES || Boolean.TRUE.equals(mainViewModel.getDarkMode().getValue());
         mapView.enableDarkmode(dark);
         mapView.setDarkmode(dark);
     }

@@ -30,7 +30,7 @@ public final class LocationFixCallback implements OnSuccessListener<Location> {
             return;
         }
         viewModel.getLocationState().setValue(LocationState.FOUND);
-        viewModel.getRefresher().setValue(nearest.name);
+        viewModel.getLocatedStation().setValue(nearest.name);
     }
 
     /** The shown station closest to the point (great-circle distance), or null if none. */

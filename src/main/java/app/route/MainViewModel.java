@@ -40,28 +40,28 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     public MutableLiveData<Integer> count;
     public MutableLiveData<Integer> countC;
     public MutableLiveData<Integer> countE;
-    public MutableLiveData<Boolean> flagE;
-    public MutableLiveData<Float> scaleF;
+    public MutableLiveData<Boolean> mapDebug;
+    public MutableLiveData<Float> sheetSlideOffset;
     public MutableLiveData<Integer> countG;
-    public MutableLiveData<Boolean> flagG;
+    public MutableLiveData<Boolean> darkMode;
     public MutableLiveData<Integer> countH;
     public MutableLiveData<Integer> countI;
     public MutableLiveData<Integer> countJ;
-    public MutableLiveData<Integer> minZoom;
-    public MutableLiveData<Integer> maxCount;
+    public MutableLiveData<Integer> searchHeaderMargin;
+    public MutableLiveData<Integer> sheetState;
     public MutableLiveData<Integer> maxResults;
     public MutableLiveData<Integer> countN;
     public MutableLiveData spareH;
     public MutableLiveData<Integer> countK;
-    public MutableLiveData<Integer> countH2;
+    public MutableLiveData<Integer> keyboardHeight;
     public MutableLiveData<Integer> countA;
     public MutableLiveData<Integer> countJ2;
-    public MutableLiveData<Integer> tabCount;
-    public MutableLiveData<Integer> countB;
+    public MutableLiveData<Integer> bottomBarHeight;
+    public MutableLiveData<Integer> cardPeekHeight;
     public MutableLiveData<Integer> tabIndex;
     public MutableLiveData spareK;
 
-    public MutableLiveData<Float> zoomScale;
+    public MutableLiveData<Float> halfExpandedRatio;
 
     public MutableLiveData pendingRoute;
 
@@ -74,17 +74,17 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     public MutableLiveData stationList;
     public MutableLiveData routeList;
     public MutableLiveData<LocationState> locationState;
-    public MutableLiveData<Integer> countAlt;
+    public MutableLiveData<Integer> sheetMaxHeight;
 
-    public MutableLiveData notifier;
-    // refresh flag
-    public MutableLiveData refresher;
+    public MutableLiveData lastGeoMapStation;
+    // the station located for the From end
+    public MutableLiveData locatedStation;
     public MutableLiveData spareD;
     // loading flag
     public MutableLiveData<Boolean> loadingFlag;
     public MutableLiveData spareI;
-    // poi List
-    public MutableLiveData poiList;
+    // recent searches
+    public MutableLiveData recentSearches;
 
     public MutableLiveData<Boolean> readyFlag;
 
@@ -107,7 +107,7 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     /** @return the maxResults */
     public final MutableLiveData getMaxResults() {
         if (this.maxResults == null) {
-            // Starts at 5, the same as minZoom and maxCount.
+            // Starts at 5, the same as searchHeaderMargin and sheetState.
             this.maxResults = new MutableLiveData<>(5);
         }
         return maxResults;
@@ -128,7 +128,7 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
             // form used by most getters.
             this.mapAlpha.setValue(0.4f);
         }
-        // The 0.4 start matches zoomScale's initial value.
+        // The 0.4 start matches halfExpandedRatio's initial value.
         return mapAlpha;
     }
 
@@ -147,12 +147,12 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
         }
         return floatValue;
     }
-    /** @return the Min Zoom */
-    public final MutableLiveData getMinZoom() {
-        if (this.minZoom == null) {
-            this.minZoom = new MutableLiveData(5);
+    /** @return the search header's top margin */
+    public final MutableLiveData getSearchHeaderMargin() {
+        if (this.searchHeaderMargin == null) {
+            this.searchHeaderMargin = new MutableLiveData(5);
         }
-        return minZoom;
+        return searchHeaderMargin;
     }
 
     public final MutableLiveData getCountE() {
@@ -300,35 +300,35 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
         return adReady;
     }
 
-    public final MutableLiveData getCountAlt() {
-        if (this.countAlt == null) {
-            this.countAlt = new MutableLiveData<>(ZERO);
+    public final MutableLiveData getSheetMaxHeight() {
+        if (this.sheetMaxHeight == null) {
+            this.sheetMaxHeight = new MutableLiveData<>(ZERO);
         }
-        return countAlt;
+        return sheetMaxHeight;
     }
 
-    /** @return the count H2 */
-    public final MutableLiveData getCountH2() {
-        if (this.countH2 == null) {
-            this.countH2 = new MutableLiveData<>(ZERO);
+    /** @return the soft keyboard's height */
+    public final MutableLiveData getKeyboardHeight() {
+        if (this.keyboardHeight == null) {
+            this.keyboardHeight = new MutableLiveData<>(ZERO);
         }
-        return countH2;
+        return keyboardHeight;
     }
 
-    /** @return a simple notifier */
-    public final MutableLiveData getNotifier() {
-        if (this.notifier == null) {
-            this.notifier = new MutableLiveData<>();
+    /** @return the station last centred on the geographic map */
+    public final MutableLiveData getLastGeoMapStation() {
+        if (this.lastGeoMapStation == null) {
+            this.lastGeoMapStation = new MutableLiveData<>();
         }
-        return notifier;
+        return lastGeoMapStation;
     }
 
-    /** @return refresh data */
-    public final MutableLiveData getRefresher() {
-        if (this.refresher == null) {
-            this.refresher = new MutableLiveData<>();
+    /** @return the station located for the From end */
+    public final MutableLiveData getLocatedStation() {
+        if (this.locatedStation == null) {
+            this.locatedStation = new MutableLiveData<>();
         }
-        return refresher;
+        return locatedStation;
     }
 
     /* return the map action */
@@ -356,12 +356,12 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
         return tabIndex;
     }
 
-    public final MutableLiveData getTabCount() {
+    public final MutableLiveData getBottomBarHeight() {
 
-        if (this.tabCount == null) {
-            this.tabCount = new MutableLiveData<>(ZERO);
+        if (this.bottomBarHeight == null) {
+            this.bottomBarHeight = new MutableLiveData<>(ZERO);
         }
-        return tabCount;
+        return bottomBarHeight;
     }
 
     public final MutableLiveData getStationList() {
@@ -372,11 +372,11 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     }
 
 
-    public final MutableLiveData getFlagE() {
-        if (this.flagE == null) {
-            this.flagE = new MutableLiveData<>(false);
+    public final MutableLiveData getMapDebug() {
+        if (this.mapDebug == null) {
+            this.mapDebug = new MutableLiveData<>(false);
         }
-        return flagE;
+        return mapDebug;
     }
 
     public final MutableLiveData getCountN() {
@@ -386,48 +386,48 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
         return countN;
     }
 
-    public final MutableLiveData getPoiList(Context context) {
+    public final MutableLiveData getRecentSearches(Context context) {
 
         // The first call starts a background POI load. Later calls return the same holder without
         // reloading, even when given another context.
-        if (this.poiList == null) {
-            this.poiList = new MutableLiveData<>(new ArrayList());
+        if (this.recentSearches == null) {
+            this.recentSearches = new MutableLiveData<>(new ArrayList());
             BackgroundExecutor.getInstance().runInBackground(new BoundsFitTask(12, this, context));
         }
-        return poiList;
+        return recentSearches;
     }
 
     /**
-     * zoom scale
+     * the sheet's half-expanded ratio
      */
-    public final MutableLiveData getZoomScale() {
-        if (this.zoomScale == null) {
+    public final MutableLiveData getHalfExpandedRatio() {
+        if (this.halfExpandedRatio == null) {
             // The same 0.4 start as mapAlpha.
-            this.zoomScale = new MutableLiveData<>(0.4F);
+            this.halfExpandedRatio = new MutableLiveData<>(0.4F);
         }
-        return zoomScale;
+        return halfExpandedRatio;
     }
 
-    public final MutableLiveData getCountB() {
-        if (this.countB == null) {
-            this.countB = new MutableLiveData<>(ZERO);
+    public final MutableLiveData getCardPeekHeight() {
+        if (this.cardPeekHeight == null) {
+            this.cardPeekHeight = new MutableLiveData<>(ZERO);
         }
-        return countB;
+        return cardPeekHeight;
     }
 
-    public final MutableLiveData getScaleF() {
-        if (this.scaleF == null) {
-            scaleF = new MutableLiveData<>(0f);
+    public final MutableLiveData getSheetSlideOffset() {
+        if (this.sheetSlideOffset == null) {
+            sheetSlideOffset = new MutableLiveData<>(0f);
         }
-        return scaleF;
+        return sheetSlideOffset;
     }
 
-    public final MutableLiveData getMaxCount() {
-        if (this.maxCount == null) {
-            // Starts at 5, like maxResults and minZoom.
-            this.maxCount = new MutableLiveData(5);
+    public final MutableLiveData getSheetState() {
+        if (this.sheetState == null) {
+            // Starts at 5, like maxResults and searchHeaderMargin.
+            this.sheetState = new MutableLiveData(5);
         }
-        return maxCount;
+        return sheetState;
     }
 
     public final MutableLiveData getCountG() {
@@ -437,11 +437,11 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
         return countG;
     }
 
-    public final MutableLiveData getFlagG() {
-        if (this.flagG == null) {
-            this.flagG = new MutableLiveData<>(false);
+    public final MutableLiveData getDarkMode() {
+        if (this.darkMode == null) {
+            this.darkMode = new MutableLiveData<>(false);
         }
-        return flagG;
+        return darkMode;
     }
 
 

@@ -41,6 +41,6 @@ public final class RecentSearchTask implements Runnable {
             recents.remove(recents.size() - 1);
         }
         RouteQuery.saveAll(context, recents);
-        viewModel.getPoiList(context).postValue(recents);
+        viewModel.getRecentSearches(context).postValue(recents);
     }
 }

@@ -51,7 +51,7 @@ import util.KotlinChecks;
 public class ShortcutSearchFragment extends Fragment implements ShortcutSearchListener {
     /**
      * Used both as the flags passed to hideSoftInputFromWindow and as the value reset into
-     * getCountH2.
+     * getKeyboardHeight.
      */
     public static final int DEFAULT_VALUE = 0;
     public ShortcutType searchType = ShortcutType.NONE;
@@ -129,7 +129,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
     /**
      * Any exception, such as a null activity or view after detaching, is printed. It also skips
-     * the getCountH2 reset.
+     * the getKeyboardHeight reset.
      */
     public final void hideKeyboard() {
         try {
@@ -138,7 +138,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 inputMethodManager.hideSoftInputFromWindow(getView().getRootView().getWindowToken(), DEFAULT_VALUE);
             }
 
-            mainViewModel.getCountH2().setValue(DEFAULT_VALUE);
+            mainViewModel.getKeyboardHeight().setValue(DEFAULT_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         } else if (mapViewModel.getLocationData().getValue() == null) {
             return;
         }
-        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getPoiList(getContext()).getValue();
+        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getRecentSearches(getContext()).getValue();
 
         ArrayList<Object> tempList = new ArrayList<>();
 
@@ -220,10 +220,10 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         searchViewModel = new ViewModelProvider(this).get(SearchViewModel.class); // Independent instance for this search session
         shortcutViewModel = new ViewModelProvider(getActivity()).get(ShortcutViewModel.class);
 
-        mainViewModel.getPoiList(getContext()).observe(this, new ShortcutSearchObserver(this, 0));
+        mainViewModel.getRecentSearches(getContext()).observe(this, new ShortcutSearchObserver(this, 0));
         ((MutableLiveData) searchViewModel.searchResults.getValue()).observe(this, new ShortcutSearchObserver(this, 1));
         searchViewModel.getState().observe(this, new ShortcutSearchObserver(this, 2));
-        mainViewModel.getCountH2().observe(this, new ShortcutSearchObserver(this, 3));
+        mainViewModel.getKeyboardHeight().observe(this, new ShortcutSearchObserver(this, 3));
 
         // ========== HEADER ==========
         ImageButton closeButton = view.findViewById(R.id.shortcuts_search_sub_close_button);
@@ -300,9 +300,9 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         if (!isDetached() && getActivity() != null) {
             try {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-                // A null getMinZoom value or non-RelativeLayout params throw here. The exception
+                // A null getSearchHeaderMargin value or non-RelativeLayout params throw here. The exception
                 // is swallowed and the margin stays unchanged.
-                layoutParams.topMargin = (Integer) mainViewModel.getMinZoom().getValue();
+                layoutParams.topMargin = (Integer) mainViewModel.getSearchHeaderMargin().getValue();
                 headerLayout.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 // Header margin stays unchanged

@@ -77,7 +77,7 @@ public class GeoMapTest {
         idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("geomap"));
         // The station nearest the middle of the network.
-        assertEquals("kendall_mit", activity.mainViewModel.getNotifier().getValue());
+        assertEquals("kendall_mit", activity.mainViewModel.getLastGeoMapStation().getValue());
     }
 
     @Test

@@ -180,16 +180,16 @@ public class AppFacade extends AppCompatActivity {
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
-                mainViewModel.getMaxCount().setValue(newState);
+                mainViewModel.getSheetState().setValue(newState);
             }
 
             @Override
             public void onSlide(@NonNull View sheet, float slideOffset) {
-                mainViewModel.getScaleF().setValue(slideOffset);
+                mainViewModel.getSheetSlideOffset().setValue(slideOffset);
             }
         });
         mainViewModel.getMapTab().observe(this, tab -> showTab((String) tab));
-        mainViewModel.getCountB().observe(this, peek -> {
+        mainViewModel.getCardPeekHeight().observe(this, peek -> {
             if ("route".equals(mainViewModel.getMapTab().getValue())) {
                 behavior.setPeekHeight((Integer) peek);
             }

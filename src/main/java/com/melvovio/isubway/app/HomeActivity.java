@@ -28,7 +28,7 @@ public class HomeActivity extends AppFacade implements AdsStateListener {
 
     /** Main screens created in this process. */
     public static int instanceCount;
-    /** Measures the soft keyboard for the search list (MainViewModel.getCountH2). */
+    /** Measures the soft keyboard for the search list (MainViewModel.getKeyboardHeight). */
     public KeyboardHelperPopup keyboardPopup;
 
     @Override
@@ -55,7 +55,7 @@ public class HomeActivity extends AppFacade implements AdsStateListener {
         reporter.onAppName(getString(R.string.app_name));
 
         keyboardPopup = new KeyboardHelperPopup(this);
-        keyboardPopup.listener = (keyboardHeight, visibleHeight) -> mainViewModel.getCountH2().setValue(keyboardHeight);
+        keyboardPopup.listener = (keyboardHeight, visibleHeight) -> mainViewModel.getKeyboardHeight().setValue(keyboardHeight);
         View content = findViewById(android.R.id.content);
         content.post(() -> {
             if (!isFinishing()) {
