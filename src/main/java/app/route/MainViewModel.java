@@ -232,10 +232,10 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     }
 
 
-    public final void fetchRoute (Context context, MapData mapData, String from, String to)
+    public final void addRecentSearch (Context context, MapData mapData, String id, String type)
     {
         // Runs on the shared background executor. Nothing is returned here.
-        BackgroundExecutor.getInstance().runInBackground(new RecentSearchTask(this, context, mapData, from, to, 4));
+        BackgroundExecutor.getInstance().runInBackground(new RecentSearchTask(this, context, mapData, id, type, 4));
 
     }
 

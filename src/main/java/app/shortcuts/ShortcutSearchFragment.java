@@ -86,7 +86,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
             Logger.debug("g0", "onItemClick [" + result.getId() + "]");
             ShortcutEntry shortcutEntry = ShortcutEntry.fromResult(result);
 
-            mainViewModel.fetchRoute(getContext(), (MapData) mapViewModel.getLocationData().getValue(), result.getId(), result.getType());
+            mainViewModel.addRecentSearch(getContext(), (MapData) mapViewModel.getLocationData().getValue(), result.getId(), result.getType());
 
             if (searchType == ShortcutType.HOME) {
                 Logger.debug("g0", "shortcut (home)");
