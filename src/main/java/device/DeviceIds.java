@@ -45,7 +45,7 @@ public final class DeviceIds {
         mainViewModel.getLocationState().setValue(LocationState.FIND_USER);
         LocationSettingsRequest request = new LocationSettingsRequest.Builder().build();
         LocationServices.getSettingsClient(activity).checkLocationSettings(request)
-                .addOnCompleteListener(new LocationSettingsListener(mainViewModel, activity, (MapData) routeViewModel.getLocationData().getValue()));
+                .addOnCompleteListener(new LocationSettingsListener(mainViewModel, activity, (MapData) routeViewModel.getMapData().getValue()));
     }
 
     /** Location was refused: "get here" has failed, and the user is told why. */

@@ -43,7 +43,7 @@ public final class SearchViewModel extends ViewModel {
     public final void filter(String text) {
         ArrayList<SearchResult> results = new ArrayList<>();
         String query = text.trim().toLowerCase(Locale.ROOT);
-        MapData mapData = (MapData) routeViewModel.getLocationData().getValue();
+        MapData mapData = (MapData) routeViewModel.getMapData().getValue();
         if (query.length() > 0 && mapData != null) {
             for (Cluster cluster : mapData.clusters) {
                 if (cluster != null && !cluster.hidden && cluster.getName().toLowerCase(Locale.ROOT).contains(query)) {

@@ -95,7 +95,7 @@ public final class BoundsFitTask implements Runnable {
                 viewModel.loadTranslations(OtaManager.loadTranslations(context));
                 try {
                     MapData mapData = new NetworkParser().parse(OtaManager.loadNetwork(context));
-                    viewModel.getLocationData().postValue(mapData);
+                    viewModel.getMapData().postValue(mapData);
                 } catch (JSONException e) {
                     Logger.error("BoundsFitTask", "network could not be read", e);
                 }

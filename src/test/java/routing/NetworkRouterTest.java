@@ -78,7 +78,7 @@ public class NetworkRouterTest {
     @Test
     public void unknownStationHasNoRoute() throws Exception {
         RouteViewModel viewModel = new RouteViewModel();
-        viewModel.getLocationData().setValue(new NetworkParser().parse(network(false, link("a", "b", "x:f", 3)).toString()));
+        viewModel.getMapData().setValue(new NetworkParser().parse(network(false, link("a", "b", "x:f", 3)).toString()));
         assertNull(viewModel.getRoute(new RouteEndpoint("a"), new RouteEndpoint("nowhere")));
     }
 

@@ -24,7 +24,7 @@ public final class MapPage {
         MelvovioMapView mapView = activity.findViewById(R.id.mapview);
         Await.until(() -> shadowOf(mapView).getLastLoadDataWithBaseURL() != null);
         of(activity).jsonHandler("{\"event\": \"initialised\", \"data\": {\"width\": 1000, \"height\": 800}}");
-        Await.until(() -> activity.routeViewModel.getLocationData().getValue() != null);
+        Await.until(() -> activity.routeViewModel.getMapData().getValue() != null);
         return activity;
     }
 }

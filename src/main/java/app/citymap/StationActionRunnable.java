@@ -87,7 +87,7 @@ public final class StationActionRunnable implements Runnable
                     // Ignore taps on stations missing from the loaded map data
                     RouteViewModel routeViewModel = listener.routeViewModel;
                     MapData mapData =
-                            (MapData) routeViewModel.getLocationData().getValue();
+                            (MapData) routeViewModel.getMapData().getValue();
                     // This check also guarantees that getCluster is non-null in the marker code
                     // below.
                     if (mapData == null || mapData.getCluster(this.stationId) == null)
@@ -166,13 +166,13 @@ public final class StationActionRunnable implements Runnable
             }
             default:
             {
-                // Locate needs the listener and loaded location data. Without them nothing
+                // Locate needs the listener and loaded map data. Without them nothing
                 // happens.
                 if (host.mapView.getActionListener() != null)
                 {
                     MapActionListener listener = (MapActionListener) host.mapView.getActionListener();
                     Logger.debug("i0", "station located " + this.stationId);
-                    if (listener.routeViewModel != null && listener.routeViewModel.getLocationData().getValue() != null)
+                    if (listener.routeViewModel != null && listener.routeViewModel.getMapData().getValue() != null)
                     {
                         // The focus mode is looked up by station id. A missing entry matches no
                         // branch and goes on to the zoom or pan step.
@@ -191,7 +191,7 @@ public final class StationActionRunnable implements Runnable
                             MapFocusMode toMarkerOnly = MapFocusMode.TO_MARKER_ONLY;
                             // A station missing from the loaded map data gets no marker, as a tap
                             // on it is ignored.
-                            Cluster located = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId);
+                            Cluster located = ((MapData) listener.routeViewModel.getMapData().getValue()).getCluster(this.stationId);
                             // Marker-only modes place a start or end marker and return without
                             // touching the selection or the view position.
                             if (focus == fromMarkerOnly || focus == toMarkerOnly)
@@ -204,8 +204,8 @@ public final class StationActionRunnable implements Runnable
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
                                 markerInfo.label = this.stationName;
-                                markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId();
-                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId());
+                                markerInfo.stationId = ((MapData) listener.routeViewModel.getMapData().getValue()).getCluster(this.stationId).getId();
+                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getMapData().getValue()).getCluster(this.stationId).getId());
                                 if (focus == fromMarkerOnly)
                                 {
                                     listener.mapView.addFromMarker(markerInfo, MarkerIconFactory.create(ResourcesCompat.getDrawable(listener.getResources(), R.drawable.icon_circle_start, null)));
@@ -229,8 +229,8 @@ public final class StationActionRunnable implements Runnable
                                 markerInfo.posX = this.posX;
                                 markerInfo.posY = this.posY;
                                 markerInfo.label = this.stationName;
-                                markerInfo.stationId = ((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId();
-                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getLocationData().getValue()).getCluster(this.stationId).getId());
+                                markerInfo.stationId = ((MapData) listener.routeViewModel.getMapData().getValue()).getCluster(this.stationId).getId();
+                                markerInfo.stationName = StationNameResolver.getInstance().getName(((MapData) listener.routeViewModel.getMapData().getValue()).getCluster(this.stationId).getId());
                                 if (focus == fromMode)
                                 {
                                     RouteEndpoint fromEndpoint = routeSelection.start;
@@ -268,8 +268,8 @@ public final class StationActionRunnable implements Runnable
                                 // times density is used, e.g. 4 × 2.5 = 10.
                                 if (scale == 0.0f)
                                 {
-                                    MapData mapData = (MapData) listener.routeViewModel.getLocationData().getValue();
-                                    // Throws if the location data was cleared after the check
+                                    MapData mapData = (MapData) listener.routeViewModel.getMapData().getValue();
+                                    // Throws if the map data was cleared after the check
                                     // above.
                                     Objects.requireNonNull(mapData);
                                     scale = mapData.config.getDefaultZoom() * listener.getResources().getDisplayMetrics().density;

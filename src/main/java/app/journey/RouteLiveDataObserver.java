@@ -40,7 +40,7 @@ public final class RouteLiveDataObserver implements Observer {
                 f.updateTimePickerUi();
                 break;
             case 5:
-                f.dataViewModel.getLocationData().removeObserver(this);
+                f.dataViewModel.getMapData().removeObserver(this);
                 f.bindRouteData();
                 break;
             case 6:

@@ -137,7 +137,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         refreshButton=(ImageView) inflatedView.findViewById(R.id.time_picker_refresh);
 
-        MapData item = (MapData) dataViewModel.getLocationData().getValue();
+        MapData item = (MapData) dataViewModel.getMapData().getValue();
 
         // The mode is created only once and starts as FALSE. Later views reuse the existing value.
         if (timePickerViewModel.pickedTimeMode==null){
@@ -202,10 +202,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         routeAdapter = adapter;
 
         // bindRouteData, and through it startLoading, uses the views looked up above, so this must
-        // come after them. When the location data is missing, loading is started and an observer
+        // come after them. When the map data is missing, loading is started and an observer
         // is registered in its place.
-        if (dataViewModel.getLocationData().getValue() == null) {
-            dataViewModel.getLocationData().observe(getViewLifecycleOwner(),
+        if (dataViewModel.getMapData().getValue() == null) {
+            dataViewModel.getMapData().observe(getViewLifecycleOwner(),
                     new RouteLiveDataObserver(this, 5)
             );
             dataViewModel.loadNetworkData(this.getContext());
@@ -222,7 +222,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
      */
     public final void bindRouteData() {
         RouteSchematicAdapter adapter = routeAdapter;
-        MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+        MapData mapData = (MapData) dataViewModel.getMapData().getValue();
         adapter.mapData = mapData;
         if (mapData != null) {
             for (Service s : mapData.services) {
@@ -283,9 +283,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         Logger.trace("o0", "updateRoute");
         // This shared observer is removed by identity first, so it is registered at most once. It
         // stays detached when the data is already loaded.
-        dataViewModel.getLocationData().removeObserver(routeObserver);
-        if (dataViewModel.getLocationData().getValue() == null) {
-            dataViewModel.getLocationData().observe(this, routeObserver);
+        dataViewModel.getMapData().removeObserver(routeObserver);
+        if (dataViewModel.getMapData().getValue() == null) {
+            dataViewModel.getMapData().observe(this, routeObserver);
         } else {
             String fromValue = dataViewModel.getFromStationName();
             String toValue = dataViewModel.getToStationName();
@@ -305,7 +305,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         Logger.debug("o0", "updateRouteTitleText");
         // The cast below requires a non-null selection. A null end or an unknown cluster only logs
         // a warning and leaves the title as it was.
-        if (getContext() == null || dataViewModel.getLocationData().getValue() == null) {
+        if (getContext() == null || dataViewModel.getMapData().getValue() == null) {
             return;
         }
         routeText.setBackground( null );
@@ -317,8 +317,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             Logger.warn("o0", "updateRouteTitleText cannot show route if from or to are null");
             return;
         }
-        final Cluster fromCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(fromValue.clusterId);
-        final Cluster toCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(toValue.clusterId);
+        final Cluster fromCluster = ((MapData) dataViewModel.getMapData().getValue()).getCluster(fromValue.clusterId);
+        final Cluster toCluster = ((MapData) dataViewModel.getMapData().getValue()).getCluster(toValue.clusterId);
         if (fromCluster == null || toCluster == null) {
             Logger.warn("o0", "updateRouteTitleText cannot show route if from or to cluster are null");
             return;
@@ -385,7 +385,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
                 // An unavailable result switches to the failure view on the UI thread.
                 if (result.isAvailable()) {
-                    MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+                    MapData mapData = (MapData) dataViewModel.getMapData().getValue();
                     legCount = result.getLegCount();
                     int changes = legCount - 1;
                     int nonwalkcount = 0;
@@ -598,9 +598,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         minText.setTextColor(getResources().getColor(R.color.transparent, getActivity().getTheme()));
         updateRouteTitle();
 
-        MapData mapData = (MapData) this.dataViewModel.getLocationData().getValue();
+        MapData mapData = (MapData) this.dataViewModel.getMapData().getValue();
         Logger.debug("o0", "startLoading online enabled");
-        MapData mapValue = (MapData) dataViewModel.getLocationData().getValue();
+        MapData mapValue = (MapData) dataViewModel.getMapData().getValue();
         leaveText.setOnClickListener(leaveClickListener);
         arriveText.setOnClickListener(arriveClickListener);
         updateTimePickerUi();
@@ -614,7 +614,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // Only online requests show the time picker panel.
         if (DeviceInfo.isOnline(getActivity())) {
 
-            MapData myMapData = (MapData)dataViewModel.getLocationData().getValue();
+            MapData myMapData = (MapData)dataViewModel.getMapData().getValue();
             Logger.debug("o0", "getOnlineResults with time");
             timePickerPanel.setVisibility(View.VISIBLE);
 
@@ -676,7 +676,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             final OnlineRouteCallback routeCallback = new OnlineRouteCallback(this);
             Logger.debug("d", new StringBuilder("getOnlineRoute request[" + requestType + "] time[" + requestTime +
                     "] date[").append(requestDate).append("]").toString());
-            MapData requestMapData = (MapData) routeModel.getLocationData().getValue();
+            MapData requestMapData = (MapData) routeModel.getMapData().getValue();
             // Any exception while building or sending the request is printed and shows the
             // online failure.
             OnlineRouteLoader request = new OnlineRouteLoader();
@@ -685,7 +685,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 request.time = requestTime;
                 request.date = requestDate;
                 request.session = new RoutingSession(24, routeModel, routeCallback);
-                request.fetchRoute(activity, (MapData) routeModel.getLocationData().getValue(),
+                request.fetchRoute(activity, (MapData) routeModel.getMapData().getValue(),
                         ((RouteSelection) routeModel.getSelection().getValue()).start,
                         ((RouteSelection) routeModel.getSelection().getValue()).finish);
             } catch (Exception e) {
@@ -762,7 +762,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
             if (maxSize > 0) {
                 int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
-                MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+                MapData mapData = (MapData) dataViewModel.getMapData().getValue();
                 int mHeight = myPeek + timePickerPanel.getHeight();
 
                 if (failureLayout.getVisibility() == View.VISIBLE) {

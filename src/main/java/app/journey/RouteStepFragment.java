@@ -193,18 +193,18 @@ public class RouteStepFragment extends Fragment {
                             exception.printStackTrace();
                         }
                         JSONObject optJSONObject2 = optJSONObject.optJSONObject("start");
-                        startLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
+                        startLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getMapData().getValue());
                         startLeg.latitude = optJSONObject2.optString("geo_lat");
                         startLeg.longitude = optJSONObject2.optString("geo_long");
                         JSONObject optJSONObject3 = optJSONObject.optJSONObject("end");
-                        startLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        startLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getMapData().getValue());
                         // An inline service object wins; otherwise the service is looked up by
                         // service_code in the map data.
                         if (optJSONObject.has("service")) {
                             startLeg.extras = optJSONObject.optJSONObject("service");
                         }
                         if (startLeg.extras == null) {
-                            startLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).getService(optJSONObject.optString("service_code")).json;
+                            startLeg.extras = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
                         }
                         startLeg.toLabelUnused = optJSONObject.optString("mode");
                         startLeg.cluster = optJSONObject2.optString("code");
@@ -229,9 +229,9 @@ public class RouteStepFragment extends Fragment {
                             transitLeg.active = true;
                         }
                         JSONObject optJSONObject4 = optJSONObject.optJSONObject("start");
-                        transitLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getLocationData().getValue());
+                        transitLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getMapData().getValue());
                         JSONObject optJSONObject5 = optJSONObject.optJSONObject("end");
-                        transitLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        transitLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getMapData().getValue());
                         // End code first, start code as fallback.
                         transitLeg.svgCluster = optJSONObject5.optString("code");
                         if (transitLeg.svgCluster.length() == 0) {
@@ -241,7 +241,7 @@ public class RouteStepFragment extends Fragment {
                             transitLeg.extras = optJSONObject.optJSONObject("service");
                         }
                         if (transitLeg.extras == null) {
-                            transitLeg.extras = ((MapData) routeViewModel.getLocationData().getValue()).getService(optJSONObject.optString("service_code")).json;
+                            transitLeg.extras = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
                         }
                         transitLeg.note = optJSONObject.optString("mode");
                         transitLeg.geoLeg = i3;
@@ -273,7 +273,7 @@ public class RouteStepFragment extends Fragment {
                         finalLeg.latitude = optJSONObject6.optString("geo_lat");
                         finalLeg.longitude = optJSONObject6.optString("geo_long");
                         finalLeg.geoLeg = i3;
-                        finalLeg.label = journeyLeg.getToLabel((MapData) routeViewModel.getLocationData().getValue());
+                        finalLeg.label = journeyLeg.getToLabel((MapData) routeViewModel.getMapData().getValue());
                         finalLeg.cluster = optJSONObject6.optString("code");
                         // A walking last leg with no end code takes its start code.
                         if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {

@@ -64,7 +64,7 @@ public final class FabClickListener implements View.OnClickListener {
                 Bundle switchBundle = new Bundle();
                 switchBundle.putString("switch_to", "geo");
                 AnalyticsManager.getInstance().logEvent("MapView_Switch", switchBundle);
-                if (fragment.routeViewModel.getLocationData().getValue() != null) {
+                if (fragment.routeViewModel.getMapData().getValue() != null) {
                     if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() == null) {
                         fragment.mapView.getNearestStation();
                     } else if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() != null) {

@@ -279,7 +279,7 @@ public final class MapActionListener extends Fragment implements ActionListener,
     @Override
     public void onMapInitialised(int[] padding) {
         mapView.setPadding(padding[0], padding[1], padding[2], padding[3]);
-        if (routeViewModel.getLocationData().getValue() == null && getContext() != null) {
+        if (routeViewModel.getMapData().getValue() == null && getContext() != null) {
             routeViewModel.loadNetworkData(getContext());
         }
         mapView.post(new MapOpenTask(this, 0));

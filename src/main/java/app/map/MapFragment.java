@@ -126,14 +126,14 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
         googleMap = map;
         map.setOnMapClickListener(locationCallback);
         map.setOnCameraIdleListener(this);
-        dataViewModel.getLocationData().observe(getViewLifecycleOwner(), data -> showNetwork((MapData) data));
+        dataViewModel.getMapData().observe(getViewLifecycleOwner(), data -> showNetwork((MapData) data));
         dataViewModel.getRouteStatus().observe(getViewLifecycleOwner(), result -> showRoute((RouteResult) result));
     }
 
     /** Leaving: the station nearest the middle of the map becomes the network map's focus. */
     @Override
     public void onDestroyView() {
-        MapData mapData = dataViewModel != null ? (MapData) dataViewModel.getLocationData().getValue() : null;
+        MapData mapData = dataViewModel != null ? (MapData) dataViewModel.getMapData().getValue() : null;
         if (googleMap != null && mapData != null) {
             LatLng target = googleMap.getCameraPosition().target;
             Cluster focus = LocationFixCallback.nearestCluster(mapData, target.latitude, target.longitude);
@@ -248,7 +248,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
             builder.include(point);
         }
         if (ownLine) {
-            MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+            MapData mapData = (MapData) dataViewModel.getMapData().getValue();
             Service service = leg.has("service") ? new Service(leg.optJSONObject("service"))
                     : mapData != null ? mapData.getService(leg.optString("service_code")) : null;
             addRouteLine(points, new JourneyLeg(leg, 1).isWalking() ? SchematicView.walkingColor : SchematicView.colorOf(service), legIndex);
@@ -279,7 +279,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
     public void showRouteSchematic(JSONObject json) throws JSONException {
         routeJson = json;
         JSONArray legs = json.getJSONObject("journey").getJSONArray("leg_list");
-        MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+        MapData mapData = (MapData) dataViewModel.getMapData().getValue();
         String from = new JourneyLeg(legs.getJSONObject(0), 1).getFromLabel(mapData);
         String to = new JourneyLeg(legs.getJSONObject(legs.length() - 1), 1).getToLabel(mapData);
         ((TextView) routePanel.findViewById(R.id.geo_route_summary)).setText(getString(R.string.geo_route_summary, from, to, json.getJSONObject("journey").optInt("duration_mins")));

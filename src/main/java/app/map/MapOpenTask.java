@@ -28,9 +28,9 @@ public final class MapOpenTask implements Runnable {
                 fragment.getClass();
                 Logger.debug("i0", "determineMapOpenPoint");
                 if (fragment.getActivity() != null) {
-                    if (fragment.routeViewModel.getLocationData().getValue() == null) {
+                    if (fragment.routeViewModel.getMapData().getValue() == null) {
                         Logger.debug("i0", "determineMapOpenPoint null network, observe");
-                        fragment.routeViewModel.getLocationData().observe(fragment.getViewLifecycleOwner(), new NetworkReadyObserver(fragment));
+                        fragment.routeViewModel.getMapData().observe(fragment.getViewLifecycleOwner(), new NetworkReadyObserver(fragment));
                     } else {
                         Logger.debug("i0", "determineMapOpenPoint network available");
                         fragment.openMap();

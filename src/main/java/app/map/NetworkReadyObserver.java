@@ -23,7 +23,7 @@ public final class NetworkReadyObserver implements Observer {
             Logger.debug("i0", "determineMapOpenPoint network now available");
             MapActionListener fragment = this.fragment;
             fragment.openMap();
-            fragment.routeViewModel.getLocationData().removeObserver(this);
+            fragment.routeViewModel.getMapData().removeObserver(this);
         }
     }
 }

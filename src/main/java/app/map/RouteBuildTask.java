@@ -85,7 +85,7 @@ public final class RouteBuildTask implements Runnable {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, startPoint, endPointName, 1));
                                             String from_poi_id_val = jsonObject.optString("from_poi_id");
                                             ClusterStore mapMarkers = fragment.mapMarkers;
-                                            String startPointSubName = journeyLeg.getStartSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
+                                            String startPointSubName = journeyLeg.getStartSubtitle((MapData) fragment.dataViewModel.getMapData().getValue());
                                             // An empty start name also adds a title marker tied to
                                             // from_poi_id.
                                             Pair route = ClusterStore.createTitleMarker(startPoint, startPointSubName, from_poi_id_val, endPointName, true, true, fragment);
@@ -105,7 +105,7 @@ public final class RouteBuildTask implements Runnable {
                                             fragment.uiHandler.post(new MapMarkerTask(fragment, endPoint, startPointName, 4));
                                             String to_poi_id_val = jsonObject.optString("to_poi_id");
                                             ClusterStore mapMarkers = fragment.mapMarkers;
-                                            String endPointSubName = journeyLeg.getEndSubtitle((MapData) fragment.dataViewModel.getLocationData().getValue());
+                                            String endPointSubName = journeyLeg.getEndSubtitle((MapData) fragment.dataViewModel.getMapData().getValue());
                                             // An empty end name also adds a title marker tied to
                                             // to_poi_id.
                                             Pair route = ClusterStore.createTitleMarker(endPoint, endPointSubName, to_poi_id_val, startPointName, true, true, fragment);
@@ -170,11 +170,11 @@ public final class RouteBuildTask implements Runnable {
                                     if (leg.has("service")) {
                                         service = new Service(leg.optJSONObject("service"));
                                     } else if (leg.has("service_code")) {
-                                        service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService(leg.optString("service_code"));
+                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService(leg.optString("service_code"));
                                     } else if (leg.has("mode") && leg.optString("mode").equals("WALK")) {
-                                        service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService("WALK");
+                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService("WALK");
                                     } else {
-                                        service = ((MapData) fragment.dataViewModel.getLocationData().getValue()).getService("UNSUPPORTED");
+                                        service = ((MapData) fragment.dataViewModel.getMapData().getValue()).getService("UNSUPPORTED");
                                     }
                                     fragment.uiHandler.post(new PolylineDrawTask(fragment, builder, i, service, journeyLeg));
                                     fragment.uiHandler.post(new BackgroundTask(fragment, leg, i, builder, 0));

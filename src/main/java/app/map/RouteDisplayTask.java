@@ -77,12 +77,12 @@ public final class RouteDisplayTask implements Runnable {
                 int mode = mapFragment.mapMode;
                 CopyOnWriteArrayList<Polyline> lines1 = mapFragment.polylines;
                 mapMarkers.getClass();
-                Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
+                Cluster[] clusters = ((MapData) routeViewModel.getMapData().getValue()).clusters;
                 ArrayList<Pair> away = new ArrayList<>();
 
-                for (LinkedList list : (ArrayList<LinkedList<String>>) ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
+                for (LinkedList list : (ArrayList<LinkedList<String>>) ((MapData) routeViewModel.getMapData().getValue()).serviceChains) {
                     String itemZero = ((String) list.get(0)).split(",")[0];
-                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(itemZero).json.optString("line_background_color", "");
+                    String colour = ((MapData) routeViewModel.getMapData().getValue()).getService(itemZero).json.optString("line_background_color", "");
                     // A line without a colour is drawn grey.
                     int lineColor = colour.isEmpty() ? Color.GRAY : Color.parseColor(colour);
                     ArrayList<LatLng> latlngs = new ArrayList<>();
@@ -125,7 +125,7 @@ public final class RouteDisplayTask implements Runnable {
                 mode = mapFragment.mapMode;
                 CopyOnWriteArrayList markers = mapFragment.markers;
                 mapMarkers.getClass();
-                clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
+                clusters = ((MapData) routeViewModel.getMapData().getValue()).clusters;
                 away = new ArrayList<>();
                 Cluster[] allClusters = clusters;
                 int length = clusters.length;
@@ -190,10 +190,10 @@ public final class RouteDisplayTask implements Runnable {
                                             int count = primary.length;
                                             String lineName;
                                             if (count > 0) {
-                                                Link link = (Link) ((MapData) routeViewModel.getLocationData().getValue()).links[node.linksIn[0]];
+                                                Link link = (Link) ((MapData) routeViewModel.getMapData().getValue()).links[node.linksIn[0]];
                                                 Service service = ((MapData) link.network).services[link.serviceIndex];
                                                 lineName = service.name;
-                                                json.put("highlight_colour", ((MapData) routeViewModel.getLocationData().getValue()).getService(lineName).json.optString("line_background_color", ""));
+                                                json.put("highlight_colour", ((MapData) routeViewModel.getMapData().getValue()).getService(lineName).json.optString("line_background_color", ""));
                                             }
                                         }
                                     }

@@ -79,7 +79,7 @@ public final class RouteViewModel extends ViewModel
     public MutableLiveData<Endpoint> endpointType;
 
     public boolean routingEnabled = false;
-    public MutableLiveData<MapData> graph;
+    public MutableLiveData<MapData> mapData;
     public MutableLiveData<Boolean> poiLoaded;
 
     public String language;
@@ -239,11 +239,11 @@ public final class RouteViewModel extends ViewModel
     /**
      * Has no value until something sets it, so getRoute sees null map data before then.
      */
-    public final MutableLiveData getLocationData() {
-        if (this.graph == null) {
-            this.graph = new MutableLiveData<>();
+    public final MutableLiveData getMapData() {
+        if (this.mapData == null) {
+            this.mapData = new MutableLiveData<>();
         }
-        return this.graph;
+        return this.mapData;
     }
 
     public final String getLanguageCode() {
@@ -275,7 +275,7 @@ public final class RouteViewModel extends ViewModel
         Logger.info(TAG,"getRoute called");
         try {
             // A null endpoint throws below and is caught, so the method returns null.
-            MapData mapData = (MapData) getLocationData().getValue();
+            MapData mapData = (MapData) getMapData().getValue();
             NetworkRouter router = new NetworkRouter(mapData);
             String startName = startPoint.clusterId;
             String endName = endPostion.clusterId;

@@ -86,7 +86,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
             Logger.debug("g0", "onItemClick [" + result.getId() + "]");
             ShortcutEntry shortcutEntry = ShortcutEntry.fromResult(result);
 
-            mainViewModel.addRecentSearch(getContext(), (MapData) mapViewModel.getLocationData().getValue(), result.getId(), result.getType());
+            mainViewModel.addRecentSearch(getContext(), (MapData) mapViewModel.getMapData().getValue(), result.getId(), result.getType());
 
             if (searchType == ShortcutType.HOME) {
                 Logger.debug("g0", "shortcut (home)");
@@ -154,7 +154,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
     public final void refreshResults() {
         if (mainViewModel == null) {
             return;
-        } else if (mapViewModel.getLocationData().getValue() == null) {
+        } else if (mapViewModel.getMapData().getValue() == null) {
             return;
         }
         ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getRecentSearches(getContext()).getValue();
@@ -170,7 +170,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 // Only "cluster" and "poi" entries are kept. Clusters missing from the map data or
                 // marked hidden are dropped, and other types are ignored.
                 if ("cluster".equals(poiTuple.type)) {
-                    Cluster cluster = ((MapData) mapViewModel.getLocationData().getValue()).getCluster((String) poiTuple.id);
+                    Cluster cluster = ((MapData) mapViewModel.getMapData().getValue()).getCluster((String) poiTuple.id);
                     if (cluster == null) {
                         continue;
                     } else if (cluster.hidden) {

@@ -48,7 +48,7 @@ final class Journeys {
         JSONObject network = new JSONObject().put("network", new JSONObject()
                 .put("metadata", new JSONObject().put("mode_param", "SUBWAY"))
                 .put("services", services).put("clusters", clusters).put("links", links));
-        activity.routeViewModel.getLocationData().setValue(new NetworkParser().parse(network.toString()));
+        activity.routeViewModel.getMapData().setValue(new NetworkParser().parse(network.toString()));
         return activity;
     }
 

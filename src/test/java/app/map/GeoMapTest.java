@@ -57,7 +57,7 @@ public class GeoMapTest {
     @Before
     public void start() throws Exception {
         activity = MapPage.start();
-        network = (MapData) activity.routeViewModel.getLocationData().getValue();
+        network = (MapData) activity.routeViewModel.getMapData().getValue();
     }
 
     @Test

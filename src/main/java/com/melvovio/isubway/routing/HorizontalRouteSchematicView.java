@@ -35,7 +35,7 @@ public class HorizontalRouteSchematicView extends View {
         weights.clear();
         RouteResult result = (RouteResult) routeViewModel.getRouteStatus().getValue();
         JSONArray legs = result != null ? result.getLegs() : null;
-        MapData mapData = (MapData) routeViewModel.getLocationData().getValue();
+        MapData mapData = (MapData) routeViewModel.getMapData().getValue();
         for (int i = 0; legs != null && i < legs.length(); i++) {
             JSONObject leg = legs.optJSONObject(i);
             Service service = leg.has("service") ? new Service(leg.optJSONObject("service"))
