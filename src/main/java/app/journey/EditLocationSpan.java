@@ -34,7 +34,7 @@ public final class EditLocationSpan extends ClickableSpan {
                 int i2 = RouteSelectionFragment.DEFAULT_FLAG;
                 Logger.debug("o0", "Tapped from cluster on route");
                 // Taps are ignored unless the route tab is active.
-                if (FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route")) {
+                if (FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route")) {
                     // The endpoint choice is stored before the facade call, so it is already set
                     // when that call runs.
                     routeSelectionFragment.dataViewModel.getEndpointSelection().setValue(Endpoint.FROM);
@@ -46,7 +46,7 @@ public final class EditLocationSpan extends ClickableSpan {
             default:
                 int i3 = RouteSelectionFragment.DEFAULT_FLAG;
                 Logger.debug("o0", "Tapped to cluster on route");
-                if (FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route")) {
+                if (FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route")) {
                     routeSelectionFragment.dataViewModel.getEndpointSelection().setValue(Endpoint.TO);
                     ((AppFacade) AppHolder.instance.facade).onEditEndpoint();
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_EditDestination");

@@ -59,8 +59,8 @@ public final class JourneyClickListener implements View.OnClickListener {
                 // Swap runs only when the tap guard allows it, the route tab is active and
                 // both ends of the selection are set; otherwise the tap is ignored and nothing is
                 // logged.
-                if (routeSelectionFragment.routeViewModel.tapGuard.canProceed() && FragmentChecks.isActive(routeSelectionFragment.routeViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
-                    routeSelectionFragment.routeViewModel.tapGuard.markUsed();
+                if (routeSelectionFragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
+                    routeSelectionFragment.mainViewModel.tapGuard.markUsed();
                     int i4 = RouteSelectionFragment.DEFAULT_FLAG;
                     Logger.info("o0", "swap pressed");
                     // With the listener cleared, further taps on the swap button do nothing until

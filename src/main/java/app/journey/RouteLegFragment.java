@@ -40,7 +40,7 @@ public class RouteLegFragment extends Fragment {
     public static final int defaultPosition = 0;
     public ImageView legImage;
     public TextView legTextHint;
-    public StepViewModel journeyViewModel;
+    public StepViewModel stepViewModel;
     public RouteViewModel routeViewModel;
     public int position;
 
@@ -51,7 +51,7 @@ public class RouteLegFragment extends Fragment {
         Logger.log("d","onCreateView");
         MainViewModel mainViewModel = new ViewModelProvider(this.getActivity()).get(MainViewModel.class);
         routeViewModel = new ViewModelProvider(this.getActivity()).get(RouteViewModel.class);
-        journeyViewModel = new ViewModelProvider(this.getActivity()).get(StepViewModel.class);
+        stepViewModel = new ViewModelProvider(this.getActivity()).get(StepViewModel.class);
         Bundle bundle = getArguments();
         // The fragment must be created with an arguments bundle. A missing "position" key reads as
         // 0, the first leg.
@@ -59,8 +59,8 @@ public class RouteLegFragment extends Fragment {
         legImage = root.findViewById(R.id.route_leg_image);
         legTextHint = root.findViewById(R.id.route_leg_text_hint);
         // If there are no legs, the inflated layout is returned without any content.
-        if (journeyViewModel!=null && journeyViewModel.legs!=null) {
-            ArrayList<Leg> legList = journeyViewModel.legs;
+        if (stepViewModel!=null && stepViewModel.legs!=null) {
+            ArrayList<Leg> legList = stepViewModel.legs;
             // position must be within the bounds of legs, or get throws IndexOutOfBoundsException.
             Leg leg = legList.get(position);
             // Turning the arrow by 180 degrees makes it point along the reading direction.

@@ -76,7 +76,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public LinearLayout failureLayout;
     public ImageButton swapButton;
     public ViewGroup routePanel;
-    public MainViewModel routeViewModel;
+    public MainViewModel mainViewModel;
     public RouteViewModel dataViewModel;
     public TimePickerViewModel timePickerViewModel;
     public ConstraintLayout timePickerPanel;
@@ -107,7 +107,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         // These view models are scoped to the activity, so they are shared with its other
         // fragments and outlive this view.
-        routeViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
 
         dataViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
 
@@ -237,14 +237,14 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
 
         // The Integer is unboxed here, so the bottom bar height must already hold a value.
-        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) routeViewModel.getBottomBarHeight().getValue());
+        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) mainViewModel.getBottomBarHeight().getValue());
         this.schematicList.setLayoutParams(schematicListParams);
 
-        routeViewModel.getSheetSlideOffset().observe(getViewLifecycleOwner(),
+        mainViewModel.getSheetSlideOffset().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 6)
         );
 
-        routeViewModel.getSheetState().observe(getViewLifecycleOwner(),
+        mainViewModel.getSheetState().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 7)
         );
 
@@ -258,13 +258,13 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void onResume() {
         super.onResume();
 
-        Logger.debug("o0", "onResume active[" + (String) routeViewModel.getMapTab().getValue() + "]");
+        Logger.debug("o0", "onResume active[" + (String) mainViewModel.getMapTab().getValue() + "]");
         // A view with no context, or a tab other than "route", does nothing on resume.
         if (getContext() == null) {
             return;
         }
 
-        if (!FragmentChecks.isActive(routeViewModel, "route")) {
+        if (!FragmentChecks.isActive(mainViewModel, "route")) {
             return;
         }
         adjustSheetHeights();
@@ -576,7 +576,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         if (shimmerContainer.getVisibility()!=View.VISIBLE) {
             // The Integer is unboxed here, so the sheet state must hold a value. A value of 3 keeps
             // the shimmer hidden.
-            if (((Integer) routeViewModel.getSheetState().getValue())!=3) {
+            if (((Integer) mainViewModel.getSheetState().getValue())!=3) {
                 shimmerContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -758,7 +758,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         if (getContext() != null) {
 
             // The Integer is unboxed here. A size of 0 or less skips the ratio update.
-            int maxSize = (Integer) routeViewModel.getSheetMaxHeight().getValue();
+            int maxSize = (Integer) mainViewModel.getSheetMaxHeight().getValue();
 
             if (maxSize > 0) {
                 int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
@@ -783,7 +783,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     float wantedRatio = mHeight / (float) maxSize;
                     if (wantedRatio > 0 && wantedRatio < 1.0) {
                         Logger.debug("o0", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
-                        this.routeViewModel.getHalfExpandedRatio().setValue(wantedRatio);
+                        this.mainViewModel.getHalfExpandedRatio().setValue(wantedRatio);
                     }
                 }
             }
@@ -804,11 +804,11 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // layout both heights are 0, so a fallback peek is set and a layout listener is added to
         // measure again.
         if (myPeek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
-            this.routeViewModel.getCardPeekHeight().setValue(Integer.valueOf(myPeek));
+            this.mainViewModel.getCardPeekHeight().setValue(Integer.valueOf(myPeek));
 
         } else {
 
-            this.routeViewModel.getCardPeekHeight().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
+            this.mainViewModel.getCardPeekHeight().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
             this.routeText.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 4));
         }
     }
@@ -835,9 +835,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateShimmerVisibility(float slideOffset){
         // hide the loading shimmer while the sheet is almost fully expanded
-        if (slideOffset > 0.9F && ((Integer)routeViewModel.getSheetState().getValue()) != 1) {
+        if (slideOffset > 0.9F && ((Integer)mainViewModel.getSheetState().getValue()) != 1) {
             shimmerContainer.setVisibility(View.GONE);
-        } else if ( ((Integer)routeViewModel.getSheetState().getValue()) != 1) {
+        } else if ( ((Integer)mainViewModel.getSheetState().getValue()) != 1) {
             shimmerContainer.setVisibility(View.VISIBLE);
             schematicList.scrollToPosition(DEFAULT_FLAG);
         }

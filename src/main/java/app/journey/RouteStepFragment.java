@@ -48,10 +48,10 @@ import uk.co.mxdata.bostonsubway.R;
 public class RouteStepFragment extends Fragment {
     public static final int DEFAULT_STEP = 0;
     public StepPagerAdapter adapter;
-    public MainViewModel journeyViewModel;
+    public MainViewModel mainViewModel;
     public RelativeLayout panel;
     public ImageButton previousButton;
-    public RouteViewModel legViewModel;
+    public RouteViewModel routeViewModel;
     public ViewPager2 pager;
     public LinearLayout sheet;
     public TabLayout tabLayout;
@@ -79,8 +79,8 @@ public class RouteStepFragment extends Fragment {
             this.nextButton.setVisibility(0);
             this.restartButton.setVisibility(8);
         }
-        Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(i).append("] prev-pre[").append(this.journeyViewModel.getPreviousStep().getValue()).append("]").toString());
-        MainViewModel mainViewModel = this.journeyViewModel;
+        Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(i).append("] prev-pre[").append(this.mainViewModel.getPreviousStep().getValue()).append("]").toString());
+        MainViewModel mainViewModel = this.mainViewModel;
         // stepCount is created on first use, starting at 0.
         if (mainViewModel.stepCount == null) {
             mainViewModel.stepCount = new MutableLiveData<>(0);
@@ -88,10 +88,10 @@ public class RouteStepFragment extends Fragment {
         mainViewModel.stepCount.setValue(this.stepViewModel.legs.size());
         // Previous must be copied from current before current is overwritten, or both would hold
         // i.
-        this.journeyViewModel.getPreviousStep().setValue((Integer) this.journeyViewModel.getCurrentStep().getValue());
-        this.journeyViewModel.getCurrentStep().setValue(i);
-        this.journeyViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(i)).toJson());
-        Logger.debug("s0", "updateRouteOnMap prev[" + this.journeyViewModel.getPreviousStep().getValue() + "] new[" + this.journeyViewModel.getCurrentStep().getValue() + "]");
+        this.mainViewModel.getPreviousStep().setValue((Integer) this.mainViewModel.getCurrentStep().getValue());
+        this.mainViewModel.getCurrentStep().setValue(i);
+        this.mainViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(i)).toJson());
+        Logger.debug("s0", "updateRouteOnMap prev[" + this.mainViewModel.getPreviousStep().getValue() + "] new[" + this.mainViewModel.getCurrentStep().getValue() + "]");
         // Keeps the pager in step when showStep is called directly rather than from a page change.
         this.pager.setCurrentItem(i);
         if (i == this.adapter.getItemCount() - 1) {
@@ -108,14 +108,14 @@ public class RouteStepFragment extends Fragment {
     public final void updatePeekHeight() {
         int dimension = (int) getResources().getDimension(R.dimen.routing_step_thru_peek_height);
         // Unboxing throws if the bottom bar height was never set.
-        int intValue = ((Integer) this.journeyViewModel.getBottomBarHeight().getValue()).intValue() + dimension;
+        int intValue = ((Integer) this.mainViewModel.getBottomBarHeight().getValue()).intValue() + dimension;
         Logger.debug("s0", "onPeekHeightChanged step thru[" + intValue + "]");
-        this.journeyViewModel.getPeekHeight().setValue(intValue);
+        this.mainViewModel.getPeekHeight().setValue(intValue);
         ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
         layoutParams.height = intValue - getResources().getDimensionPixelSize(R.dimen.vertical_margin);
         this.sheet.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.panel.getLayoutParams();
-        int bottomBarHeight = (Integer) this.journeyViewModel.getBottomBarHeight().getValue();
+        int bottomBarHeight = (Integer) this.mainViewModel.getBottomBarHeight().getValue();
         layoutParams2.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + bottomBarHeight;
         this.panel.setLayoutParams(layoutParams2);
         AppFacade appFacade = (AppFacade) AppHolder.instance.facade;
@@ -128,12 +128,12 @@ public class RouteStepFragment extends Fragment {
         Logger.debug("s0", "onCreateView");
         // Models come from the activity, so step state is shared with other fragments and outlives
         // this view.
-        this.journeyViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        this.legViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
+        this.mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        this.routeViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
         this.stepViewModel = new ViewModelProvider(getActivity()).get(StepViewModel.class);
         // A new view always starts with previous and current step at 0.
-        this.journeyViewModel.getPreviousStep().setValue(0);
-        this.journeyViewModel.getCurrentStep().setValue(0);
+        this.mainViewModel.getPreviousStep().setValue(0);
+        this.mainViewModel.getCurrentStep().setValue(0);
         this.sheet = (LinearLayout) inflate.findViewById(R.id.step_through_sheet);
         this.panel = (RelativeLayout) inflate.findViewById(R.id.pager_panel);
         ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.leg_button_previous);
@@ -156,12 +156,12 @@ public class RouteStepFragment extends Fragment {
         imageButton5.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.page_indicator);
         this.pager = (ViewPager2) inflate.findViewById(R.id.step_pager);
-        this.journeyViewModel.getPreviousStep().setValue(0);
+        this.mainViewModel.getPreviousStep().setValue(0);
         this.pager.registerOnPageChangeCallback(new StepPageChangeCallback(this));
-        RouteResult routeResult = (RouteResult) this.legViewModel.getRouteStatus().getValue();
+        RouteResult routeResult = (RouteResult) this.routeViewModel.getRouteStatus().getValue();
         if (routeResult != null) {
             StepViewModel stepViewModel = this.stepViewModel;
-            RouteViewModel routeViewModel = this.legViewModel;
+            RouteViewModel routeViewModel = this.routeViewModel;
             // Builds the pages: JSON leg 0 becomes a StartLeg, later ones TransitLegs, and a
             // FinalLeg follows the last; 3 JSON legs give 4 pages, a null or empty array gives
             // none.
@@ -291,7 +291,7 @@ public class RouteStepFragment extends Fragment {
             this.pager.setAdapter(this.adapter);
             this.tabLayout.setTabGravity(1);
             // With routing enabled the pager opens on the closing page, if there are pages.
-            if (this.legViewModel.routingEnabled && !this.stepViewModel.legs.isEmpty()) {
+            if (this.routeViewModel.routingEnabled && !this.stepViewModel.legs.isEmpty()) {
                 showStep(this.stepViewModel.legs.size() - 1);
             } else {
                 // Otherwise each active start or transit leg calls showStep and the loop does not
@@ -316,7 +316,7 @@ public class RouteStepFragment extends Fragment {
             ((AppFacade) AppHolder.instance.facade).onRouteMissing();
         }
         // Observing with the view's lifecycle stops updates once this view is destroyed.
-        this.journeyViewModel.getBottomBarHeight().observe(getViewLifecycleOwner(), new StepObserver(this, 5));
+        this.mainViewModel.getBottomBarHeight().observe(getViewLifecycleOwner(), new StepObserver(this, 5));
         // 24 dp between pages, converted to pixels for this device.
         this.pager.setPageTransformer(new MarginPageTransformer((int) DeviceInfo.dpToPx(24.0f)));
         updatePeekHeight();
@@ -326,14 +326,14 @@ public class RouteStepFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final void onResume() {
         super.onResume();
-        Logger.debug("s0", "onResume active[" + this.journeyViewModel.getMapTab().getValue() + "]");
+        Logger.debug("s0", "onResume active[" + this.mainViewModel.getMapTab().getValue() + "]");
         // Acts only while the map tab is "stepthrough".
-        if (FragmentChecks.isActive(this.journeyViewModel, "stepthrough")) {
+        if (FragmentChecks.isActive(this.mainViewModel, "stepthrough")) {
             updatePeekHeight();
             // legs stays null until a route has been built, and is empty for a route without
             // legs; otherwise the current page's payload is published again.
             if (this.stepViewModel.legs != null && !this.stepViewModel.legs.isEmpty()) {
-                this.journeyViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(this.pager.getCurrentItem())).toJson());
+                this.mainViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(this.pager.getCurrentItem())).toJson());
                 AnalyticsManager.getInstance().logEvent("CardView_StepByStep");
             }
         }
