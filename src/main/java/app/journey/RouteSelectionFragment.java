@@ -140,13 +140,13 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         MapData item = (MapData) dataViewModel.getMapData().getValue();
 
         // The mode is created only once and starts as FALSE. Later views reuse the existing value.
-        if (timePickerViewModel.pickedTimeMode==null){
-            timePickerViewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
+        if (timePickerViewModel.timePicked==null){
+            timePickerViewModel.timePicked = new MutableLiveData<>(Boolean.FALSE);
 
         }
 
         // The observers below go with this view, so a later view adds its own.
-        timePickerViewModel.pickedTimeMode.observe(getViewLifecycleOwner(),
+        timePickerViewModel.timePicked.observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 1)
         );
 
@@ -161,8 +161,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         dataViewModel.getRouteStatus().observe(getViewLifecycleOwner(), new RouteLiveDataObserver(this, 2));
 
-        timePickerViewModel.getPickedTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
-        timePickerViewModel.getTimeModeLive().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
+        timePickerViewModel.getLeaveTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
+        timePickerViewModel.getArriveTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
 
         // This fills the picker texts before bindRouteData, further down, reaches
         // updateTimePickerUi, which dereferences them.
@@ -514,8 +514,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 return;
             }
             Calendar pickedCal = Calendar.getInstance();
-            if (this.timePickerViewModel.getPickedTimeOfDayLive().getValue() != null) {
-                Date myDate = (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue();
+            if (this.timePickerViewModel.getDisplayDay().getValue() != null) {
+                Date myDate = (Date) this.timePickerViewModel.getDisplayDay().getValue();
                 pickedCal.setTime(myDate);
             }
                 // Without a picked day, or with today's, the time is shown alone.
@@ -532,16 +532,16 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         updateTimeStrings();
                         return;
                     } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
-                        this.timePickerViewModel.getPickedTimeText().setValue(timeText);
-                        this.timePickerViewModel.getTimeModeLive().setValue("");
+                        this.timePickerViewModel.getLeaveTimeText().setValue(timeText);
+                        this.timePickerViewModel.getArriveTimeText().setValue("");
                     } else {
-                        this.timePickerViewModel.getTimeModeLive().setValue(timeText);
-                        this.timePickerViewModel.getPickedTimeText().setValue("");
+                        this.timePickerViewModel.getArriveTimeText().setValue(timeText);
+                        this.timePickerViewModel.getLeaveTimeText().setValue("");
                     }
             } else {
                 // This branch runs for a picked day other than today. It builds the time and day
                 // text from the time_day string.
-                String dayText = TimePickerViewModel.formatDate(getContext(), (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue(), true);
+                String dayText = TimePickerViewModel.formatDate(getContext(), (Date) this.timePickerViewModel.getDisplayDay().getValue(), true);
                 String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
                 String final_text = this.getString(R.string.time_day, new Object[]{timeText, dayText});
 
@@ -551,17 +551,17 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     updateTimeStrings();
                     return;
                 } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
-                    this.timePickerViewModel.getPickedTimeText().setValue(final_text);
-                    this.timePickerViewModel.getTimeModeLive().setValue("");
+                    this.timePickerViewModel.getLeaveTimeText().setValue(final_text);
+                    this.timePickerViewModel.getArriveTimeText().setValue("");
                 } else {
-                    this.timePickerViewModel.getTimeModeLive().setValue(final_text);
-                    this.timePickerViewModel.getPickedTimeText().setValue("");
+                    this.timePickerViewModel.getArriveTimeText().setValue(final_text);
+                    this.timePickerViewModel.getLeaveTimeText().setValue("");
                 }
             }
         } else {
             Logger.debug("o0", "updateTimeStringsOnPickerUpdate now");
-            this.timePickerViewModel.getPickedTimeText().setValue(getString(R.string.now));
-            this.timePickerViewModel.getTimeModeLive().setValue("");
+            this.timePickerViewModel.getLeaveTimeText().setValue(getString(R.string.now));
+            this.timePickerViewModel.getArriveTimeText().setValue("");
         }
     }
 
@@ -621,9 +621,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             TimePickerViewModel timeModel = timePickerViewModel;
             Logger.debug("f1", "checkTimeValid");
             Calendar nowCal = Calendar.getInstance();
-            if (timeModel.getPickedTimeOfDayLive().getValue() != null) {
+            if (timeModel.getDisplayDay().getValue() != null) {
                 Calendar pickedCal = Calendar.getInstance();
-                pickedCal.setTime((Date) timeModel.getPickedTimeOfDayLive().getValue());
+                pickedCal.setTime((Date) timeModel.getDisplayDay().getValue());
                 Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
                 // A picked day before today is moved back to now. For example, today 12 and
                 // picked 10 is 2 days back, so the date is reset.
@@ -631,7 +631,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     Logger.debug("f1", "checkTimeValid date isn't");
                     Logger.debug("f1", "resetPickedDate");
                     Calendar resetCal = Calendar.getInstance();
-                    timeModel.getPickedTimeOfDayLive().setValue(resetCal.getTime());
+                    timeModel.getDisplayDay().setValue(resetCal.getTime());
                     timeModel.resetPickedTime();
                 }
                 // On the same day, a picked time already past is reset to now and shown. For example,
@@ -665,9 +665,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             String requestTime = timePickerViewModel.getTimeDisplayString();
             TimePickerViewModel dateModel = timePickerViewModel;
             // A date is sent only together with a request time and a picked day.
-            if (dateModel.getTimeDisplayString() != null && dateModel.getPickedTimeOfDayLive().getValue() != null) {
+            if (dateModel.getTimeDisplayString() != null && dateModel.getDisplayDay().getValue() != null) {
                 Calendar dateCal = Calendar.getInstance();
-                dateCal.setTime((Date) dateModel.getPickedTimeOfDayLive().getValue());
+                dateCal.setTime((Date) dateModel.getDisplayDay().getValue());
                 // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
                 // 7/3/<year>, in day/month/year order with no zero padding.
                 requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
@@ -707,8 +707,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateTimePickerUi() {
 
-        String leaveInfo=(String) timePickerViewModel.getPickedTimeText().getValue();
-        String arriveInfo=(String) timePickerViewModel.getTimeModeLive().getValue();
+        String leaveInfo=(String) timePickerViewModel.getLeaveTimeText().getValue();
+        String arriveInfo=(String) timePickerViewModel.getArriveTimeText().getValue();
         Logger.debug("o0", "updateTimePickerUi [" + leaveInfo + "] [" + arriveInfo + "]");
         // Both picker texts are dereferenced without a null check, so updateTimeStrings must have
         // set them before this runs. An empty leave text hides the leave line.

@@ -73,16 +73,16 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
 				Logger.log("f1", "triggerRefresh type[" + viewModel.getTimeModeLiveValue().getValue() + "]");
 				// Copies the pending mode, time and date into the values in use, then sets
-				// pickedTimeMode to TRUE. It is created holding FALSE, so the first update is a
+				// timePicked to TRUE. It is created holding FALSE, so the first update is a
 				// change.
 				viewModel.getTimeModeNow().setValue((TimeMode) viewModel.getTimeModeLiveValue().getValue());
 				viewModel.getTimeDisplayLive().setValue((IntPair) viewModel.getPickedTimeOfDay().getValue());
-				viewModel.getPickedTimeOfDayLive().setValue((Date) viewModel.getPickedDateLive().getValue());
-				if (viewModel.pickedTimeMode == null) {
-					viewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
+				viewModel.getDisplayDay().setValue((Date) viewModel.getPickedDateLive().getValue());
+				if (viewModel.timePicked == null) {
+					viewModel.timePicked = new MutableLiveData<>(Boolean.FALSE);
 
 				}
-				viewModel.pickedTimeMode.setValue(Boolean.TRUE);
+				viewModel.timePicked.setValue(Boolean.TRUE);
 
 				// Dismissed only after every value is set.
 				owner.getDialog().dismiss();

@@ -22,13 +22,13 @@ public final class TimePickerViewModel extends ViewModel {
     public MutableLiveData<TimeMode> timeMode;
     public MutableLiveData<IntPair> pickedTimeOfDay;
     public MutableLiveData<Date> pickedDate;
-    public MutableLiveData<Date> extraValue;
+    public MutableLiveData<Date> displayDay;
     public MutableLiveData<TimeMode> timeModeNow;
     public MutableLiveData<IntPair> timeDisplay;
-    public MutableLiveData<String> pickedTimeText;
+    public MutableLiveData<String> leaveTimeText;
     public MutableLiveData<String> pickedTimeString;
-    public MutableLiveData<String> timeModeText;
-    public MutableLiveData<Boolean> pickedTimeMode;
+    public MutableLiveData<String> arriveTimeText;
+    public MutableLiveData<Boolean> timePicked;
     public TimePickerViewModel() {
     }
     public MutableLiveData<TimeMode> getTimeModeLiveValue() {
@@ -62,11 +62,11 @@ public final class TimePickerViewModel extends ViewModel {
         }
         return this.timeDisplay;
     }
-    public MutableLiveData<String> getPickedTimeText() {
-        if(pickedTimeText==null) {
-            pickedTimeText=new MutableLiveData<>("");
+    public MutableLiveData<String> getLeaveTimeText() {
+        if(leaveTimeText==null) {
+            leaveTimeText=new MutableLiveData<>("");
         }
-        return this.pickedTimeText;
+        return this.leaveTimeText;
     }
 
     public MutableLiveData<String> getPickedTimeString() {
@@ -76,17 +76,17 @@ public final class TimePickerViewModel extends ViewModel {
         return this.pickedTimeString;
     }
     /** The day the picked time is on, once Update has been pressed; null before. */
-    public MutableLiveData<Date> getPickedTimeOfDayLive() {
-        if(extraValue==null) {
-            extraValue=new MutableLiveData<>(null);
+    public MutableLiveData<Date> getDisplayDay() {
+        if(displayDay==null) {
+            displayDay=new MutableLiveData<>(null);
         }
-        return this.extraValue;
+        return this.displayDay;
     }
-    public MutableLiveData<String> getTimeModeLive() {
-        if(timeModeText==null) {
-            timeModeText=new MutableLiveData<>("");
+    public MutableLiveData<String> getArriveTimeText() {
+        if(arriveTimeText==null) {
+            arriveTimeText=new MutableLiveData<>("");
         }
-        return this.timeModeText;
+        return this.arriveTimeText;
     }
 
 
