@@ -70,15 +70,15 @@ public class RouteLegFragment extends Fragment {
 
             if (leg instanceof StartLeg) {
                 StartLeg startLeg = ((StartLeg)leg);
-                Service s = new Service(startLeg.extras);
+                Service s = new Service(startLeg.service);
                 legImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_start_horiz_tint, null));
                 String start = getString(R.string.route_step_start, startLeg.getLocalizedFrom());
                 String legDescription;
                 String take = getString(R.string.route_step_step_take,s.name,startLeg.getLocalizedTo());
                 String take_walk;
-                // A leg counts as walking if its label is "WALK" or its service is a walk. Walking
+                // A leg counts as walking if its mode is "WALK" or its service is a walk. Walking
                 // text omits the line name, and the same test skips the line icon below.
-                if(("WALK".equals(startLeg.toLabelUnused)) || s.isWalk()){
+                if(("WALK".equals(startLeg.mode)) || s.isWalk()){
                     take_walk=getString(R.string.route_step_step_walk,startLeg.getLocalizedTo());
                 }else{
                     take_walk=take;
@@ -88,7 +88,7 @@ public class RouteLegFragment extends Fragment {
                 //if the line name is set, add the line icon where it is mentioned in the leg description
                 if (!(s.name == null || s.name.length() <= 0)) {
                     // Only the first occurrence of the line name is covered by the icon.
-                    if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(startLeg.toLabelUnused)) {
+                    if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(startLeg.mode)) {
                         Drawable drawable = new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, s, (int)DeviceInfo.dpToPx(10)));
                         // A Drawable has empty bounds until they are set, so its intrinsic size is
                         // applied before it goes into the span.
@@ -122,12 +122,12 @@ public class RouteLegFragment extends Fragment {
                 legTextHint.setContentDescription(legDescription);
             } else if (leg instanceof TransitLeg) {
                 TransitLeg transitLeg = ((TransitLeg)leg);
-                Service s = new Service(transitLeg.extras);
+                Service s = new Service(transitLeg.service);
                 String change = getString(R.string.route_step_change, transitLeg.getLocalizedFrom());
                 String legDescription;
                 String take = getString(R.string.route_step_step_take,s.name,transitLeg.getLocalizedTo());
                 String take_walk;
-                if(("WALK".equals(transitLeg.note)) || s.isWalk() ){
+                if(("WALK".equals(transitLeg.mode)) || s.isWalk() ){
                     take_walk=getString(R.string.route_step_step_walk,transitLeg.getLocalizedTo());
                 }else{
                     take_walk=take;
@@ -138,7 +138,7 @@ public class RouteLegFragment extends Fragment {
                 //if the line name is set, add the line icon where it is mentioned in the leg description
                 if (!(s.name == null || s.name.length() <= 0)) {
 
-                    if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(transitLeg.note)) {
+                    if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(transitLeg.mode)) {
                         Drawable drawable =  new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, s, (int)DeviceInfo.dpToPx(10)));
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         ImageSpan span = new ImageSpan(drawable, 1);

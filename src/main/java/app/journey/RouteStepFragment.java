@@ -201,12 +201,12 @@ public class RouteStepFragment extends Fragment {
                         // An inline service object wins; otherwise the service is looked up by
                         // service_code in the map data.
                         if (optJSONObject.has("service")) {
-                            startLeg.extras = optJSONObject.optJSONObject("service");
+                            startLeg.service = optJSONObject.optJSONObject("service");
                         }
-                        if (startLeg.extras == null) {
-                            startLeg.extras = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
+                        if (startLeg.service == null) {
+                            startLeg.service = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
                         }
-                        startLeg.toLabelUnused = optJSONObject.optString("mode");
+                        startLeg.mode = optJSONObject.optString("mode");
                         startLeg.cluster = optJSONObject2.optString("code");
                         startLeg.geoLeg = i3;
                         // A walking start with no start code takes the end code instead.
@@ -238,12 +238,12 @@ public class RouteStepFragment extends Fragment {
                             transitLeg.svgCluster = optJSONObject4.optString("code");
                         }
                         if (optJSONObject.has("service")) {
-                            transitLeg.extras = optJSONObject.optJSONObject("service");
+                            transitLeg.service = optJSONObject.optJSONObject("service");
                         }
-                        if (transitLeg.extras == null) {
-                            transitLeg.extras = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
+                        if (transitLeg.service == null) {
+                            transitLeg.service = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
                         }
-                        transitLeg.note = optJSONObject.optString("mode");
+                        transitLeg.mode = optJSONObject.optString("mode");
                         transitLeg.geoLeg = i3;
                         // Index with earlier walking legs removed; for legs walk, train, walk, bus
                         // the bus gets 3 - 2 = 1.

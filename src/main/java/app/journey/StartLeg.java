@@ -12,11 +12,11 @@ public final class StartLeg extends Leg {
      */
     public String cluster;
     public String fromLabel;
-    public String toLabelUnused;
+    public String mode;
     public String latitude;
     public String longitude;
     public String toLabel;
-    public JSONObject extras;
+    public JSONObject service;
 
     /**
      * The start leg is never shown on the svg map in either branch: walking adds the cluster,

@@ -14,8 +14,8 @@ public final class TransitLeg extends Leg {
      * cluster name used on the svg map when walking
      */
     public String svgCluster;
-    public JSONObject extras;
-    public String note;
+    public JSONObject service;
+    public String mode;
 
     /**
      * Walking legs are hidden on the svg map and drawn as a cluster instead, while every transit
