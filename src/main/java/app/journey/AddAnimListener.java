@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class AddAnimListener extends AnimatorListenerAdapter {
 	
-	public final RouteItemAnimator adapter;
+	public final RouteItemAnimator animatorOwner;
 
 	public final ViewPropertyAnimator animator;
 
@@ -21,9 +21,9 @@ public final class AddAnimListener extends AnimatorListenerAdapter {
 
 	public final View view;
 
-	public AddAnimListener(View view, ViewPropertyAnimator animator, RecyclerView.ViewHolder holder, RouteItemAnimator adapter) {
+	public AddAnimListener(View view, ViewPropertyAnimator animator, RecyclerView.ViewHolder holder, RouteItemAnimator animatorOwner) {
 		super();
-		this.adapter = adapter;
+		this.animatorOwner = animatorOwner;
 		this.holder = holder;
 		this.view = view;
 		this.animator = animator;
@@ -40,13 +40,13 @@ public final class AddAnimListener extends AnimatorListenerAdapter {
 	public void onAnimationEnd(Animator animator) {
 		// Clear the listener so later animations on this animator don't call back here.
 		this.animator.setListener(null);
-		adapter.dispatchAddFinished(holder);
-		adapter.addAnimations.remove(holder);
-		adapter.dispatchFinishedWhenDone();
+		animatorOwner.dispatchAddFinished(holder);
+		animatorOwner.addAnimations.remove(holder);
+		animatorOwner.dispatchFinishedWhenDone();
 	}
 
 	@Override
 	public void onAnimationStart(Animator animator) {
-		adapter.dispatchAddStarting(holder);
+		animatorOwner.dispatchAddStarting(holder);
 	}
 }

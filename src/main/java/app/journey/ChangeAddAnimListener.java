@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class ChangeAddAnimListener extends AnimatorListenerAdapter {
 
-	public final RouteItemAnimator adapter;
+	public final RouteItemAnimator animatorOwner;
 	
 	public final View otherView;
 	
@@ -24,9 +24,9 @@ public final class ChangeAddAnimListener extends AnimatorListenerAdapter {
 
 	public final RecyclerView.ViewHolder holder;
 
-	public ChangeAddAnimListener(TextView view, View otherView, ViewPropertyAnimator animator, RecyclerView.ViewHolder holder, RouteItemAnimator adapter) {
+	public ChangeAddAnimListener(TextView view, View otherView, ViewPropertyAnimator animator, RecyclerView.ViewHolder holder, RouteItemAnimator animatorOwner) {
 		super();
-		this.adapter = adapter;
+		this.animatorOwner = animatorOwner;
 		this.holder = holder;
 		this.view = view;
 		this.otherView = otherView;
@@ -47,14 +47,14 @@ public final class ChangeAddAnimListener extends AnimatorListenerAdapter {
 		view.setVisibility(View.VISIBLE);
 		// Clear the listener so later animations on this animator don't call back here.
 		this.animator.setListener(null);
-		adapter.dispatchAddFinished(holder);
-		adapter.addAnimations.remove(holder);
-		adapter.dispatchFinishedWhenDone();
+		animatorOwner.dispatchAddFinished(holder);
+		animatorOwner.addAnimations.remove(holder);
+		animatorOwner.dispatchFinishedWhenDone();
 	}
 	
 	@Override
 	public void onAnimationStart(Animator animator) {
-		adapter.dispatchAddStarting(holder);
+		animatorOwner.dispatchAddStarting(holder);
 		view.setVisibility(View.VISIBLE);
 		otherView.setVisibility(View.VISIBLE);
 	}

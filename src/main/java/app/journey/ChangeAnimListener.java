@@ -11,7 +11,7 @@ import android.view.ViewPropertyAnimator;
  */
 public final class ChangeAnimListener extends AnimatorListenerAdapter {
 
-	public final RouteItemAnimator adapter;
+	public final RouteItemAnimator animatorOwner;
 
 	public final ChangeInfo changeInfo;
 
@@ -19,9 +19,9 @@ public final class ChangeAnimListener extends AnimatorListenerAdapter {
 
 	public final View view;
 
-	public ChangeAnimListener(RouteItemAnimator adapter, ChangeInfo changeInfo, ViewPropertyAnimator animator, View view) {
+	public ChangeAnimListener(RouteItemAnimator animatorOwner, ChangeInfo changeInfo, ViewPropertyAnimator animator, View view) {
 		super();
-		this.adapter = adapter;
+		this.animatorOwner = animatorOwner;
 		this.changeInfo = changeInfo;
 		this.animator = animator;
 		this.view = view;
@@ -35,13 +35,13 @@ public final class ChangeAnimListener extends AnimatorListenerAdapter {
 		view.setTranslationX(0f);
 		view.setTranslationY(0f);
 		// Finish is keyed by the old holder, matching the start call.
-		adapter.dispatchChangeFinished(changeInfo.oldHolder, true);
-		adapter.changeAnimations.remove(changeInfo.oldHolder);
-		adapter.dispatchFinishedWhenDone();
+		animatorOwner.dispatchChangeFinished(changeInfo.oldHolder, true);
+		animatorOwner.changeAnimations.remove(changeInfo.oldHolder);
+		animatorOwner.dispatchFinishedWhenDone();
 	}
 	
 	@Override
 	public void onAnimationStart(Animator animator) {
-		adapter.dispatchChangeStarting(changeInfo.oldHolder, true);
+		animatorOwner.dispatchChangeStarting(changeInfo.oldHolder, true);
 	}
 }

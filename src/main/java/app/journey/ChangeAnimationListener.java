@@ -10,14 +10,14 @@ import android.view.ViewPropertyAnimator;
  * holder does not keep the animated state.
  */
 public final class ChangeAnimationListener extends AnimatorListenerAdapter {
-    public final ChangeInfo oldHolder;
+    public final ChangeInfo changeInfo;
     public final ViewPropertyAnimator animator;
     public final View itemView;
-    public final RouteItemAnimator adapter;
+    public final RouteItemAnimator animatorOwner;
 
-    public ChangeAnimationListener(RouteItemAnimator adapter, ChangeInfo newHolder, ViewPropertyAnimator animator, View itemView) {
-        this.adapter = adapter;
-        this.oldHolder = newHolder;
+    public ChangeAnimationListener(RouteItemAnimator animatorOwner, ChangeInfo changeInfo, ViewPropertyAnimator animator, View itemView) {
+        this.animatorOwner = animatorOwner;
+        this.changeInfo = changeInfo;
         this.animator = animator;
         this.itemView = itemView;
     }
@@ -30,13 +30,13 @@ public final class ChangeAnimationListener extends AnimatorListenerAdapter {
         this.itemView.setAlpha(1.0f);
         this.itemView.setTranslationX(0.0f);
         this.itemView.setTranslationY(0.0f);
-        this.adapter.dispatchChangeFinished(this.oldHolder.newHolder, false);
-        this.adapter.changeAnimations.remove(this.oldHolder.newHolder);
-        this.adapter.dispatchFinishedWhenDone();
+        this.animatorOwner.dispatchChangeFinished(this.changeInfo.newHolder, false);
+        this.animatorOwner.changeAnimations.remove(this.changeInfo.newHolder);
+        this.animatorOwner.dispatchFinishedWhenDone();
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.adapter.dispatchChangeStarting(this.oldHolder.newHolder, false);
+        this.animatorOwner.dispatchChangeStarting(this.changeInfo.newHolder, false);
     }
 }

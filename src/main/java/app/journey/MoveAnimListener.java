@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class MoveAnimListener extends AnimatorListenerAdapter {
 
-	public final RouteItemAnimator adapter;
+	public final RouteItemAnimator animatorOwner;
 	
 	public final ViewPropertyAnimator animator;
 
@@ -25,9 +25,9 @@ public final class MoveAnimListener extends AnimatorListenerAdapter {
 
 	public final View view;
 
-	public MoveAnimListener(RouteItemAnimator adapter, RecyclerView.ViewHolder holder, int dx, View view, int dy, ViewPropertyAnimator animator) {
+	public MoveAnimListener(RouteItemAnimator animatorOwner, RecyclerView.ViewHolder holder, int dx, View view, int dy, ViewPropertyAnimator animator) {
 		super();
-		this.adapter = adapter;
+		this.animatorOwner = animatorOwner;
 		this.holder = holder;
 		this.dx = dx;
 		this.view = view;
@@ -53,13 +53,13 @@ public final class MoveAnimListener extends AnimatorListenerAdapter {
 	public void onAnimationEnd(Animator animator) {
 		// Clear the listener so later animations on this animator don't call back here.
 		this.animator.setListener(null);
-		adapter.dispatchMoveFinished(holder);
-		adapter.moveAnimations.remove(holder);
-		adapter.dispatchFinishedWhenDone();
+		animatorOwner.dispatchMoveFinished(holder);
+		animatorOwner.moveAnimations.remove(holder);
+		animatorOwner.dispatchFinishedWhenDone();
 	}
 
 	@Override
 	public void onAnimationStart(Animator animator) {
-		adapter.dispatchMoveStarting(holder);
+		animatorOwner.dispatchMoveStarting(holder);
 	}
 }
