@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvovio.isubway.routing.SchematicView;
-
 import uk.co.mxdata.bostonsubway.R;
 
 /**
@@ -23,6 +21,5 @@ public final class ArriveViewHolder extends RecyclerView.ViewHolder {
         this.stationName = (TextView) view.findViewById(R.id.schematic_station_name);
         this.arriveBy = (TextView) view.findViewById(R.id.schematic_arrive_by);
         this.legTime = (TextView) view.findViewById(R.id.schematic_leg_time);
-        SchematicView schematicView = (SchematicView) view.findViewById(R.id.schematic_image);
     }
 }

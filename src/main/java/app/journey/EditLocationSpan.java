@@ -31,7 +31,6 @@ public final class EditLocationSpan extends ClickableSpan {
         RouteSelectionFragment routeSelectionFragment = this.fragment;
         switch (i) {
             case 0:
-                int i2 = RouteSelectionFragment.DEFAULT_FLAG;
                 Logger.debug("o0", "Tapped from cluster on route");
                 // Taps are ignored unless the route tab is active.
                 if (FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route")) {
@@ -44,7 +43,6 @@ public final class EditLocationSpan extends ClickableSpan {
                 }
                 return;
             default:
-                int i3 = RouteSelectionFragment.DEFAULT_FLAG;
                 Logger.debug("o0", "Tapped to cluster on route");
                 if (FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route")) {
                     routeSelectionFragment.dataViewModel.getEndpointSelection().setValue(Endpoint.TO);

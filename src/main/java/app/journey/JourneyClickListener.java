@@ -37,7 +37,6 @@ public final class JourneyClickListener implements View.OnClickListener {
                 bundle.putString("button", "leave");
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle);
                 TimePickerViewModel timePickerViewModel = routeSelectionFragment.timePickerViewModel;
-                int i2 = TimePickerFragment.initialHour;
                 // The mode is set and the picker seeded with the time currently on display before
                 // the dialog is shown, so both are in place when it opens.
                 timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
@@ -49,7 +48,6 @@ public final class JourneyClickListener implements View.OnClickListener {
                 bundle2.putString("button", "arrive");
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle2);
                 TimePickerViewModel timePickerViewModel2 = routeSelectionFragment.timePickerViewModel;
-                int i3 = TimePickerFragment.initialHour;
                 // Same steps as the leave branch, with arrive mode.
                 timePickerViewModel2.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
                 timePickerViewModel2.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel2.getTimeDisplayLive().getValue());
@@ -61,7 +59,6 @@ public final class JourneyClickListener implements View.OnClickListener {
                 // logged.
                 if (routeSelectionFragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
                     routeSelectionFragment.mainViewModel.tapGuard.markUsed();
-                    int i4 = RouteSelectionFragment.DEFAULT_FLAG;
                     Logger.info("o0", "swap pressed");
                     // With the listener cleared, further taps on the swap button do nothing until
                     // a listener is set on it again.

@@ -137,7 +137,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         refreshButton=(ImageView) inflatedView.findViewById(R.id.time_picker_refresh);
 
-        MapData item = (MapData) dataViewModel.getMapData().getValue();
 
         // The mode is created only once and starts as FALSE. Later views reuse the existing value.
         if (timePickerViewModel.timePicked==null){
@@ -385,7 +384,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
                 // An unavailable result switches to the failure view on the UI thread.
                 if (result.isAvailable()) {
-                    MapData mapData = (MapData) dataViewModel.getMapData().getValue();
                     legCount = result.getLegCount();
                     int changes = legCount - 1;
                     int nonwalkcount = 0;
@@ -598,9 +596,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         minText.setTextColor(getResources().getColor(R.color.transparent, getActivity().getTheme()));
         updateRouteTitle();
 
-        MapData mapData = (MapData) this.dataViewModel.getMapData().getValue();
         Logger.debug("o0", "startLoading online enabled");
-        MapData mapValue = (MapData) dataViewModel.getMapData().getValue();
         leaveText.setOnClickListener(leaveClickListener);
         arriveText.setOnClickListener(arriveClickListener);
         updateTimePickerUi();
@@ -614,7 +610,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // Only online requests show the time picker panel.
         if (DeviceInfo.isOnline(getActivity())) {
 
-            MapData myMapData = (MapData)dataViewModel.getMapData().getValue();
             Logger.debug("o0", "getOnlineResults with time");
             timePickerPanel.setVisibility(View.VISIBLE);
 
@@ -676,7 +671,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             final OnlineRouteCallback routeCallback = new OnlineRouteCallback(this);
             Logger.debug("d", new StringBuilder("getOnlineRoute request[" + requestType + "] time[" + requestTime +
                     "] date[").append(requestDate).append("]").toString());
-            MapData requestMapData = (MapData) routeModel.getMapData().getValue();
             // Any exception while building or sending the request is printed and shows the
             // online failure.
             OnlineRouteLoader request = new OnlineRouteLoader();
@@ -762,7 +756,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
             if (maxSize > 0) {
                 int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
-                MapData mapData = (MapData) dataViewModel.getMapData().getValue();
                 int mHeight = myPeek + timePickerPanel.getHeight();
 
                 if (failureLayout.getVisibility() == View.VISIBLE) {
@@ -818,7 +811,6 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // other state the current transition is kept.
         if (newState==3.0F) {
             routePanel.setLayoutTransition(null);
-            getResources();
 
             DeviceInfo.configureWindow(getActivity().getWindow());
 

@@ -140,19 +140,16 @@ public class RouteStepFragment extends Fragment {
         this.previousButton = imageButton;
         imageButton.setOnClickListener(new StepButtonListener(this, 0));
         ImageView imageView = this.previousButton;
-        getResources();
         imageView.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         ImageButton imageButton2 = (ImageButton) inflate.findViewById(R.id.leg_button_next);
         this.nextButton = imageButton2;
         imageButton2.setOnClickListener(new StepButtonListener(this, 1));
         ImageButton imageButton3 = this.nextButton;
-        getResources();
         imageButton3.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         ImageButton imageButton4 = (ImageButton) inflate.findViewById(R.id.leg_button_restart);
         this.restartButton = imageButton4;
         imageButton4.setOnClickListener(new StepButtonListener(this, 2));
         ImageButton imageButton5 = this.restartButton;
-        getResources();
         imageButton5.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.page_indicator);
         this.pager = (ViewPager2) inflate.findViewById(R.id.step_pager);
@@ -166,7 +163,6 @@ public class RouteStepFragment extends Fragment {
             // FinalLeg follows the last; 3 JSON legs give 4 pages, a null or empty array gives
             // none.
             JSONArray legArray = routeResult.getLegs();
-            stepViewModel.getClass();
             ArrayList arrayList = new ArrayList();
             stepViewModel.legsJson = legArray;
             int i = 0;
@@ -182,7 +178,6 @@ public class RouteStepFragment extends Fragment {
                         startLeg.walking = false;
                         startLeg.fromId = journeyLeg.getFromId();
                         startLeg.toId = journeyLeg.getToId();
-                        JourneyLeg advertisementInfo2 = routeViewModel.selectedLeg;
                         // A failure comparing ids, such as a null selectedLeg, is caught and
                         // leaves the start leg inactive.
                         try {

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvovio.isubway.routing.SchematicView;
-
 import uk.co.mxdata.bostonsubway.R;
 
 /**
@@ -23,6 +21,5 @@ public final class SchematicLegViewHolder extends RecyclerView.ViewHolder {
         setOffView = itemView.findViewById(R.id.schematic_set_off);
         legTimeView = itemView.findViewById(R.id.schematic_leg_time);
 
-        SchematicView schematicView = itemView.findViewById(R.id.schematic_image);
     }
 }

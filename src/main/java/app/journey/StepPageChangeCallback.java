@@ -21,7 +21,6 @@ public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallbac
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrollStateChanged(int i) {
-        int step = RouteStepFragment.DEFAULT_STEP;
         Logger.debug("s0", "onPageScrollStateChanged [" + i + "]");
         // State 1 is dragging and 0 is idle; the flag holds from drag start until scrolling
         // settles.
@@ -35,13 +34,11 @@ public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallbac
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrolled(int i, float f, int i2) {
-        int step = RouteStepFragment.DEFAULT_STEP;
         Logger.debug("s0", "onPageScrolled [" + i + "]");
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageSelected(int i) {
-        int step = RouteStepFragment.DEFAULT_STEP;
         Logger.debug("s0", "onPageSelected [" + i + "]");
         this.fragment.showStep(i);
         if (this.dragging) {

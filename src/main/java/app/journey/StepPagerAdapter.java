@@ -35,7 +35,6 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
     public final Fragment createFragment(int i) {
         switch (this.kind) {
             case 0:
-                int i2 = RouteLegFragment.defaultPosition;
                 Bundle bundle = new Bundle();
                 // Each route page receives only its position in its arguments.
                 bundle.putInt("position", i);
@@ -43,7 +42,6 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
                 routeLegFragment.setArguments(bundle);
                 return routeLegFragment;
             default:
-                int i7 = SubscriptionFragment.DEFAULT_PAGE;
                 // The cast holds because kind 1 is only set by the subscription constructor.
                 SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
                 Logger.info("n", "getItem height [" + subscriptionFragment.container.getHeight() + "]");
@@ -51,7 +49,6 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
                 // Height is read when the page is created; before the container is laid out it is
                 // 0.
                 int height = subscriptionFragment.container.getHeight();
-                int i3 = SubscriptionImageFragment.DEFAULT_IMAGE;
                 int i4 = subscriptionItem.drawable;
                 int i5 = subscriptionItem.text;
                 int i6 = subscriptionItem.title;
@@ -67,7 +64,6 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
                     page = new SubscriptionImageFragment();
                     page.setArguments(bundle2);
                 } else {
-                    int i8 = SubscriptionTextFragment.DEFAULT_TEXT;
                     Bundle bundle3 = new Bundle();
                     bundle3.putInt("title", i6);
                     bundle3.putInt("text", i5);

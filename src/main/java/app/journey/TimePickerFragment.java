@@ -88,14 +88,12 @@ public class TimePickerFragment extends BottomSheetDialogFragment {
         updateButton.setOnClickListener(new TimePickerClickListener(this,2));
         resetButton.setOnClickListener(new TimePickerClickListener(this,3));
         previousDateButton.setOnClickListener(new TimePickerClickListener(this,4));
-        getResources();
         // The step arrows are mirrored so that they follow the reading direction in right-to-left
         // layouts.
         if(DeviceInfo.isRtl()) { // flip Step btns in RTL mode
             previousDateButton.setScaleX(-1);
         }
         nextDateButton.setOnClickListener(new TimePickerClickListener(this,5));
-        getResources();
         if(DeviceInfo.isRtl()) { // flip Step btns in RTL mode
             nextDateButton.setScaleX(-1);
         }

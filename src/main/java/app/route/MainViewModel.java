@@ -100,7 +100,6 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
     public MutableLiveData<Object> mapUpdateInstalled;
 
     public MainViewModel() {
-        new TapGuard(this);
         tapGuard = new TapGuard(this);
     }
 

@@ -1,8 +1,6 @@
 package app.route;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -336,7 +334,6 @@ public final class RouteViewModel extends ViewModel
         // Each load gets its own single-thread executor, so the three loads run in parallel with
         // each other.
         ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
         networkExecutor.execute(new BoundsFitTask(24, context, this));
         networkExecutor.shutdown();
 
@@ -345,7 +342,6 @@ public final class RouteViewModel extends ViewModel
             AppConfig.clusterInstance = new AppConfig();
         }
         ExecutorService clusterExecutor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
         clusterExecutor.execute(new BoundsFitTask(18, context, this));
         clusterExecutor.shutdown();
 
@@ -356,7 +352,6 @@ public final class RouteViewModel extends ViewModel
             AppConfig.poiInstance = new AppConfig();
         }
         ExecutorService poiExecutor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
         poiExecutor.execute(new BoundsFitTask(20, context, poiLoadTask));
         poiExecutor.shutdown();
     }
