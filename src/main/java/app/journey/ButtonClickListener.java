@@ -21,9 +21,6 @@ public final class ButtonClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view){
-        int action=this.action;
-        JourneyLeg leg=this.leg;
-        RouteSchematicAdapter owner=this.owner;
         switch(action){
         case 0:{
             ((RouteSelectionFragment)owner.listener).showLeg(leg,Boolean.FALSE);

@@ -19,9 +19,6 @@ public final class DateStepClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view){
-        int action=this.action;
-        int index=this.index;
-        RouteSchematicAdapter owner=this.owner;
         switch(action){
         case 0:{
             ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);

@@ -27,16 +27,14 @@ public final class EditLocationSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan
     public final void onClick(View view) {
-        int i = this.kind;
-        RouteSelectionFragment routeSelectionFragment = this.fragment;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Logger.debug("o0", "Tapped from cluster on route");
                 // Taps are ignored unless the route tab is active.
-                if (FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route")) {
+                if (FragmentChecks.isActive(fragment.mainViewModel, "route")) {
                     // The endpoint choice is stored before the facade call, so it is already set
                     // when that call runs.
-                    routeSelectionFragment.dataViewModel.getEndpointSelection().setValue(Endpoint.FROM);
+                    fragment.dataViewModel.getEndpointSelection().setValue(Endpoint.FROM);
                     ((AppFacade) AppHolder.instance.facade).onEditEndpoint();
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_EditOrigin");
                     return;
@@ -44,8 +42,8 @@ public final class EditLocationSpan extends ClickableSpan {
                 return;
             default:
                 Logger.debug("o0", "Tapped to cluster on route");
-                if (FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route")) {
-                    routeSelectionFragment.dataViewModel.getEndpointSelection().setValue(Endpoint.TO);
+                if (FragmentChecks.isActive(fragment.mainViewModel, "route")) {
+                    fragment.dataViewModel.getEndpointSelection().setValue(Endpoint.TO);
                     ((AppFacade) AppHolder.instance.facade).onEditEndpoint();
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_EditDestination");
                     return;

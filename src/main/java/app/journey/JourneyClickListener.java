@@ -29,40 +29,38 @@ public final class JourneyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        RouteSelectionFragment routeSelectionFragment = this.fragment;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "leave");
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle);
-                TimePickerViewModel timePickerViewModel = routeSelectionFragment.timePickerViewModel;
+                TimePickerViewModel timePickerViewModel = fragment.timePickerViewModel;
                 // The mode is set and the picker seeded with the time currently on display before
                 // the dialog is shown, so both are in place when it opens.
                 timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
                 timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel.getTimeDisplayLive().getValue());
-                new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
+                new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             case 1:
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("button", "arrive");
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle2);
-                TimePickerViewModel timePickerViewModel2 = routeSelectionFragment.timePickerViewModel;
+                TimePickerViewModel timePickerViewModel2 = fragment.timePickerViewModel;
                 // Same steps as the leave branch, with arrive mode.
                 timePickerViewModel2.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
                 timePickerViewModel2.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel2.getTimeDisplayLive().getValue());
-                new TimePickerFragment().show(routeSelectionFragment.getParentFragmentManager(), "d1");
+                new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             default:
                 // Swap runs only when the tap guard allows it, the route tab is active and
                 // both ends of the selection are set; otherwise the tap is ignored and nothing is
                 // logged.
-                if (routeSelectionFragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(routeSelectionFragment.mainViewModel, "route") && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) routeSelectionFragment.dataViewModel.getSelection().getValue()).finish != null) {
-                    routeSelectionFragment.mainViewModel.tapGuard.markUsed();
+                if (fragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && ((RouteSelection) fragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) fragment.dataViewModel.getSelection().getValue()).finish != null) {
+                    fragment.mainViewModel.tapGuard.markUsed();
                     Logger.info("o0", "swap pressed");
                     // With the listener cleared, further taps on the swap button do nothing until
                     // a listener is set on it again.
-                    routeSelectionFragment.swapButton.setOnClickListener(null);
+                    fragment.swapButton.setOnClickListener(null);
                     ((AppFacade) AppHolder.instance.facade).onSwapDirection();
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_SwapDirection");
                     // Follow-up work runs 10 ms later on the calling thread's looper, after the

@@ -112,9 +112,6 @@ public final class OnlineRouteLoader
         }
         // Falls back to "SUBWAY" when the map config has no mode_param.
         String modeText = ((JSONObject) stopLookup.config.data).optString("mode_param", "SUBWAY");
-        String mode = this.mode;
-        String time = this.time;
-        String date = this.date;
         String urlString;
         Request.Builder requestBuilder;
         OkHttpClient httpClient = new OkHttpClient();
@@ -499,13 +496,10 @@ public final class OnlineRouteLoader
                     new RouteResult(journey)
                 );
             }
-            RoutingSession session;
-            session = onlineRouteloader.session;
-
             siblingsString = "online routing success with [" + routeResult.size() + "] results";
             log("d", siblingsString);
 
-            RouteViewModel routeViewModel = (RouteViewModel) session.viewModel;
+            RouteViewModel routeViewModel = (RouteViewModel) onlineRouteloader.session.viewModel;
             routeViewModel.getRecentRoutes().postValue(routeResult);
         }
     }

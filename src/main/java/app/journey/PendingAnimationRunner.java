@@ -72,17 +72,16 @@ public final class PendingAnimationRunner implements Runnable {
                     if (newHolder != null) {
                         newView = newHolder.itemView;
                     }
-                    ArrayList changeAnimations = this.owner.changeAnimations;
                     if (oldView != null) {
                         ViewPropertyAnimator oldAnimation = oldView.animate().setDuration(this.owner.getChangeDuration());
-                        changeAnimations.add(changeInfo.oldHolder);
+                        this.owner.changeAnimations.add(changeInfo.oldHolder);
                         oldAnimation.translationX(changeInfo.toX - changeInfo.fromX);
                         oldAnimation.translationY(changeInfo.toY - changeInfo.fromY);
                         oldAnimation.alpha(0.0F).setListener(new ChangeAnimListener(this.owner, changeInfo, oldAnimation, oldView)).start();
                     }
                     if (newView != null) {
                         ViewPropertyAnimator newAnimation = newView.animate();
-                        changeAnimations.add(changeInfo.newHolder);
+                        this.owner.changeAnimations.add(changeInfo.newHolder);
                         newAnimation.translationX(0.0F).translationY(0.0F).setDuration(this.owner.getChangeDuration())
                                 .alpha(1.0F).setListener(new ChangeAnimationListener(this.owner, changeInfo, newAnimation, newView)).start();
                     }

@@ -20,39 +20,38 @@ public final class RouteLiveDataObserver implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        RouteSelectionFragment f = this.fragment;
         switch (kind) {
             case 0:
-                f.updateRoute();
+                fragment.updateRoute();
                 break;
             case 1:
                 // A time from the picker: show it and ask again with it.
                 if (Boolean.TRUE.equals(value)) {
-                    f.updateTimeStrings();
-                    f.startLoading();
+                    fragment.updateTimeStrings();
+                    fragment.startLoading();
                 }
                 break;
             case 2:
-                f.updateRouteTitle();
+                fragment.updateRouteTitle();
                 break;
             case 3:
             case 4:
-                f.updateTimePickerUi();
+                fragment.updateTimePickerUi();
                 break;
             case 5:
-                f.dataViewModel.getMapData().removeObserver(this);
-                f.bindRouteData();
+                fragment.dataViewModel.getMapData().removeObserver(this);
+                fragment.bindRouteData();
                 break;
             case 6:
-                f.updateShimmerVisibility((Float) value);
+                fragment.updateShimmerVisibility((Float) value);
                 break;
             case 7:
-                f.updateSheetLayout((Integer) value);
+                fragment.updateSheetLayout((Integer) value);
                 break;
             default:
                 // The first online journey becomes the route shown; none clears it.
                 ArrayList results = (ArrayList) value;
-                f.dataViewModel.getRouteStatus().setValue(results.isEmpty() ? null : results.get(0));
+                fragment.dataViewModel.getRouteStatus().setValue(results.isEmpty() ? null : results.get(0));
                 break;
         }
     }

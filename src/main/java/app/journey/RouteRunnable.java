@@ -19,33 +19,32 @@ public final class RouteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RouteSelectionFragment f = this.fragment;
-        if (f.getContext() == null) {
+        if (fragment.getContext() == null) {
             return;
         }
         switch (kind) {
             case 0:
-                f.failureTitle.setText(R.string.journey_failure_no_route_title);
-                f.failureInfo.setText(R.string.journey_failure_no_route_info);
-                f.failureImage.setImageResource(R.drawable.journey_failure_no_route);
-                f.offlineText.setVisibility(View.GONE);
+                fragment.failureTitle.setText(R.string.journey_failure_no_route_title);
+                fragment.failureInfo.setText(R.string.journey_failure_no_route_info);
+                fragment.failureImage.setImageResource(R.drawable.journey_failure_no_route);
+                fragment.offlineText.setVisibility(View.GONE);
                 break;
             case 1:
-                f.failureTitle.setText(R.string.journey_failure_online_title);
-                f.failureInfo.setText(R.string.journey_failure_online_info);
-                f.failureImage.setImageResource(R.drawable.journey_failure_online);
-                f.offlineText.setText(R.string.journey_failure_online_offline);
-                f.offlineText.setVisibility(View.VISIBLE);
+                fragment.failureTitle.setText(R.string.journey_failure_online_title);
+                fragment.failureInfo.setText(R.string.journey_failure_online_info);
+                fragment.failureImage.setImageResource(R.drawable.journey_failure_online);
+                fragment.offlineText.setText(R.string.journey_failure_online_offline);
+                fragment.offlineText.setVisibility(View.VISIBLE);
                 break;
         }
         // The loading blocks give way to the failure; the sheet still counts their frame.
-        f.shimmerContainer.hideShimmer();
-        f.changeText.setVisibility(View.GONE);
-        f.minText.setVisibility(View.GONE);
-        f.schematicList.setVisibility(View.GONE);
-        f.schematicFade.setVisibility(View.GONE);
-        f.schematicPreview.setVisibility(View.GONE);
-        f.failureLayout.setVisibility(View.VISIBLE);
-        f.adjustSheetHeights();
+        fragment.shimmerContainer.hideShimmer();
+        fragment.changeText.setVisibility(View.GONE);
+        fragment.minText.setVisibility(View.GONE);
+        fragment.schematicList.setVisibility(View.GONE);
+        fragment.schematicFade.setVisibility(View.GONE);
+        fragment.schematicPreview.setVisibility(View.GONE);
+        fragment.failureLayout.setVisibility(View.VISIBLE);
+        fragment.adjustSheetHeights();
     }
 }

@@ -220,9 +220,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
      * MapData skips this step.
      */
     public final void bindRouteData() {
-        RouteSchematicAdapter adapter = routeAdapter;
         MapData mapData = (MapData) dataViewModel.getMapData().getValue();
-        adapter.mapData = mapData;
+        routeAdapter.mapData = mapData;
         if (mapData != null) {
             for (Service s : mapData.services) {
                 if (s.isWalk()) {
@@ -613,12 +612,11 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             Logger.debug("o0", "getOnlineResults with time");
             timePickerPanel.setVisibility(View.VISIBLE);
 
-            TimePickerViewModel timeModel = timePickerViewModel;
             Logger.debug("f1", "checkTimeValid");
             Calendar nowCal = Calendar.getInstance();
-            if (timeModel.getDisplayDay().getValue() != null) {
+            if (timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar pickedCal = Calendar.getInstance();
-                pickedCal.setTime((Date) timeModel.getDisplayDay().getValue());
+                pickedCal.setTime((Date) timePickerViewModel.getDisplayDay().getValue());
                 Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
                 // A picked day before today is moved back to now. For example, today 12 and
                 // picked 10 is 2 days back, so the date is reset.
@@ -626,43 +624,40 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     Logger.debug("f1", "checkTimeValid date isn't");
                     Logger.debug("f1", "resetPickedDate");
                     Calendar resetCal = Calendar.getInstance();
-                    timeModel.getDisplayDay().setValue(resetCal.getTime());
-                    timeModel.resetPickedTime();
+                    timePickerViewModel.getDisplayDay().setValue(resetCal.getTime());
+                    timePickerViewModel.resetPickedTime();
                 }
                 // On the same day, a picked time already past is reset to now and shown. For example,
                 // now 14:30 and picked 14:10 are equal in hour with minute 30 > 10. This check
                 // compares the picked time; the day comes from pickedCal, which keeps the value
                 // from before any reset above.
-                IntPair pickedTime = timeModel.getTimeDisplayLive().getValue();
+                IntPair pickedTime = timePickerViewModel.getTimeDisplayLive().getValue();
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && pickedTime != null
                         && (nowCal.get(11) > pickedTime.first
                         || nowCal.get(11) == pickedTime.first && nowCal.get(12) > pickedTime.second)) {
                     Logger.debug("f1", "checkTimeValid time isn't");
-                    timeModel.resetPickedTime();
+                    timePickerViewModel.resetPickedTime();
                     updateTimeStrings();
                 }
             }
 
-            RouteViewModel routeModel = dataViewModel;
             FragmentActivity activity = getActivity();
-            TimePickerViewModel modeModel = timePickerViewModel;
-            Object timeMode = modeModel.getTimeModeNow().getValue();
+            Object timeMode = timePickerViewModel.getTimeModeNow().getValue();
             String requestDate = null;
             String requestType;
             // Leave mode sends "stime" and arrive mode sends "etime". NOW sends no type at all.
             if (timeMode == TimeMode.LEAVE) {
                 requestType = "stime";
-            } else if (modeModel.getTimeModeNow().getValue() == TimeMode.ARRIVE) {
+            } else if (timePickerViewModel.getTimeModeNow().getValue() == TimeMode.ARRIVE) {
                 requestType = "etime";
             } else {
                 requestType = null;
             }
             String requestTime = timePickerViewModel.getTimeDisplayString();
-            TimePickerViewModel dateModel = timePickerViewModel;
             // A date is sent only together with a request time and a picked day.
-            if (dateModel.getTimeDisplayString() != null && dateModel.getDisplayDay().getValue() != null) {
+            if (timePickerViewModel.getTimeDisplayString() != null && timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar dateCal = Calendar.getInstance();
-                dateCal.setTime((Date) dateModel.getDisplayDay().getValue());
+                dateCal.setTime((Date) timePickerViewModel.getDisplayDay().getValue());
                 // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
                 // 7/3/<year>, in day/month/year order with no zero padding.
                 requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
@@ -678,10 +673,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 request.mode = requestType;
                 request.time = requestTime;
                 request.date = requestDate;
-                request.session = new RoutingSession(24, routeModel, routeCallback);
-                request.fetchRoute(activity, (MapData) routeModel.getMapData().getValue(),
-                        ((RouteSelection) routeModel.getSelection().getValue()).start,
-                        ((RouteSelection) routeModel.getSelection().getValue()).finish);
+                request.session = new RoutingSession(24, dataViewModel, routeCallback);
+                request.fetchRoute(activity, (MapData) dataViewModel.getMapData().getValue(),
+                        ((RouteSelection) dataViewModel.getSelection().getValue()).start,
+                        ((RouteSelection) dataViewModel.getSelection().getValue()).finish);
             } catch (Exception e) {
                 e.printStackTrace();
                 OnlineRouteLoader.notifyFailed(request, e.getMessage());

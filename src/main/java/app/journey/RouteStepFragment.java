@@ -80,7 +80,6 @@ public class RouteStepFragment extends Fragment {
             this.restartButton.setVisibility(8);
         }
         Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(i).append("] prev-pre[").append(this.mainViewModel.getPreviousStep().getValue()).append("]").toString());
-        MainViewModel mainViewModel = this.mainViewModel;
         // stepCount is created on first use, starting at 0.
         if (mainViewModel.stepCount == null) {
             mainViewModel.stepCount = new MutableLiveData<>(0);
@@ -157,8 +156,6 @@ public class RouteStepFragment extends Fragment {
         this.pager.registerOnPageChangeCallback(new StepPageChangeCallback(this));
         RouteResult routeResult = (RouteResult) this.routeViewModel.getRouteStatus().getValue();
         if (routeResult != null) {
-            StepViewModel stepViewModel = this.stepViewModel;
-            RouteViewModel routeViewModel = this.routeViewModel;
             // Builds the pages: JSON leg 0 becomes a StartLeg, later ones TransitLegs, and a
             // FinalLeg follows the last; 3 JSON legs give 4 pages, a null or empty array gives
             // none.

@@ -17,13 +17,12 @@ public final class RouteViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RouteSelectionFragment f = this.fragment;
-        f.timePickerViewModel.getTimeModeNow().setValue(TimeMode.NOW);
+        fragment.timePickerViewModel.getTimeModeNow().setValue(TimeMode.NOW);
         if (kind == 0) {
-            f.dataViewModel.calculateRoute();
+            fragment.dataViewModel.calculateRoute();
         } else {
-            f.updateTimeStrings();
-            f.startLoading();
+            fragment.updateTimeStrings();
+            fragment.startLoading();
         }
     }
 }

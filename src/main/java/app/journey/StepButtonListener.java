@@ -21,13 +21,11 @@ public final class StepButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        RouteStepFragment routeStepFragment = this.fragment;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Moves and logs only when a previous page exists; on page 0 the tap does nothing.
-                if (routeStepFragment.pager.getCurrentItem() > 0) {
-                    ViewPager2 viewPager2 = routeStepFragment.pager;
+                if (fragment.pager.getCurrentItem() > 0) {
+                    ViewPager2 viewPager2 = fragment.pager;
                     viewPager2.setCurrentItem(viewPager2.getCurrentItem() - 1);
                     AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Previous", "interaction", "button");
                     return;
@@ -36,8 +34,8 @@ public final class StepButtonListener implements View.OnClickListener {
             case 1:
                 // Upper bound is item count minus one; with 3 steps, Next works from pages 0 and 1
                 // only.
-                if (routeStepFragment.pager.getCurrentItem() < routeStepFragment.adapter.getItemCount() - 1) {
-                    ViewPager2 viewPager22 = routeStepFragment.pager;
+                if (fragment.pager.getCurrentItem() < fragment.adapter.getItemCount() - 1) {
+                    ViewPager2 viewPager22 = fragment.pager;
                     viewPager22.setCurrentItem(viewPager22.getCurrentItem() + 1);
                     AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Next", "interaction", "button");
                     return;
@@ -45,7 +43,7 @@ public final class StepButtonListener implements View.OnClickListener {
                 return;
             default:
                 // Restart always logs, even when already on page 0.
-                routeStepFragment.pager.setCurrentItem(0);
+                fragment.pager.setCurrentItem(0);
                 AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Restart");
                 return;
         }

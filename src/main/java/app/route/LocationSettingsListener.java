@@ -32,9 +32,6 @@ public final class LocationSettingsListener implements OnCompleteListener
 
     @Override /* com.google.android.gms.tasks.OnCompleteListener */
     public final void onComplete(Task task) {
-        Activity activity = this.activity;
-        MapData mapData = this.mapData;
-        MainViewModel viewModel = this.viewModel;
         LocationSettingsResponse result;
         // getResult throws when the settings check failed, as it does when location is off. That
         // is reported as FAILED.

@@ -372,7 +372,6 @@ public final class RouteViewModel extends ViewModel
             }
             clusterStore = ClusterStore.instance;
         }
-        ClusterStore markers = clusterStore;
 
         // load each of the cluster groups
         if (clusterData == null) {
@@ -385,7 +384,7 @@ public final class RouteViewModel extends ViewModel
         JSONObject jsonData;
         // The cache is replaced before parsing. Null data keeps the old cache, but a parse error
         // leaves a partly filled new one.
-        markers.cache = new HashMap<>();
+        clusterStore.cache = new HashMap<>();
 
         try {
 
@@ -415,7 +414,7 @@ public final class RouteViewModel extends ViewModel
                             item1.services = services;
                             cluster.add(item1);
                         }
-                        markers.cache.put(key, cluster);
+                        clusterStore.cache.put(key, cluster);
                     }
 
                 }
@@ -466,7 +465,6 @@ public final class RouteViewModel extends ViewModel
             this.translations = StationNameResolver.getInstance();
         }
 
-        StationNameResolver t = this.translations;
         Logger.debug("j", "translation start loading into memory ");
         if (translationData != null) {
             try {
@@ -484,17 +482,17 @@ public final class RouteViewModel extends ViewModel
                     Logger.debug("j", "2 digit secondary code is " + secondary);
                     Logger.debug("j", "current locale is " + Locale.getDefault().getLanguage());
                 }
-                t.secondaryCode = secondary;
+                translations.secondaryCode = secondary;
                 if (json.has("translations")) {
                     Logger.debug("j", "reading translations");
                     JSONObject translationJson = json.getJSONObject("translations");
                     // The map is replaced only when "translations" is present. Otherwise the
                     // earlier map stays.
-                    t.translationMap = new HashMap<>();
+                    translations.translationMap = new HashMap<>();
                     Iterator<String> keys = translationJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        t.translationMap.put(key, translationJson.getString(key));
+                        translations.translationMap.put(key, translationJson.getString(key));
                     }
                 } else {
                     Logger.debug("j", "no translations provided");
