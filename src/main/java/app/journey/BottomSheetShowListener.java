@@ -32,9 +32,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 			BottomSheetBehavior.from(bottomSheet).setFitToContents(false);
 			BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
 			BottomSheetBehavior.from(bottomSheet).setHideable(true);
-			BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-			TimeSheetCallback callback = new TimeSheetCallback(owner, 2);
-			behavior.addBottomSheetCallback(callback);
+			BottomSheetBehavior.from(bottomSheet).addBottomSheetCallback(new TimeSheetCallback(owner, 2));
 
 		}
 	}

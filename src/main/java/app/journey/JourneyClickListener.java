@@ -34,21 +34,19 @@ public final class JourneyClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "leave");
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle);
-                TimePickerViewModel timePickerViewModel = fragment.timePickerViewModel;
                 // The mode is set and the picker seeded with the time currently on display before
                 // the dialog is shown, so both are in place when it opens.
-                timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
-                timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel.getTimeDisplayLive().getValue());
+                fragment.timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
+                fragment.timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) fragment.timePickerViewModel.getTimeDisplayLive().getValue());
                 new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             case 1:
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("button", "arrive");
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle2);
-                TimePickerViewModel timePickerViewModel2 = fragment.timePickerViewModel;
                 // Same steps as the leave branch, with arrive mode.
-                timePickerViewModel2.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
-                timePickerViewModel2.getPickedTimeOfDay().setValue((IntPair) timePickerViewModel2.getTimeDisplayLive().getValue());
+                fragment.timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
+                fragment.timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) fragment.timePickerViewModel.getTimeDisplayLive().getValue());
                 new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             default:

@@ -182,15 +182,11 @@ public final class OnlineRouteLoader
                 routeViewModel = (RouteViewModel) session.viewModel;
                 // postValue rather than setValue, so this may run off the main thread.
                 routeViewModel.getRecentRoutes().postValue(new ArrayList());
-
-                routeViewModel = (RouteViewModel) session.viewModel;
                 routeViewModel.getRouteStatus().postValue(null);
 
                 // Assumes the listener is an OnlineRouteCallback; any other type throws
                 // ClassCastException.
-                OnlineRouteCallback callback = (OnlineRouteCallback) session.listener;
-
-                RouteSelectionFragment fragment = callback.fragment;
+                RouteSelectionFragment fragment = ((OnlineRouteCallback) session.listener).fragment;
 
                 log("o0", "online failed");
                 log("o0", "showOnlineFailure");
@@ -198,10 +194,7 @@ public final class OnlineRouteLoader
                 // A detached fragment has no activity, and then the failure message is skipped.
                 if (fragment.getActivity() != null)
                 {
-                    FragmentActivity activity = fragment.getActivity();
-                    Runnable runnable;
-                    runnable = new RouteRunnable(fragment, 1);
-                    activity.runOnUiThread(runnable);
+                    fragment.getActivity().runOnUiThread(new RouteRunnable(fragment, 1));
                 }
             }
             else
@@ -220,12 +213,9 @@ public final class OnlineRouteLoader
     public static void notifySuccess(OnlineRouteLoader onlineRouteloader, JSONArray siblings)
             throws JSONException
     {
-        String siblingsString;
         ArrayList<RouteResult> routeResult;
         
-        siblingsString = siblings.toString();
-        siblingsString = "notifySuccess [" + siblingsString + "]";
-        log("b", siblingsString);
+        log("b", "notifySuccess [" + siblings + "]");
 
         if (onlineRouteloader.session != null)
         {
@@ -237,9 +227,8 @@ public final class OnlineRouteLoader
                 RouteEndpoint startCluster = onlineRouteloader.fromCluster;
                 RouteEndpoint endCluster = onlineRouteloader.toCluster;
 
-                siblingsString = rootObj.toString();
                 // Works on a copy, so the leg edits below never alter siblings.
-                JSONObject sourceJourney = new JSONObject(siblingsString);
+                JSONObject sourceJourney = new JSONObject(rootObj.toString());
                 JSONObject newJourney = new JSONObject();
                 Bundle bundle = new Bundle();
                 bundle.putString("start_cluster", startCluster.clusterId);
@@ -489,15 +478,13 @@ public final class OnlineRouteLoader
 
                 journey.put("online", true);
 
-                siblingsString = "c";
-                log(siblingsString, "online result = " + journey);
+                log("c", "online result = " + journey);
 
                 routeResult.add(
                     new RouteResult(journey)
                 );
             }
-            siblingsString = "online routing success with [" + routeResult.size() + "] results";
-            log("d", siblingsString);
+            log("d", "online routing success with [" + routeResult.size() + "] results");
 
             RouteViewModel routeViewModel = (RouteViewModel) onlineRouteloader.session.viewModel;
             routeViewModel.getRecentRoutes().postValue(routeResult);

@@ -192,8 +192,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         final BottomSheetBehavior behavior = (BottomSheetBehavior) facade.bottomSheet;
         behavior.setFitToContents(true);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        schematicList.setLayoutManager(layoutManager);
+        schematicList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         RouteSchematicAdapter adapter = new RouteSchematicAdapter();
         adapter.items = new ArrayList<>();
@@ -289,13 +288,11 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             String toValue = dataViewModel.getToStationName();
             if (fromValue != null && toValue != null) {
                 if (getActivity() != null && !isDetached()) {
-                    final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-                    facade.onRouteReady();
+                    ((AppFacade) AppHolder.instance.facade).onRouteReady();
                     updateRouteTitle();
                 }
             } else {
-                final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-                facade.onRouteMissing();
+                ((AppFacade) AppHolder.instance.facade).onRouteMissing();
             }
         }
     }
@@ -512,8 +509,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             }
             Calendar pickedCal = Calendar.getInstance();
             if (this.timePickerViewModel.getDisplayDay().getValue() != null) {
-                Date myDate = (Date) this.timePickerViewModel.getDisplayDay().getValue();
-                pickedCal.setTime(myDate);
+                pickedCal.setTime((Date) this.timePickerViewModel.getDisplayDay().getValue());
             }
                 // Without a picked day, or with today's, the time is shown alone.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0)
@@ -563,8 +559,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     }
 
     public final void showLeg(JourneyLeg leg, Boolean silent) {
-        final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-        facade.showLeg(leg, silent);
+        ((AppFacade) AppHolder.instance.facade).showLeg(leg, silent);
     }
 
     public final void startLoading() {
@@ -623,8 +618,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) < 0) {
                     Logger.debug("f1", "checkTimeValid date isn't");
                     Logger.debug("f1", "resetPickedDate");
-                    Calendar resetCal = Calendar.getInstance();
-                    timePickerViewModel.getDisplayDay().setValue(resetCal.getTime());
+                    timePickerViewModel.getDisplayDay().setValue(Calendar.getInstance().getTime());
                     timePickerViewModel.resetPickedTime();
                 }
                 // On the same day, a picked time already past is reset to now and shown. For example,
@@ -756,9 +750,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 if (failureLayout.getVisibility() == View.VISIBLE) {
                     // While the failure layout shows, its text height replaces the shimmer height
                     // in the wanted size. Otherwise a fixed 39dp is added for the schematic.
-                    int difference = mHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
-
-                    mHeight = difference;
+                    mHeight = mHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
                 } else {
                     mHeight += DeviceInfo.dpToPx(39f);
                 }
@@ -812,8 +804,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         } else {
             if ((newState == 6.0F) || (newState == 4.0F)){
 
-                LayoutTransition layoutTransition = new LayoutTransition();
-                routePanel.setLayoutTransition(layoutTransition);
+                routePanel.setLayoutTransition(new LayoutTransition());
             }
 
             DeviceInfo.configureWindow(getActivity().getWindow());

@@ -2,8 +2,6 @@ package app.journey;
 
 import android.view.View;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.melvovio.analytics.AnalyticsManager;
 
 /**
@@ -25,8 +23,7 @@ public final class StepButtonListener implements View.OnClickListener {
             case 0:
                 // Moves and logs only when a previous page exists; on page 0 the tap does nothing.
                 if (fragment.pager.getCurrentItem() > 0) {
-                    ViewPager2 viewPager2 = fragment.pager;
-                    viewPager2.setCurrentItem(viewPager2.getCurrentItem() - 1);
+                    fragment.pager.setCurrentItem(fragment.pager.getCurrentItem() - 1);
                     AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Previous", "interaction", "button");
                     return;
                 }
@@ -35,8 +32,7 @@ public final class StepButtonListener implements View.OnClickListener {
                 // Upper bound is item count minus one; with 3 steps, Next works from pages 0 and 1
                 // only.
                 if (fragment.pager.getCurrentItem() < fragment.adapter.getItemCount() - 1) {
-                    ViewPager2 viewPager22 = fragment.pager;
-                    viewPager22.setCurrentItem(viewPager22.getCurrentItem() + 1);
+                    fragment.pager.setCurrentItem(fragment.pager.getCurrentItem() + 1);
                     AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Next", "interaction", "button");
                     return;
                 }

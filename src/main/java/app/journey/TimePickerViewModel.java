@@ -187,8 +187,7 @@ public final class TimePickerViewModel extends ViewModel {
         }
         // -1 marks a time that was not in the past.
         if(res_hour!=-1&&res_mins!=-1) {
-            IntPair pair = new IntPair(res_hour,res_mins);
-            getTimeDisplayLive().setValue(pair);
+            getTimeDisplayLive().setValue(new IntPair(res_hour,res_mins));
             getTimeModeNow().setValue(TimeMode.NOW);
         }
     }

@@ -120,8 +120,7 @@ public final class RouteViewModel extends ViewModel
     public final void resetSelection() {
         // Replaces the current object rather than editing it, so anything holding the old
         // selection keeps it unchanged.
-        RouteSelection value = new RouteSelection();
-        getSelection().setValue(value);
+        getSelection().setValue(new RouteSelection());
         // After a reset, the destination is the endpoint edited next.
         this.getEndpointSelection().setValue(Endpoint.TO);
     }
@@ -132,8 +131,7 @@ public final class RouteViewModel extends ViewModel
     public final void clearEndpoint(MainViewModel mainViewModel, Endpoint pos) {
         // The clear action is set before the selection changes, so map-action observers run before
         // selection observers.
-        MapAction newAction = MapAction.ACTION_CLEAR;
-        mainViewModel.getMapAction().setValue(newAction);
+        mainViewModel.getMapAction().setValue(MapAction.ACTION_CLEAR);
 
         // Builds a new selection that keeps the other endpoint. Any pos other than TO, including
         // null, clears the start.
@@ -156,8 +154,7 @@ public final class RouteViewModel extends ViewModel
     public final MutableLiveData getRecentRoutes() {
 
         if (recentRoutes == null) {
-            ArrayList tmp = new ArrayList();
-            recentRoutes = new MutableLiveData<>(tmp);
+            recentRoutes = new MutableLiveData<>(new ArrayList());
         }
         return recentRoutes;
     }
@@ -280,9 +277,7 @@ public final class RouteViewModel extends ViewModel
 
             // The router works on names only. The full endpoints go to the builder together with
             // the router's result.
-            RouteResult possible = RouteBuilder.build(startPoint, endPostion, router.getRoute(startName, endName));
-
-            return possible;
+            return RouteBuilder.build(startPoint, endPostion, router.getRoute(startName, endName));
         }
         catch (Exception e) {
             e.printStackTrace();
