@@ -1,7 +1,5 @@
 package planner;
 
-import java.util.ArrayList;
-
 import model.RouteEndpoint;
 import model.RouteResult;
 
@@ -74,7 +72,7 @@ public final class RouteBuilder
                 current.getJSONArray("intermediate_stops_plus").put(stop(hop.platform.cluster));
             }
             // Clusters the link runs through without stopping are drawn but not called at.
-            for (Object passed : (ArrayList) hop.passThru)
+            for (Object passed : hop.passThru)
             {
                 current.getJSONArray("intermediate_stops_plus").put(stop((Cluster) passed));
             }

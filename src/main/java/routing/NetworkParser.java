@@ -354,7 +354,7 @@ public final class NetworkParser
 
             // we need to pick up the end-points on the hops as well as the mid-points
 
-            int[] passThru = (int[])link.passThru;
+            int[] passThru = link.passThru;
             // A link through pass-through clusters adds each consecutive pair, so from 2 via [5,
             // 7] to 9 adds (2,5), (5,7) and (7,9).
             if ( passThru.length > 0 )

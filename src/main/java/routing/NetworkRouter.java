@@ -246,7 +246,7 @@ public final class NetworkRouter
 
                 final ArrayList passThru = new ArrayList();
 
-                final int[] passThruI = (int[])l.passThru;
+                final int[] passThruI = l.passThru;
 
                 for ( int j=0; j< passThruI.length; j++ )
                 {

@@ -5,8 +5,7 @@ import android.view.View;
 import model.JourneyLeg;
 
 /**
- * Every action value shows the given leg with FALSE. owner.listener must be a
- * RouteSelectionFragment, or the cast throws ClassCastException.
+ * Every action value shows the given leg with FALSE.
  */
 public final class ButtonClickListener implements View.OnClickListener{
     public final int action;
@@ -23,10 +22,10 @@ public final class ButtonClickListener implements View.OnClickListener{
     public void onClick(View view){
         switch(action){
         case 0:{
-            ((RouteSelectionFragment)owner.listener).showLeg(leg,Boolean.FALSE);
+            owner.listener.showLeg(leg,Boolean.FALSE);
         } break;
         default:
-            ((RouteSelectionFragment)owner.listener).showLeg(leg,Boolean.FALSE);
+            owner.listener.showLeg(leg,Boolean.FALSE);
             break;
         }
     }

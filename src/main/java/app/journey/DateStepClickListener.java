@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The action picks the leg relative to getLegIndex(index). Actions 1, 3 and 4 take the
  * following leg (+1), and the others take the leg at that position. Only action 5 passes
- * TRUE. owner.listener must be a RouteSelectionFragment.
+ * TRUE.
  */
 public final class DateStepClickListener implements View.OnClickListener{
     public final int index,action;
@@ -21,28 +21,28 @@ public final class DateStepClickListener implements View.OnClickListener{
     public void onClick(View view){
         switch(action){
         case 0:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
         } break;
         case 1:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
         } break;
         case 2:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
         } break;
         case 3:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
         } break;
         case 4:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)+1),Boolean.FALSE);
         } break;
         case 5:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.TRUE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.TRUE);
         } break;
         case 6:{
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
         } break;
         default:
-            ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
+            owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.FALSE);
             break;
         }
     }

@@ -37,7 +37,7 @@ public final class JourneyClickListener implements View.OnClickListener {
                 // The mode is set and the picker seeded with the time currently on display before
                 // the dialog is shown, so both are in place when it opens.
                 fragment.timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
-                fragment.timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) fragment.timePickerViewModel.getTimeDisplayLive().getValue());
+                fragment.timePickerViewModel.getPickedTimeOfDay().setValue(fragment.timePickerViewModel.getTimeDisplayLive().getValue());
                 new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             case 1:
@@ -46,14 +46,14 @@ public final class JourneyClickListener implements View.OnClickListener {
                 AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle2);
                 // Same steps as the leave branch, with arrive mode.
                 fragment.timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
-                fragment.timePickerViewModel.getPickedTimeOfDay().setValue((IntPair) fragment.timePickerViewModel.getTimeDisplayLive().getValue());
+                fragment.timePickerViewModel.getPickedTimeOfDay().setValue(fragment.timePickerViewModel.getTimeDisplayLive().getValue());
                 new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             default:
                 // Swap runs only when the tap guard allows it, the route tab is active and
                 // both ends of the selection are set; otherwise the tap is ignored and nothing is
                 // logged.
-                if (fragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && ((RouteSelection) fragment.dataViewModel.getSelection().getValue()).start != null && ((RouteSelection) fragment.dataViewModel.getSelection().getValue()).finish != null) {
+                if (fragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.dataViewModel.getSelection().getValue().start != null && fragment.dataViewModel.getSelection().getValue().finish != null) {
                     fragment.mainViewModel.tapGuard.markUsed();
                     Logger.info("o0", "swap pressed");
                     // With the listener cleared, further taps on the swap button do nothing until

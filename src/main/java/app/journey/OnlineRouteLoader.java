@@ -111,7 +111,7 @@ public final class OnlineRouteLoader
             toLng = poiItemEnd.getLongitude();
         }
         // Falls back to "SUBWAY" when the map config has no mode_param.
-        String modeText = ((JSONObject) stopLookup.config.data).optString("mode_param", "SUBWAY");
+        String modeText = stopLookup.config.data.optString("mode_param", "SUBWAY");
         String urlString;
         Request.Builder requestBuilder;
         OkHttpClient httpClient = new OkHttpClient();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import model.JourneyLeg;
@@ -156,7 +155,7 @@ public final class RouteSchematicAdapter extends RecyclerView.Adapter<RecyclerVi
                 LineViewHolder row = (LineViewHolder) holder;
                 Service service = serviceOf(legJson);
                 // the badge needs only the service
-                row.lineIcon.setImageBitmap(LineView.createLineBitmap((FragmentActivity) null, null, service,
+                row.lineIcon.setImageBitmap(LineView.createLineBitmap(null, null, service,
                         (int) DeviceInfo.dpToPx(10)));
                 row.lineName.setText(service.name);
                 row.lineDestination.setText(context.getString(R.string.schematic_line_towards, journeyLeg.getToLabel(mapData)));

@@ -255,7 +255,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void onResume() {
         super.onResume();
 
-        Logger.debug("o0", "onResume active[" + (String) mainViewModel.getMapTab().getValue() + "]");
+        Logger.debug("o0", "onResume active[" + mainViewModel.getMapTab().getValue() + "]");
         // A view with no context, or a tab other than "route", does nothing on resume.
         if (getContext() == null) {
             return;
@@ -298,7 +298,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     }
     public final void updateRouteTitle() {
         Logger.debug("o0", "updateRouteTitleText");
-        // The cast below requires a non-null selection. A null end or an unknown cluster only logs
+        // The lookup below requires a non-null selection. A null end or an unknown cluster only logs
         // a warning and leaves the title as it was.
         if (getContext() == null || dataViewModel.getMapData().getValue() == null) {
             return;
@@ -306,8 +306,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         routeText.setBackground( null );
         routeText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
 
-        RouteEndpoint fromValue = ((RouteSelection) dataViewModel.getSelection().getValue()).start;
-        RouteEndpoint toValue = ((RouteSelection) dataViewModel.getSelection().getValue()).finish;
+        RouteEndpoint fromValue = dataViewModel.getSelection().getValue().start;
+        RouteEndpoint toValue = dataViewModel.getSelection().getValue().finish;
         if (fromValue == null || toValue == null) {
             Logger.warn("o0", "updateRouteTitleText cannot show route if from or to are null");
             return;
@@ -498,7 +498,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void updateTimeStrings() {
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate");
 
-        IntPair p = (IntPair) this.timePickerViewModel.getTimeDisplayLive().getValue();
+        IntPair p = this.timePickerViewModel.getTimeDisplayLive().getValue();
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+p+"]");
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate type["+this.timePickerViewModel.getTimeModeNow().getValue()+"]");
         // Texts are formatted only for a non-NOW mode with a time query present. In every other
@@ -509,7 +509,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             }
             Calendar pickedCal = Calendar.getInstance();
             if (this.timePickerViewModel.getDisplayDay().getValue() != null) {
-                pickedCal.setTime((Date) this.timePickerViewModel.getDisplayDay().getValue());
+                pickedCal.setTime(this.timePickerViewModel.getDisplayDay().getValue());
             }
                 // Without a picked day, or with today's, the time is shown alone.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0)
@@ -534,7 +534,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             } else {
                 // This branch runs for a picked day other than today. It builds the time and day
                 // text from the time_day string.
-                String dayText = TimePickerViewModel.formatDate(getContext(), (Date) this.timePickerViewModel.getDisplayDay().getValue(), true);
+                String dayText = TimePickerViewModel.formatDate(getContext(), this.timePickerViewModel.getDisplayDay().getValue(), true);
                 String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
                 String final_text = this.getString(R.string.time_day, new Object[]{timeText, dayText});
 
@@ -611,7 +611,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             Calendar nowCal = Calendar.getInstance();
             if (timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar pickedCal = Calendar.getInstance();
-                pickedCal.setTime((Date) timePickerViewModel.getDisplayDay().getValue());
+                pickedCal.setTime(timePickerViewModel.getDisplayDay().getValue());
                 Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
                 // A picked day before today is moved back to now. For example, today 12 and
                 // picked 10 is 2 days back, so the date is reset.
@@ -651,7 +651,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             // A date is sent only together with a request time and a picked day.
             if (timePickerViewModel.getTimeDisplayString() != null && timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar dateCal = Calendar.getInstance();
-                dateCal.setTime((Date) timePickerViewModel.getDisplayDay().getValue());
+                dateCal.setTime(timePickerViewModel.getDisplayDay().getValue());
                 // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
                 // 7/3/<year>, in day/month/year order with no zero padding.
                 requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
@@ -669,8 +669,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 request.date = requestDate;
                 request.session = new RoutingSession(24, dataViewModel, routeCallback);
                 request.fetchRoute(activity, (MapData) dataViewModel.getMapData().getValue(),
-                        ((RouteSelection) dataViewModel.getSelection().getValue()).start,
-                        ((RouteSelection) dataViewModel.getSelection().getValue()).finish);
+                        dataViewModel.getSelection().getValue().start,
+                        dataViewModel.getSelection().getValue().finish);
             } catch (Exception e) {
                 e.printStackTrace();
                 OnlineRouteLoader.notifyFailed(request, e.getMessage());
@@ -690,8 +690,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateTimePickerUi() {
 
-        String leaveInfo=(String) timePickerViewModel.getLeaveTimeText().getValue();
-        String arriveInfo=(String) timePickerViewModel.getArriveTimeText().getValue();
+        String leaveInfo=timePickerViewModel.getLeaveTimeText().getValue();
+        String arriveInfo=timePickerViewModel.getArriveTimeText().getValue();
         Logger.debug("o0", "updateTimePickerUi [" + leaveInfo + "] [" + arriveInfo + "]");
         // Both picker texts are dereferenced without a null check, so updateTimeStrings must have
         // set them before this runs. An empty leave text hides the leave line.

@@ -23,12 +23,12 @@ public final class StepClickListener implements View.OnClickListener{
         if(owner.getItemViewType(index+1) != 3){
             if (!(leg == owner.routeResult.getLeg(owner.routeResult.getCurrentPosition()) || (owner.routeResult.getCurrentPosition() == 1))){
                 // show the next stop
-                ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index+1)),Boolean.FALSE);
+                owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index+1)),Boolean.FALSE);
                 return;
             }
         }
         // show the current stop
-        ((RouteSelectionFragment)owner.listener).showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.TRUE);
+        owner.listener.showLeg(owner.routeResult.getLeg(owner.getLegIndex(index)),Boolean.TRUE);
     }
 
 }

@@ -26,12 +26,12 @@ public final class TimeModeObserver implements Observer {
             case 0:
                 Date date = (Date)value;
                 Calendar picked = Calendar.getInstance();
-                picked.setTime((Date) this.fragment.viewModel.getPickedDateLive().getValue());
+                picked.setTime(this.fragment.viewModel.getPickedDateLive().getValue());
                 // Days are counted from today. Example: with today 10, picking 15 shows
                 // both buttons, and picking 16 hides next.
                 this.fragment.nextDateButton.setVisibility(TimePickerViewModel.daysFromToday(picked.getTime()) < 6 ? View.VISIBLE : View.INVISIBLE);
                 Calendar pickedAgain = Calendar.getInstance();
-                pickedAgain.setTime((Date) this.fragment.viewModel.getPickedDateLive().getValue());
+                pickedAgain.setTime(this.fragment.viewModel.getPickedDateLive().getValue());
                 this.fragment.previousDateButton.setVisibility(TimePickerViewModel.daysFromToday(pickedAgain.getTime()) > 0 ? View.VISIBLE : View.INVISIBLE);
                 if(this.fragment.getContext() != null) this.fragment.dateText.setText(TimePickerViewModel.formatDate(this.fragment.getContext(), date, false));
                 return;

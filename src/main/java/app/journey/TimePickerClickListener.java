@@ -63,7 +63,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				break;
 			case 2:
 				// Hour and minute are not zero-padded, so 9:05 is logged as "9:5".
-				str = TimePickerViewModel.formatDate(owner.getContext(), (Date) owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
+				str = TimePickerViewModel.formatDate(owner.getContext(), owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
 				Bundle bundle = new Bundle();
 				bundle.putString("time_from_now", str);
 				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Update", bundle);
@@ -75,9 +75,9 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				// Copies the pending mode, time and date into the values in use, then sets
 				// timePicked to TRUE. It is created holding FALSE, so the first update is a
 				// change.
-				viewModel.getTimeModeNow().setValue((TimeMode) viewModel.getTimeModeLiveValue().getValue());
-				viewModel.getTimeDisplayLive().setValue((IntPair) viewModel.getPickedTimeOfDay().getValue());
-				viewModel.getDisplayDay().setValue((Date) viewModel.getPickedDateLive().getValue());
+				viewModel.getTimeModeNow().setValue(viewModel.getTimeModeLiveValue().getValue());
+				viewModel.getTimeDisplayLive().setValue(viewModel.getPickedTimeOfDay().getValue());
+				viewModel.getDisplayDay().setValue(viewModel.getPickedDateLive().getValue());
 				if (viewModel.timePicked == null) {
 					viewModel.timePicked = new MutableLiveData<>(Boolean.FALSE);
 
@@ -105,7 +105,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				viewModel = owner.viewModel;
 
 				calendar = Calendar.getInstance();
-				date = (Date) viewModel.getPickedDateLive().getValue();
+				date = viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
 				// Field 11 is HOUR_OF_DAY; days are counted from today.
@@ -126,7 +126,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				viewModel = owner.viewModel;
 
 				calendar = Calendar.getInstance();
-				date = (Date) viewModel.getPickedDateLive().getValue();
+				date = viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
 				difference = TimePickerViewModel.daysFromToday(date);

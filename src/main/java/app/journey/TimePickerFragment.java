@@ -110,13 +110,12 @@ public class TimePickerFragment extends BottomSheetDialogFragment {
         // use the already picked time if set, else default to now
         IntPair timeToDisplay = viewModel.getPickedTimeOfDay().getValue();
         // The time is null until one has been picked. setTimeToNow stores one, so later openings
-        // show the stored time. first and second must hold Integer, or the casts throw
-        // ClassCastException.
+        // show the stored time.
         if(timeToDisplay==null){
             setTimeToNow();
         }else{
-            timePicker.setHour((Integer) timeToDisplay.first);
-            timePicker.setMinute((Integer) timeToDisplay.second);
+            timePicker.setHour(timeToDisplay.first);
+            timePicker.setMinute(timeToDisplay.second);
         }
         // getPickedDateLive seeds the date with the current moment, so formatDate receives a date
         // even on the first opening.

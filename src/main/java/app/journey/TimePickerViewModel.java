@@ -176,12 +176,12 @@ public final class TimePickerViewModel extends ViewModel {
         int res_mins = -1;
         Calendar calendar = Calendar.getInstance();
 
-        if(((Integer) getTimeDisplayLive().getValue().first).intValue() < calendar.get(Calendar.HOUR_OF_DAY)) {
+        if(getTimeDisplayLive().getValue().first < calendar.get(Calendar.HOUR_OF_DAY)) {
             res_hour = calendar.get(Calendar.HOUR_OF_DAY);
             res_mins= calendar.get(Calendar.MINUTE);
         }
-        if((((Integer) getTimeDisplayLive().getValue().first).intValue() == calendar.get(Calendar.HOUR_OF_DAY)) &&
-                ((Integer) getTimeDisplayLive().getValue().second).intValue()<calendar.get(Calendar.MINUTE)) {
+        if((getTimeDisplayLive().getValue().first == calendar.get(Calendar.HOUR_OF_DAY)) &&
+                getTimeDisplayLive().getValue().second<calendar.get(Calendar.MINUTE)) {
             res_hour = calendar.get(Calendar.HOUR_OF_DAY);
             res_mins= calendar.get(Calendar.MINUTE);
         }

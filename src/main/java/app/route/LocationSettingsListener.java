@@ -45,7 +45,7 @@ public final class LocationSettingsListener implements OnCompleteListener
         LocationState failed = LocationState.FAILED;
         try {
             if (result != null && result.getLocationSettingsStates().isLocationUsable()) {
-                LocationHelper helper = (LocationHelper) LocationHelper.holder.getInstance(activity);
+                LocationHelper helper = LocationHelper.holder.getInstance(activity);
                 boolean hasPermission = LocationHelper.hasLocationPermission(activity);
                 Logger.debug("h", "location permission = " + hasPermission);
                 if (hasPermission) {
