@@ -93,7 +93,7 @@ public class RouteLegFragment extends Fragment {
                         // A Drawable has empty bounds until they are set, so its intrinsic size is
                         // applied before it goes into the span.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        ImageSpan span = new ImageSpan(drawable, 1);
+                        ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                         int tlDrawableIndex = legDescription.indexOf(s.name);
                         // The span covers exactly the name's characters. For example, a name of
                         // length 3 at index 20 gives the span 20..23.
@@ -141,7 +141,7 @@ public class RouteLegFragment extends Fragment {
                     if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(transitLeg.mode)) {
                         Drawable drawable =  new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, s, (int)DeviceInfo.dpToPx(10)));
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                        ImageSpan span = new ImageSpan(drawable, 1);
+                        ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                         int tlDrawableIndex = legDescription.indexOf(s.name);
                         builder.setSpan(span, legDescription.indexOf(s.name), tlDrawableIndex + s.name.length(), 
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -1,9 +1,11 @@
 package app.journey;
 
 import android.animation.LayoutTransition;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -339,8 +341,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // description string must contain both names word for word, or setSpan is given -1 and
         // throws.
         int toStart = mainText.lastIndexOf(toName);
-        allText.setSpan(fromLink, fromStart, fromStart + fromName.length(), 33);
-        allText.setSpan(toLink, toStart, toStart + toName.length(), 33);
+        allText.setSpan(fromLink, fromStart, fromStart + fromName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        allText.setSpan(toLink, toStart, toStart + toName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.routeText.setText(allText);
         this.swapButton.setOnClickListener(swapClickListener);
         adjustSheetHeights();
@@ -423,9 +425,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     int mins = result.getDurationMinutes();
                     List<Object> otherSpans = new ArrayList<>();
                     otherSpans.add(new StyleSpan(Typeface.BOLD));
-                    // -16777216 is opaque black (0xFF000000), used when the attribute cannot be
-                    // resolved. The size span is 22dp.
-                    otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
+                    // Black is used when the attribute cannot be resolved. The size span is 22dp.
+                    otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, Color.BLACK)));
                     otherSpans.add(new AbsoluteSizeSpan(22, true));
                     // Durations of 60 minutes or more are split into hours and minutes. 120 gives
                     // 2 hours with 0 minutes and uses time_hr_exact; 135 gives 2 and 15 and uses
@@ -451,7 +452,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                             // take the styling off the hours text.
                             otherSpans = new ArrayList<>();
                             otherSpans.add(new StyleSpan(Typeface.BOLD));
-                            otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
+                            otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, Color.BLACK)));
                             otherSpans.add(new AbsoluteSizeSpan(22, true));
                             SpanUtils.setSpans( allText_mins, mins_string, otherSpans, true);
 
@@ -566,9 +567,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         Logger.debug("o0", "startLoading");
         Logger.trace("o0", "startLoading");
         if (shimmerContainer.getVisibility()!=View.VISIBLE) {
-            // The Integer is unboxed here, so the sheet state must hold a value. A value of 3 keeps
-            // the shimmer hidden.
-            if (((Integer) mainViewModel.getSheetState().getValue())!=3) {
+            // The Integer is unboxed here, so the sheet state must hold a value. An expanded sheet
+            // keeps the shimmer hidden.
+            if (((Integer) mainViewModel.getSheetState().getValue())!=BottomSheetBehavior.STATE_EXPANDED) {
                 shimmerContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -612,7 +613,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             if (timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar pickedCal = Calendar.getInstance();
                 pickedCal.setTime(timePickerViewModel.getDisplayDay().getValue());
-                Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
+                Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(Calendar.DAY_OF_MONTH) + "] [" + pickedCal.get(Calendar.DAY_OF_MONTH) + "]");
                 // A picked day before today is moved back to now. For example, today 12 and
                 // picked 10 is 2 days back, so the date is reset.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) < 0) {
@@ -627,8 +628,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 // from before any reset above.
                 IntPair pickedTime = timePickerViewModel.getTimeDisplayLive().getValue();
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && pickedTime != null
-                        && (nowCal.get(11) > pickedTime.first
-                        || nowCal.get(11) == pickedTime.first && nowCal.get(12) > pickedTime.second)) {
+                        && (nowCal.get(Calendar.HOUR_OF_DAY) > pickedTime.first
+                        || nowCal.get(Calendar.HOUR_OF_DAY) == pickedTime.first && nowCal.get(Calendar.MINUTE) > pickedTime.second)) {
                     Logger.debug("f1", "checkTimeValid time isn't");
                     timePickerViewModel.resetPickedTime();
                     updateTimeStrings();
@@ -654,7 +655,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 dateCal.setTime(timePickerViewModel.getDisplayDay().getValue());
                 // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
                 // 7/3/<year>, in day/month/year order with no zero padding.
-                requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
+                requestDate = dateCal.get(Calendar.DAY_OF_MONTH) + "/" + (dateCal.get(Calendar.MONTH) + 1) + "/" + dateCal.get(Calendar.YEAR);
                 Logger.debug("f1", "getRequestDate [" + requestDate + "]");
             }
             final OnlineRouteCallback routeCallback = new OnlineRouteCallback(this);
@@ -702,8 +703,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             // The bold and colour spans cover the first match of leaveInfo inside the formatted
             // text. leave_time must contain the argument unchanged, or indexOf returns -1 and
             // setSpan throws.
-            allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), 33);
-            allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, leaveText)), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), 33);
+            allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, leaveText)), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             leaveText.setVisibility(View.VISIBLE);
             leaveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
             leaveText.setText(allText);
@@ -716,8 +717,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         final String text = this.getString(R.string.arrive_time, new Object[]{arriveInfo});
         final SpannableStringBuilder allText = new SpannableStringBuilder(text);
-        allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), 33);
-        allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, arriveText)), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), 33);
+        allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, arriveText)), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         arriveText.setVisibility(View.VISIBLE);
         arriveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
@@ -794,15 +795,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     }
 
     public final void updateSheetLayout(float newState){
-        // Layout change animations are removed in state 3 and added in states 6 and 4. In any
-        // other state the current transition is kept.
-        if (newState==3.0F) {
+        // Layout change animations are removed when expanded and added when half-expanded or
+        // collapsed. In any other state the current transition is kept.
+        if (newState==BottomSheetBehavior.STATE_EXPANDED) {
             routePanel.setLayoutTransition(null);
 
             DeviceInfo.configureWindow(getActivity().getWindow());
 
         } else {
-            if ((newState == 6.0F) || (newState == 4.0F)){
+            if ((newState == BottomSheetBehavior.STATE_HALF_EXPANDED) || (newState == BottomSheetBehavior.STATE_COLLAPSED)){
 
                 routePanel.setLayoutTransition(new LayoutTransition());
             }
@@ -813,9 +814,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateShimmerVisibility(float slideOffset){
         // hide the loading shimmer while the sheet is almost fully expanded
-        if (slideOffset > 0.9F && ((Integer)mainViewModel.getSheetState().getValue()) != 1) {
+        if (slideOffset > 0.9F && ((Integer)mainViewModel.getSheetState().getValue()) != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerContainer.setVisibility(View.GONE);
-        } else if ( ((Integer)mainViewModel.getSheetState().getValue()) != 1) {
+        } else if ( ((Integer)mainViewModel.getSheetState().getValue()) != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerContainer.setVisibility(View.VISIBLE);
             schematicList.scrollToPosition(DEFAULT_FLAG);
         }

@@ -1,5 +1,6 @@
 package app.journey;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,19 +65,19 @@ public class RouteStepFragment extends Fragment {
      */
     public final void showStep(int i) {
         if (i == 0) {
-            // INVISIBLE (4) keeps the button's space so the row does not shift; 0 is VISIBLE.
-            this.previousButton.setVisibility(4);
+            // INVISIBLE keeps the button's space so the row does not shift.
+            this.previousButton.setVisibility(View.INVISIBLE);
         } else {
-            this.previousButton.setVisibility(0);
+            this.previousButton.setVisibility(View.VISIBLE);
         }
-        // On the last step Next is hidden and Restart shown; otherwise Restart is GONE (8). A
+        // On the last step Next is hidden and Restart shown; otherwise Restart is GONE. A
         // one-page list is both first and last.
         if (i == this.adapter.getItemCount() - 1) {
-            this.nextButton.setVisibility(4);
-            this.restartButton.setVisibility(0);
+            this.nextButton.setVisibility(View.INVISIBLE);
+            this.restartButton.setVisibility(View.VISIBLE);
         } else {
-            this.nextButton.setVisibility(0);
-            this.restartButton.setVisibility(8);
+            this.nextButton.setVisibility(View.VISIBLE);
+            this.restartButton.setVisibility(View.GONE);
         }
         Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(i).append("] prev-pre[").append(this.mainViewModel.getPreviousStep().getValue()).append("]").toString());
         // stepCount is created on first use, starting at 0.
@@ -137,15 +138,15 @@ public class RouteStepFragment extends Fragment {
         ImageButton previous = (ImageButton) inflate.findViewById(R.id.leg_button_previous);
         this.previousButton = previous;
         previous.setOnClickListener(new StepButtonListener(this, 0));
-        previous.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        previous.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, Color.BLACK), PorterDuff.Mode.SRC_IN);
         ImageButton next = (ImageButton) inflate.findViewById(R.id.leg_button_next);
         this.nextButton = next;
         next.setOnClickListener(new StepButtonListener(this, 1));
-        next.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        next.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, Color.BLACK), PorterDuff.Mode.SRC_IN);
         ImageButton restart = (ImageButton) inflate.findViewById(R.id.leg_button_restart);
         this.restartButton = restart;
         restart.setOnClickListener(new StepButtonListener(this, 2));
-        restart.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, -16777216), PorterDuff.Mode.SRC_IN);
+        restart.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, Color.BLACK), PorterDuff.Mode.SRC_IN);
         this.tabLayout = (TabLayout) inflate.findViewById(R.id.page_indicator);
         this.pager = (ViewPager2) inflate.findViewById(R.id.step_pager);
         this.mainViewModel.getPreviousStep().setValue(0);
@@ -277,7 +278,7 @@ public class RouteStepFragment extends Fragment {
             stepViewModel.legs = arrayList;
             this.adapter = new StepPagerAdapter(this);
             this.pager.setAdapter(this.adapter);
-            this.tabLayout.setTabGravity(1);
+            this.tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
             // With routing enabled the pager opens on the closing page, if there are pages.
             if (this.routeViewModel.routingEnabled && !this.stepViewModel.legs.isEmpty()) {
                 showStep(this.stepViewModel.legs.size() - 1);

@@ -22,12 +22,11 @@ public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrollStateChanged(int i) {
         Logger.debug("s0", "onPageScrollStateChanged [" + i + "]");
-        // State 1 is dragging and 0 is idle; the flag holds from drag start until scrolling
-        // settles.
-        if (i == 0 && this.dragging) {
+        // The flag holds from drag start until scrolling settles.
+        if (i == ViewPager2.SCROLL_STATE_IDLE && this.dragging) {
             this.dragging = false;
         }
-        if (i == 1) {
+        if (i == ViewPager2.SCROLL_STATE_DRAGGING) {
             this.dragging = true;
         }
     }

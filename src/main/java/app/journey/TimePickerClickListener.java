@@ -108,12 +108,12 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				date = viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
-				// Field 11 is HOUR_OF_DAY; days are counted from today.
+				// Days are counted from today.
 				difference = TimePickerViewModel.daysFromToday(date);
 				// Steps back only while the picked day is after today.
 				if (difference > 0) {
 					Logger.log("f1", "decreased day by 1");
-					calendar.add(11,-24);
+					calendar.add(Calendar.HOUR_OF_DAY,-24);
 					viewModel.getPickedDateLive().setValue(calendar.getTime());
 				} else {
 					Logger.log("f1", "decrease day rejected");
@@ -134,7 +134,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				// last allowed.
 				if (difference < 6) {
 					Logger.log("f1", "increased day by 1");
-					calendar.add(11,24);
+					calendar.add(Calendar.HOUR_OF_DAY,24);
 					viewModel.getPickedDateLive().setValue(calendar.getTime());
 				} else {
 					Logger.log("f1", "increase day rejected");
