@@ -20,9 +20,9 @@ public final class EditLocationSpan extends ClickableSpan {
     public final int kind;
     public final RouteSelectionFragment fragment;
 
-    public EditLocationSpan(RouteSelectionFragment routeSelectionFragment, int i) {
-        this.kind = i;
-        this.fragment = routeSelectionFragment;
+    public EditLocationSpan(RouteSelectionFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override // android.text.style.ClickableSpan

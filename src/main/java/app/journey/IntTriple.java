@@ -6,7 +6,7 @@ package app.journey;
 public final class IntTriple extends IntPair {
     public int third;
 
-    public IntTriple(int i, int i2) {
-        super(i, i2);
+    public IntTriple(int first, int second) {
+        super(first, second);
     }
 }

@@ -22,18 +22,18 @@ public final class JourneyClickListener implements View.OnClickListener {
     public final int kind;
     public final RouteSelectionFragment fragment;
 
-    public JourneyClickListener(RouteSelectionFragment routeSelectionFragment, int i) {
-        this.kind = i;
-        this.fragment = routeSelectionFragment;
+    public JourneyClickListener(RouteSelectionFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                Bundle bundle = new Bundle();
-                bundle.putString("button", "leave");
-                AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle);
+                Bundle leaveBundle = new Bundle();
+                leaveBundle.putString("button", "leave");
+                AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", leaveBundle);
                 // The mode is set and the picker seeded with the time currently on display before
                 // the dialog is shown, so both are in place when it opens.
                 fragment.timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.LEAVE);
@@ -41,9 +41,9 @@ public final class JourneyClickListener implements View.OnClickListener {
                 new TimePickerFragment().show(fragment.getParentFragmentManager(), "d1");
                 return;
             case 1:
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("button", "arrive");
-                AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", bundle2);
+                Bundle arriveBundle = new Bundle();
+                arriveBundle.putString("button", "arrive");
+                AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time", arriveBundle);
                 // Same steps as the leave branch, with arrive mode.
                 fragment.timePickerViewModel.getTimeModeLiveValue().setValue(TimeMode.ARRIVE);
                 fragment.timePickerViewModel.getPickedTimeOfDay().setValue(fragment.timePickerViewModel.getTimeDisplayLive().getValue());

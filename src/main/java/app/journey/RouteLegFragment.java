@@ -70,15 +70,15 @@ public class RouteLegFragment extends Fragment {
 
             if (leg instanceof StartLeg) {
                 StartLeg startLeg = ((StartLeg)leg);
-                Service s = new Service(startLeg.service);
+                Service service = new Service(startLeg.service);
                 legImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_start_horiz_tint, null));
                 String start = getString(R.string.route_step_start, startLeg.getLocalizedFrom());
                 String legDescription;
-                String take = getString(R.string.route_step_step_take,s.name,startLeg.getLocalizedTo());
+                String take = getString(R.string.route_step_step_take,service.name,startLeg.getLocalizedTo());
                 String take_walk;
                 // A leg counts as walking if its mode is "WALK" or its service is a walk. Walking
                 // text omits the line name, and the same test skips the line icon below.
-                if(("WALK".equals(startLeg.mode)) || s.isWalk()){
+                if(("WALK".equals(startLeg.mode)) || service.isWalk()){
                     take_walk=getString(R.string.route_step_step_walk,startLeg.getLocalizedTo());
                 }else{
                     take_walk=take;
@@ -86,18 +86,18 @@ public class RouteLegFragment extends Fragment {
                 legDescription = start + "\n\n" + take_walk;
                 SpannableStringBuilder builder = new SpannableStringBuilder(legDescription);
                 //if the line name is set, add the line icon where it is mentioned in the leg description
-                if (!(s.name == null || s.name.length() <= 0)) {
+                if (!(service.name == null || service.name.length() <= 0)) {
                     // Only the first occurrence of the line name is covered by the icon.
-                    if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(startLeg.mode)) {
-                        Drawable drawable = new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, s, (int)DeviceInfo.dpToPx(10)));
+                    if (legDescription.contains(service.name) && !service.isWalk() && ! "WALK".equals(startLeg.mode)) {
+                        Drawable drawable = new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, service, (int)DeviceInfo.dpToPx(10)));
                         // A Drawable has empty bounds until they are set, so its intrinsic size is
                         // applied before it goes into the span.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-                        int tlDrawableIndex = legDescription.indexOf(s.name);
-                        // The span covers exactly the name's characters. For example, a name of
+                        int tlDrawableIndex = legDescription.indexOf(service.name);
+                        // The span covers exactly the name'service characters. For example, a name of
                         // length 3 at index 20 gives the span 20..23.
-                        builder.setSpan(span, legDescription.indexOf(s.name), tlDrawableIndex + s.name.length(), 
+                        builder.setSpan(span, legDescription.indexOf(service.name), tlDrawableIndex + service.name.length(), 
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         // The line spacing multiplier is raised to 1.1 to give lines that hold the
                         // icon more height.
@@ -105,7 +105,7 @@ public class RouteLegFragment extends Fragment {
                     }
                 }
                 StyleSpan boldSpan;
-                int styleOffsetId;
+                int toNameOffset;
                 boldSpan = new StyleSpan(Typeface.BOLD);
                 // The formatted string must contain the station name unchanged. Otherwise indexOf
                 // returns -1 and setSpan throws. If the from and to names are equal, both bold
@@ -113,21 +113,21 @@ public class RouteLegFragment extends Fragment {
                 int fromNameOffset = legDescription.indexOf(startLeg.getLocalizedFrom());
                 builder.setSpan(boldSpan, fromNameOffset, fromNameOffset + startLeg.getLocalizedFrom().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 boldSpan = new StyleSpan(Typeface.BOLD);
-                styleOffsetId = legDescription.indexOf(startLeg.getLocalizedTo());
-                builder.setSpan(boldSpan, styleOffsetId, styleOffsetId + startLeg.getLocalizedTo().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                toNameOffset = legDescription.indexOf(startLeg.getLocalizedTo());
+                builder.setSpan(boldSpan, toNameOffset, toNameOffset + startLeg.getLocalizedTo().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 legTextHint.setText(builder);
                 // Screen readers get the service description instead of the icon, and always the
                 // "take" wording, even for walking legs.
-                legDescription=start + "\n\n" + (getString(R.string.route_step_step_take,s.getDescription(),startLeg.getLocalizedTo()));
+                legDescription=start + "\n\n" + (getString(R.string.route_step_step_take,service.getDescription(),startLeg.getLocalizedTo()));
                 legTextHint.setContentDescription(legDescription);
             } else if (leg instanceof TransitLeg) {
                 TransitLeg transitLeg = ((TransitLeg)leg);
-                Service s = new Service(transitLeg.service);
+                Service service = new Service(transitLeg.service);
                 String change = getString(R.string.route_step_change, transitLeg.getLocalizedFrom());
                 String legDescription;
-                String take = getString(R.string.route_step_step_take,s.name,transitLeg.getLocalizedTo());
+                String take = getString(R.string.route_step_step_take,service.name,transitLeg.getLocalizedTo());
                 String take_walk;
-                if(("WALK".equals(transitLeg.mode)) || s.isWalk() ){
+                if(("WALK".equals(transitLeg.mode)) || service.isWalk() ){
                     take_walk=getString(R.string.route_step_step_walk,transitLeg.getLocalizedTo());
                 }else{
                     take_walk=take;
@@ -136,14 +136,14 @@ public class RouteLegFragment extends Fragment {
                 SpannableStringBuilder builder = new SpannableStringBuilder(legDescription);
                 legImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_change_tint, null));
                 //if the line name is set, add the line icon where it is mentioned in the leg description
-                if (!(s.name == null || s.name.length() <= 0)) {
+                if (!(service.name == null || service.name.length() <= 0)) {
 
-                    if (legDescription.contains(s.name) && !s.isWalk() && ! "WALK".equals(transitLeg.mode)) {
-                        Drawable drawable =  new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, s, (int)DeviceInfo.dpToPx(10)));
+                    if (legDescription.contains(service.name) && !service.isWalk() && ! "WALK".equals(transitLeg.mode)) {
+                        Drawable drawable =  new BitmapDrawable(getResources(), LineView.createLineBitmap(getActivity(), routeViewModel, service, (int)DeviceInfo.dpToPx(10)));
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-                        int tlDrawableIndex = legDescription.indexOf(s.name);
-                        builder.setSpan(span, legDescription.indexOf(s.name), tlDrawableIndex + s.name.length(), 
+                        int tlDrawableIndex = legDescription.indexOf(service.name);
+                        builder.setSpan(span, legDescription.indexOf(service.name), tlDrawableIndex + service.name.length(), 
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         legTextHint.setLineSpacing(0, 1.1f);
                     }
@@ -157,7 +157,7 @@ public class RouteLegFragment extends Fragment {
                 fromNameOffset = legDescription.indexOf(transitLeg.getLocalizedTo());
                 builder.setSpan(boldSpan, fromNameOffset, fromNameOffset + transitLeg.getLocalizedTo().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 legTextHint.setText(builder);
-                legDescription=change + "\n\n" + (getString(R.string.route_step_step_take,s.getDescription(),transitLeg.getLocalizedTo()));
+                legDescription=change + "\n\n" + (getString(R.string.route_step_step_take,service.getDescription(),transitLeg.getLocalizedTo()));
                 legTextHint.setContentDescription(legDescription);
             } else if (leg instanceof FinalLeg) {
                 FinalLeg finalLeg = ((FinalLeg)leg);

@@ -63,8 +63,8 @@ public class RouteStepFragment extends Fragment {
      * Syncs buttons, shared step state, the map payload and the pager to step i; i must be a valid
      * index into legs.
      */
-    public final void showStep(int i) {
-        if (i == 0) {
+    public final void showStep(int step) {
+        if (step == 0) {
             // INVISIBLE keeps the button's space so the row does not shift.
             this.previousButton.setVisibility(View.INVISIBLE);
         } else {
@@ -72,28 +72,28 @@ public class RouteStepFragment extends Fragment {
         }
         // On the last step Next is hidden and Restart shown; otherwise Restart is GONE. A
         // one-page list is both first and last.
-        if (i == this.adapter.getItemCount() - 1) {
+        if (step == this.adapter.getItemCount() - 1) {
             this.nextButton.setVisibility(View.INVISIBLE);
             this.restartButton.setVisibility(View.VISIBLE);
         } else {
             this.nextButton.setVisibility(View.VISIBLE);
             this.restartButton.setVisibility(View.GONE);
         }
-        Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(i).append("] prev-pre[").append(this.mainViewModel.getPreviousStep().getValue()).append("]").toString());
+        Logger.debug("s0", new StringBuilder().append("updateRouteOnMap [").append(step).append("] prev-pre[").append(this.mainViewModel.getPreviousStep().getValue()).append("]").toString());
         // stepCount is created on first use, starting at 0.
         if (mainViewModel.stepCount == null) {
             mainViewModel.stepCount = new MutableLiveData<>(0);
         }
         mainViewModel.stepCount.setValue(this.stepViewModel.legs.size());
         // Previous must be copied from current before current is overwritten, or both would hold
-        // i.
+        // step.
         this.mainViewModel.getPreviousStep().setValue((Integer) this.mainViewModel.getCurrentStep().getValue());
-        this.mainViewModel.getCurrentStep().setValue(i);
-        this.mainViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(i)).toJson());
+        this.mainViewModel.getCurrentStep().setValue(step);
+        this.mainViewModel.getJsonPayload().setValue(((Leg) this.stepViewModel.legs.get(step)).toJson());
         Logger.debug("s0", "updateRouteOnMap prev[" + this.mainViewModel.getPreviousStep().getValue() + "] new[" + this.mainViewModel.getCurrentStep().getValue() + "]");
         // Keeps the pager in step when showStep is called directly rather than from a page change.
-        this.pager.setCurrentItem(i);
-        if (i == this.adapter.getItemCount() - 1) {
+        this.pager.setCurrentItem(step);
+        if (step == this.adapter.getItemCount() - 1) {
             // Logged on every visit to the last step, including the initial jump when routing is
             // enabled.
             AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Complete");
@@ -101,29 +101,29 @@ public class RouteStepFragment extends Fragment {
     }
 
     /**
-     * Sizes sheet and panel from the peek dimension plus the bottom bar height; e.g. peek 300, bar
+     * Sizes sheet and panel from the peek peekDimension plus the bottom bar height; e.g. peek 300, bar
      * height 56 and margin 16 give peek 356, sheet height 340 and bottom margin 72.
      */
     public final void updatePeekHeight() {
-        int dimension = (int) getResources().getDimension(R.dimen.routing_step_thru_peek_height);
+        int peekDimension = (int) getResources().getDimension(R.dimen.routing_step_thru_peek_height);
         // Unboxing throws if the bottom bar height was never set.
-        int intValue = ((Integer) this.mainViewModel.getBottomBarHeight().getValue()).intValue() + dimension;
-        Logger.debug("s0", "onPeekHeightChanged step thru[" + intValue + "]");
-        this.mainViewModel.getPeekHeight().setValue(intValue);
-        ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
-        layoutParams.height = intValue - getResources().getDimensionPixelSize(R.dimen.vertical_margin);
-        this.sheet.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.panel.getLayoutParams();
+        int peekHeight = ((Integer) this.mainViewModel.getBottomBarHeight().getValue()).intValue() + peekDimension;
+        Logger.debug("s0", "onPeekHeightChanged step thru[" + peekHeight + "]");
+        this.mainViewModel.getPeekHeight().setValue(peekHeight);
+        ViewGroup.LayoutParams sheetParams = this.sheet.getLayoutParams();
+        sheetParams.height = peekHeight - getResources().getDimensionPixelSize(R.dimen.vertical_margin);
+        this.sheet.setLayoutParams(sheetParams);
+        LinearLayout.LayoutParams panelParams = (LinearLayout.LayoutParams) this.panel.getLayoutParams();
         int bottomBarHeight = (Integer) this.mainViewModel.getBottomBarHeight().getValue();
-        layoutParams2.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + bottomBarHeight;
-        this.panel.setLayoutParams(layoutParams2);
+        panelParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.vertical_margin) + bottomBarHeight;
+        this.panel.setLayoutParams(panelParams);
         AppFacade appFacade = (AppFacade) AppHolder.instance.facade;
         appFacade.handler.postDelayed(new AppTask(appFacade, 3), 400);
     }
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_route_step_pager, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_route_step_pager, viewGroup, false);
         Logger.debug("s0", "onCreateView");
         // Models come from the activity, so step state is shared with other fragments and outlives
         // this view.
@@ -133,22 +133,22 @@ public class RouteStepFragment extends Fragment {
         // A new view always starts with previous and current step at 0.
         this.mainViewModel.getPreviousStep().setValue(0);
         this.mainViewModel.getCurrentStep().setValue(0);
-        this.sheet = (LinearLayout) inflate.findViewById(R.id.step_through_sheet);
-        this.panel = (RelativeLayout) inflate.findViewById(R.id.pager_panel);
-        ImageButton previous = (ImageButton) inflate.findViewById(R.id.leg_button_previous);
+        this.sheet = (LinearLayout) view.findViewById(R.id.step_through_sheet);
+        this.panel = (RelativeLayout) view.findViewById(R.id.pager_panel);
+        ImageButton previous = (ImageButton) view.findViewById(R.id.leg_button_previous);
         this.previousButton = previous;
         previous.setOnClickListener(new StepButtonListener(this, 0));
         previous.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, Color.BLACK), PorterDuff.Mode.SRC_IN);
-        ImageButton next = (ImageButton) inflate.findViewById(R.id.leg_button_next);
+        ImageButton next = (ImageButton) view.findViewById(R.id.leg_button_next);
         this.nextButton = next;
         next.setOnClickListener(new StepButtonListener(this, 1));
         next.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, Color.BLACK), PorterDuff.Mode.SRC_IN);
-        ImageButton restart = (ImageButton) inflate.findViewById(R.id.leg_button_restart);
+        ImageButton restart = (ImageButton) view.findViewById(R.id.leg_button_restart);
         this.restartButton = restart;
         restart.setOnClickListener(new StepButtonListener(this, 2));
         restart.setColorFilter(ThemeUtils.resolveAttrColorOr(getContext(), R.attr.colorPrimaryOnBackground, Color.BLACK), PorterDuff.Mode.SRC_IN);
-        this.tabLayout = (TabLayout) inflate.findViewById(R.id.page_indicator);
-        this.pager = (ViewPager2) inflate.findViewById(R.id.step_pager);
+        this.tabLayout = (TabLayout) view.findViewById(R.id.page_indicator);
+        this.pager = (ViewPager2) view.findViewById(R.id.step_pager);
         this.mainViewModel.getPreviousStep().setValue(0);
         this.pager.registerOnPageChangeCallback(new StepPageChangeCallback(this));
         RouteResult routeResult = (RouteResult) this.routeViewModel.getRouteStatus().getValue();
@@ -157,17 +157,17 @@ public class RouteStepFragment extends Fragment {
             // FinalLeg follows the last; 3 JSON legs give 4 pages, a null or empty array gives
             // none.
             JSONArray legArray = routeResult.getLegs();
-            ArrayList arrayList = new ArrayList();
+            ArrayList pages = new ArrayList();
             stepViewModel.legsJson = legArray;
             int i = 0;
             if (legArray != null) {
                 // Counts walking legs that are not interchanges seen so far, to index legs with
                 // those removed.
-                int i2 = 0;
-                for (int i3 = 0; i3 < legArray.length(); i3++) {
-                    JSONObject optJSONObject = legArray.optJSONObject(i3);
-                    JourneyLeg journeyLeg = new JourneyLeg(optJSONObject, 1);
-                    if (i3 == 0) {
+                int placeWalks = 0;
+                for (int legIndex = 0; legIndex < legArray.length(); legIndex++) {
+                    JSONObject legJson = legArray.optJSONObject(legIndex);
+                    JourneyLeg journeyLeg = new JourneyLeg(legJson, 1);
+                    if (legIndex == 0) {
                         StartLeg startLeg = new StartLeg();
                         startLeg.walking = false;
                         startLeg.fromId = journeyLeg.getFromId();
@@ -181,32 +181,32 @@ public class RouteStepFragment extends Fragment {
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        JSONObject optJSONObject2 = optJSONObject.optJSONObject("start");
+                        JSONObject legStart = legJson.optJSONObject("start");
                         startLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getMapData().getValue());
-                        startLeg.latitude = optJSONObject2.optString("geo_lat");
-                        startLeg.longitude = optJSONObject2.optString("geo_long");
-                        JSONObject optJSONObject3 = optJSONObject.optJSONObject("end");
+                        startLeg.latitude = legStart.optString("geo_lat");
+                        startLeg.longitude = legStart.optString("geo_long");
+                        JSONObject legEnd = legJson.optJSONObject("end");
                         startLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getMapData().getValue());
                         // An inline service object wins; otherwise the service is looked up by
                         // service_code in the map data.
-                        if (optJSONObject.has("service")) {
-                            startLeg.service = optJSONObject.optJSONObject("service");
+                        if (legJson.has("service")) {
+                            startLeg.service = legJson.optJSONObject("service");
                         }
                         if (startLeg.service == null) {
-                            startLeg.service = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
+                            startLeg.service = ((MapData) routeViewModel.getMapData().getValue()).getService(legJson.optString("service_code")).json;
                         }
-                        startLeg.mode = optJSONObject.optString("mode");
-                        startLeg.cluster = optJSONObject2.optString("code");
-                        startLeg.geoLeg = i3;
+                        startLeg.mode = legJson.optString("mode");
+                        startLeg.cluster = legStart.optString("code");
+                        startLeg.geoLeg = legIndex;
                         // A walking start with no start code takes the end code instead.
                         if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {
                             if (startLeg.cluster.length() == 0) {
-                                startLeg.cluster = optJSONObject3.optString("code");
+                                startLeg.cluster = legEnd.optString("code");
                             }
                             startLeg.walking = true;
-                            i2++;
+                            placeWalks++;
                         }
-                        arrayList.add(startLeg);
+                        pages.add(startLeg);
                     } else {
                         TransitLeg transitLeg = new TransitLeg();
                         transitLeg.walking = false;
@@ -217,26 +217,26 @@ public class RouteStepFragment extends Fragment {
                         if (routeViewModel.selectedLeg != null && journeyLeg.getId().contains(routeViewModel.selectedLeg.getId())) {
                             transitLeg.active = true;
                         }
-                        JSONObject optJSONObject4 = optJSONObject.optJSONObject("start");
+                        JSONObject legStart = legJson.optJSONObject("start");
                         transitLeg.fromLabel = journeyLeg.getFromLabel((MapData) routeViewModel.getMapData().getValue());
-                        JSONObject optJSONObject5 = optJSONObject.optJSONObject("end");
+                        JSONObject legEnd = legJson.optJSONObject("end");
                         transitLeg.toLabel = journeyLeg.getToLabel((MapData) routeViewModel.getMapData().getValue());
                         // End code first, start code as fallback.
-                        transitLeg.svgCluster = optJSONObject5.optString("code");
+                        transitLeg.svgCluster = legEnd.optString("code");
                         if (transitLeg.svgCluster.length() == 0) {
-                            transitLeg.svgCluster = optJSONObject4.optString("code");
+                            transitLeg.svgCluster = legStart.optString("code");
                         }
-                        if (optJSONObject.has("service")) {
-                            transitLeg.service = optJSONObject.optJSONObject("service");
+                        if (legJson.has("service")) {
+                            transitLeg.service = legJson.optJSONObject("service");
                         }
                         if (transitLeg.service == null) {
-                            transitLeg.service = ((MapData) routeViewModel.getMapData().getValue()).getService(optJSONObject.optString("service_code")).json;
+                            transitLeg.service = ((MapData) routeViewModel.getMapData().getValue()).getService(legJson.optString("service_code")).json;
                         }
-                        transitLeg.mode = optJSONObject.optString("mode");
-                        transitLeg.geoLeg = i3;
+                        transitLeg.mode = legJson.optString("mode");
+                        transitLeg.geoLeg = legIndex;
                         // Index with earlier walking legs removed; for legs walk, train, walk, bus
                         // the bus gets 3 - 2 = 1.
-                        transitLeg.svgLeg = i3 - i2;
+                        transitLeg.svgLeg = legIndex - placeWalks;
                         if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {
                             transitLeg.walking = true;
                             if (transitLeg.svgCluster.length() == 0) {
@@ -244,13 +244,13 @@ public class RouteStepFragment extends Fragment {
                                 // is used.
                                 transitLeg.svgCluster = legArray.optJSONObject(transitLeg.svgLeg).optJSONObject("end").optString("code");
                             }
-                            i2++;
+                            placeWalks++;
                         }
-                        arrayList.add(transitLeg);
+                        pages.add(transitLeg);
                     }
                     // The closing page reuses the last JSON leg's end point and is active only
                     // when routing is enabled.
-                    if (i3 == legArray.length() - 1) {
+                    if (legIndex == legArray.length() - 1) {
                         FinalLeg finalLeg = new FinalLeg();
                         finalLeg.walking = false;
                         finalLeg.fromId = journeyLeg.getFromId();
@@ -258,24 +258,24 @@ public class RouteStepFragment extends Fragment {
                         if (routeViewModel.routingEnabled) {
                             finalLeg.active = true;
                         }
-                        JSONObject optJSONObject6 = optJSONObject.optJSONObject("end");
-                        finalLeg.latitude = optJSONObject6.optString("geo_lat");
-                        finalLeg.longitude = optJSONObject6.optString("geo_long");
-                        finalLeg.geoLeg = i3;
+                        JSONObject legEnd = legJson.optJSONObject("end");
+                        finalLeg.latitude = legEnd.optString("geo_lat");
+                        finalLeg.longitude = legEnd.optString("geo_long");
+                        finalLeg.geoLeg = legIndex;
                         finalLeg.label = journeyLeg.getToLabel((MapData) routeViewModel.getMapData().getValue());
-                        finalLeg.cluster = optJSONObject6.optString("code");
+                        finalLeg.cluster = legEnd.optString("code");
                         // A walking last leg with no end code takes its start code.
                         if (journeyLeg.isWalking() && !journeyLeg.isInterchange()) {
                             finalLeg.walking = true;
                             if (finalLeg.cluster.length() == 0) {
-                                finalLeg.cluster = optJSONObject.optJSONObject("start").optString("code");
+                                finalLeg.cluster = legJson.optJSONObject("start").optString("code");
                             }
                         }
-                        arrayList.add(finalLeg);
+                        pages.add(finalLeg);
                     }
                 }
             }
-            stepViewModel.legs = arrayList;
+            stepViewModel.legs = pages;
             this.adapter = new StepPagerAdapter(this);
             this.pager.setAdapter(this.adapter);
             this.tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
@@ -309,7 +309,7 @@ public class RouteStepFragment extends Fragment {
         // 24 dp between pages, converted to pixels for this device.
         this.pager.setPageTransformer(new MarginPageTransformer((int) DeviceInfo.dpToPx(24.0f)));
         updatePeekHeight();
-        return inflate;
+        return view;
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -12,9 +12,9 @@ public final class StepButtonListener implements View.OnClickListener {
     public final int kind;
     public final RouteStepFragment fragment;
 
-    public StepButtonListener(RouteStepFragment routeStepFragment, int i) {
-        this.kind = i;
-        this.fragment = routeStepFragment;
+    public StepButtonListener(RouteStepFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override

@@ -15,40 +15,40 @@ public final class StepPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     public boolean dragging = false;
     public int lastPosition = 0;
 
-    public StepPageChangeCallback(RouteStepFragment routeStepFragment) {
-        this.fragment = routeStepFragment;
+    public StepPageChangeCallback(RouteStepFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-    public final void onPageScrollStateChanged(int i) {
-        Logger.debug("s0", "onPageScrollStateChanged [" + i + "]");
+    public final void onPageScrollStateChanged(int state) {
+        Logger.debug("s0", "onPageScrollStateChanged [" + state + "]");
         // The flag holds from drag start until scrolling settles.
-        if (i == ViewPager2.SCROLL_STATE_IDLE && this.dragging) {
+        if (state == ViewPager2.SCROLL_STATE_IDLE && this.dragging) {
             this.dragging = false;
         }
-        if (i == ViewPager2.SCROLL_STATE_DRAGGING) {
+        if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
             this.dragging = true;
         }
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-    public final void onPageScrolled(int i, float f, int i2) {
-        Logger.debug("s0", "onPageScrolled [" + i + "]");
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        Logger.debug("s0", "onPageScrolled [" + position + "]");
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-    public final void onPageSelected(int i) {
-        Logger.debug("s0", "onPageSelected [" + i + "]");
-        this.fragment.showStep(i);
+    public final void onPageSelected(int position) {
+        Logger.debug("s0", "onPageSelected [" + position + "]");
+        this.fragment.showStep(position);
         if (this.dragging) {
             // lastPosition is updated on every selection, button moves included, so direction
             // compares against the page actually left.
-            if (this.lastPosition < i) {
+            if (this.lastPosition < position) {
                 AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Next", "interaction", "swipe");
             } else {
                 AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Previous", "interaction", "swipe");
             }
         }
-        this.lastPosition = i;
+        this.lastPosition = position;
     }
 }

@@ -32,12 +32,12 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override // androidx.viewpager2.adapter.FragmentStateAdapter
-    public final Fragment createFragment(int i) {
+    public final Fragment createFragment(int position) {
         switch (this.kind) {
             case 0:
                 Bundle bundle = new Bundle();
                 // Each route page receives only its position in its arguments.
-                bundle.putInt("position", i);
+                bundle.putInt("position", position);
                 RouteLegFragment routeLegFragment = new RouteLegFragment();
                 routeLegFragment.setArguments(bundle);
                 return routeLegFragment;
@@ -45,31 +45,31 @@ public final class StepPagerAdapter extends FragmentStateAdapter {
                 // The cast holds because kind 1 is only set by the subscription constructor.
                 SubscriptionFragment subscriptionFragment = (SubscriptionFragment) this.fragment;
                 Logger.info("n", "getItem height [" + subscriptionFragment.container.getHeight() + "]");
-                SubscriptionItem subscriptionItem = (SubscriptionItem) subscriptionFragment.items.get(i);
+                SubscriptionItem subscriptionItem = (SubscriptionItem) subscriptionFragment.items.get(position);
                 // Height is read when the page is created; before the container is laid out it is
                 // 0.
                 int height = subscriptionFragment.container.getHeight();
-                int i4 = subscriptionItem.drawable;
-                int i5 = subscriptionItem.text;
-                int i6 = subscriptionItem.title;
+                int drawable = subscriptionItem.drawable;
+                int text = subscriptionItem.text;
+                int title = subscriptionItem.title;
                 Fragment page;
                 // A positive drawable selects the image page; zero or less gives a text page with
                 // no drawable argument.
-                if (i4 > 0) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("drawable", subscriptionItem.drawable);
-                    bundle2.putInt("title", i6);
-                    bundle2.putInt("text", i5);
-                    bundle2.putInt("height", height);
+                if (drawable > 0) {
+                    Bundle imageArgs = new Bundle();
+                    imageArgs.putInt("drawable", subscriptionItem.drawable);
+                    imageArgs.putInt("title", title);
+                    imageArgs.putInt("text", text);
+                    imageArgs.putInt("height", height);
                     page = new SubscriptionImageFragment();
-                    page.setArguments(bundle2);
+                    page.setArguments(imageArgs);
                 } else {
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putInt("title", i6);
-                    bundle3.putInt("text", i5);
-                    bundle3.putInt("height", height);
+                    Bundle textArgs = new Bundle();
+                    textArgs.putInt("title", title);
+                    textArgs.putInt("text", text);
+                    textArgs.putInt("height", height);
                     page = new SubscriptionTextFragment();
-                    page.setArguments(bundle3);
+                    page.setArguments(textArgs);
                 }
                 return page;
         }

@@ -15,9 +15,9 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
      * Fires on every wheel change and stores a new IntPair each time.
      */
     @Override
-    public final void onTimeChanged(TimePicker picker, int hr, int min) {
-        Logger.log("d1", "on set time [" + hr + "][" + min + "]");
+    public final void onTimeChanged(TimePicker picker, int hourOfDay, int minute) {
+        Logger.log("d1", "on set time [" + hourOfDay + "][" + minute + "]");
 
-        this.fragment.viewModel.getPickedTimeOfDay().setValue(new IntPair(hr, min));
+        this.fragment.viewModel.getPickedTimeOfDay().setValue(new IntPair(hourOfDay, minute));
     }
 }

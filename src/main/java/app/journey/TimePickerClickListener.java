@@ -31,7 +31,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View parent) {
-		String str;
+		String timeText;
 		TimePickerViewModel viewModel;
 		Calendar calendar;
 		Date date;
@@ -63,9 +63,9 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				break;
 			case 2:
 				// Hour and minute are not zero-padded, so 9:05 is logged as "9:5".
-				str = TimePickerViewModel.formatDate(owner.getContext(), owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
+				timeText = TimePickerViewModel.formatDate(owner.getContext(), owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
 				Bundle bundle = new Bundle();
-				bundle.putString("time_from_now", str);
+				bundle.putString("time_from_now", timeText);
 				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Update", bundle);
 				Logger.log("d1", "update pressed");
 
