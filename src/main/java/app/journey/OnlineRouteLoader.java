@@ -92,12 +92,12 @@ public final class OnlineRouteLoader
     {
         // Cluster coordinates are the default endpoints. A POI on either endpoint overrides them
         // below.
-        Cluster cluster = stopLookup.getCluster(fromCluster.clusterId);
-        Cluster cluster1 = stopLookup.getCluster(toCluster.clusterId);
-        String fromLat = String.valueOf(cluster.latitude);
-        String fromLng = String.valueOf(cluster.longitude);
-        String toLat = String.valueOf(cluster1.latitude);
-        String toLng = String.valueOf(cluster1.longitude);
+        Cluster fromStation = stopLookup.getCluster(fromCluster.clusterId);
+        Cluster toStation = stopLookup.getCluster(toCluster.clusterId);
+        String fromLat = String.valueOf(fromStation.latitude);
+        String fromLng = String.valueOf(fromStation.longitude);
+        String toLat = String.valueOf(toStation.latitude);
+        String toLng = String.valueOf(toStation.longitude);
         PoiItem poiItemStart = fromCluster.poi;
         PoiItem poiItemEnd = toCluster.poi;
         if (poiItemStart != null)
@@ -166,13 +166,13 @@ public final class OnlineRouteLoader
      * With a listener, this clears the results and status and shows the failure. Without one, it
      * asks the view model to calculateRoute instead. Nothing happens while session is null.
      */
-    public static void notifyFailed(OnlineRouteLoader onlineRouteLoader, String message)
+    public static void notifyFailed(OnlineRouteLoader loader, String message)
     {
         log("b", "notifyFailed [" + message + "]");
         
         RoutingSession session;
         
-        session = onlineRouteLoader.session;
+        session = loader.session;
         if (session != null)
         {
             RouteViewModel routeViewModel;
@@ -206,29 +206,29 @@ public final class OnlineRouteLoader
     }
 
     /**
-     * Builds one RouteResult per element of siblings and posts the list, replacing earlier
+     * Builds one RouteResult per element of journeys and posts the list, replacing earlier
      * results. An empty array posts an empty list. If a journey has no leg_list, or an element is
      * not an object, this throws and nothing is posted.
      */
-    public static void notifySuccess(OnlineRouteLoader onlineRouteloader, JSONArray siblings)
+    public static void notifySuccess(OnlineRouteLoader loader, JSONArray journeys)
             throws JSONException
     {
-        ArrayList<RouteResult> routeResult;
+        ArrayList<RouteResult> routeResults;
         
-        log("b", "notifySuccess [" + siblings + "]");
+        log("b", "notifySuccess [" + journeys + "]");
 
-        if (onlineRouteloader.session != null)
+        if (loader.session != null)
         {
-            routeResult = new ArrayList<>();
-            for (int journeyIndex = 0; journeyIndex < siblings.length(); journeyIndex++)
+            routeResults = new ArrayList<>();
+            for (int journeyIndex = 0; journeyIndex < journeys.length(); journeyIndex++)
             {
-                JSONObject rootObj = siblings.getJSONObject(journeyIndex);
-                MapData mapData = onlineRouteloader.stopLookup;
-                RouteEndpoint startCluster = onlineRouteloader.fromCluster;
-                RouteEndpoint endCluster = onlineRouteloader.toCluster;
+                JSONObject journeyJson = journeys.getJSONObject(journeyIndex);
+                MapData mapData = loader.stopLookup;
+                RouteEndpoint startCluster = loader.fromCluster;
+                RouteEndpoint endCluster = loader.toCluster;
 
-                // Works on a copy, so the leg edits below never alter siblings.
-                JSONObject sourceJourney = new JSONObject(rootObj.toString());
+                // Works on a copy, so the leg edits below never alter journeys.
+                JSONObject sourceJourney = new JSONObject(journeyJson.toString());
                 JSONObject newJourney = new JSONObject();
                 Bundle bundle = new Bundle();
                 bundle.putString("start_cluster", startCluster.clusterId);
@@ -480,14 +480,14 @@ public final class OnlineRouteLoader
 
                 log("c", "online result = " + journey);
 
-                routeResult.add(
+                routeResults.add(
                     new RouteResult(journey)
                 );
             }
-            log("d", "online routing success with [" + routeResult.size() + "] results");
+            log("d", "online routing success with [" + routeResults.size() + "] results");
 
-            RouteViewModel routeViewModel = (RouteViewModel) onlineRouteloader.session.viewModel;
-            routeViewModel.getRecentRoutes().postValue(routeResult);
+            RouteViewModel routeViewModel = (RouteViewModel) loader.session.viewModel;
+            routeViewModel.getRecentRoutes().postValue(routeResults);
         }
     }
 }

@@ -224,9 +224,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         MapData mapData = (MapData) dataViewModel.getMapData().getValue();
         routeAdapter.mapData = mapData;
         if (mapData != null) {
-            for (Service s : mapData.services) {
-                if (s.isWalk()) {
-                    SchematicView.setWalkingLineInfo(s);
+            for (Service service : mapData.services) {
+                if (service.isWalk()) {
+                    SchematicView.setWalkingLineInfo(service);
                 }
             }
         }
@@ -351,14 +351,14 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         if (dataViewModel.getRouteStatus().getValue() != null) {
             // Every path out of this block stops the trace, including the early return when the
             // context is gone.
-            final Trace t = TraceHelper.startTrace("routeSchematic");
+            final Trace trace = TraceHelper.startTrace("routeSchematic");
             Logger.trace("o0", "refreshRouteSpecificViews");
 
             result = (RouteResult) dataViewModel.getRouteStatus().getValue();
 
             if (result != null) {
                 if (getContext() == null) {
-                    t.stop();
+                    trace.stop();
                     return;
                 }
 
@@ -384,15 +384,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 if (result.isAvailable()) {
                     legCount = result.getLegCount();
                     int changes = legCount - 1;
-                    int nonwalkcount = 0;
+                    int walkCount = 0;
                     JSONObject json = result.json;
                     JSONObject journey;
-                    JSONArray scheme;
+                    JSONArray legList;
                     // walking legs (by mode or by operator code) are not counted as changes
                     if (json != null && json.has("journey") && (journey = json.optJSONObject("journey")) != null
-                            && (scheme = journey.optJSONArray("leg_list")) != null) {
-                        for (int i = 0; i < scheme.length(); i++) {
-                            JSONObject leg = scheme.optJSONObject(i);
+                            && (legList = journey.optJSONArray("leg_list")) != null) {
+                        for (int i = 0; i < legList.length(); i++) {
+                            JSONObject leg = legList.optJSONObject(i);
                             if (leg != null) {
                                 if (!"WALK".equals(leg.optString("mode"))) {
                                     JSONObject service = leg.optJSONObject("service");
@@ -407,7 +407,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                                         continue;
                                     }
                                 }
-                                ++nonwalkcount;
+                                ++walkCount;
                             }
                         }
                     }
@@ -416,7 +416,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     // WALK, and those are taken off the changes. For example, 4 legs with 1 walk
                     // give 3 - 1 = 2 changes. The clamp keeps the result at 0 or more: a single
                     // walking leg would otherwise give 0 - 1 = -1.
-                    changes = Math.max(changes - nonwalkcount, 0);
+                    changes = Math.max(changes - walkCount, 0);
                     changeText.setText(getResources().getQuantityString(R.plurals.route_change_text, changes, new Object[]{changes}));
                     startTimeText.setText(result.getDepartureLabel(getContext()));
                     endTimeText.setText(result.getArrivalLabel(getContext()));
@@ -486,9 +486,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         getActivity().runOnUiThread(new RouteRunnable(this, 0));
                     }
                 }
-                t.stop();
+                trace.stop();
             } else {
-                t.stop();
+                trace.stop();
             }
         }
 
@@ -499,12 +499,12 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void updateTimeStrings() {
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate");
 
-        IntPair p = this.timePickerViewModel.getTimeDisplayLive().getValue();
-        Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+p+"]");
+        IntPair displayTime = this.timePickerViewModel.getTimeDisplayLive().getValue();
+        Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+displayTime+"]");
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate type["+this.timePickerViewModel.getTimeModeNow().getValue()+"]");
         // Texts are formatted only for a non-NOW mode with a time query present. In every other
         // case the picker shows "now".
-        if (this.timePickerViewModel.getTimeModeNow().getValue() != TimeMode.NOW && p != null) {
+        if (this.timePickerViewModel.getTimeModeNow().getValue() != TimeMode.NOW && displayTime != null) {
             if (getContext() == null) {
                 return;
             }
@@ -745,23 +745,23 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             int maxSize = (Integer) mainViewModel.getSheetMaxHeight().getValue();
 
             if (maxSize > 0) {
-                int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
-                int mHeight = myPeek + timePickerPanel.getHeight();
+                int peek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+                int wantedHeight = peek + timePickerPanel.getHeight();
 
                 if (failureLayout.getVisibility() == View.VISIBLE) {
                     // While the failure layout shows, its text height replaces the shimmer height
                     // in the wanted size. Otherwise a fixed 39dp is added for the schematic.
-                    mHeight = mHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
+                    wantedHeight = wantedHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
                 } else {
-                    mHeight += DeviceInfo.dpToPx(39f);
+                    wantedHeight += DeviceInfo.dpToPx(39f);
                 }
-                Logger.debug("o0", "adjustHalfExpandedSize wanted[" + mHeight + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout[" + shimmerContainer.getHeight() + "] timePickerPanel[" + timePickerPanel.getHeight() + "] failureTextContent[" + failureTextContent.getHeight() + "]");
+                Logger.debug("o0", "adjustHalfExpandedSize wanted[" + wantedHeight + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout[" + shimmerContainer.getHeight() + "] timePickerPanel[" + timePickerPanel.getHeight() + "] failureTextContent[" + failureTextContent.getHeight() + "]");
 
-                if (mHeight > 0 && routeText.getHeight() > 0) {
+                if (wantedHeight > 0 && routeText.getHeight() > 0) {
                     // maxSize > 0 is checked above, so this never divides by zero. For example, a
                     // wanted height of 600 with maxSize 1500 gives 0.4. Only ratios strictly
                     // between 0 and 1 are published.
-                    float wantedRatio = mHeight / (float) maxSize;
+                    float wantedRatio = wantedHeight / (float) maxSize;
                     if (wantedRatio > 0 && wantedRatio < 1.0) {
                         Logger.debug("o0", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
                         this.mainViewModel.getHalfExpandedRatio().setValue(wantedRatio);
@@ -772,20 +772,20 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
 
 
-        int myPeek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(routeText.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+        int peek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(routeText.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
 
         // The peek follows the taller of the route text and the swap button, plus a margin and
         // 4dp.
         if (swapButton.getHeight()>routeText.getHeight()) {
-            myPeek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(swapButton.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+            peek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(swapButton.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
 
         }
-        Logger.debug("o0", "updatePeekHeight peek ["+myPeek+"] routetext["+routeText.getHeight()+"] swap ["+swapButton.getHeight()+"]");
+        Logger.debug("o0", "updatePeekHeight peek ["+peek+"] routetext["+routeText.getHeight()+"] swap ["+swapButton.getHeight()+"]");
         // The peek is above this floor only when a measured height is above zero. Before the first
         // layout both heights are 0, so a fallback peek is set and a layout listener is added to
         // measure again.
-        if (myPeek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
-            this.mainViewModel.getCardPeekHeight().setValue(Integer.valueOf(myPeek));
+        if (peek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
+            this.mainViewModel.getCardPeekHeight().setValue(Integer.valueOf(peek));
 
         } else {
 
