@@ -63,28 +63,28 @@ public final class NetworkParser
         // pull out unique link codes
         for (int i = 0; i < links.length(); i++)
         {
-            JSONObject l = links.getJSONObject(i);
+            JSONObject linkJson = links.getJSONObject(i);
             try
             {
                 // mins is read only so that a link without a numeric "mins" throws and is left out
                 // of linkCnt, since the second pass drops it the same way.
-                mins = l.getLong("mins");
-                if (l.has("code"))
+                mins = linkJson.getLong("mins");
+                if (linkJson.has("code"))
                 {
                     // Forward and reverse codes are counted separately, one Link slot each, and
                     // the total sizes map.links.
                     linkCnt++;
-                    String code = (String)l.get("code");
+                    String code = (String)linkJson.get("code");
                     // With no ":" lastIndexOf gives -1, so the whole code is kept; "p:q:r" gives
                     // "r".
                     code = code.substring(code.lastIndexOf(":") + 1);
                     codes.add(code);
                 }
 
-                if (l.has("reverse-code"))
+                if (linkJson.has("reverse-code"))
                 {
                     linkCnt++;
-                    String code = (String)l.get("reverse-code");
+                    String code = (String)linkJson.get("reverse-code");
                     code = code.substring(code.lastIndexOf(":") + 1);
                     codes.add(code);
                 }
@@ -134,7 +134,7 @@ public final class NetworkParser
         // null at the end, and later loops skip nulls.
         MapData map = new MapData(metadata, serviceCodes.size(), clusters.length(), linkCnt, codesA);
 
-        Set s = new HashSet();
+        Set seenCodes = new HashSet();
         for (int i = 0 ; i < services.length(); i++)
         {
             JSONObject service_json = services.getJSONObject(i);
@@ -145,18 +145,18 @@ public final class NetworkParser
                 sCode = sCode.substring(0, idx);
             }
 
-            if (!s.contains(sCode))
+            if (!seenCodes.contains(sCode))
             {
                 // Indexes follow first appearance, 0 to n-1. A later service with the same code is
                 // ignored and its JSON is not kept.
-                int index = s.size();
+                int index = seenCodes.size();
 
                 map.services[index] = new Service(sCode);
 
                 serviceIndexes.put(sCode, index);
                 serviceJsons.put(sCode, service_json);
 
-                s.add(sCode);
+                seenCodes.add(sCode);
             }
         }
 
@@ -168,34 +168,34 @@ public final class NetworkParser
         while ( keyIt.hasNext() )
         {
             String sCode = (String)keyIt.next();
-            JSONObject json2 = (JSONObject)serviceJsons.get(sCode);
+            JSONObject serviceJson = (JSONObject)serviceJsons.get(sCode);
             int sIndex = (Integer)serviceIndexes.get(sCode);
-            map.services[sIndex].json = json2;
+            map.services[sIndex].json = serviceJson;
         }
 
 
         for (int i = 0; i < clusters.length(); i++)
         {
-            JSONObject     cluster    = (JSONObject)clusters.get(i);
-            String         name       = cluster.getString("name");
-            String         id         = cluster.getString("id");
-            double         lat        = cluster.getDouble("geo_lat");
-            double         lon        = cluster.getDouble("geo_long");
+            JSONObject     clusterJson    = (JSONObject)clusters.get(i);
+            String         name       = clusterJson.getString("name");
+            String         id         = clusterJson.getString("id");
+            double         lat        = clusterJson.getDouble("geo_lat");
+            double         lon        = clusterJson.getDouble("geo_long");
             // Missing flags default to false.
-            boolean        ignore_dir = cluster.has("ignore_dirn_change") && cluster.getBoolean("ignore_dirn_change");
-            boolean        in_active  = cluster.has("in_active") && cluster.getBoolean("in_active");
-            Cluster        c          = new Cluster(map, name,id, lat, lon, ignore_dir, in_active);
-            if (cluster.has("map_label"))
+            boolean        ignore_dir = clusterJson.has("ignore_dirn_change") && clusterJson.getBoolean("ignore_dirn_change");
+            boolean        in_active  = clusterJson.has("in_active") && clusterJson.getBoolean("in_active");
+            Cluster        cluster          = new Cluster(map, name,id, lat, lon, ignore_dir, in_active);
+            if (clusterJson.has("map_label"))
             {
-                c.mapLabel = cluster.optString("map_label");
+                cluster.mapLabel = clusterJson.optString("map_label");
             }
-            map.clusters[i] = c;
+            map.clusters[i] = cluster;
             clusterIndexes.put(name, i);
         }
 
         // Build map.links with service & cluster indexes
 
-        int k = 0;
+        int nextLink = 0;
 
         for (int i = 0 ; i < links.length(); i++)
         {
@@ -207,13 +207,13 @@ public final class NetworkParser
                 // link, reverse included, is then logged and skipped.
                 int to   = (Integer)clusterIndexes.get(link.getString("to"));
                 int from = (Integer)clusterIndexes.get(link.getString("from"));
-                String str = (String)link.get("code");
-                str = str.substring(str.lastIndexOf( ":") + 1);
+                String directionCode = (String)link.get("code");
+                directionCode = directionCode.substring(directionCode.lastIndexOf( ":") + 1);
                 String linkCode = (String)link.get("code");
                 // A code with no ":" makes substring(0, -1) throw, which also skips the link.
                 int svcIndex = (Integer)serviceIndexes.get(linkCode.substring(0, linkCode.lastIndexOf(":")));
 
-                int direction = (Integer)codesM.get(str);
+                int direction = (Integer)codesM.get(directionCode);
                 int[] passesThru = new int[0];
 
                 if ( link.has("passes_thru") )
@@ -232,21 +232,21 @@ public final class NetworkParser
                         }
                     }
                 }
-                // k only advances after a store, so stored links are packed from index 0 and any
+                // nextLink only advances after a store, so stored links are packed from index 0 and any
                 // null slots sit at the end.
-                map.links[k++] = new Link(map, svcIndex, to, from, (int)mins, direction, passesThru);
+                map.links[nextLink++] = new Link(map, svcIndex, to, from, (int)mins, direction, passesThru);
 
                 // A reverse-code adds a second Link with to and from swapped. It shares mins with
                 // the forward link and passes through the same clusters in reverse order.
                 if (link.has("reverse-code"))
                 {
-                    str = (String)link.get("reverse-code");
-                    str = str.substring(str.lastIndexOf( ":") + 1);
+                    directionCode = (String)link.get("reverse-code");
+                    directionCode = directionCode.substring(directionCode.lastIndexOf( ":") + 1);
 
                     linkCode = (String)link.get("reverse-code");
                     svcIndex = (Integer)serviceIndexes.get(linkCode.substring(0, linkCode.lastIndexOf(":")));
 
-                    direction = (Integer)codesM.get(str);
+                    direction = (Integer)codesM.get(directionCode);
 
                     int[] reversePassesThru = new int[passesThru.length];
                     for ( int x=0;x<passesThru.length;x++ )
@@ -254,7 +254,7 @@ public final class NetworkParser
                         reversePassesThru[x] = passesThru[passesThru.length - 1 - x];
                     }
                     // Flip to and from here as its the reverse link
-                    map.links[k++] = new Link(map, svcIndex, from, to, (int)mins, direction, reversePassesThru);
+                    map.links[nextLink++] = new Link(map, svcIndex, from, to, (int)mins, direction, reversePassesThru);
                 }
             }
             catch (Exception e)
@@ -360,16 +360,16 @@ public final class NetworkParser
             if ( passThru.length > 0 )
             {
                 int start = link.fromClusterIndex;
-                int e = link.toClusterIndex;
+                int end = link.toClusterIndex;
                 for ( int j=0; j< passThru.length; j++ )
                 {
-                    e = passThru[j];
-                    AppConfig.addServiceLink(serviceKeys, linkKeys, start, e , svc.getKey());
-                    start = e;
+                    end = passThru[j];
+                    AppConfig.addServiceLink(serviceKeys, linkKeys, start, end , svc.getKey());
+                    start = end;
                 }
                 // finish with the last leg
-                e = link.toClusterIndex;
-                AppConfig.addServiceLink(serviceKeys, linkKeys, start, e , svc.getKey());
+                end = link.toClusterIndex;
+                AppConfig.addServiceLink(serviceKeys, linkKeys, start, end , svc.getKey());
             }
             else
             {
@@ -390,11 +390,11 @@ public final class NetworkParser
         Logger.debug("c","[LL] split links by service");
         ArrayList circuits = new ArrayList();
 
-        Iterator lI = serviceKeys.iterator();
-        while ( lI.hasNext() )
+        Iterator serviceIt = serviceKeys.iterator();
+        while ( serviceIt.hasNext() )
         {
             LinkedList linkLL;
-            String service = (String)lI.next();
+            String service = (String)serviceIt.next();
             Logger.debug("c","[LL] check service [" + service + "]");
 
             ArrayList list = new ArrayList();
@@ -421,9 +421,9 @@ public final class NetworkParser
 
             while ( linksIt.hasNext() )
             {
-                String linkS = (String)linksIt.next();
-                int from = Integer.parseInt(linkS.split(",")[1]);
-                int to   = Integer.parseInt(linkS.split(",")[2]);
+                String linkKey = (String)linksIt.next();
+                int from = Integer.parseInt(linkKey.split(",")[1]);
+                int to   = Integer.parseInt(linkKey.split(",")[2]);
 
                 boolean slotted = false;
 
@@ -433,21 +433,21 @@ public final class NetworkParser
                 for ( int i=0; i < circuitLLs.size() ; i++ )
                 {
                     linkLL = (LinkedList)circuitLLs.get(i);
-                    String strE = (String)linkLL.peekFirst();
-                    String strL = (String)linkLL.peekLast();
-                    if ( strE == null || strL == null )
+                    String firstKey = (String)linkLL.peekFirst();
+                    String lastKey = (String)linkLL.peekLast();
+                    if ( firstKey == null || lastKey == null )
                     {
                         continue;
                     }
 
-                    int f1 = Integer.parseInt(strL.split(",")[1]);
-                    int t1 = Integer.parseInt(strL.split(",")[2]);
-                    int f2 = Integer.parseInt(strE.split(",")[1]);
-                    int t2 = Integer.parseInt(strE.split(",")[2]);
+                    int lastFrom = Integer.parseInt(lastKey.split(",")[1]);
+                    int lastTo = Integer.parseInt(lastKey.split(",")[2]);
+                    int firstFrom = Integer.parseInt(firstKey.split(",")[1]);
+                    int firstTo = Integer.parseInt(firstKey.split(",")[2]);
 
-                    if ( ( t1 == from ) && !( f1 == to ) )
+                    if ( ( lastTo == from ) && !( lastFrom == to ) )
                     {
-                        linkLL.addLast(linkS);
+                        linkLL.addLast(linkKey);
                         slotted = true;
                         break;
                         // we are second part of this pair
@@ -457,7 +457,7 @@ public final class NetworkParser
                 {
                     // we could not add to an existing list - so create a new one and add it in
                     linkLL = new LinkedList();
-                    linkLL.add(linkS);
+                    linkLL.add(linkKey);
                     circuitLLs.add(linkLL);
                 }
             }

@@ -57,14 +57,14 @@ public final class NetworkRouter
             keys.add(routeleg.key);
         }
 
-        String s = routeleg.platform.toString();
-        if (platforms.contains(s))
+        String platformKey = routeleg.platform.toString();
+        if (platforms.contains(platformKey))
         {
-            Logger.debug("i","already platform " + s + " present");
+            Logger.debug("i","already platform " + platformKey + " present");
         }
         else
         {
-            platforms.add(s);
+            platforms.add(platformKey);
         }
         legsByPlatform.put(routeleg.platform.toString(), routeleg);
     }
@@ -177,14 +177,14 @@ public final class NetworkRouter
 
             for ( int i = 0; i < currentClusterLinksInIndices.length ; i++ )
             {
-                Link l = mapData.links[ currentClusterLinksInIndices[i] ];
+                Link link = mapData.links[ currentClusterLinksInIndices[i] ];
 
-                if ( l.cost < 0 )
+                if ( link.cost < 0 )
                 {
                     continue;
                 }
 
-                int     fromClusterIdx = l.fromClusterIndex;
+                int     fromClusterIdx = link.fromClusterIndex;
                 Cluster fromCluster    = mapData.clusters[fromClusterIdx];
 
                 RoutePlatform leg1FromPlatform = new RoutePlatform(fromCluster, null, -1);
@@ -196,10 +196,10 @@ public final class NetworkRouter
                 }
 
                 // The search runs backward, so the next platform is at the link's from cluster.
-                Cluster toCluster = mapData.clusters[l.fromClusterIndex];
-                Service service   = mapData.services[l.serviceIndex];
+                Cluster toCluster = mapData.clusters[link.fromClusterIndex];
+                Service service   = mapData.services[link.serviceIndex];
 
-                int     direction = l.direction;
+                int     direction = link.direction;
 
                 // A cluster can be settled once per service and direction, which is what lets
                 // changes be priced.
@@ -211,7 +211,7 @@ public final class NetworkRouter
                     continue;
                 }
 
-                int toCost             = l.cost;
+                int toCost             = link.cost;
 
                 // Changing service or direction adds a penalty, staying on the same service and direction is free
                 if ( currentLeg.platform.service != null )
@@ -246,16 +246,16 @@ public final class NetworkRouter
 
                 final ArrayList passThru = new ArrayList();
 
-                final int[] passThruI = l.passThru;
+                final int[] passThruIndexes = link.passThru;
 
-                for ( int j=0; j< passThruI.length; j++ )
+                for ( int j=0; j< passThruIndexes.length; j++ )
                 {
-                    passThru.add( mapData.clusters[passThruI[j]] );
+                    passThru.add( mapData.clusters[passThruIndexes[j]] );
                 }
 
                 int toCostTotal = currentLeg.cost + toCost;
 
-                RouteLeg newLeg = new RouteLeg(toPlatform, toCostTotal, l, currentLeg, passThru);
+                RouteLeg newLeg = new RouteLeg(toPlatform, toCostTotal, link, currentLeg, passThru);
                 // Keyed by toString, so platforms that print alike share one entry. Only a
                 // strictly cheaper leg replaces it, and the old key is removed first so the queue
                 // holds no stale entry.
@@ -295,14 +295,14 @@ public final class NetworkRouter
             keys.remove(routeleg.key);
         }
 
-        String s = routeleg.platform.toString();
-        if (!platforms.contains(s))
+        String platformKey = routeleg.platform.toString();
+        if (!platforms.contains(platformKey))
         {
-            Logger.debug("i","cannot find " + s + " to remove");
+            Logger.debug("i","cannot find " + platformKey + " to remove");
         }
         else
         {
-            platforms.remove(s);
+            platforms.remove(platformKey);
         }
         legsByPlatform.remove(routeleg.platform.toString());
     }

@@ -263,21 +263,21 @@ public final class RouteViewModel extends ViewModel
     /**
      * calculate a new route
      * @param startPoint start point
-     * @param endPostion end point
+     * @param endPoint end point
      * @return the route data to display
      */
-    public final RouteResult getRoute(RouteEndpoint startPoint, RouteEndpoint endPostion) {
+    public final RouteResult getRoute(RouteEndpoint startPoint, RouteEndpoint endPoint) {
         Logger.info(TAG,"getRoute called");
         try {
             // A null endpoint throws below and is caught, so the method returns null.
             MapData mapData = (MapData) getMapData().getValue();
             NetworkRouter router = new NetworkRouter(mapData);
             String startName = startPoint.clusterId;
-            String endName = endPostion.clusterId;
+            String endName = endPoint.clusterId;
 
             // The router works on names only. The full endpoints go to the builder together with
             // the router's result.
-            return RouteBuilder.build(startPoint, endPostion, router.getRoute(startName, endName));
+            return RouteBuilder.build(startPoint, endPoint, router.getRoute(startName, endName));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -395,7 +395,7 @@ public final class RouteViewModel extends ViewModel
                     Object item = jsonData.opt(key);
                     // Keys whose value is not an array are skipped.
                     if (item instanceof JSONArray) {
-                        ArrayList<ServiceCluster> cluster = new ArrayList<>();
+                        ArrayList<ServiceCluster> serviceClusters = new ArrayList<>();
                         JSONArray array = (JSONArray) jsonData.opt(key);
                         for(int i = 0; i< array.length(); i++) {
                             // A missing code or mode becomes an empty string, and missing services
@@ -403,13 +403,13 @@ public final class RouteViewModel extends ViewModel
                             String code = array.optJSONObject(i).optString("code");
                             JSONArray services = array.optJSONObject(i).optJSONArray("services");
                             String mode = array.optJSONObject(i).optString("mode");
-                            ServiceCluster item1 = new ServiceCluster();
-                            item1.code = code;
-                            item1.mode = mode;
-                            item1.services = services;
-                            cluster.add(item1);
+                            ServiceCluster serviceCluster = new ServiceCluster();
+                            serviceCluster.code = code;
+                            serviceCluster.mode = mode;
+                            serviceCluster.services = services;
+                            serviceClusters.add(serviceCluster);
                         }
-                        clusterStore.cache.put(key, cluster);
+                        clusterStore.cache.put(key, serviceClusters);
                     }
 
                 }
