@@ -9,7 +9,7 @@ public final class CityItem {
     public Object name;
     public Object label;
     public Object zip;
-    public Object object;
+    public Object json;
     public boolean updateAvailable;
 
     public CityItem(int kind) {

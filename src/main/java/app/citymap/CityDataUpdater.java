@@ -218,7 +218,7 @@ public final class CityDataUpdater implements Callback {
                             item.name = name;
                             item.label = label;
                             item.zip = bundleUrl;
-                            item.object = city;
+                            item.json = city;
                             // The city name is passed as the version, so local bundles and the
                             // latest folder version are looked up per city. Cities with an invalid
                             // zip are left out of the list entirely.
