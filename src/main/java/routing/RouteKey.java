@@ -33,7 +33,6 @@ implements Comparable
             return false;
         } else
         {
-            obj = (RouteKey)obj;
             return cost == ((RouteKey) (obj)).cost && platform.equals(((RouteKey) (obj)).platform);
         }
     }

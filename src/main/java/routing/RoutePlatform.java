@@ -24,7 +24,6 @@ implements Comparable
             this.cluster = cluster;
             this.service = service;
             the_direction = direction;
-            return;
         }
     }
 
@@ -70,7 +69,6 @@ implements Comparable
             return false;
         } else
         {
-            obj = (RoutePlatform)obj;
             return cluster == ((RoutePlatform) (obj)).cluster && service == ((RoutePlatform) (obj)).service && the_direction == ((RoutePlatform) (obj)).the_direction;
         }
     }
