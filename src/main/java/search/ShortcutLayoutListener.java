@@ -27,8 +27,8 @@ public final class ShortcutLayoutListener implements ViewTreeObserver.OnGlobalLa
         Rect visible = new Rect();
         ((View) view).getWindowVisibleDisplayFrame(visible);
         int height = Math.max(0, ((View) view).getResources().getDisplayMetrics().heightPixels - visible.bottom);
-        if (searchFragment.mainViewModel != null && !Integer.valueOf(height).equals(searchFragment.mainViewModel.getCountH2().getValue())) {
-            searchFragment.mainViewModel.getCountH2().setValue(height);
+        if (searchFragment.mainViewModel != null && !Integer.valueOf(height).equals(searchFragment.mainViewModel.getKeyboardHeight().getValue())) {
+            searchFragment.mainViewModel.getKeyboardHeight().setValue(height);
         }
     }
 }

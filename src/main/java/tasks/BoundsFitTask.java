@@ -57,7 +57,7 @@ public final class BoundsFitTask implements Runnable {
             case 12: {
                 // Loads the recent searches.
                 MainViewModel viewModel = (MainViewModel) first;
-                viewModel.getPoiList((Context) second).postValue(RouteQuery.loadAll((Context) second));
+                viewModel.getRecentSearches((Context) second).postValue(RouteQuery.loadAll((Context) second));
                 break;
             }
             case 14: {
@@ -95,7 +95,7 @@ public final class BoundsFitTask implements Runnable {
                 viewModel.loadTranslations(OtaManager.loadTranslations(context));
                 try {
                     MapData mapData = new NetworkParser().parse(OtaManager.loadNetwork(context));
-                    viewModel.getLocationData().postValue(mapData);
+                    viewModel.getMapData().postValue(mapData);
                 } catch (JSONException e) {
                     Logger.error("BoundsFitTask", "network could not be read", e);
                 }

@@ -2,34 +2,30 @@ package app.journey;
 
 import android.view.View;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 /**
- * Every action value shows the given station's advertisement with FALSE. owner.listener must be a
- * RouteSelectionFragment, or the cast throws ClassCastException.
+ * Every action value shows the given leg with FALSE.
  */
 public final class ButtonClickListener implements View.OnClickListener{
     public final int action;
-    public final AdvertisementInfo station;
+    public final JourneyLeg leg;
     public final RouteSchematicAdapter owner;
 
-    public ButtonClickListener(int action, AdvertisementInfo station, RouteSchematicAdapter owner){
+    public ButtonClickListener(int action, JourneyLeg leg, RouteSchematicAdapter owner){
         this.action = action;
         this.owner = owner;
-        this.station = station;
+        this.leg = leg;
     }
 
     @Override
     public void onClick(View view){
-        int action=this.action;
-        AdvertisementInfo station=this.station;
-        RouteSchematicAdapter owner=this.owner;
         switch(action){
         case 0:{
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(station,Boolean.FALSE);
+            owner.listener.showLeg(leg,Boolean.FALSE);
         } break;
         default:
-            ((RouteSelectionFragment)owner.listener).showAdvertisement(station,Boolean.FALSE);
+            owner.listener.showLeg(leg,Boolean.FALSE);
             break;
         }
     }

@@ -3,7 +3,6 @@ package app.journey;
 import static subscription.Logger.log;
 
 import device.DeviceInfo;
-import a7.StopLinker;
 
 import android.os.Bundle;
 
@@ -26,6 +25,7 @@ import model.RouteEndpoint;
 import model.RouteResult;
 import routing.Cluster;
 import routing.MapData;
+import routing.StopLinker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,9 +33,6 @@ import org.json.JSONObject;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-
-import q1.RoutingSession;
-import u3.RoutingUrls;
 
 /**
  * A consumer and parser of online routing results.
@@ -95,12 +92,12 @@ public final class OnlineRouteLoader
     {
         // Cluster coordinates are the default endpoints. A POI on either endpoint overrides them
         // below.
-        Cluster cluster = stopLookup.getCluster(fromCluster.clusterId);
-        Cluster cluster1 = stopLookup.getCluster(toCluster.clusterId);
-        String fromLat = String.valueOf(cluster.latitude);
-        String fromLng = String.valueOf(cluster.longitude);
-        String toLat = String.valueOf(cluster1.latitude);
-        String toLng = String.valueOf(cluster1.longitude);
+        Cluster fromStation = stopLookup.getCluster(fromCluster.clusterId);
+        Cluster toStation = stopLookup.getCluster(toCluster.clusterId);
+        String fromLat = String.valueOf(fromStation.latitude);
+        String fromLng = String.valueOf(fromStation.longitude);
+        String toLat = String.valueOf(toStation.latitude);
+        String toLng = String.valueOf(toStation.longitude);
         PoiItem poiItemStart = fromCluster.poi;
         PoiItem poiItemEnd = toCluster.poi;
         if (poiItemStart != null)
@@ -114,10 +111,7 @@ public final class OnlineRouteLoader
             toLng = poiItemEnd.getLongitude();
         }
         // Falls back to "SUBWAY" when the map config has no mode_param.
-        String modeText = ((JSONObject) stopLookup.config.data).optString("mode_param", "SUBWAY");
-        String mode = this.mode;
-        String time = this.time;
-        String date = this.date;
+        String modeText = stopLookup.config.data.optString("mode_param", "SUBWAY");
         String urlString;
         Request.Builder requestBuilder;
         OkHttpClient httpClient = new OkHttpClient();
@@ -172,13 +166,13 @@ public final class OnlineRouteLoader
      * With a listener, this clears the results and status and shows the failure. Without one, it
      * asks the view model to calculateRoute instead. Nothing happens while session is null.
      */
-    public static void notifyFailed(OnlineRouteLoader onlineRouteLoader, String message)
+    public static void notifyFailed(OnlineRouteLoader loader, String message)
     {
         log("b", "notifyFailed [" + message + "]");
         
         RoutingSession session;
         
-        session = onlineRouteLoader.session;
+        session = loader.session;
         if (session != null)
         {
             RouteViewModel routeViewModel;
@@ -188,15 +182,11 @@ public final class OnlineRouteLoader
                 routeViewModel = (RouteViewModel) session.viewModel;
                 // postValue rather than setValue, so this may run off the main thread.
                 routeViewModel.getRecentRoutes().postValue(new ArrayList());
-
-                routeViewModel = (RouteViewModel) session.viewModel;
                 routeViewModel.getRouteStatus().postValue(null);
 
                 // Assumes the listener is an OnlineRouteCallback; any other type throws
                 // ClassCastException.
-                OnlineRouteCallback callback = (OnlineRouteCallback) session.listener;
-
-                RouteSelectionFragment fragment = callback.fragment;
+                RouteSelectionFragment fragment = ((OnlineRouteCallback) session.listener).fragment;
 
                 log("o0", "online failed");
                 log("o0", "showOnlineFailure");
@@ -204,10 +194,7 @@ public final class OnlineRouteLoader
                 // A detached fragment has no activity, and then the failure message is skipped.
                 if (fragment.getActivity() != null)
                 {
-                    FragmentActivity activity = fragment.getActivity();
-                    Runnable runnable;
-                    runnable = new RouteRunnable(fragment, 1);
-                    activity.runOnUiThread(runnable);
+                    fragment.getActivity().runOnUiThread(new RouteRunnable(fragment, 1));
                 }
             }
             else
@@ -219,33 +206,29 @@ public final class OnlineRouteLoader
     }
 
     /**
-     * Builds one RouteResult per element of siblings and posts the list, replacing earlier
+     * Builds one RouteResult per element of journeys and posts the list, replacing earlier
      * results. An empty array posts an empty list. If a journey has no leg_list, or an element is
      * not an object, this throws and nothing is posted.
      */
-    public static void notifySuccess(OnlineRouteLoader onlineRouteloader, JSONArray siblings)
+    public static void notifySuccess(OnlineRouteLoader loader, JSONArray journeys)
             throws JSONException
     {
-        String siblingsString;
-        ArrayList<RouteResult> routeResult;
+        ArrayList<RouteResult> routeResults;
         
-        siblingsString = siblings.toString();
-        siblingsString = "notifySuccess [" + siblingsString + "]";
-        log("b", siblingsString);
+        log("b", "notifySuccess [" + journeys + "]");
 
-        if (onlineRouteloader.session != null)
+        if (loader.session != null)
         {
-            routeResult = new ArrayList<>();
-            for (int journeyIndex = 0; journeyIndex < siblings.length(); journeyIndex++)
+            routeResults = new ArrayList<>();
+            for (int journeyIndex = 0; journeyIndex < journeys.length(); journeyIndex++)
             {
-                JSONObject rootObj = siblings.getJSONObject(journeyIndex);
-                MapData mapData = onlineRouteloader.stopLookup;
-                RouteEndpoint startCluster = onlineRouteloader.fromCluster;
-                RouteEndpoint endCluster = onlineRouteloader.toCluster;
+                JSONObject journeyJson = journeys.getJSONObject(journeyIndex);
+                MapData mapData = loader.stopLookup;
+                RouteEndpoint startCluster = loader.fromCluster;
+                RouteEndpoint endCluster = loader.toCluster;
 
-                siblingsString = rootObj.toString();
-                // Works on a copy, so the leg edits below never alter siblings.
-                JSONObject sourceJourney = new JSONObject(siblingsString);
+                // Works on a copy, so the leg edits below never alter journeys.
+                JSONObject sourceJourney = new JSONObject(journeyJson.toString());
                 JSONObject newJourney = new JSONObject();
                 Bundle bundle = new Bundle();
                 bundle.putString("start_cluster", startCluster.clusterId);
@@ -495,21 +478,16 @@ public final class OnlineRouteLoader
 
                 journey.put("online", true);
 
-                siblingsString = "c";
-                log(siblingsString, "online result = " + journey);
+                log("c", "online result = " + journey);
 
-                routeResult.add(
+                routeResults.add(
                     new RouteResult(journey)
                 );
             }
-            RoutingSession session;
-            session = onlineRouteloader.session;
+            log("d", "online routing success with [" + routeResults.size() + "] results");
 
-            siblingsString = "online routing success with [" + routeResult.size() + "] results";
-            log("d", siblingsString);
-
-            RouteViewModel routeViewModel = (RouteViewModel) session.viewModel;
-            routeViewModel.getRecentRoutes().postValue(routeResult);
+            RouteViewModel routeViewModel = (RouteViewModel) loader.session.viewModel;
+            routeViewModel.getRecentRoutes().postValue(routeResults);
         }
     }
 }

@@ -1,9 +1,11 @@
 package app.journey;
 
 import android.animation.LayoutTransition;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -28,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.perf.metrics.Trace;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
 import com.melvovio.isubway.routing.SchematicView;
@@ -56,7 +58,6 @@ import app.route.RouteViewModel;
 import routing.Cluster;
 import routing.MapData;
 import routing.Service;
-import q1.RoutingSession;
 import theme.ThemeUtils;
 import tracing.TraceHelper;
 
@@ -77,7 +78,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public LinearLayout failureLayout;
     public ImageButton swapButton;
     public ViewGroup routePanel;
-    public MainViewModel routeViewModel;
+    public MainViewModel mainViewModel;
     public RouteViewModel dataViewModel;
     public TimePickerViewModel timePickerViewModel;
     public ConstraintLayout timePickerPanel;
@@ -108,7 +109,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         // These view models are scoped to the activity, so they are shared with its other
         // fragments and outlive this view.
-        routeViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
 
         dataViewModel = new ViewModelProvider(getActivity()).get(RouteViewModel.class);
 
@@ -138,16 +139,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         refreshButton=(ImageView) inflatedView.findViewById(R.id.time_picker_refresh);
 
-        MapData item = (MapData) dataViewModel.getLocationData().getValue();
 
         // The mode is created only once and starts as FALSE. Later views reuse the existing value.
-        if (timePickerViewModel.pickedTimeMode==null){
-            timePickerViewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
+        if (timePickerViewModel.timePicked==null){
+            timePickerViewModel.timePicked = new MutableLiveData<>(Boolean.FALSE);
 
         }
 
         // The observers below go with this view, so a later view adds its own.
-        timePickerViewModel.pickedTimeMode.observe(getViewLifecycleOwner(),
+        timePickerViewModel.timePicked.observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 1)
         );
 
@@ -162,8 +162,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         dataViewModel.getRouteStatus().observe(getViewLifecycleOwner(), new RouteLiveDataObserver(this, 2));
 
-        timePickerViewModel.getPickedTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
-        timePickerViewModel.getTimeModeLive().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
+        timePickerViewModel.getLeaveTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 3));
+        timePickerViewModel.getArriveTimeText().observe(getViewLifecycleOwner(),new RouteLiveDataObserver(RouteSelectionFragment.this, 4));
 
         // This fills the picker texts before bindRouteData, further down, reaches
         // updateTimePickerUi, which dereferences them.
@@ -194,8 +194,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         final BottomSheetBehavior behavior = (BottomSheetBehavior) facade.bottomSheet;
         behavior.setFitToContents(true);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        schematicList.setLayoutManager(layoutManager);
+        schematicList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         RouteSchematicAdapter adapter = new RouteSchematicAdapter();
         adapter.items = new ArrayList<>();
@@ -203,10 +202,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         routeAdapter = adapter;
 
         // bindRouteData, and through it startLoading, uses the views looked up above, so this must
-        // come after them. When the location data is missing, loading is started and an observer
+        // come after them. When the map data is missing, loading is started and an observer
         // is registered in its place.
-        if (dataViewModel.getLocationData().getValue() == null) {
-            dataViewModel.getLocationData().observe(getViewLifecycleOwner(),
+        if (dataViewModel.getMapData().getValue() == null) {
+            dataViewModel.getMapData().observe(getViewLifecycleOwner(),
                     new RouteLiveDataObserver(this, 5)
             );
             dataViewModel.loadNetworkData(this.getContext());
@@ -222,13 +221,12 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
      * MapData skips this step.
      */
     public final void bindRouteData() {
-        RouteSchematicAdapter adapter = routeAdapter;
-        MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
-        adapter.mapData = mapData;
+        MapData mapData = (MapData) dataViewModel.getMapData().getValue();
+        routeAdapter.mapData = mapData;
         if (mapData != null) {
-            for (Service s : mapData.services) {
-                if (s.isWalk()) {
-                    SchematicView.setWalkingLineInfo(s);
+            for (Service service : mapData.services) {
+                if (service.isWalk()) {
+                    SchematicView.setWalkingLineInfo(service);
                 }
             }
         }
@@ -237,15 +235,15 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         final RelativeLayout.LayoutParams schematicListParams = (RelativeLayout.LayoutParams) this.schematicList.getLayoutParams();
 
 
-        // The Integer is unboxed here, so the tab count must already hold a value.
-        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) routeViewModel.getTabCount().getValue());
+        // The Integer is unboxed here, so the bottom bar height must already hold a value.
+        schematicListParams.setMargins(schematicListParams.leftMargin, schematicListParams.topMargin, schematicListParams.rightMargin, (Integer) mainViewModel.getBottomBarHeight().getValue());
         this.schematicList.setLayoutParams(schematicListParams);
 
-        routeViewModel.getScaleF().observe(getViewLifecycleOwner(),
+        mainViewModel.getSheetSlideOffset().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 6)
         );
 
-        routeViewModel.getMaxCount().observe(getViewLifecycleOwner(),
+        mainViewModel.getSheetState().observe(getViewLifecycleOwner(),
                 new RouteLiveDataObserver(this, 7)
         );
 
@@ -259,13 +257,13 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void onResume() {
         super.onResume();
 
-        Logger.debug("o0", "onResume active[" + (String) routeViewModel.getMapTab().getValue() + "]");
+        Logger.debug("o0", "onResume active[" + mainViewModel.getMapTab().getValue() + "]");
         // A view with no context, or a tab other than "route", does nothing on resume.
         if (getContext() == null) {
             return;
         }
 
-        if (!FragmentChecks.isActive(routeViewModel, "route")) {
+        if (!FragmentChecks.isActive(mainViewModel, "route")) {
             return;
         }
         adjustSheetHeights();
@@ -284,42 +282,40 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         Logger.trace("o0", "updateRoute");
         // This shared observer is removed by identity first, so it is registered at most once. It
         // stays detached when the data is already loaded.
-        dataViewModel.getLocationData().removeObserver(routeObserver);
-        if (dataViewModel.getLocationData().getValue() == null) {
-            dataViewModel.getLocationData().observe(this, routeObserver);
+        dataViewModel.getMapData().removeObserver(routeObserver);
+        if (dataViewModel.getMapData().getValue() == null) {
+            dataViewModel.getMapData().observe(this, routeObserver);
         } else {
             String fromValue = dataViewModel.getFromStationName();
             String toValue = dataViewModel.getToStationName();
             if (fromValue != null && toValue != null) {
                 if (getActivity() != null && !isDetached()) {
-                    final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-                    facade.onRouteReady();
+                    ((AppFacade) AppHolder.instance.facade).onRouteReady();
                     updateRouteTitle();
                 }
             } else {
-                final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-                facade.onRouteMissing();
+                ((AppFacade) AppHolder.instance.facade).onRouteMissing();
             }
         }
     }
     public final void updateRouteTitle() {
         Logger.debug("o0", "updateRouteTitleText");
-        // The cast below requires a non-null selection. A null end or an unknown cluster only logs
+        // The lookup below requires a non-null selection. A null end or an unknown cluster only logs
         // a warning and leaves the title as it was.
-        if (getContext() == null || dataViewModel.getLocationData().getValue() == null) {
+        if (getContext() == null || dataViewModel.getMapData().getValue() == null) {
             return;
         }
         routeText.setBackground( null );
         routeText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
 
-        RouteEndpoint fromValue = ((RouteSelection) dataViewModel.getSelection().getValue()).start;
-        RouteEndpoint toValue = ((RouteSelection) dataViewModel.getSelection().getValue()).finish;
+        RouteEndpoint fromValue = dataViewModel.getSelection().getValue().start;
+        RouteEndpoint toValue = dataViewModel.getSelection().getValue().finish;
         if (fromValue == null || toValue == null) {
             Logger.warn("o0", "updateRouteTitleText cannot show route if from or to are null");
             return;
         }
-        final Cluster fromCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(fromValue.clusterId);
-        final Cluster toCluster = ((MapData) dataViewModel.getLocationData().getValue()).getCluster(toValue.clusterId);
+        final Cluster fromCluster = ((MapData) dataViewModel.getMapData().getValue()).getCluster(fromValue.clusterId);
+        final Cluster toCluster = ((MapData) dataViewModel.getMapData().getValue()).getCluster(toValue.clusterId);
         if (fromCluster == null || toCluster == null) {
             Logger.warn("o0", "updateRouteTitleText cannot show route if from or to cluster are null");
             return;
@@ -345,8 +341,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // description string must contain both names word for word, or setSpan is given -1 and
         // throws.
         int toStart = mainText.lastIndexOf(toName);
-        allText.setSpan(fromLink, fromStart, fromStart + fromName.length(), 33);
-        allText.setSpan(toLink, toStart, toStart + toName.length(), 33);
+        allText.setSpan(fromLink, fromStart, fromStart + fromName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        allText.setSpan(toLink, toStart, toStart + toName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.routeText.setText(allText);
         this.swapButton.setOnClickListener(swapClickListener);
         adjustSheetHeights();
@@ -355,14 +351,14 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         if (dataViewModel.getRouteStatus().getValue() != null) {
             // Every path out of this block stops the trace, including the early return when the
             // context is gone.
-            final Trace t = TraceHelper.startTrace("routeSchematic");
+            final Trace trace = TraceHelper.startTrace("routeSchematic");
             Logger.trace("o0", "refreshRouteSpecificViews");
 
             result = (RouteResult) dataViewModel.getRouteStatus().getValue();
 
             if (result != null) {
                 if (getContext() == null) {
-                    t.stop();
+                    trace.stop();
                     return;
                 }
 
@@ -386,18 +382,17 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
                 // An unavailable result switches to the failure view on the UI thread.
                 if (result.isAvailable()) {
-                    MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
                     legCount = result.getLegCount();
                     int changes = legCount - 1;
-                    int nonwalkcount = 0;
+                    int walkCount = 0;
                     JSONObject json = result.json;
                     JSONObject journey;
-                    JSONArray scheme;
+                    JSONArray legList;
                     // walking legs (by mode or by operator code) are not counted as changes
                     if (json != null && json.has("journey") && (journey = json.optJSONObject("journey")) != null
-                            && (scheme = journey.optJSONArray("leg_list")) != null) {
-                        for (int i = 0; i < scheme.length(); i++) {
-                            JSONObject leg = scheme.optJSONObject(i);
+                            && (legList = journey.optJSONArray("leg_list")) != null) {
+                        for (int i = 0; i < legList.length(); i++) {
+                            JSONObject leg = legList.optJSONObject(i);
                             if (leg != null) {
                                 if (!"WALK".equals(leg.optString("mode"))) {
                                     JSONObject service = leg.optJSONObject("service");
@@ -412,7 +407,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                                         continue;
                                     }
                                 }
-                                ++nonwalkcount;
+                                ++walkCount;
                             }
                         }
                     }
@@ -421,7 +416,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     // WALK, and those are taken off the changes. For example, 4 legs with 1 walk
                     // give 3 - 1 = 2 changes. The clamp keeps the result at 0 or more: a single
                     // walking leg would otherwise give 0 - 1 = -1.
-                    changes = Math.max(changes - nonwalkcount, 0);
+                    changes = Math.max(changes - walkCount, 0);
                     changeText.setText(getResources().getQuantityString(R.plurals.route_change_text, changes, new Object[]{changes}));
                     startTimeText.setText(result.getDepartureLabel(getContext()));
                     endTimeText.setText(result.getArrivalLabel(getContext()));
@@ -430,9 +425,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     int mins = result.getDurationMinutes();
                     List<Object> otherSpans = new ArrayList<>();
                     otherSpans.add(new StyleSpan(Typeface.BOLD));
-                    // -16777216 is opaque black (0xFF000000), used when the attribute cannot be
-                    // resolved. The size span is 22dp.
-                    otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
+                    // Black is used when the attribute cannot be resolved. The size span is 22dp.
+                    otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, Color.BLACK)));
                     otherSpans.add(new AbsoluteSizeSpan(22, true));
                     // Durations of 60 minutes or more are split into hours and minutes. 120 gives
                     // 2 hours with 0 minutes and uses time_hr_exact; 135 gives 2 and 15 and uses
@@ -458,7 +452,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                             // take the styling off the hours text.
                             otherSpans = new ArrayList<>();
                             otherSpans.add(new StyleSpan(Typeface.BOLD));
-                            otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, -16777216)));
+                            otherSpans.add(new ForegroundColorSpan(ThemeUtils.resolveAttrColorOr(getContext(),  R.attr.colorOnBackground, Color.BLACK)));
                             otherSpans.add(new AbsoluteSizeSpan(22, true));
                             SpanUtils.setSpans( allText_mins, mins_string, otherSpans, true);
 
@@ -492,9 +486,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         getActivity().runOnUiThread(new RouteRunnable(this, 0));
                     }
                 }
-                t.stop();
+                trace.stop();
             } else {
-                t.stop();
+                trace.stop();
             }
         }
 
@@ -505,19 +499,18 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
     public final void updateTimeStrings() {
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate");
 
-        IntPair p = (IntPair) this.timePickerViewModel.getTimeDisplayLive().getValue();
-        Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+p+"]");
+        IntPair displayTime = this.timePickerViewModel.getTimeDisplayLive().getValue();
+        Logger.debug("o0", "updateTimeStringsOnPickerUpdate pair["+displayTime+"]");
         Logger.debug("o0", "updateTimeStringsOnPickerUpdate type["+this.timePickerViewModel.getTimeModeNow().getValue()+"]");
         // Texts are formatted only for a non-NOW mode with a time query present. In every other
         // case the picker shows "now".
-        if (this.timePickerViewModel.getTimeModeNow().getValue() != TimeMode.NOW && p != null) {
+        if (this.timePickerViewModel.getTimeModeNow().getValue() != TimeMode.NOW && displayTime != null) {
             if (getContext() == null) {
                 return;
             }
             Calendar pickedCal = Calendar.getInstance();
-            if (this.timePickerViewModel.getPickedTimeOfDayLive().getValue() != null) {
-                Date myDate = (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue();
-                pickedCal.setTime(myDate);
+            if (this.timePickerViewModel.getDisplayDay().getValue() != null) {
+                pickedCal.setTime(this.timePickerViewModel.getDisplayDay().getValue());
             }
                 // Without a picked day, or with today's, the time is shown alone.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0)
@@ -533,16 +526,16 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                         updateTimeStrings();
                         return;
                     } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
-                        this.timePickerViewModel.getPickedTimeText().setValue(timeText);
-                        this.timePickerViewModel.getTimeModeLive().setValue("");
+                        this.timePickerViewModel.getLeaveTimeText().setValue(timeText);
+                        this.timePickerViewModel.getArriveTimeText().setValue("");
                     } else {
-                        this.timePickerViewModel.getTimeModeLive().setValue(timeText);
-                        this.timePickerViewModel.getPickedTimeText().setValue("");
+                        this.timePickerViewModel.getArriveTimeText().setValue(timeText);
+                        this.timePickerViewModel.getLeaveTimeText().setValue("");
                     }
             } else {
                 // This branch runs for a picked day other than today. It builds the time and day
                 // text from the time_day string.
-                String dayText = TimePickerViewModel.formatDate(getContext(), (Date) this.timePickerViewModel.getPickedTimeOfDayLive().getValue(), true);
+                String dayText = TimePickerViewModel.formatDate(getContext(), this.timePickerViewModel.getDisplayDay().getValue(), true);
                 String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
                 String final_text = this.getString(R.string.time_day, new Object[]{timeText, dayText});
 
@@ -552,32 +545,31 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                     updateTimeStrings();
                     return;
                 } else if (this.timePickerViewModel.getTimeModeNow().getValue() == TimeMode.LEAVE) {
-                    this.timePickerViewModel.getPickedTimeText().setValue(final_text);
-                    this.timePickerViewModel.getTimeModeLive().setValue("");
+                    this.timePickerViewModel.getLeaveTimeText().setValue(final_text);
+                    this.timePickerViewModel.getArriveTimeText().setValue("");
                 } else {
-                    this.timePickerViewModel.getTimeModeLive().setValue(final_text);
-                    this.timePickerViewModel.getPickedTimeText().setValue("");
+                    this.timePickerViewModel.getArriveTimeText().setValue(final_text);
+                    this.timePickerViewModel.getLeaveTimeText().setValue("");
                 }
             }
         } else {
             Logger.debug("o0", "updateTimeStringsOnPickerUpdate now");
-            this.timePickerViewModel.getPickedTimeText().setValue(getString(R.string.now));
-            this.timePickerViewModel.getTimeModeLive().setValue("");
+            this.timePickerViewModel.getLeaveTimeText().setValue(getString(R.string.now));
+            this.timePickerViewModel.getArriveTimeText().setValue("");
         }
     }
 
-    public final void showAdvertisement(AdvertisementInfo info, Boolean silent) {
-        final AppFacade facade = (AppFacade) AppHolder.instance.facade;
-        facade.showAd(info, silent);
+    public final void showLeg(JourneyLeg leg, Boolean silent) {
+        ((AppFacade) AppHolder.instance.facade).showLeg(leg, silent);
     }
 
     public final void startLoading() {
         Logger.debug("o0", "startLoading");
         Logger.trace("o0", "startLoading");
         if (shimmerContainer.getVisibility()!=View.VISIBLE) {
-            // The Integer is unboxed here, so the max count must hold a value. A value of 3 keeps
-            // the shimmer hidden.
-            if (((Integer) routeViewModel.getMaxCount().getValue())!=3) {
+            // The Integer is unboxed here, so the sheet state must hold a value. An expanded sheet
+            // keeps the shimmer hidden.
+            if (((Integer) mainViewModel.getSheetState().getValue())!=BottomSheetBehavior.STATE_EXPANDED) {
                 shimmerContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -599,9 +591,7 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         minText.setTextColor(getResources().getColor(R.color.transparent, getActivity().getTheme()));
         updateRouteTitle();
 
-        MapData mapData = (MapData) this.dataViewModel.getLocationData().getValue();
         Logger.debug("o0", "startLoading online enabled");
-        MapData mapValue = (MapData) dataViewModel.getLocationData().getValue();
         leaveText.setOnClickListener(leaveClickListener);
         arriveText.setOnClickListener(arriveClickListener);
         updateTimePickerUi();
@@ -615,69 +605,62 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         // Only online requests show the time picker panel.
         if (DeviceInfo.isOnline(getActivity())) {
 
-            MapData myMapData = (MapData)dataViewModel.getLocationData().getValue();
             Logger.debug("o0", "getOnlineResults with time");
             timePickerPanel.setVisibility(View.VISIBLE);
 
-            TimePickerViewModel timeModel = timePickerViewModel;
             Logger.debug("f1", "checkTimeValid");
             Calendar nowCal = Calendar.getInstance();
-            if (timeModel.getPickedTimeOfDayLive().getValue() != null) {
+            if (timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar pickedCal = Calendar.getInstance();
-                pickedCal.setTime((Date) timeModel.getPickedTimeOfDayLive().getValue());
-                Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(5) + "] [" + pickedCal.get(5) + "]");
+                pickedCal.setTime(timePickerViewModel.getDisplayDay().getValue());
+                Logger.debug("f1", "checkTimeValid time dates[" + nowCal.get(Calendar.DAY_OF_MONTH) + "] [" + pickedCal.get(Calendar.DAY_OF_MONTH) + "]");
                 // A picked day before today is moved back to now. For example, today 12 and
                 // picked 10 is 2 days back, so the date is reset.
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) < 0) {
                     Logger.debug("f1", "checkTimeValid date isn't");
                     Logger.debug("f1", "resetPickedDate");
-                    Calendar resetCal = Calendar.getInstance();
-                    timeModel.getPickedTimeOfDayLive().setValue(resetCal.getTime());
-                    timeModel.resetPickedTime();
+                    timePickerViewModel.getDisplayDay().setValue(Calendar.getInstance().getTime());
+                    timePickerViewModel.resetPickedTime();
                 }
                 // On the same day, a picked time already past is reset to now and shown. For example,
                 // now 14:30 and picked 14:10 are equal in hour with minute 30 > 10. This check
                 // compares the picked time; the day comes from pickedCal, which keeps the value
                 // from before any reset above.
-                IntPair pickedTime = timeModel.getTimeDisplayLive().getValue();
+                IntPair pickedTime = timePickerViewModel.getTimeDisplayLive().getValue();
                 if (TimePickerViewModel.daysFromToday(pickedCal.getTime()) == 0 && pickedTime != null
-                        && (nowCal.get(11) > pickedTime.first
-                        || nowCal.get(11) == pickedTime.first && nowCal.get(12) > pickedTime.second)) {
+                        && (nowCal.get(Calendar.HOUR_OF_DAY) > pickedTime.first
+                        || nowCal.get(Calendar.HOUR_OF_DAY) == pickedTime.first && nowCal.get(Calendar.MINUTE) > pickedTime.second)) {
                     Logger.debug("f1", "checkTimeValid time isn't");
-                    timeModel.resetPickedTime();
+                    timePickerViewModel.resetPickedTime();
                     updateTimeStrings();
                 }
             }
 
-            RouteViewModel routeModel = dataViewModel;
             FragmentActivity activity = getActivity();
-            TimePickerViewModel modeModel = timePickerViewModel;
-            Object timeMode = modeModel.getTimeModeNow().getValue();
+            Object timeMode = timePickerViewModel.getTimeModeNow().getValue();
             String requestDate = null;
             String requestType;
             // Leave mode sends "stime" and arrive mode sends "etime". NOW sends no type at all.
             if (timeMode == TimeMode.LEAVE) {
                 requestType = "stime";
-            } else if (modeModel.getTimeModeNow().getValue() == TimeMode.ARRIVE) {
+            } else if (timePickerViewModel.getTimeModeNow().getValue() == TimeMode.ARRIVE) {
                 requestType = "etime";
             } else {
                 requestType = null;
             }
             String requestTime = timePickerViewModel.getTimeDisplayString();
-            TimePickerViewModel dateModel = timePickerViewModel;
             // A date is sent only together with a request time and a picked day.
-            if (dateModel.getTimeDisplayString() != null && dateModel.getPickedTimeOfDayLive().getValue() != null) {
+            if (timePickerViewModel.getTimeDisplayString() != null && timePickerViewModel.getDisplayDay().getValue() != null) {
                 Calendar dateCal = Calendar.getInstance();
-                dateCal.setTime((Date) dateModel.getPickedTimeOfDayLive().getValue());
+                dateCal.setTime(timePickerViewModel.getDisplayDay().getValue());
                 // Calendar.MONTH counts from zero, hence the +1. Day 7 of month index 2 is sent as
                 // 7/3/<year>, in day/month/year order with no zero padding.
-                requestDate = dateCal.get(5) + "/" + (dateCal.get(2) + 1) + "/" + dateCal.get(1);
+                requestDate = dateCal.get(Calendar.DAY_OF_MONTH) + "/" + (dateCal.get(Calendar.MONTH) + 1) + "/" + dateCal.get(Calendar.YEAR);
                 Logger.debug("f1", "getRequestDate [" + requestDate + "]");
             }
             final OnlineRouteCallback routeCallback = new OnlineRouteCallback(this);
             Logger.debug("d", new StringBuilder("getOnlineRoute request[" + requestType + "] time[" + requestTime +
                     "] date[").append(requestDate).append("]").toString());
-            MapData requestMapData = (MapData) routeModel.getLocationData().getValue();
             // Any exception while building or sending the request is printed and shows the
             // online failure.
             OnlineRouteLoader request = new OnlineRouteLoader();
@@ -685,10 +668,10 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
                 request.mode = requestType;
                 request.time = requestTime;
                 request.date = requestDate;
-                request.session = new RoutingSession(24, routeModel, routeCallback);
-                request.fetchRoute(activity, (MapData) routeModel.getLocationData().getValue(),
-                        ((RouteSelection) routeModel.getSelection().getValue()).start,
-                        ((RouteSelection) routeModel.getSelection().getValue()).finish);
+                request.session = new RoutingSession(24, dataViewModel, routeCallback);
+                request.fetchRoute(activity, (MapData) dataViewModel.getMapData().getValue(),
+                        dataViewModel.getSelection().getValue().start,
+                        dataViewModel.getSelection().getValue().finish);
             } catch (Exception e) {
                 e.printStackTrace();
                 OnlineRouteLoader.notifyFailed(request, e.getMessage());
@@ -708,8 +691,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateTimePickerUi() {
 
-        String leaveInfo=(String) timePickerViewModel.getPickedTimeText().getValue();
-        String arriveInfo=(String) timePickerViewModel.getTimeModeLive().getValue();
+        String leaveInfo=timePickerViewModel.getLeaveTimeText().getValue();
+        String arriveInfo=timePickerViewModel.getArriveTimeText().getValue();
         Logger.debug("o0", "updateTimePickerUi [" + leaveInfo + "] [" + arriveInfo + "]");
         // Both picker texts are dereferenced without a null check, so updateTimeStrings must have
         // set them before this runs. An empty leave text hides the leave line.
@@ -720,8 +703,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
             // The bold and colour spans cover the first match of leaveInfo inside the formatted
             // text. leave_time must contain the argument unchanged, or indexOf returns -1 and
             // setSpan throws.
-            allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), 33);
-            allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, leaveText)), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), 33);
+            allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, leaveText)), text.indexOf(leaveInfo), text.indexOf(leaveInfo) + leaveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             leaveText.setVisibility(View.VISIBLE);
             leaveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
             leaveText.setText(allText);
@@ -734,8 +717,8 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
         final String text = this.getString(R.string.arrive_time, new Object[]{arriveInfo});
         final SpannableStringBuilder allText = new SpannableStringBuilder(text);
-        allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), 33);
-        allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, arriveText)), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), 33);
+        allText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        allText.setSpan(new ForegroundColorSpan(ThemeUtils.resolveAttrColor(R.attr.colorPrimaryOnBackground, arriveText)), text.indexOf(arriveInfo), text.indexOf(arriveInfo) + arriveInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         arriveText.setVisibility(View.VISIBLE);
         arriveText.setTextColor(getResources().getColor(R.color.color_on_background_50, getActivity().getTheme()));
@@ -759,32 +742,29 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
         if (getContext() != null) {
 
             // The Integer is unboxed here. A size of 0 or less skips the ratio update.
-            int maxSize = (Integer) routeViewModel.getCountAlt().getValue();
+            int maxSize = (Integer) mainViewModel.getSheetMaxHeight().getValue();
 
             if (maxSize > 0) {
-                int myPeek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
-                MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
-                int mHeight = myPeek + timePickerPanel.getHeight();
+                int peek = (int) (DeviceInfo.dpToPx(4.0F) + (float) (routeText.getHeight() + shimmerContainer.getHeight() + getResources().getDimensionPixelSize(R.dimen.vertical_margin) + getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+                int wantedHeight = peek + timePickerPanel.getHeight();
 
                 if (failureLayout.getVisibility() == View.VISIBLE) {
                     // While the failure layout shows, its text height replaces the shimmer height
                     // in the wanted size. Otherwise a fixed 39dp is added for the schematic.
-                    int difference = mHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
-
-                    mHeight = difference;
+                    wantedHeight = wantedHeight - shimmerContainer.getHeight() + failureTextContent.getHeight();
                 } else {
-                    mHeight += DeviceInfo.dpToPx(39f);
+                    wantedHeight += DeviceInfo.dpToPx(39f);
                 }
-                Logger.debug("o0", "adjustHalfExpandedSize wanted[" + mHeight + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout[" + shimmerContainer.getHeight() + "] timePickerPanel[" + timePickerPanel.getHeight() + "] failureTextContent[" + failureTextContent.getHeight() + "]");
+                Logger.debug("o0", "adjustHalfExpandedSize wanted[" + wantedHeight + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout[" + shimmerContainer.getHeight() + "] timePickerPanel[" + timePickerPanel.getHeight() + "] failureTextContent[" + failureTextContent.getHeight() + "]");
 
-                if (mHeight > 0 && routeText.getHeight() > 0) {
+                if (wantedHeight > 0 && routeText.getHeight() > 0) {
                     // maxSize > 0 is checked above, so this never divides by zero. For example, a
                     // wanted height of 600 with maxSize 1500 gives 0.4. Only ratios strictly
                     // between 0 and 1 are published.
-                    float wantedRatio = mHeight / (float) maxSize;
+                    float wantedRatio = wantedHeight / (float) maxSize;
                     if (wantedRatio > 0 && wantedRatio < 1.0) {
                         Logger.debug("o0", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
-                        this.routeViewModel.getZoomScale().setValue(wantedRatio);
+                        this.mainViewModel.getHalfExpandedRatio().setValue(wantedRatio);
                     }
                 }
             }
@@ -792,42 +772,40 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
 
 
-        int myPeek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(routeText.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+        int peek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(routeText.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
 
         // The peek follows the taller of the route text and the swap button, plus a margin and
         // 4dp.
         if (swapButton.getHeight()>routeText.getHeight()) {
-            myPeek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(swapButton.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
+            peek=(int) (DeviceInfo.dpToPx(4.0F)+(float)(swapButton.getHeight()+getResources().getDimensionPixelSize(R.dimen.vertical_margin)));
 
         }
-        Logger.debug("o0", "updatePeekHeight peek ["+myPeek+"] routetext["+routeText.getHeight()+"] swap ["+swapButton.getHeight()+"]");
+        Logger.debug("o0", "updatePeekHeight peek ["+peek+"] routetext["+routeText.getHeight()+"] swap ["+swapButton.getHeight()+"]");
         // The peek is above this floor only when a measured height is above zero. Before the first
         // layout both heights are 0, so a fallback peek is set and a layout listener is added to
         // measure again.
-        if (myPeek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
-            this.routeViewModel.getCountB().setValue(Integer.valueOf(myPeek));
+        if (peek>  getResources().getDimensionPixelSize(R.dimen.vertical_margin)+DeviceInfo.dpToPx(4.0F)) {
+            this.mainViewModel.getCardPeekHeight().setValue(Integer.valueOf(peek));
 
         } else {
 
-            this.routeViewModel.getCountB().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
+            this.mainViewModel.getCardPeekHeight().setValue((int) (DeviceInfo.dpToPx(4.0F)+(float)getResources().getDimensionPixelSize(R.dimen.vertical_double_margin)));
             this.routeText.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this, 4));
         }
     }
 
     public final void updateSheetLayout(float newState){
-        // Layout change animations are removed in state 3 and added in states 6 and 4. In any
-        // other state the current transition is kept.
-        if (newState==3.0F) {
+        // Layout change animations are removed when expanded and added when half-expanded or
+        // collapsed. In any other state the current transition is kept.
+        if (newState==BottomSheetBehavior.STATE_EXPANDED) {
             routePanel.setLayoutTransition(null);
-            getResources();
 
             DeviceInfo.configureWindow(getActivity().getWindow());
 
         } else {
-            if ((newState == 6.0F) || (newState == 4.0F)){
+            if ((newState == BottomSheetBehavior.STATE_HALF_EXPANDED) || (newState == BottomSheetBehavior.STATE_COLLAPSED)){
 
-                LayoutTransition layoutTransition = new LayoutTransition();
-                routePanel.setLayoutTransition(layoutTransition);
+                routePanel.setLayoutTransition(new LayoutTransition());
             }
 
             DeviceInfo.configureWindow(getActivity().getWindow());
@@ -836,9 +814,9 @@ public class RouteSelectionFragment extends Fragment implements RouteSelectionCa
 
     public final void updateShimmerVisibility(float slideOffset){
         // hide the loading shimmer while the sheet is almost fully expanded
-        if (slideOffset > 0.9F && ((Integer)routeViewModel.getMaxCount().getValue()) != 1) {
+        if (slideOffset > 0.9F && ((Integer)mainViewModel.getSheetState().getValue()) != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerContainer.setVisibility(View.GONE);
-        } else if ( ((Integer)routeViewModel.getMaxCount().getValue()) != 1) {
+        } else if ( ((Integer)mainViewModel.getSheetState().getValue()) != BottomSheetBehavior.STATE_DRAGGING) {
             shimmerContainer.setVisibility(View.VISIBLE);
             schematicList.scrollToPosition(DEFAULT_FLAG);
         }

@@ -2,8 +2,6 @@ package app.journey;
 
 import android.view.View;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.melvovio.analytics.AnalyticsManager;
 
 /**
@@ -14,21 +12,18 @@ public final class StepButtonListener implements View.OnClickListener {
     public final int kind;
     public final RouteStepFragment fragment;
 
-    public StepButtonListener(RouteStepFragment routeStepFragment, int i) {
-        this.kind = i;
-        this.fragment = routeStepFragment;
+    public StepButtonListener(RouteStepFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        RouteStepFragment routeStepFragment = this.fragment;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // Moves and logs only when a previous page exists; on page 0 the tap does nothing.
-                if (routeStepFragment.pager.getCurrentItem() > 0) {
-                    ViewPager2 viewPager2 = routeStepFragment.pager;
-                    viewPager2.setCurrentItem(viewPager2.getCurrentItem() - 1);
+                if (fragment.pager.getCurrentItem() > 0) {
+                    fragment.pager.setCurrentItem(fragment.pager.getCurrentItem() - 1);
                     AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Previous", "interaction", "button");
                     return;
                 }
@@ -36,16 +31,15 @@ public final class StepButtonListener implements View.OnClickListener {
             case 1:
                 // Upper bound is item count minus one; with 3 steps, Next works from pages 0 and 1
                 // only.
-                if (routeStepFragment.pager.getCurrentItem() < routeStepFragment.adapter.getItemCount() - 1) {
-                    ViewPager2 viewPager22 = routeStepFragment.pager;
-                    viewPager22.setCurrentItem(viewPager22.getCurrentItem() + 1);
+                if (fragment.pager.getCurrentItem() < fragment.adapter.getItemCount() - 1) {
+                    fragment.pager.setCurrentItem(fragment.pager.getCurrentItem() + 1);
                     AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Next", "interaction", "button");
                     return;
                 }
                 return;
             default:
                 // Restart always logs, even when already on page 0.
-                routeStepFragment.pager.setCurrentItem(0);
+                fragment.pager.setCurrentItem(0);
                 AnalyticsManager.getInstance().logEvent("CardView_StepByStep_Restart");
                 return;
         }

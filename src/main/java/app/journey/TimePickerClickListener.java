@@ -31,7 +31,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View parent) {
-		String str;
+		String timeText;
 		TimePickerViewModel viewModel;
 		Calendar calendar;
 		Date date;
@@ -63,9 +63,9 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				break;
 			case 2:
 				// Hour and minute are not zero-padded, so 9:05 is logged as "9:5".
-				str = TimePickerViewModel.formatDate(owner.getContext(), (Date) owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
+				timeText = TimePickerViewModel.formatDate(owner.getContext(), owner.viewModel.getPickedDateLive().getValue(), false) + " - " + owner.timePicker.getHour() + ":" + owner.timePicker.getMinute();
 				Bundle bundle = new Bundle();
-				bundle.putString("time_from_now", str);
+				bundle.putString("time_from_now", timeText);
 				AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_Time_Update", bundle);
 				Logger.log("d1", "update pressed");
 
@@ -73,16 +73,16 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
 				Logger.log("f1", "triggerRefresh type[" + viewModel.getTimeModeLiveValue().getValue() + "]");
 				// Copies the pending mode, time and date into the values in use, then sets
-				// pickedTimeMode to TRUE. It is created holding FALSE, so the first update is a
+				// timePicked to TRUE. It is created holding FALSE, so the first update is a
 				// change.
-				viewModel.getTimeModeNow().setValue((TimeMode) viewModel.getTimeModeLiveValue().getValue());
-				viewModel.getTimeDisplayLive().setValue((IntPair) viewModel.getPickedTimeOfDay().getValue());
-				viewModel.getPickedTimeOfDayLive().setValue((Date) viewModel.getPickedDateLive().getValue());
-				if (viewModel.pickedTimeMode == null) {
-					viewModel.pickedTimeMode = new MutableLiveData<>(Boolean.FALSE);
+				viewModel.getTimeModeNow().setValue(viewModel.getTimeModeLiveValue().getValue());
+				viewModel.getTimeDisplayLive().setValue(viewModel.getPickedTimeOfDay().getValue());
+				viewModel.getDisplayDay().setValue(viewModel.getPickedDateLive().getValue());
+				if (viewModel.timePicked == null) {
+					viewModel.timePicked = new MutableLiveData<>(Boolean.FALSE);
 
 				}
-				viewModel.pickedTimeMode.setValue(Boolean.TRUE);
+				viewModel.timePicked.setValue(Boolean.TRUE);
 
 				// Dismissed only after every value is set.
 				owner.getDialog().dismiss();
@@ -105,15 +105,15 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				viewModel = owner.viewModel;
 
 				calendar = Calendar.getInstance();
-				date = (Date) viewModel.getPickedDateLive().getValue();
+				date = viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
-				// Field 11 is HOUR_OF_DAY; days are counted from today.
+				// Days are counted from today.
 				difference = TimePickerViewModel.daysFromToday(date);
 				// Steps back only while the picked day is after today.
 				if (difference > 0) {
 					Logger.log("f1", "decreased day by 1");
-					calendar.add(11,-24);
+					calendar.add(Calendar.HOUR_OF_DAY,-24);
 					viewModel.getPickedDateLive().setValue(calendar.getTime());
 				} else {
 					Logger.log("f1", "decrease day rejected");
@@ -126,7 +126,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				viewModel = owner.viewModel;
 
 				calendar = Calendar.getInstance();
-				date = (Date) viewModel.getPickedDateLive().getValue();
+				date = viewModel.getPickedDateLive().getValue();
 
 				calendar.setTime(date);
 				difference = TimePickerViewModel.daysFromToday(date);
@@ -134,7 +134,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
 				// last allowed.
 				if (difference < 6) {
 					Logger.log("f1", "increased day by 1");
-					calendar.add(11,24);
+					calendar.add(Calendar.HOUR_OF_DAY,24);
 					viewModel.getPickedDateLive().setValue(calendar.getTime());
 				} else {
 					Logger.log("f1", "increase day rejected");

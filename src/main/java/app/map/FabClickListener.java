@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.app.AppFacade;
 
 import ad.bridge.FragmentChecks;
@@ -46,10 +46,10 @@ public final class FabClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (fragment.mainViewModel.advertising.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
-                    fragment.mainViewModel.advertising.markUsed();
+                if (fragment.mainViewModel.tapGuard.canProceed() && FragmentChecks.isActive(fragment.mainViewModel, "route") && fragment.routeViewModel.getRouteStatus().getValue() != null) {
+                    fragment.mainViewModel.tapGuard.markUsed();
                     AppFacade app = (AppFacade) AppHolder.instance.facade;
-                    AdvertisementInfo option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getOption(0);
+                    JourneyLeg option = ((RouteResult) fragment.routeViewModel.getRouteStatus().getValue()).getLeg(0);
                     app.startStepByStep(option, false);
                     AnalyticsManager.getInstance().logEvent("CardView_JourneyResult_StartStepByStep", "interaction", "button");
                 }
@@ -58,13 +58,13 @@ public final class FabClickListener implements View.OnClickListener {
                 Bundle switchBundle = new Bundle();
                 switchBundle.putString("switch_to", "geo");
                 AnalyticsManager.getInstance().logEvent("MapView_Switch", switchBundle);
-                if (fragment.routeViewModel.getLocationData().getValue() != null) {
+                if (fragment.routeViewModel.getMapData().getValue() != null) {
                     if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() == null) {
                         fragment.mapView.getNearestStation();
                     } else if (fragment.routeViewModel.getFromStationName() == null && fragment.routeViewModel.getToStationName() != null) {
-                        fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getToStationName());
+                        fragment.mainViewModel.getLocatedStation().setValue(fragment.routeViewModel.getToStationName());
                     } else if (fragment.routeViewModel.getFromStationName() != null && fragment.routeViewModel.getToStationName() == null) {
-                        fragment.mainViewModel.getRefresher().setValue(fragment.routeViewModel.getFromStationName());
+                        fragment.mainViewModel.getLocatedStation().setValue(fragment.routeViewModel.getFromStationName());
                     }
                 }
                 AppFacade app = (AppFacade) AppHolder.instance.facade;

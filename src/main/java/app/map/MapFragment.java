@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 import com.melvovio.isubway.app.AppFacade;
 import com.melvovio.isubway.routing.HorizontalRouteSchematicView;
 import com.melvovio.isubway.routing.SchematicView;
@@ -125,19 +125,19 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
         googleMap = map;
         map.setOnMapClickListener(locationCallback);
         map.setOnCameraIdleListener(this);
-        dataViewModel.getLocationData().observe(getViewLifecycleOwner(), data -> showNetwork((MapData) data));
+        dataViewModel.getMapData().observe(getViewLifecycleOwner(), data -> showNetwork((MapData) data));
         dataViewModel.getRouteStatus().observe(getViewLifecycleOwner(), result -> showRoute((RouteResult) result));
     }
 
     /** Leaving: the station nearest the middle of the map becomes the network map's focus. */
     @Override
     public void onDestroyView() {
-        MapData mapData = dataViewModel != null ? (MapData) dataViewModel.getLocationData().getValue() : null;
+        MapData mapData = dataViewModel != null ? (MapData) dataViewModel.getMapData().getValue() : null;
         if (googleMap != null && mapData != null) {
             LatLng target = googleMap.getCameraPosition().target;
             Cluster focus = LocationFixCallback.nearestCluster(mapData, target.latitude, target.longitude);
             if (focus != null) {
-                mapViewModel.getNotifier().setValue(focus.name);
+                mapViewModel.getLastGeoMapStation().setValue(focus.name);
             }
         }
         super.onDestroyView();
@@ -247,10 +247,10 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
             builder.include(point);
         }
         if (ownLine) {
-            MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
+            MapData mapData = (MapData) dataViewModel.getMapData().getValue();
             Service service = leg.has("service") ? new Service(leg.optJSONObject("service"))
                     : mapData != null ? mapData.getService(leg.optString("service_code")) : null;
-            addRouteLine(points, new AdvertisementInfo(leg, 1).isWalking() ? SchematicView.walkingColor : SchematicView.colorOf(service), legIndex);
+            addRouteLine(points, new JourneyLeg(leg, 1).isWalking() ? SchematicView.walkingColor : SchematicView.colorOf(service), legIndex);
         }
     }
 
@@ -278,9 +278,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback, G
     public void showRouteSchematic(JSONObject json) throws JSONException {
         routeJson = json;
         JSONArray legs = json.getJSONObject("journey").getJSONArray("leg_list");
-        MapData mapData = (MapData) dataViewModel.getLocationData().getValue();
-        String from = new AdvertisementInfo(legs.getJSONObject(0), 1).getFromLabel(mapData);
-        String to = new AdvertisementInfo(legs.getJSONObject(legs.length() - 1), 1).getToLabel(mapData);
+        MapData mapData = (MapData) dataViewModel.getMapData().getValue();
+        String from = new JourneyLeg(legs.getJSONObject(0), 1).getFromLabel(mapData);
+        String to = new JourneyLeg(legs.getJSONObject(legs.length() - 1), 1).getToLabel(mapData);
         ((TextView) routePanel.findViewById(R.id.geo_route_summary)).setText(getString(R.string.geo_route_summary, from, to, json.getJSONObject("journey").optInt("duration_mins")));
         HorizontalRouteSchematicView schematic = routePanel.findViewById(R.id.geo_route_schematic);
         schematic.setRoute(dataViewModel);

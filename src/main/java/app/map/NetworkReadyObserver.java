@@ -21,7 +21,7 @@ public final class NetworkReadyObserver implements Observer {
         if (mapData != null) {
             Logger.debug("i0", "determineMapOpenPoint network now available");
             fragment.openMap();
-            fragment.routeViewModel.getLocationData().removeObserver(this);
+            fragment.routeViewModel.getMapData().removeObserver(this);
         }
     }
 }

@@ -68,12 +68,12 @@ public final class RouteDisplayTask implements Runnable {
                 GoogleMap googleMap = mapFragment.googleMap;
                 int mode = mapFragment.mapMode;
                 CopyOnWriteArrayList<Polyline> lineList = mapFragment.polylines;
-                Cluster[] clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
+                Cluster[] clusters = ((MapData) routeViewModel.getMapData().getValue()).clusters;
                 ArrayList<Pair> pending = new ArrayList<>();
 
-                for (LinkedList list : ((MapData) routeViewModel.getLocationData().getValue()).serviceChains) {
+                for (LinkedList list : ((MapData) routeViewModel.getMapData().getValue()).serviceChains) {
                     String serviceCode = ((String) list.get(0)).split(",")[0];
-                    String colour = ((MapData) routeViewModel.getLocationData().getValue()).getService(serviceCode).json.optString("line_background_color", "");
+                    String colour = ((MapData) routeViewModel.getMapData().getValue()).getService(serviceCode).json.optString("line_background_color", "");
                     // A line without a colour is drawn grey.
                     int lineColor = colour.isEmpty() ? Color.GRAY : Color.parseColor(colour);
                     ArrayList<LatLng> latlngs = new ArrayList<>();
@@ -115,7 +115,7 @@ public final class RouteDisplayTask implements Runnable {
                 googleMap = mapFragment.googleMap;
                 mode = mapFragment.mapMode;
                 CopyOnWriteArrayList markers = mapFragment.markers;
-                clusters = ((MapData) routeViewModel.getLocationData().getValue()).clusters;
+                clusters = ((MapData) routeViewModel.getMapData().getValue()).clusters;
                 pending = new ArrayList<>();
                 int length = clusters.length;
                 // leaving this block on abort skips the final batch
@@ -179,10 +179,10 @@ public final class RouteDisplayTask implements Runnable {
                                             int count = linksIn.length;
                                             String lineName;
                                             if (count > 0) {
-                                                Link link = ((MapData) routeViewModel.getLocationData().getValue()).links[node.linksIn[0]];
+                                                Link link = ((MapData) routeViewModel.getMapData().getValue()).links[node.linksIn[0]];
                                                 Service service = link.network.services[link.serviceIndex];
                                                 lineName = service.name;
-                                                json.put("highlight_colour", ((MapData) routeViewModel.getLocationData().getValue()).getService(lineName).json.optString("line_background_color", ""));
+                                                json.put("highlight_colour", ((MapData) routeViewModel.getMapData().getValue()).getService(lineName).json.optString("line_background_color", ""));
                                             }
                                         }
                                     }

@@ -32,9 +32,6 @@ public final class LocationSettingsListener implements OnCompleteListener
 
     @Override /* com.google.android.gms.tasks.OnCompleteListener */
     public final void onComplete(Task task) {
-        Activity activity = this.activity;
-        MapData mapData = this.mapData;
-        MainViewModel viewModel = this.viewModel;
         LocationSettingsResponse result;
         // getResult throws when the settings check failed, as it does when location is off. That
         // is reported as FAILED.
@@ -48,7 +45,7 @@ public final class LocationSettingsListener implements OnCompleteListener
         LocationState failed = LocationState.FAILED;
         try {
             if (result != null && result.getLocationSettingsStates().isLocationUsable()) {
-                LocationHelper helper = (LocationHelper) LocationHelper.holder.getInstance(activity);
+                LocationHelper helper = LocationHelper.holder.getInstance(activity);
                 boolean hasPermission = LocationHelper.hasLocationPermission(activity);
                 Logger.debug("h", "location permission = " + hasPermission);
                 if (hasPermission) {

@@ -1,8 +1,6 @@
 package app.route;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -21,7 +19,7 @@ import app.shortcuts.ReloadTask;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 import planner.RouteBuilder;
 
@@ -79,7 +77,7 @@ public final class RouteViewModel extends ViewModel
     public MutableLiveData<Endpoint> endpointType;
 
     public boolean routingEnabled = false;
-    public MutableLiveData<MapData> graph;
+    public MutableLiveData<MapData> mapData;
     public MutableLiveData<Boolean> poiLoaded;
 
     public String language;
@@ -88,7 +86,7 @@ public final class RouteViewModel extends ViewModel
     public TransitData stationData;
     public PoiStore poiStore;
 
-    public AdvertisementInfo advertising;
+    public JourneyLeg selectedLeg;
 
     public MutableLiveData endpointSelection;
 
@@ -122,8 +120,7 @@ public final class RouteViewModel extends ViewModel
     public final void resetSelection() {
         // Replaces the current object rather than editing it, so anything holding the old
         // selection keeps it unchanged.
-        RouteSelection value = new RouteSelection();
-        getSelection().setValue(value);
+        getSelection().setValue(new RouteSelection());
         // After a reset, the destination is the endpoint edited next.
         this.getEndpointSelection().setValue(Endpoint.TO);
     }
@@ -134,8 +131,7 @@ public final class RouteViewModel extends ViewModel
     public final void clearEndpoint(MainViewModel mainViewModel, Endpoint pos) {
         // The clear action is set before the selection changes, so map-action observers run before
         // selection observers.
-        MapAction newAction = MapAction.ACTION_CLEAR;
-        mainViewModel.getMapAction().setValue(newAction);
+        mainViewModel.getMapAction().setValue(MapAction.ACTION_CLEAR);
 
         // Builds a new selection that keeps the other endpoint. Any pos other than TO, including
         // null, clears the start.
@@ -158,8 +154,7 @@ public final class RouteViewModel extends ViewModel
     public final MutableLiveData getRecentRoutes() {
 
         if (recentRoutes == null) {
-            ArrayList tmp = new ArrayList();
-            recentRoutes = new MutableLiveData<>(tmp);
+            recentRoutes = new MutableLiveData<>(new ArrayList());
         }
         return recentRoutes;
     }
@@ -239,11 +234,11 @@ public final class RouteViewModel extends ViewModel
     /**
      * Has no value until something sets it, so getRoute sees null map data before then.
      */
-    public final MutableLiveData getLocationData() {
-        if (this.graph == null) {
-            this.graph = new MutableLiveData<>();
+    public final MutableLiveData getMapData() {
+        if (this.mapData == null) {
+            this.mapData = new MutableLiveData<>();
         }
-        return this.graph;
+        return this.mapData;
     }
 
     public final String getLanguageCode() {
@@ -268,23 +263,21 @@ public final class RouteViewModel extends ViewModel
     /**
      * calculate a new route
      * @param startPoint start point
-     * @param endPostion end point
+     * @param endPoint end point
      * @return the route data to display
      */
-    public final RouteResult getRoute(RouteEndpoint startPoint, RouteEndpoint endPostion) {
+    public final RouteResult getRoute(RouteEndpoint startPoint, RouteEndpoint endPoint) {
         Logger.info(TAG,"getRoute called");
         try {
             // A null endpoint throws below and is caught, so the method returns null.
-            MapData mapData = (MapData) getLocationData().getValue();
+            MapData mapData = (MapData) getMapData().getValue();
             NetworkRouter router = new NetworkRouter(mapData);
             String startName = startPoint.clusterId;
-            String endName = endPostion.clusterId;
+            String endName = endPoint.clusterId;
 
             // The router works on names only. The full endpoints go to the builder together with
             // the router's result.
-            RouteResult possible = RouteBuilder.build(startPoint, endPostion, router.getRoute(startName, endName));
-
-            return possible;
+            return RouteBuilder.build(startPoint, endPoint, router.getRoute(startName, endName));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -336,7 +329,6 @@ public final class RouteViewModel extends ViewModel
         // Each load gets its own single-thread executor, so the three loads run in parallel with
         // each other.
         ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
         networkExecutor.execute(new BoundsFitTask(24, context, this));
         networkExecutor.shutdown();
 
@@ -345,7 +337,6 @@ public final class RouteViewModel extends ViewModel
             AppConfig.clusterInstance = new AppConfig();
         }
         ExecutorService clusterExecutor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
         clusterExecutor.execute(new BoundsFitTask(18, context, this));
         clusterExecutor.shutdown();
 
@@ -356,7 +347,6 @@ public final class RouteViewModel extends ViewModel
             AppConfig.poiInstance = new AppConfig();
         }
         ExecutorService poiExecutor = Executors.newSingleThreadExecutor();
-        new Handler(Looper.getMainLooper());
         poiExecutor.execute(new BoundsFitTask(20, context, poiLoadTask));
         poiExecutor.shutdown();
     }
@@ -377,7 +367,6 @@ public final class RouteViewModel extends ViewModel
             }
             clusterStore = ClusterStore.instance;
         }
-        ClusterStore markers = clusterStore;
 
         // load each of the cluster groups
         if (clusterData == null) {
@@ -390,7 +379,7 @@ public final class RouteViewModel extends ViewModel
         JSONObject jsonData;
         // The cache is replaced before parsing. Null data keeps the old cache, but a parse error
         // leaves a partly filled new one.
-        markers.cache = new HashMap<>();
+        clusterStore.cache = new HashMap<>();
 
         try {
 
@@ -406,7 +395,7 @@ public final class RouteViewModel extends ViewModel
                     Object item = jsonData.opt(key);
                     // Keys whose value is not an array are skipped.
                     if (item instanceof JSONArray) {
-                        ArrayList<ServiceCluster> cluster = new ArrayList<>();
+                        ArrayList<ServiceCluster> serviceClusters = new ArrayList<>();
                         JSONArray array = (JSONArray) jsonData.opt(key);
                         for(int i = 0; i< array.length(); i++) {
                             // A missing code or mode becomes an empty string, and missing services
@@ -414,13 +403,13 @@ public final class RouteViewModel extends ViewModel
                             String code = array.optJSONObject(i).optString("code");
                             JSONArray services = array.optJSONObject(i).optJSONArray("services");
                             String mode = array.optJSONObject(i).optString("mode");
-                            ServiceCluster item1 = new ServiceCluster();
-                            item1.code = code;
-                            item1.mode = mode;
-                            item1.services = services;
-                            cluster.add(item1);
+                            ServiceCluster serviceCluster = new ServiceCluster();
+                            serviceCluster.code = code;
+                            serviceCluster.mode = mode;
+                            serviceCluster.services = services;
+                            serviceClusters.add(serviceCluster);
                         }
-                        markers.cache.put(key, cluster);
+                        clusterStore.cache.put(key, serviceClusters);
                     }
 
                 }
@@ -471,7 +460,6 @@ public final class RouteViewModel extends ViewModel
             this.translations = StationNameResolver.getInstance();
         }
 
-        StationNameResolver t = this.translations;
         Logger.debug("j", "translation start loading into memory ");
         if (translationData != null) {
             try {
@@ -489,17 +477,17 @@ public final class RouteViewModel extends ViewModel
                     Logger.debug("j", "2 digit secondary code is " + secondary);
                     Logger.debug("j", "current locale is " + Locale.getDefault().getLanguage());
                 }
-                t.secondaryCode = secondary;
+                translations.secondaryCode = secondary;
                 if (json.has("translations")) {
                     Logger.debug("j", "reading translations");
                     JSONObject translationJson = json.getJSONObject("translations");
                     // The map is replaced only when "translations" is present. Otherwise the
                     // earlier map stays.
-                    t.translationMap = new HashMap<>();
+                    translations.translationMap = new HashMap<>();
                     Iterator<String> keys = translationJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        t.translationMap.put(key, translationJson.getString(key));
+                        translations.translationMap.put(key, translationJson.getString(key));
                     }
                 } else {
                     Logger.debug("j", "no translations provided");

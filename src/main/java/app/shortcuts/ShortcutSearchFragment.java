@@ -50,7 +50,7 @@ import util.ShortcutStore;
 public class ShortcutSearchFragment extends Fragment implements ShortcutSearchListener {
     /**
      * Used both as the flags passed to hideSoftInputFromWindow and as the value reset into
-     * getCountH2.
+     * getKeyboardHeight.
      */
     public static final int DEFAULT_VALUE = 0;
     public ShortcutType searchType = ShortcutType.NONE;
@@ -85,7 +85,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
             Logger.debug("g0", "onItemClick [" + result.getId() + "]");
             ShortcutEntry shortcutEntry = ShortcutEntry.fromResult(result);
 
-            mainViewModel.fetchRoute(getContext(), (MapData) routeViewModel.getLocationData().getValue(), result.getId(), result.getType());
+            mainViewModel.addRecentSearch(getContext(), (MapData) routeViewModel.getMapData().getValue(), result.getId(), result.getType());
 
             if (searchType == ShortcutType.HOME) {
                 Logger.debug("g0", "shortcut (home)");
@@ -126,7 +126,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
 
     /**
      * Any exception, such as a null activity or view after detaching, is printed. It also skips
-     * the getCountH2 reset.
+     * the getKeyboardHeight reset.
      */
     public final void hideKeyboard() {
         try {
@@ -135,7 +135,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 inputMethodManager.hideSoftInputFromWindow(getView().getRootView().getWindowToken(), DEFAULT_VALUE);
             }
 
-            mainViewModel.getCountH2().setValue(DEFAULT_VALUE);
+            mainViewModel.getKeyboardHeight().setValue(DEFAULT_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,10 +151,10 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
     public final void refreshResults() {
         if (mainViewModel == null) {
             return;
-        } else if (routeViewModel.getLocationData().getValue() == null) {
+        } else if (routeViewModel.getMapData().getValue() == null) {
             return;
         }
-        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getPoiList(getContext()).getValue();
+        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getRecentSearches(getContext()).getValue();
 
         ArrayList<Object> recents = new ArrayList<>();
 
@@ -167,7 +167,7 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
                 // Only "cluster" and "poi" entries are kept. Clusters missing from the map data or
                 // marked hidden are dropped, and other types are ignored.
                 if ("cluster".equals(recent.type)) {
-                    Cluster cluster = ((MapData) routeViewModel.getLocationData().getValue()).getCluster((String) recent.id);
+                    Cluster cluster = ((MapData) routeViewModel.getMapData().getValue()).getCluster((String) recent.id);
                     if (cluster == null) {
                         continue;
                     } else if (cluster.hidden) {
@@ -217,10 +217,10 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         searchViewModel = new ViewModelProvider(this).get(SearchViewModel.class); // Independent instance for this search session
         shortcutViewModel = new ViewModelProvider(getActivity()).get(ShortcutViewModel.class);
 
-        mainViewModel.getPoiList(getContext()).observe(this, new ShortcutSearchObserver(this, 0));
+        mainViewModel.getRecentSearches(getContext()).observe(this, new ShortcutSearchObserver(this, 0));
         searchViewModel.searchResults.getValue().observe(this, new ShortcutSearchObserver(this, 1));
         searchViewModel.getState().observe(this, new ShortcutSearchObserver(this, 2));
-        mainViewModel.getCountH2().observe(this, new ShortcutSearchObserver(this, 3));
+        mainViewModel.getKeyboardHeight().observe(this, new ShortcutSearchObserver(this, 3));
 
         // ========== HEADER ==========
         ImageButton closeButton = view.findViewById(R.id.shortcuts_search_sub_close_button);
@@ -297,9 +297,9 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         if (!isDetached() && getActivity() != null) {
             try {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-                // A null getMinZoom value or non-RelativeLayout params throw here. The exception
+                // A null getSearchHeaderMargin value or non-RelativeLayout params throw here. The exception
                 // is swallowed and the margin stays unchanged.
-                layoutParams.topMargin = (Integer) mainViewModel.getMinZoom().getValue();
+                layoutParams.topMargin = (Integer) mainViewModel.getSearchHeaderMargin().getValue();
                 headerLayout.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 // Header margin stays unchanged

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.melvovio.analytics.AnalyticsManager;
-import com.melvovio.isubway.advertising.AdvertisementInfo;
+import model.JourneyLeg;
 
 import app.debug.ActionClickListener;
 import app.debug.DebugMenuFragment;
@@ -180,16 +180,16 @@ public class AppFacade extends AppCompatActivity {
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
-                mainViewModel.getMaxCount().setValue(newState);
+                mainViewModel.getSheetState().setValue(newState);
             }
 
             @Override
             public void onSlide(@NonNull View sheet, float slideOffset) {
-                mainViewModel.getScaleF().setValue(slideOffset);
+                mainViewModel.getSheetSlideOffset().setValue(slideOffset);
             }
         });
         mainViewModel.getMapTab().observe(this, tab -> showTab((String) tab));
-        mainViewModel.getCountB().observe(this, peek -> {
+        mainViewModel.getCardPeekHeight().observe(this, peek -> {
             if ("route".equals(mainViewModel.getMapTab().getValue())) {
                 behavior.setPeekHeight((Integer) peek);
             }
@@ -252,20 +252,20 @@ public class AppFacade extends AppCompatActivity {
      * Focuses a leg of the journey on the maps (a row of the card was tapped), as a step of the
      * guide does; a walk shows its station. Unless silent the sheet goes down to show the map.
      */
-    public void showAd(AdvertisementInfo info, Boolean silent) {
+    public void showLeg(JourneyLeg journeyLeg, Boolean silent) {
         TransitLeg leg = new TransitLeg();
-        leg.fromId = info.getFromId();
-        leg.toId = info.getToId();
-        leg.walking = info.isWalking() && !info.isInterchange();
+        leg.fromId = journeyLeg.getFromId();
+        leg.toId = journeyLeg.getToId();
+        leg.walking = journeyLeg.isWalking() && !journeyLeg.isInterchange();
         leg.svgCluster = leg.fromId.length() > 0 ? leg.fromId : leg.toId;
         RouteResult result = (RouteResult) routeViewModel.getRouteStatus().getValue();
         // the network map numbers the legs without the walks to and from places
         for (int i = 0; result != null && i < result.getLegCount(); i++) {
-            if (result.getOption(i) == info) {
+            if (result.getLeg(i) == journeyLeg) {
                 leg.geoLeg = i;
                 break;
             }
-            if (!(result.getOption(i).isWalking() && !result.getOption(i).isInterchange())) {
+            if (!(result.getLeg(i).isWalking() && !result.getLeg(i).isInterchange())) {
                 leg.svgLeg++;
             }
         }
@@ -275,9 +275,9 @@ public class AppFacade extends AppCompatActivity {
         }
     }
 
-    /** Opens the step-by-step guide at option's leg (routingEnabled: at the end). */
-    public void startStepByStep(AdvertisementInfo option, boolean routingEnabled) {
-        routeViewModel.advertising = option;
+    /** Opens the step-by-step guide at journeyLeg (routingEnabled: at the end). */
+    public void startStepByStep(JourneyLeg journeyLeg, boolean routingEnabled) {
+        routeViewModel.selectedLeg = journeyLeg;
         routeViewModel.routingEnabled = routingEnabled;
         mainViewModel.getMapTab().setValue("stepthrough");
     }
