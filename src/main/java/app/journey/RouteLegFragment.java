@@ -95,7 +95,7 @@ public class RouteLegFragment extends Fragment {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                         int tlDrawableIndex = legDescription.indexOf(service.name);
-                        // The span covers exactly the name'service characters. For example, a name of
+                        // The span covers exactly the name's characters. For example, a name of
                         // length 3 at index 20 gives the span 20..23.
                         builder.setSpan(span, legDescription.indexOf(service.name), tlDrawableIndex + service.name.length(), 
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -101,7 +101,7 @@ public class RouteStepFragment extends Fragment {
     }
 
     /**
-     * Sizes sheet and panel from the peek peekDimension plus the bottom bar height; e.g. peek 300, bar
+     * Sizes sheet and panel from the peek dimension plus the bottom bar height; e.g. peek 300, bar
      * height 56 and margin 16 give peek 356, sheet height 340 and bottom margin 72.
      */
     public final void updatePeekHeight() {

@@ -387,8 +387,8 @@ public final class MainViewModel extends ViewModel implements AdLoadListener {
 
     public final MutableLiveData getRecentSearches(Context context) {
 
-        // The first call starts a background POI load. Later calls return the same holder without
-        // reloading, even when given another context.
+        // The first call starts a background load of the recent searches. Later calls return the
+        // same holder without reloading, even when given another context.
         if (this.recentSearches == null) {
             this.recentSearches = new MutableLiveData<>(new ArrayList());
             BackgroundExecutor.getInstance().runInBackground(new BoundsFitTask(12, this, context));

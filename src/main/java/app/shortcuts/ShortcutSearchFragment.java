@@ -154,12 +154,12 @@ public class ShortcutSearchFragment extends Fragment implements ShortcutSearchLi
         } else if (routeViewModel.getMapData().getValue() == null) {
             return;
         }
-        ArrayList<RouteQuery> poiList = (ArrayList<RouteQuery>) mainViewModel.getRecentSearches(getContext()).getValue();
+        ArrayList<RouteQuery> recentSearches = (ArrayList<RouteQuery>) mainViewModel.getRecentSearches(getContext()).getValue();
 
         ArrayList<Object> recents = new ArrayList<>();
 
-        if (poiList != null) {
-            for (RouteQuery recent : poiList) {
+        if (recentSearches != null) {
+            for (RouteQuery recent : recentSearches) {
                 if (recent == null) {
                     continue;
                 }
